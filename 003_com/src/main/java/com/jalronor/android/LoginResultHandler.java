@@ -1,0 +1,50 @@
+package com.jalronor.android;
+
+import com.belnovio.android.net.util.AsyncRequest;
+import com.belnovio.android.util.JsonUtil;
+
+import org.json.JSONObject;
+
+final class LoginResultHandler implements Runnable
+{
+	final String url;
+	final Callbacks.ResultCallback callback;
+	
+	LoginResultHandler(String url, Callbacks.ResultCallback callback)
+	{
+		this.url = url;
+		this.callback = callback;
+	}
+	
+	@Override
+	public void run() {
+		ApiClient.requestString(url, new AsyncRequest(){
+			@Override
+			public void RequestError(Object data, int error,
+					String message) {
+				ErrorReporter.reportError(error);
+				if (callback != null) {
+					callback.onResult(null);
+				}
+			}
+
+			@Override
+			public void RequestComplete(Object data, Object value) {
+				if (value == null) {
+					WxAuthManager.login();
+				} else if (value instanceof String) {
+					Object jsonObject = JsonUtil.getJsonObject((String)value);
+					if (jsonObject != null && jsonObject instanceof JSONObject) {
+						JSONObject js = (JSONObject)jsonObject;
+						if (js.has("errmsg")) {
+							WxAuthManager.login();
+						} else {
+							WxAuthManager.saveAuthInfo(js);
+							WxAuthManager.checkAccessToken(callback);
+						}
+					}
+				} 
+			}
+		}, 0);
+	}
+}

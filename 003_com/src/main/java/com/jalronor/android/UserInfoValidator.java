@@ -1,0 +1,75 @@
+package com.jalronor.android;
+
+import com.belnovio.android.net.util.AsyncRequest;
+import com.belnovio.android.util.JsonUtil;
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.config.AppConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class UserInfoValidator implements Runnable
+{
+	final String url;
+	final Callbacks.ResultCallback callback;
+	
+	UserInfoValidator(String url, Callbacks.ResultCallback callback)
+	{
+		this.url = url;
+		this.callback = callback;
+	}
+	
+	@Override
+	public void run() {
+		ApiClient.requestString(url, new AsyncRequest(){
+			@Override
+			public void RequestError(Object data, int error,
+					String message) {
+				ErrorReporter.reportError(error);
+				if (callback != null) {
+					callback.onResult(null);
+				}
+			}
+
+			@Override
+			public void RequestComplete(Object data, Object value) {
+				if (value != null && value instanceof String) {
+					Object jsonObject = JsonUtil.getJsonObject((String)value);
+					if (jsonObject != null && jsonObject instanceof JSONObject) {
+						JSONObject js = (JSONObject)jsonObject;
+						try
+						{
+							String errmsg = js.getString("errmsg");
+							if (errmsg != null && errmsg.equals("")) { // access_token有效
+								WxAuthManager.checkAccessToken(callback);
+							} else { // access_token 或openid过期或者错误
+								String refreshToken = null;
+								if (Utility.getContext() != null) {
+									refreshToken = Utility.getContext().getSharedPreferences("weixin_wechat", 0).getString("refresh_token", "");
+								}
+								if (Utility.stringIsEmpty(refreshToken)) {
+									if (callback != null) {
+										callback.onResult(null);
+									}
+									return;
+								}
+								String appId = WxAuthManager.getAppId();
+								if (appId == null)
+									return;
+								
+								final String refreshTokenUrl = AppConfig.buildRefreshTokenUrl(appId, refreshToken);							
+								Utility.runInBackgroundAsync(new LoginResultHandler(refreshTokenUrl, callback));
+							}
+						}
+						catch (JSONException e) {
+							if (callback != null) {
+								callback.onResult(null);
+							}
+							e.printStackTrace();
+						}
+					}
+				} 
+			}
+		}, 0);
+	}
+}

@@ -1,0 +1,59 @@
+package com.jalronor.android.action;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.ScreenUtil;
+import com.jalronor.android.TransferHandler;
+import com.jalronor.android.activity.AdActivity;
+import com.jalronor.android.activity.Cocos2dRootActivity;
+import com.jalronor.android.activity.HomeActivity;
+import com.jalronor.android.model.TransferData;
+import com.jalronor.android.tracker.ActionTracker;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public final class OpenHomeAction implements Action {
+	@Override
+	public final Object execute(Context context, Map<String, Object> map) {
+        Context topContext;
+        ArrayList<Context> contextList;
+        Intent openHomeIntent;
+        try {
+        	TransferData transferData = new TransferData(map);
+        	if (TransferHandler.canHandle(transferData)) {
+        		topContext = Utility.getCurrentContext();
+        		if (topContext == null) {
+        			topContext = Utility.getContext();
+        		}
+        		TransferHandler.handle(topContext, transferData);
+        	} else {
+        		contextList = new ArrayList<Context>(Utility.getContextList());
+            	Context tempContext = null;
+                if (contextList.size() > 0) {
+                	tempContext = (Context) contextList.get(0);
+                }
+                if (tempContext != null && ((tempContext instanceof Cocos2dRootActivity) || (tempContext instanceof HomeActivity))) {
+                    if (!ActionTracker.getInstance().isActivated()) {
+                        openHomeIntent = new Intent(Utility.getContext(), AdActivity.class);
+                        openHomeIntent.setFlags(268435456);
+                        ScreenUtil.startActivity(Utility.getContext(), openHomeIntent);
+                    }
+                } else {
+                    openHomeIntent = new Intent(context, HomeActivity.class);
+                    Bundle bundle = Utility.mapToBundle(map);
+                    if (bundle != null && !bundle.isEmpty()) {
+                        openHomeIntent.putExtras(bundle);
+                    }
+                    context.startActivity(openHomeIntent);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalronor.android.view.player;
+
+public interface PlayerCheck {
+    public void prepare();
+    public boolean isReady();
+}
