@@ -70,7 +70,7 @@ public final class ApiClient extends BaseWebApi {
 				// statistics never block delivery.
 				if (domainIndex > 0) {
 					try {
-						StatReporter.reportDomainPolling(context.getUrl(), (ArrayList)context.getValue("domainList"), domainIndex, true);
+						DomainStats.trackRequestPath(context.getUrl(), (ArrayList)context.getValue("domainList"), domainIndex, true);
 						// 接口被轮询成功统计
 					} catch (Throwable e) {
 						
@@ -435,7 +435,7 @@ public final class ApiClient extends BaseWebApi {
             if (context != null) {
             	String orginaurl = context.getUrl();
 	            DomainManager.getInstance().onUrlSuccess(orginaurl);
-				StatReporter.reportRequestError(orginaurl, errCode, reason);
+				DomainStats.trackRequestError(orginaurl, errCode, reason);
 				// 调用接口失败统计
 				ArrayList<String> domainList = (ArrayList<String>)context.getValue("domainList");
 				// The do/while(false) block lets the last-domain case break out to the final error
@@ -467,7 +467,7 @@ public final class ApiClient extends BaseWebApi {
 					try {
 						// Reached only after every domain was tried. The final index is reported
 						// as a failure.
-						StatReporter.reportDomainPolling(orginaurl, domainList, Utility.parseInt(context.getValue("domainIndex"), 0), false);
+						DomainStats.trackRequestPath(orginaurl, domainList, Utility.parseInt(context.getValue("domainIndex"), 0), false);
 						// 接口轮询都失败了统计
 					} catch (Throwable e) {
 						

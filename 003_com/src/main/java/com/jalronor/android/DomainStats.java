@@ -10,7 +10,7 @@ import com.belnovio.android.stat.EventType;
 import com.belnovio.android.stat.ResultCode;
 import com.belnovio.android.stat.StatSender;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.c.JalroNorAppContext;
+import com.jalronor.android.context.AppContext;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.AppItem;
 import com.jalronor.android.model.LiveChannel;
@@ -236,6 +236,16 @@ public final class DomainStats {
 		}
 	}
 	
+	/** The network is back: the stat files waiting for it are uploaded. */
+	public static void setConnected(boolean connected) {
+		if (connected) uploadStatFiles();
+	}
+
+	/** Uploads the stat files now, e.g. before the process ends. */
+	public static void setUploadEnabled(boolean enabled) {
+		if (enabled) uploadStatFiles();
+	}
+
 	/**
 	 * Returns at once when the context size is 0. It also does nothing when there is no real
 	 * network.
@@ -265,7 +275,7 @@ public final class DomainStats {
 							// listFiles returns null if the folder cannot be read.
 							if (statFiles != null && statFiles.length > 0) {
 								for (File statFile : statFiles) {
-									if (ErrorReporter.isValidFile(statFile)) {
+									if (DimenUtil.isValidFile(statFile)) {
 										// A file is deleted only after a successful upload. A
 										// failed or invalid file stays for the next call.
 										if (HttpRequest.uploadFile(statFile, AppConfig.getStatUploadUrl(statFile.getName()))) {
@@ -276,7 +286,7 @@ public final class DomainStats {
 							}
 						}else {
 							File file = new File(PAID_COMPLETE_EVENT);
-							if (file.exists() && ErrorReporter.isValidFile(file)) {
+							if (file.exists() && DimenUtil.isValidFile(file)) {
 								if (HttpRequest.uploadFile(file, AppConfig.getStatUploadUrl(file.getName()))) {
 									file.delete();
 								}
@@ -384,7 +394,7 @@ public final class DomainStats {
 			
 			String appArg = AppConfig.getArgumentsWithoutRegion();
 			appArg += "&region=" + AppConfig.getRegion();
-			StatSender.getInstance().send(1, JalroNorAppContext.getInstance().getAppSessionId(), etype, trackTag, extras2, appArg);
+			StatSender.getInstance().send(1, AppContext.getInstance().getAppSessionId(), etype, trackTag, extras2, appArg);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -401,7 +411,7 @@ public final class DomainStats {
 		}
 		String appArg = AppConfig.getArgumentsWithoutRegion();
 		appArg += "&region=" + AppConfig.getRegion();
-		StatSender.getInstance().send(1, JalroNorAppContext.getInstance().getAppSessionId(), etype, extras, extras2, appArg);
+		StatSender.getInstance().send(1, AppContext.getInstance().getAppSessionId(), etype, extras, extras2, appArg);
 	}
 	
 	/**
@@ -417,7 +427,7 @@ public final class DomainStats {
 		extras2.put("etype", String.valueOf(ResultCode.DataError_Video_Offline.getCode()));
 		String appArg = AppConfig.getArgumentsWithoutRegion();
 		appArg += "&region=" + AppConfig.getRegion();
-		StatSender.getInstance().send(1, JalroNorAppContext.getInstance().getAppSessionId(), EventType.DataError, null, extras2, appArg);
+		StatSender.getInstance().send(1, AppContext.getInstance().getAppSessionId(), EventType.DataError, null, extras2, appArg);
 	}
 	
 	/**
@@ -440,7 +450,7 @@ public final class DomainStats {
 		}
 		String appArg = AppConfig.getArgumentsWithoutRegion();
 		appArg += "&region=" + AppConfig.getRegion();
-		StatSender.getInstance().send(1, JalroNorAppContext.getInstance().getAppSessionId(), EventType.Partner, null, extras2, appArg);
+		StatSender.getInstance().send(1, AppContext.getInstance().getAppSessionId(), EventType.Partner, null, extras2, appArg);
 	}
 	
 	public static void trackPageView(String page, Object value, String from, Object fromValue) {
@@ -455,7 +465,7 @@ public final class DomainStats {
 		extras2.put("fromvalue", Utility.encode(fromValue == null ? "" : String.valueOf(fromValue)));
 		String appArg = AppConfig.getArgumentsWithoutRegion();
 		appArg += "&region=" + AppConfig.getRegion();
-		StatSender.getInstance().send(1, JalroNorAppContext.getInstance().getAppSessionId(), EventType.PageView, null, extras2, appArg);
+		StatSender.getInstance().send(1, AppContext.getInstance().getAppSessionId(), EventType.PageView, null, extras2, appArg);
 	}
 	
 	public static void trackActionPairs(String action, String[] keys, String[] values) {
@@ -488,7 +498,7 @@ public final class DomainStats {
         tags.put("action", Utility.encode(action));
         String appArg = AppConfig.getArgumentsWithoutRegion();
         appArg += "&region=" + AppConfig.getRegion();
-        StatSender.getInstance().send(1, JalroNorAppContext.getInstance().getAppSessionId(), EventType.Action, null, tags, appArg);
+        StatSender.getInstance().send(1, AppContext.getInstance().getAppSessionId(), EventType.Action, null, tags, appArg);
 	}
 	
 	public static void trackSource(String source, String params, Map<String, String> tags) {
@@ -500,6 +510,6 @@ public final class DomainStats {
         // null-checked but not encoded.
         String appArg = Utility.stringIsEmpty(params) ? AppConfig.getArgumentsWithoutRegion() : params + "&" + AppConfig.getArgumentsWithoutRegion();
         appArg += "&region=" + AppConfig.getRegion();
-        StatSender.getInstance().send(1, JalroNorAppContext.getInstance().getAppSessionId(), EventType.Action, null, tags, appArg);
+        StatSender.getInstance().send(1, AppContext.getInstance().getAppSessionId(), EventType.Action, null, tags, appArg);
 	}
 }

@@ -4,13 +4,14 @@ import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.util.JsonUtil;
 
 import org.json.JSONObject;
+import com.jalronor.android.sync.UserDataSync;
 
 final class LoginResultHandler implements Runnable
 {
 	final String url;
-	final Callbacks.ResultCallback callback;
+	final UserDataSync.ResultCallback callback;
 	
-	LoginResultHandler(String url, Callbacks.ResultCallback callback)
+	LoginResultHandler(String url, UserDataSync.ResultCallback callback)
 	{
 		this.url = url;
 		this.callback = callback;
@@ -22,7 +23,7 @@ final class LoginResultHandler implements Runnable
 			@Override
 			public void RequestError(Object data, int error,
 					String message) {
-				ErrorReporter.reportError(error);
+				DimenUtil.reportError(error);
 				if (callback != null) {
 					callback.onResult(null);
 				}

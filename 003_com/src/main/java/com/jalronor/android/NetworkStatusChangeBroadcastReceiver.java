@@ -14,8 +14,8 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.PreferenceHelper;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.activity.LauncherActivity;
-import com.jalronor.android.app.AppContext2;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.context.AppContext;
+import com.jalronor.android.config.AppConfig;
 
 /**
  * Handles connectivity and boot broadcasts. The static flags keep their values across broadcasts
@@ -72,19 +72,19 @@ public class NetworkStatusChangeBroadcastReceiver extends	BroadcastReceiver {
 			// This runs on every connectivity broadcast that passes the real-network check, not
 			// only on a change, so these tasks repeat.
 			if (Utility.checkRealNetwork()) {
-				NetworkStateHolder.setPrepared(AppContext2.getInstance().isAppPrepared());
+				NetworkStateHolder.setPrepared(AppContext.getInstance().isAppPrepared());
 				if (Utility.getCurrentContext() != null) {
 					Utility.runInBackgroundAsync(new Runnable() {
 						@Override
 						public void run() {
 							LogUtil.sendLog(10);
-							EventLogger.setConnected(true);
+							DomainStats.setConnected(true);
 							CacheCleaner.clean();
 							AppConfig.loadConfig();
 						}
 					});
 				}
-				PushRegistrar.getInstance().register();
+				PushHelper.getInstance().addAlias();
 			}
 		}else if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) || "com.jalronor.android.action.BOOT".equals(intent.getAction())){
 			if("com.duokan.duokanplayer.BOOT_COMPLETED".equals(intent.getAction())){

@@ -12,7 +12,7 @@ import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.activity.PlayerActivity;
-import com.jalronor.android.data.FileItemStore;
+import com.jalronor.android.localdb.VideoFileDao;
 import com.jalronor.android.model.AppItem;
 import com.jalronor.android.model.FileItem;
 import com.jalronor.android.model.LiveChannel;
@@ -239,7 +239,7 @@ public final class PlayerLauncher implements MRObserver {
             	}
             	else
             	{
-            		ScreenUtil.showNoNetwork();
+            		DimenUtil.showNoNetwork();
             	}
 
                 launching = false;
@@ -259,14 +259,14 @@ public final class PlayerLauncher implements MRObserver {
         }
 
         // URL items ask the provider, keyed by the decoded path. A local file already in
-        // FileItemStore reuses its stored subtitle and skips the picker. Other local files are
+        // VideoFileDao reuses its stored subtitle and skips the picker. Other local files are
         // scanned, with the setting_subtitle_title label passed as an extra entry.
         String[] subTitles = null;
         FileItem file = null;
         if (startItem.isURL()) {
             subTitles = provider == null ? null : provider.getSubTitles(Utility.decode(startItem.videoPath));
         } else if (startItem.isLocal()) {
-            file = FileItemStore.getFileItem(startItem.videoPath);
+            file = VideoFileDao.findRecentVideoFile(startItem.videoPath);
             if( file == null )
             {
             	subTitles = Utility.getSubTitles(startItem.videoPath, context.getString(R.string.setting_subtitle_title));

@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.image.AppConfig;
-import com.jalronor.android.push.PushMessageHandler;
+import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.action.ActionRouter;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		final String prefix = AppConfig.getPackageName();
 		if((prefix + ".intent.action.REGISTER").equals(action)){
 			Utility.LogD("my", action);
-			PushRegistrar.getInstance().register();
+			PushHelper.getInstance().addAlias();
 		}else if((prefix + ".intent.action.UNREGISTER").equals(action)){
 			Utility.LogD("my", action);
 		}else if((prefix + ".intent.action.MESSAGE").equals(action)){
@@ -58,7 +58,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 									bundle.putInt("opt", 6);
 								}
 							}
-							PushMessageHandler.handle(Utility.getContext(), bundle);
+							ActionRouter.routeBundle(Utility.getContext(), bundle);
 						}
 					}
 				}, 0);

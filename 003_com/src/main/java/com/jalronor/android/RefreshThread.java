@@ -23,7 +23,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.ad.AdCache;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.activity.LauncherActivity;
-import com.jalronor.android.c.JalroNorAppContext;
+import com.jalronor.android.context.AppContext;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.sync.DataRefreshManager;
@@ -159,7 +159,7 @@ public final class RefreshThread extends Thread {
     public void run() {
         super.run();
 
-        JalroNorAppContext.getInstance().prepareApp();
+        AppContext.getInstance().prepareApp();
         ServerManager.Instance.start(serverListener);
         long servertime = SntpClient.getNow();
         long localTime = System.currentTimeMillis();
@@ -243,7 +243,7 @@ public final class RefreshThread extends Thread {
                     // 定期上报统计
                     if ((System.currentTimeMillis() - lastRefreshTime) / 1000 > (600)) {
                         this.lastRefreshTime = System.currentTimeMillis();
-                        StatReporter.flush(true);
+                        DomainStats.flush(true);
                     }
                     if (!running) break;
 
@@ -264,20 +264,20 @@ public final class RefreshThread extends Thread {
 
             //刷新时间
             ThreadTools2.runPeriodicTask();
-            ScreenUtil.updateTime();
-            ObserverManager.getInstance().notify("notify_time_changed", null, ScreenUtil.getCurrentTime());
+            DimenUtil.updateTime();
+            ObserverManager.getInstance().notify("notify_time_changed", null, DimenUtil.getCurrentTime());
             int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             if (lastDayOfMonth != day) {
                 if (lastDayOfMonth > 0) {
                     if (Utility.getCurrentContext() != null) {
-                        JalroNorAppContext.getInstance().onDateChanged();
+                        AppContext.getInstance().onDateChanged();
                     }
                 }
                 lastDayOfMonth = day;
             }
 
             if (!running) break;
-            AppInstaller.installPending(null);
+            AppInstaller.installPending();
 
             if (!running) break;
 

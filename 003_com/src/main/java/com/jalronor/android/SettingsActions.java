@@ -30,7 +30,7 @@ import com.jalronor.android.activity.MRBaseActivity;
 import com.jalronor.android.activity.SettingActivity;
 import com.jalronor.android.activity.TestServerInterfaceActivity;
 import com.jalronor.android.activity.UserActivity;
-import com.jalronor.android.c.JalroNorAppContext;
+import com.jalronor.android.context.AppContext;
 import com.jalronor.android.database.LocalDatabase;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.FunctionItemData;
@@ -167,7 +167,7 @@ public final class SettingsActions {
         case 5005: // key tone
             AppConfig.setConfig("config_keytone", String.valueOf((Boolean) data));
             if (activity != null) {
-                ((JalroNorApp) activity.getApplication()).getKeyToneManager().setEnabled((Boolean) data);
+                ((JalroNorApp) activity.getApplication()).getKeyTonePlayer().setEnabled((Boolean) data);
             }
             break;
         case 5006: // switch source hint
@@ -315,7 +315,7 @@ public final class SettingsActions {
                         @Override
                         public void onClick(View arg0) {
                             if(!Utility.checkRealNetwork()){
-                                ErrorReporter.showNetworkError();
+                                DimenUtil.showNetworkError();
                                 return;
                             }
                             Intent intent = new Intent(activity, AccountBindAcitvity.class);
@@ -956,7 +956,7 @@ public final class SettingsActions {
                             Integer.valueOf(Utility.parseInt(object.get("Times"))),
                             Float.valueOf(Utility.parseFloat(object.get("Calorie").toString())),
                             Integer.valueOf(Utility.parseInt(object.get("PlayTime")))));
-                    JalroNorAppContext.hasWatchHistory = true;
+                    AppContext.hasWatchHistory = true;
                 } catch (Exception e) {
                 }
                 localDatabase.close();

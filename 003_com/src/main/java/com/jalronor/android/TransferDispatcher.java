@@ -174,7 +174,7 @@ public final class TransferDispatcher {
 		//没有影片剧集信息时，需要访问接口得到剧集列表
 		boolean needRequestEpisodeList = true;
 		if(PlayerController2.getInstance() != null && !PlayerController2.getInstance().isReleased() && !PlayerController2.getInstance().isClosing()) {
-			ScreenUtil.startActivity(context, new Intent(context, PlayerActivity.class), requestId);
+			DimenUtil.startActivity(context, new Intent(context, PlayerActivity.class), requestId);
 			
 			WebVideo currentWebVideo = WebVideoContext.shareInstance.getCurrentWebVideo();
 			PlayItem currentPlayItem = PlayerController2.getInstance().getCurrentItem();
@@ -244,7 +244,7 @@ public final class TransferDispatcher {
 		} else if (context != null && webVideoItem != null) {
 			Intent urlParserIntent = new Intent(context, WebVideoUrlParserActivity.class);
 			WebVideoUrlParserActivity.webVideoItem = webVideoItem;
-			ScreenUtil.startActivity(context, urlParserIntent, requestId);
+			DimenUtil.startActivity(context, urlParserIntent, requestId);
 		}
 	}
 	/**
@@ -277,7 +277,7 @@ public final class TransferDispatcher {
 						intent.putExtra("navValue", nav != null ? nav : "");
 						intent.putExtra("itemType", id == -89 ? 
 								ProgramsAdapter.ProgramType.Topic.ordinal() : ProgramsAdapter.ProgramType.Albums.ordinal());
-						ScreenUtil.startActivity(context, intent, td.requestId);
+						DimenUtil.startActivity(context, intent, td.requestId);
 						break;
 					}
 					int playlistId = getPlaylistId(td);
@@ -305,7 +305,7 @@ public final class TransferDispatcher {
 						intent.putExtra("topictype", tileDataType);
 						if (!Utility.stringIsEmpty(td.arg)) intent.putExtra("arg", td.arg);
 					}					
-					ScreenUtil.startActivity(context, intent, td.requestId);
+					DimenUtil.startActivity(context, intent, td.requestId);
 					break;
 				}
 			case WebVideoInfo: {
@@ -336,7 +336,7 @@ public final class TransferDispatcher {
 					if (td.isRoot) intent.putExtra("isRoot", 1);
 					if (!Utility.stringIsEmpty(td.arg)) intent.putExtra("arg", td.arg);
 
-					ScreenUtil.startActivity(context, intent, td.requestId);
+					DimenUtil.startActivity(context, intent, td.requestId);
 					break;
 				}
 			case Episode:
@@ -372,7 +372,7 @@ public final class TransferDispatcher {
 							}
 							break;
 						}
-			        	MoliWebApi.requestWebVideoEpisode(AppConfig.getEpisodeUrl(vid), new AsyncRequest() {
+			        	ApiClient.requestWebVideoEpisode(AppConfig.getEpisodeUrl(vid), new AsyncRequest() {
 				        
 							@Override
 							public void RequestComplete(Object startObject, Object result) {
@@ -407,7 +407,7 @@ public final class TransferDispatcher {
 					if (categoryId == -93) {//	搜索
 						if (!AppConfig.isSceneMode()) {
 							Intent intent = new Intent(context, SearchActivity.class);
-							ScreenUtil.startActivity(context, intent, td.requestId);
+							DimenUtil.startActivity(context, intent, td.requestId);
 						}
 						break;
 					}
@@ -421,7 +421,7 @@ public final class TransferDispatcher {
 					intent.putExtra("categoryTitle", td.title != null ? td.title : "");
 					intent.putExtra("navValue", nav != null ? nav : "");
 					intent.putExtra("itemType", ProgramsAdapter.ProgramType.WebVideos.ordinal());
-					ScreenUtil.startActivity(context, intent, td.requestId);
+					DimenUtil.startActivity(context, intent, td.requestId);
 					break;
 				}
 			case Live: {
@@ -431,20 +431,20 @@ public final class TransferDispatcher {
 						channel.resetCategory();
 					}
 					String sessionId = channel == null ? UUID.randomUUID().toString() : channel.getSessionId();
-					StatReporter.trackPlaySession(sessionId, EventType.WillPlay, ResultCode.Play_Live, channel, null);
+					DomainStats.trackPlaySession(sessionId, EventType.WillPlay, ResultCode.Play_Live, channel, null);
 					if (channel != null) {
 						PlayerLauncher.launching = td.isRoot;
 						if (PlayerController2.getInstance() != null && context instanceof HomeActivity) {
 							PlayerController2.getInstance().reset();
 						}
 						if(PlayerController2.getInstance() != null && !PlayerController2.getInstance().isReleased() && !PlayerController2.getInstance().isClosing()) {
-							ScreenUtil.startActivity(context, new Intent(context, PlayerActivity.class), td.requestId);
+							DimenUtil.startActivity(context, new Intent(context, PlayerActivity.class), td.requestId);
 							PlayerController2.getInstance().play(LiveChannelManager.getInstance().getPlayList(channel));
 						} else {
 							ObserverManager.getInstance().notify("notify_playactivity_begin", r, LiveChannelManager.getInstance().getPlayList(channel));
 						}
 					} else {
-						StatReporter.trackPlaySession(sessionId, EventType.Quit_WillPlay_Live_NoChannel, ResultCode.Play_Live, channel, null);
+						DomainStats.trackPlaySession(sessionId, EventType.Quit_WillPlay_Live_NoChannel, ResultCode.Play_Live, channel, null);
 					}
 					break;
 				}
@@ -454,7 +454,7 @@ public final class TransferDispatcher {
 						Intent intent = new Intent(context, LocalRecordVideoListActivity.class);
 						intent.putExtra("categoryId", id);
 						intent.putExtra("categoryTitle", td.title != null ? td.title : "");
-						ScreenUtil.startActivity(context, intent, td.requestId);
+						DimenUtil.startActivity(context, intent, td.requestId);
 					} else if (id == -84) {
 						boolean isStarted = false;
 						IDataPlugin plugin = PluginFactory.single().getDataPlugin();
@@ -476,7 +476,7 @@ public final class TransferDispatcher {
 							}
 						}
 						if (!isStarted) {
-							ScreenUtil.startActivity(context, new Intent(context, LocalAppActivity.class), td.requestId);
+							DimenUtil.startActivity(context, new Intent(context, LocalAppActivity.class), td.requestId);
 						}
 					}
 					break;
@@ -484,22 +484,22 @@ public final class TransferDispatcher {
 			case Setting: {
 					int id = Utility.parseInt(td.value);
 					if (id == -95) {
-						ScreenUtil.startActivity(context, new Intent(context, NetworkTestActivity.class), td.requestId);
+						DimenUtil.startActivity(context, new Intent(context, NetworkTestActivity.class), td.requestId);
 					} else if (id == -94) {
 						Intent intent = new Intent(context, SettingActivity.class);
 						intent.putExtra("title", td.title != null ? td.title : "");
 						intent.putExtra("index", 0);
-						ScreenUtil.startActivity(context, intent, td.requestId);
+						DimenUtil.startActivity(context, intent, td.requestId);
 					} else if (id == -87) {
 						Intent intent = new Intent(context, SettingActivity.class);
 						intent.putExtra("title", td.title != null ? td.title : "");
 						intent.putExtra("index", 1);
-						ScreenUtil.startActivity(context, intent, td.requestId);
+						DimenUtil.startActivity(context, intent, td.requestId);
 					} else if (id == -86) {
 						if (Utility.checkRealNetwork()) {
-							ScreenUtil.startActivity(context, new Intent(context, AccountBindAcitvity.class), td.requestId);
+							DimenUtil.startActivity(context, new Intent(context, AccountBindAcitvity.class), td.requestId);
 						} else {
-							ScreenUtil.showNetworkError();
+							DimenUtil.showNetworkError();
 						}
 					} 
 					break;
@@ -510,20 +510,20 @@ public final class TransferDispatcher {
 						channel = LiveChannelManager.getInstance().getDefaultChannel();
 					}
 					String sessionId = channel == null ? UUID.randomUUID().toString() : channel.getSessionId();
-					StatReporter.trackPlaySession(sessionId, EventType.WillPlay, ResultCode.Play_Live, channel, null);
+					DomainStats.trackPlaySession(sessionId, EventType.WillPlay, ResultCode.Play_Live, channel, null);
 					if (channel != null) {
 						PlayerLauncher.launching = td.isRoot;
 						if (PlayerController2.getInstance() != null && context instanceof HomeActivity) {
 							PlayerController2.getInstance().reset();
 						}
 						if(PlayerController2.getInstance() != null && !PlayerController2.getInstance().isReleased() && !PlayerController2.getInstance().isClosing()) {
-							ScreenUtil.startActivity(context, new Intent(context, PlayerActivity.class), td.requestId);
+							DimenUtil.startActivity(context, new Intent(context, PlayerActivity.class), td.requestId);
 							PlayerController2.getInstance().play(LiveChannelManager.getInstance().getPlayList(channel));
 						} else {
 							ObserverManager.getInstance().notify("notify_playactivity_begin", td.value, LiveChannelManager.getInstance().getPlayList(channel));
 						}
 					} else {
-						StatReporter.trackPlaySession(sessionId, EventType.Quit_WillPlay_Live_NoChannel, ResultCode.Play_Live, channel, null);
+						DomainStats.trackPlaySession(sessionId, EventType.Quit_WillPlay_Live_NoChannel, ResultCode.Play_Live, channel, null);
 					}
 					break;
 				}
@@ -531,12 +531,12 @@ public final class TransferDispatcher {
 					int r = Utility.parseInt(td.value);
 					Intent intent = new Intent(context, StarInfoActivity.class);
 					intent.putExtra("starId", r);
-					ScreenUtil.startActivity(context, intent, td.requestId);
+					DimenUtil.startActivity(context, intent, td.requestId);
 					break;
 				}
 			case MediaUrl: {
 					int aid = Utility.parseInt(td.value);
-		        	MoliWebApi.requestMediaUrl(AppConfig.getMediaUrl(aid), new AsyncRequest() {
+		        	ApiClient.requestMediaUrl(AppConfig.getMediaUrl(aid), new AsyncRequest() {
 				        
 						@Override
 						public void RequestComplete(Object startObject, Object result) {
@@ -549,7 +549,7 @@ public final class TransferDispatcher {
 		        			webVideoItem.videoTitle = td.title != null ? td.title : "";
 		        			WebVideoUrlParserActivity.webVideoItem = webVideoItem;
 		        			WebVideoUrlParserActivity.parseSource = item;
-							ScreenUtil.startActivity(context, intent, td.requestId);
+							DimenUtil.startActivity(context, intent, td.requestId);
 						}					
 						@Override
 						public void RequestError(Object startObject, int errorCode, String error) {
@@ -569,7 +569,7 @@ public final class TransferDispatcher {
 						intent.putExtra("stereoType", Utility.parseInt(td.getValue("stereoType")));
 					}
 					WebVideoUrlParserActivity.parseSource = td.value;
-					ScreenUtil.startActivity(context, intent, td.requestId);
+					DimenUtil.startActivity(context, intent, td.requestId);
 					break;
 				}
 			case VideoUrl: {
@@ -635,7 +635,7 @@ public final class TransferDispatcher {
 					intent.putExtra("categoryId", r);
 					intent.putExtra("navValue", nav != null ? nav : "");
 					intent.putExtra("itemType", ProgramsAdapter.ProgramType.Albums.ordinal());
-					ScreenUtil.startActivity(context, intent, td.requestId);
+					DimenUtil.startActivity(context, intent, td.requestId);
 					break;
 				}
 			case Activity: {
@@ -681,7 +681,7 @@ public final class TransferDispatcher {
 							}
 						}
 						if (intent != null) {
-							ScreenUtil.startActivity(context, intent, td.requestId);
+							DimenUtil.startActivity(context, intent, td.requestId);
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
@@ -703,13 +703,13 @@ public final class TransferDispatcher {
 						}
 						intent.putExtra("from", Utility.checkNullString(from));
 						intent.putExtra("fromvalue", fromValue == null ? "" : String.valueOf(fromValue));
-						ScreenUtil.startActivity(context, intent, td.requestId);
+						DimenUtil.startActivity(context, intent, td.requestId);
 					}
 					break;
 				}
 			case Metro: {
 					Intent intent = new Intent(context, MetroActivity.class);
-					ScreenUtil.startActivity(context, intent, td.requestId);
+					DimenUtil.startActivity(context, intent, td.requestId);
 					break;
 				}
 			case PlayItem: {
@@ -725,7 +725,7 @@ public final class TransferDispatcher {
 								item = listProvider.getStartItem();
 							}
 							if (item != null) {
-								StatReporter.trackPlaySession(item.getSessionId(), EventType.WillPlay, ResultCode.Play_Other, item, listProvider);
+								DomainStats.trackPlaySession(item.getSessionId(), EventType.WillPlay, ResultCode.Play_Other, item, listProvider);
 								ObserverManager.getInstance().notify("notify_playactivity_begin", null, td.value);
 							}
 						}

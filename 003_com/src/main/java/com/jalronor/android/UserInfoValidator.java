@@ -7,13 +7,14 @@ import com.jalronor.android.config.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalronor.android.sync.UserDataSync;
 
 final class UserInfoValidator implements Runnable
 {
 	final String url;
-	final Callbacks.ResultCallback callback;
+	final UserDataSync.ResultCallback callback;
 	
-	UserInfoValidator(String url, Callbacks.ResultCallback callback)
+	UserInfoValidator(String url, UserDataSync.ResultCallback callback)
 	{
 		this.url = url;
 		this.callback = callback;
@@ -25,7 +26,7 @@ final class UserInfoValidator implements Runnable
 			@Override
 			public void RequestError(Object data, int error,
 					String message) {
-				ErrorReporter.reportError(error);
+				DimenUtil.reportError(error);
 				if (callback != null) {
 					callback.onResult(null);
 				}

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalronor.android.sync.UserDataSync;
 
 public final class WxAuthManager 
 {
@@ -79,7 +80,7 @@ public final class WxAuthManager
 		return getApi().isWXAppSupportAPI();
 	}
 		
-	public static void fetchUserInfo(final Callbacks.ResultCallback callback)
+	public static void fetchUserInfo(final UserDataSync.ResultCallback callback)
 	{
 		if (Utility.stringIsEmpty(UserSession.getUserId())) {
 			if (callback != null) {
@@ -265,7 +266,7 @@ public final class WxAuthManager
 		}
 	}
 
-	public static void requestAccessToken(String code, final Callbacks.ResultCallback callback)
+	public static void requestAccessToken(String code, final UserDataSync.ResultCallback callback)
 	{
 		if (code == null) {
 			if (callback != null) {
@@ -307,7 +308,7 @@ public final class WxAuthManager
 								@Override
 								public void RequestError(Object data, int error,
 										String message) {
-									ErrorReporter.reportError(error);
+									DimenUtil.reportError(error);
 									if (callback != null) {
 										callback.onResult(null);
 									}
@@ -342,7 +343,7 @@ public final class WxAuthManager
 		});
 	}
 	
-	static void checkAccessToken(final Callbacks.ResultCallback callback)
+	static void checkAccessToken(final UserDataSync.ResultCallback callback)
 	{
 		String accessToken = getAccessToken();
 		String openId = getOpenId();
@@ -360,7 +361,7 @@ public final class WxAuthManager
 						@Override
 						public void RequestError(Object data, int error,
 								String message) {
-							ErrorReporter.reportError(error);
+							DimenUtil.reportError(error);
 							if (callback != null) {
 								callback.onResult(null);
 							}

@@ -71,8 +71,9 @@ public class BaseActivityContext extends BaseContext{
 			return;
 		if(mLruCache == null)
 			return;
-		// The first bitmap stored under a key wins; a later put with the same key is ignored.
-		if(mLruCache.get(key) == null) {
+		// The first bitmap stored under a key wins while it lives; a later put with the same key is
+		// ignored unless the garbage collector has cleared the first one.
+		if(getLruCache(key) == null) {
 			mLruCache.put(key, new SoftReference<Bitmap>(bitmap));
 		}
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
-import com.belnovio.android.util.CacheUtil;
+import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 
@@ -90,20 +90,20 @@ public class BaseAppContext extends BaseContext {
 					return;
 				}
 				// 60 MB cache limit
-				if (CacheUtil.size() > 62914560L) {
+				if (CacheManager.getCacheSize() > 62914560L) {
 					if(BaseAppContext.this.isActivated()) {
 						return;
 					}
-					CacheUtil.trimCache();
+					CacheManager.cleanCache();
 					if(BaseAppContext.this.isActivated()) {
 						return;
 					}
 					// If trimming still leaves more than 60 MB, the whole cache is cleared.
-					if (CacheUtil.size() > 62914560L) {
+					if (CacheManager.getCacheSize() > 62914560L) {
 						if(BaseAppContext.this.isActivated()) {
 							return;
 						}
-						CacheUtil.clearCache();
+						CacheManager.clearCache();
 					}
 				}
 			}
@@ -111,6 +111,7 @@ public class BaseAppContext extends BaseContext {
 	}
 	protected void onActivatedChanged() {
 		Utility.LogD(LOG_TAG, "onActivatedChanged mActivated=" + String.valueOf(mActivated));
+		Utility.ACTIVATED = mActivated;
 		if(mActivated) {
 			mActivatedTime = System.currentTimeMillis();
 		}else {
@@ -184,7 +185,7 @@ public class BaseAppContext extends BaseContext {
 				Utility.runInBackgroundAsync(new Runnable(){
 					@Override
 					public void run() {
-						CacheUtil.trimCache();
+						CacheManager.cleanCache();
 					}
 				});
 				// Set before the notification, so observers already see isAppPrepared return true.

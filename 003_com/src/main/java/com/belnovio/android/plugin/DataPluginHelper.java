@@ -114,7 +114,10 @@ public class DataPluginHelper {
 	 * unchanged.
 	 */
 	public static String handleStringData(int type, String data){
-		Object tmpObj = handleData(type, data, null);
+		return handleStringData(type, data, null);
+	}
+	public static String handleStringData(int type, String data, Object tag){
+		Object tmpObj = handleData(type, data, tag);
 		return (null != tmpObj && tmpObj instanceof String) ? (String)tmpObj : data;
 	}
 	/**

@@ -14,6 +14,27 @@ public final class CacheManager {
         WebVideoData, Image
     }
     
+    /** The cache types under the name WebApi uses; each maps to the CacheType of the same name. */
+    public enum CacheDataType {
+        WebVideoData
+    }
+    
+    public static void saveCacheDataForUrl(String url, String content, CacheDataType type) {
+        saveCache(url, content, CacheType.valueOf(type.name()));
+    }
+    
+    public static String getCacheDataForUrl(String url, CacheDataType type, boolean validate) {
+        return loadCache(url, CacheType.valueOf(type.name()), validate);
+    }
+    
+    public static String getCacheDataForUrl(String url, CacheDataType type, boolean validate, int seconds) {
+        return loadCacheWithin(url, CacheType.valueOf(type.name()), validate, seconds);
+    }
+    
+    public static void deleteCacheForUrl(String url, CacheDataType type) {
+        deleteCache(url, CacheType.valueOf(type.name()));
+    }
+    
     /**
      * Creates the directory on every call when it is missing. The mkdirs result is not checked, so
      * the returned path may not exist.
@@ -143,6 +164,10 @@ public final class CacheManager {
     
     public static String loadCache(String url, CacheType cacheType, boolean validate) {
         return loadCacheWithin(url, cacheType, validate, -1);
+    }
+    
+    public static String loadCache(String url, CacheType cacheType, boolean validate, int seconds) {
+        return loadCacheWithin(url, cacheType, validate, seconds);
     }
     
     public static String loadCacheWithin(String url, CacheType cacheType, boolean validate, int seconds) {

@@ -179,13 +179,16 @@ public class ImageLoader {
     }
 
     /**
-     * Created lazily. release() clears the instance, after which the next call creates a new one.
+     * Created and started lazily. release() clears the instance, after which the next call creates
+     * a new one.
      */
     public final static ImageLoader getInstance() {
         if (null == ImageLoader.instance) {
             synchronized (ImageLoader.class) {
                 if (null == ImageLoader.instance) {
                     ImageLoader.instance = new ImageLoader();
+                    // The scenes only call loadImage and reset, so the loader starts itself.
+                    ImageLoader.instance.start();
                 }
             }
         }

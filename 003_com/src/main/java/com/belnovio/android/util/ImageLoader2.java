@@ -41,6 +41,41 @@ public class ImageLoader2 {
     }
 
     /**
+     * The listener under the name the tile holders use: a decode from disk arrives as
+     * onImageReady, a fresh download as onImageLoaded.
+     */
+    public static abstract class LoadCallback implements ImageLoadListener {
+        public abstract void onImageLoaded(String key, Bitmap bitmap, String imageKey);
+
+        @Override
+        public final void onImageDownloaded(String tag, Bitmap bitmap, String url) {
+            onImageLoaded(tag, bitmap, url);
+        }
+    }
+
+    /**
+     * The listener under the older loader's names. Failed loads are not delivered (see
+     * deliverResult), so onImageLoadError is not called.
+     */
+    public static abstract class OnImageLoadListener implements ImageLoadListener {
+        public abstract void onImageLoadFromLocal(String tag, Bitmap bitmap, String url);
+
+        public abstract void onImageLoadFromWeb(String tag, Bitmap bitmap, String url);
+
+        public abstract void onImageLoadError(String url);
+
+        @Override
+        public final void onImageReady(String tag, Bitmap bitmap, String url) {
+            onImageLoadFromLocal(tag, bitmap, url);
+        }
+
+        @Override
+        public final void onImageDownloaded(String tag, Bitmap bitmap, String url) {
+            onImageLoadFromWeb(tag, bitmap, url);
+        }
+    }
+
+    /**
      * Inclusive index range for one tag; see isWithinLimits.
      */
     static final class LoadLimit {
@@ -423,6 +458,36 @@ public class ImageLoader2 {
         this.maxQueueSize = size;
     }
 
+    /** Pauses dispatch while a list scrolls; the same as lock. */
+    public final void pause() {
+        lock();
+    }
+
+    public final void resume() {
+        unlock();
+    }
+
+    /** Starts the loader if needed; the lists call it after reset. */
+    public final void refresh() {
+        start();
+    }
+
+    /**
+     * A list's type is the number of requests it keeps queued (its visible item count, or
+     * Integer.MAX_VALUE for all), so it sets the queue size.
+     */
+    public final void setDisplayListType(int type) {
+        setMaxQueueSize(type);
+    }
+
+    public final void setVisibleRange(int first, int last) {
+        setLoadLimit(first, last);
+    }
+
+    public final boolean isImageLoaded(ImageView view, String url) {
+        return isViewTagged(view, url);
+    }
+
     /**
      * The keyed tag holds the url of the bitmap last set by a loader callback. An empty tag never
      * matches.
@@ -573,6 +638,25 @@ public class ImageLoader2 {
                 }, sampleSize, prefConfig);
             }
         }
+    }
+
+    public final void loadImage(View container, ImageView imageView, String url, String localPath, int index) {
+        display(container, imageView, url, localPath, index);
+    }
+
+    public final void displayImage(View container, ImageView imageView, String url, String localPath, int index,
+            int defaultResId, boolean fadein, int sampleSize) {
+        displayWithOptions(container, imageView, url, localPath, index, defaultResId, fadein, sampleSize);
+    }
+
+    public final void loadImage(View container, ImageView imageView, String url, String localPath, int index,
+            int defaultResId, boolean fadein, int sampleSize, Bitmap.Config prefConfig) {
+        loadInto(container, imageView, url, localPath, index, defaultResId, fadein, sampleSize, prefConfig);
+    }
+
+    public final void loadImage(String tag, String url, String localPath, int index, ImageLoadListener listener,
+            int sampleSize, Bitmap.Config prefConfig) {
+        enqueue(tag, url, localPath, index, listener, sampleSize, prefConfig);
     }
 
     /**

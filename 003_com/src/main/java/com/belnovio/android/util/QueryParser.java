@@ -25,6 +25,10 @@ public final class QueryParser {
         return map;
     }
     
+    public static Map<String, String> parse(String query, String encoding) throws UnsupportedEncodingException {
+        return parseQuery(query, encoding);
+    }
+    
     public static Map<String, String> parseQuery(String query, String encoding) throws UnsupportedEncodingException{
         Map<String, String> map = new LinkedHashMap<String, String>();
         // An empty query yields an empty map.

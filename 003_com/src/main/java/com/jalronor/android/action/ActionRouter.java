@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.belnovio.android.util.JsonUtil;
-import com.belnovio.android.util.QueryStringUtil;
+import com.belnovio.android.util.QueryParser;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.navigation.GotoHandler;
-import com.jalronor.android.navigation.GotoRequest;
+import com.jalronor.android.link.ActivityNavigator;
+import com.jalronor.android.link.MoliUri;
 
 import org.json.JSONObject;
 
@@ -41,8 +41,8 @@ public final class ActionRouter {
         if (gotoData != null && gotoData instanceof String) {
         	Bundle copyData = new Bundle(data);
         	copyData.remove("goto");
-        	GotoRequest actionData = new GotoRequest((String) gotoData, Utility.bundleToMap(copyData));
-        	if (GotoHandler.handle(context, actionData)) {
+        	MoliUri actionData = new MoliUri((String) gotoData, Utility.bundleToMap(copyData));
+        	if (ActivityNavigator.navigate(context, actionData)) {
         		return null;
         	}
         }
@@ -86,7 +86,7 @@ public final class ActionRouter {
 		            	String scheme = Utility.checkNullString(uri.getScheme());
 		            	String host = Utility.checkNullString(uri.getHost());
 		            	if (scheme.equalsIgnoreCase("moli") || (scheme.equalsIgnoreCase("http") && host.equalsIgnoreCase("m.host.example"))) {
-			            	Map<String, String> params = QueryStringUtil.parse(uri.getEncodedQuery(), "UTF-8");
+			            	Map<String, String> params = QueryParser.parse(uri.getEncodedQuery(), "UTF-8");
 			            	if (params != null) {
 			            		for (Map.Entry<String, String> entry : params.entrySet()) {
 			            			String paramName = entry.getKey();

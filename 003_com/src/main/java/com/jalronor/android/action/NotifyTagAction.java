@@ -3,7 +3,7 @@ package com.jalronor.android.action;
 import android.content.Context;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.TagDispatcher;
+import com.jalronor.android.SettingsActions;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ public final class NotifyTagAction implements Action {
                 return null;
             }
             if (map.containsKey("tag")) {
-                TagDispatcher.dispatch(Utility.parseInt(map.get("tag")), map.get("value"), null);
+                SettingsActions.handleSettingAction(Utility.parseInt(map.get("tag")), map.get("value"), null);
             }
             return null;
         } catch (Exception e) {

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.ScreenUtil;
-import com.jalronor.android.TransferHandler;
+import com.jalronor.android.TransferDispatcher;
 import com.jalronor.android.activity.AdActivity;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.activity.HomeActivity;
 import com.jalronor.android.model.TransferData;
-import com.jalronor.android.tracker.ActionTracker;
+import com.jalronor.android.context.AppContext;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -24,12 +24,12 @@ public final class OpenHomeAction implements Action {
         Intent openHomeIntent;
         try {
         	TransferData transferData = new TransferData(map);
-        	if (TransferHandler.canHandle(transferData)) {
+        	if (TransferDispatcher.canOpen(transferData)) {
         		topContext = Utility.getCurrentContext();
         		if (topContext == null) {
         			topContext = Utility.getContext();
         		}
-        		TransferHandler.handle(topContext, transferData);
+        		TransferDispatcher.dispatch(topContext, transferData);
         	} else {
         		contextList = new ArrayList<Context>(Utility.getContextList());
             	Context tempContext = null;
@@ -37,10 +37,10 @@ public final class OpenHomeAction implements Action {
                 	tempContext = (Context) contextList.get(0);
                 }
                 if (tempContext != null && ((tempContext instanceof Cocos2dRootActivity) || (tempContext instanceof HomeActivity))) {
-                    if (!ActionTracker.getInstance().isActivated()) {
+                    if (!AppContext.getInstance().isActivated()) {
                         openHomeIntent = new Intent(Utility.getContext(), AdActivity.class);
                         openHomeIntent.setFlags(268435456);
-                        ScreenUtil.startActivity(Utility.getContext(), openHomeIntent);
+                        DimenUtil.startActivity(Utility.getContext(), openHomeIntent);
                     }
                 } else {
                     openHomeIntent = new Intent(context, HomeActivity.class);

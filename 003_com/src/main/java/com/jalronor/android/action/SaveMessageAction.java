@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.NotificationGate;
+import com.jalronor.android.WxAuthManager;
 import com.jalronor.android.model.UserMessage;
 
 import java.util.Map;
@@ -22,7 +22,7 @@ public final class SaveMessageAction implements Action {
             Utility.runInBackground(new Runnable() {
                 public final void run() {
                     UserMessage.saveUserMessageToDB(message);
-                    if (NotificationGate.allow(1000)) {
+                    if (WxAuthManager.isLoggedIn()) {
                         ObserverManager.getInstance().notify("notify_userinfo_changed", null, null);
                         ObserverManager.getInstance().notify("NOTIFY_NEW_USERMESSAGE_ARRIVE", null, UserMessage.obtainLastUserMessageFromDb());
                     }

@@ -29,8 +29,8 @@ import android.widget.Toast;
 
 import com.smartbar.ui.compat.SmartBarDecorator;
 import com.smartbar.ui.compat.SmartBarDetector;
-import com.belnovio.android.ads.model.AdInfo;
-import com.belnovio.android.ads.model.AdPosition;
+import com.belnovio.android.ad.action.AdImageResource;
+import com.belnovio.android.ad.action.AdScene;
 import com.belnovio.android.common.AppType;
 import com.belnovio.android.common.BaseContentProvider;
 import com.belnovio.android.common.BuildType;
@@ -39,9 +39,9 @@ import com.belnovio.android.model.AppInvoke;
 import com.belnovio.android.player.BasePlaySource;
 import com.belnovio.android.player.VrSystemPlayer;
 import com.belnovio.android.util.AnalyticsHelper;
-import com.belnovio.android.util.CacheUtil;
-import com.belnovio.android.util.CacheUtil.CacheType;
-import com.belnovio.android.util.EventTracker;
+import com.belnovio.android.util.CacheManager;
+import com.belnovio.android.util.CacheManager.CacheType;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.MainThreadHandler;
 import com.belnovio.android.util.ObserverManager;
@@ -53,16 +53,15 @@ import com.jalronor.android.AppInitializer;
 import com.jalronor.android.AppLifecycle;
 import com.jalronor.android.CacheCleaner;
 import com.jalronor.android.CommonService;
-import com.jalronor.android.DimenUtil;
-import com.jalronor.android.EventLogger;
-import com.jalronor.android.MessageDispatcher;
+import com.jalronor.android.DomainStats;
+import com.jalronor.android.PlayerLauncher;
 import com.jalronor.android.JalroNorApp;
-import com.jalronor.android.PushRegistrar;
+import com.jalronor.android.PushHelper;
 import com.jalronor.android.UpgradeChecker;
 import com.jalronor.android.Updater;
 import com.jalronor.android.ads.provider.AdProvider;
-import com.jalronor.android.core.AppContext;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.context.AppContext;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.AppState;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.WebVideoContext;
@@ -73,6 +72,7 @@ import com.jalronor.android.scene.SceneManager;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.SplashView;
 import com.jalronor.android.view.widget.DialogBuilder;
+import com.jalronor.android.DimenUtil;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -144,7 +144,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
         ((AppContentProvider) BaseContentProvider.Default).setActivity(this);
         SceneManager sceneManager = SceneManager.instance;
         AppContext.getInstance().onActivityStatus(this, 1);
-        ((JalroNorApp) getApplication()).getKeyToneManager().setEnabled(AppConfig.getConfigBoolean("config_keytone", true));
+        ((JalroNorApp) getApplication()).getKeyTonePlayer().setEnabled(AppConfig.getConfigBoolean("config_keytone", true));
         SceneManager.instance.setActivity(this);
         InitResPath(AppConfig.getResPath(), 0, AppConfig.getAppLogPath());
         SetTimeString(DimenUtil.getTimeString());
@@ -161,9 +161,9 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
             // 201609020 on, the startup image is replaced by the SplashView shown at the end of
             // onCreate.
             if (SceneManager.instance.getVersionCode() >= 201507070 && SceneManager.instance.getVersionCode() < 201609020) {
-                AdInfo startupAd = AdProvider.getAd(AdPosition.Startup);
+                AdImageResource startupAd = AdProvider.getAd(AdScene.Startup);
                 if (startupAd != null) {
-                    SetStartImage(startupAd.imagePath);
+                    SetStartImage(startupAd.localPath);
                 }
             }
         } catch (Throwable e) {
@@ -196,7 +196,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
         // already past and the first wakeup comes promptly. After that it repeats about every 15
         // minutes.
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 5 * 1000, 15 * 60 * 1000, pi);
-        PushRegistrar.getInstance().start();
+        PushHelper.getInstance().notifyAppStart();
         runOnGLThread(new Runnable(){
             @Override
             public void run() {
@@ -332,7 +332,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
         AnalyticsHelper.onEvent(this, "Crash", claims);
         AnalyticsHelper.onKillProcess(this);
         CacheCleaner.clean();
-        EventLogger.setUploadEnabled(true);
+        DomainStats.setUploadEnabled(true);
         // The native report file is deleted after the crash is logged.
         if (!Utility.stringIsEmpty(soReportFile)) {
             CacheCleaner.deleteFile(new File(soReportFile));
@@ -392,7 +392,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
 	}
 	
     public String getCachePath() {
-        return CacheUtil.getPath(CacheType.Image);
+        return CacheManager.getCacheDir(CacheType.Image);
     }
 
     public int getPageSize(int sceneKey, int pageSize) {
@@ -433,10 +433,10 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
             public void run() {
                 if (!isDestoryed()) {
                 	PreferenceHelper.save(getApplicationContext(),
-                			"shared_jalronor", "key_umeng_resumed", DimenUtil.getUmengId());
+                			"shared_jalronor", "key_umeng_resumed", DimenUtil.getTimestamp());
                     AppContext.getInstance().prepareApp();
-                    EventLogger.logEvent("index", (Object) null, (String) null, (Object) null);
-                    EventLogger.logEvent("AppState", DimenUtil.state.name());
+                    DomainStats.trackPageView("index", (Object) null, (String) null, (Object) null);
+                    DomainStats.trackWithType("AppState", DimenUtil.state.name());
                     DimenUtil.setState(AppState.RootActivity_Ready_Start);
                     WebVideoContext.shareInstance.checkMyFavoritUpgrade();
                     if (!isDestoryed()) {
@@ -449,12 +449,12 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
                                     AppConfig.setConfig("config_upgrade_next", String.valueOf(false));
                                     AppConfig.setUpgradeChecked(true);
                                     AppConfig.refreshConfig();
-                                    DimenUtil.initStats();
-                                    AppInitializer.initialize();
-                                    CacheUtil.clearCache("test", CacheType.Image);
+                                    DimenUtil.init();
+                                    AppInitializer.initLater();
+                                    CacheManager.deleteCache("test", CacheType.Image);
                                     LiveChannelManager.getInstance().downloadLiveChannel();
                                     if (AppConfig.getBuildType() != BuildType.Official && Utility.getAppType() != AppType.MoliTVCIBN) {
-                                        Updater.checkUpdate((UpgradeChecker.Callback) null);
+                                        Updater.check((UpgradeChecker.Callback) null);
                                     }
                                     LogUtil.sendLog(10);
                                     // a DNS failure on the backup host only counts when a public host resolves
@@ -490,7 +490,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
                             // instead.
                             IndexScene scene = new IndexScene(Cocos2dRootActivity.this, intent!=null ? intent.getExtras() : null);
                             SceneManager.instance.addScene(scene);
-                            AppLifecycle.onAppReady();
+                            AppLifecycle.startServices();
                         }
                     }
                 }
@@ -511,7 +511,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
 		AnalyticsHelper.onResume(this);
 		CookieSyncManager.getInstance().startSync();
 		_isPaused = false;
-		EventTracker.getInstance().resume();
+		ImageLoader2.getInstance().resume();
 		if (COCO2D_VIDEOLIST) {
 			VideoListManager.getInstance().refresh();
 		}
@@ -576,7 +576,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
             MainHandler.removeCallbacksAndMessages(null);
             MainHandler = null;
         }
-        EventLogger.setUploadEnabled(true);
+        DomainStats.setUploadEnabled(true);
         CacheCleaner.clean();
         // When a reset is requested, the login state and token are wiped on every quit.
         if ((AppConfig.shouldReset())) {
@@ -593,7 +593,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
         }
         // The process is killed only when the app is in the background and no other context is
         // current. Otherwise other activities keep it alive.
-        if (AppLifecycle.isInBackground() && Utility.getCurrentContext() == null) {
+        if (AppLifecycle.isBackground() && Utility.getCurrentContext() == null) {
             AnalyticsHelper.onKillProcess(this);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
@@ -725,7 +725,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction()==KeyEvent.ACTION_DOWN) {
-            ((JalroNorApp)getApplication()).getKeyToneManager().playKeyTone(event.getKeyCode());
+            ((JalroNorApp)getApplication()).getKeyTonePlayer().play(event.getKeyCode());
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT
         		|| event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -981,7 +981,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
             }
 
             case TASK_PLAYERBEGIN: {
-                MessageDispatcher.getInstance().dispatch(msg.obj);
+                PlayerLauncher.getInstance().launchPlay(msg.obj);
                 break;
             }
 

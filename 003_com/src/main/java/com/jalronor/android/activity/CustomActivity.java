@@ -6,13 +6,13 @@ import android.view.WindowManager;
 
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.plugin.DataPluginHelper;
-import com.belnovio.android.util.CacheUtil;
+import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
-import com.jalronor.android.RequestManager;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.ApiClient;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.page.PageView;
 import com.jalronor.android.view.widget.MoliRecyclerView;
+import com.jalronor.android.DimenUtil;
 
 /**
  * Builds a PageView from the inline "body" extra or from JSON fetched at "url". When both are
@@ -42,7 +42,7 @@ public class CustomActivity extends MRBaseActivity {
         if(!Utility.stringIsEmpty(body)){
             showPage(DataPluginHelper.handleStringData(10014, body, null));
         }else if(!Utility.stringIsEmpty(url)){
-			RequestManager.request(url, new AsyncRequest(){
+			ApiClient.requestStringCache(url, new AsyncRequest(){
 				@Override
 				public void RequestError(Object sender, int code, String msg) {
 					// A reply can arrive after the activity is destroyed, and it is ignored then.
@@ -147,7 +147,7 @@ public class CustomActivity extends MRBaseActivity {
 					// A cache entry is saved only for data that was not already cached, and only
 					// when url is non-empty; the body-only path with no url skips it.
 					if (page != null && !page.isDataCached() && !Utility.stringIsEmpty(url)) {
-						CacheUtil.save(url, CacheUtil.CacheType.WebVideoData);
+						CacheManager.saveCache(url, json, CacheManager.CacheType.WebVideoData);
 					}
 				}
 			}

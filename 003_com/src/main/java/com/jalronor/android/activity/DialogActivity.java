@@ -2,11 +2,11 @@ package com.jalronor.android.activity;
 
 import android.os.Bundle;
 
-import com.belnovio.android.util.CacheUtil;
+import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.page.PageView;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.DimenUtil;
 
 /**
  * Shows a PageView built from the "body" extra and finishes when the extra is empty. If the page
@@ -36,7 +36,7 @@ public class DialogActivity extends MRBaseActivity {
 							// Only "body" is required, so url goes to the cache as given, with no
 							// emptiness check.
 							if(!page.isDataCached()){
-				    				CacheUtil.save(url, CacheUtil.CacheType.WebVideoData);
+				    				CacheManager.saveCache(url, stringExtra, CacheManager.CacheType.WebVideoData);
 							}
 							if(page.getView() != null){
 								setContentView(page.getView());

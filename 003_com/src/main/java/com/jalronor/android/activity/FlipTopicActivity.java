@@ -19,24 +19,23 @@ import android.widget.TextView;
 
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.player.PlayerStatus;
-import com.belnovio.android.stats.PlaySource;
-import com.belnovio.android.stats.PlayState;
+import com.belnovio.android.stat.ResultCode;
+import com.belnovio.android.stat.EventType;
 import com.belnovio.android.util.BitmapBlur;
-import com.belnovio.android.util.CacheUtil;
-import com.belnovio.android.util.CacheUtil.CacheType;
-import com.belnovio.android.util.EventTracker;
+import com.belnovio.android.util.CacheManager;
+import com.belnovio.android.util.CacheManager.CacheType;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.BitmapRecycler;
-import com.jalronor.android.DimenUtil;
-import com.jalronor.android.EventLogger;
-import com.jalronor.android.RequestManager;
+import com.jalronor.android.DomainStats;
+import com.jalronor.android.ApiClient;
 import com.jalronor.android.adapter.FlipTopicEpisodeAdapter;
 import com.jalronor.android.adapter.FlipTopicListAdapter;
 import com.jalronor.android.adapter.FlipTopicTagResultAdapter;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
@@ -59,6 +58,7 @@ import com.jalronor.android.view.player.PlayerControllerUi;
 import com.jalronor.android.view.player.PlayerView;
 import com.jalronor.android.view.widget.MessageDialog;
 import com.jalronor.android.view.widget.TabHorizontalListView;
+import com.jalronor.android.DimenUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -273,7 +273,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			        	favoriteButton.setInfo(R.drawable.videoinfo_favorite,getString(R.string.webvideoinfo_add_attention), null, 0);
 			        	isFavorite = false;
 			        } else {
-			        	EventLogger.logEvent("FavVodPlayList", new String[]{"playListId"}, new String[]{String.valueOf(topicPlayList.getId())});
+			        	DomainStats.trackCounts("FavVodPlayList", new String[]{"playListId"}, new String[]{String.valueOf(topicPlayList.getId())});
 			        	MyFavorite.insertFavorite(topicPlayList.getId(), System.currentTimeMillis(), VideoDataType.VodPlayList);
 			        	WebVideoPlayList.insert(topicPlayList);
 			        	favoriteButton.setInfo(R.drawable.videoinfo_favorite_aready,getString(R.string.webvideoinfo_cancel_attention), null, 0);
@@ -352,7 +352,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					url = AppConfig.getTagSearchUrl(currentTag, pageIndex, pageSize);
 				else
 					url = AppConfig.getAuthorSearchUrl(currentTag, pageIndex, pageSize);
-				RequestManager.requestSearch(url, FlipTopicActivity.this, 1);
+				ApiClient.requestString(url, FlipTopicActivity.this, 1);
 			}
 		});
 		// Choosing an entry in the navigation list restarts paging at page 1 with request code 0.
@@ -379,7 +379,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					url = AppConfig.getAuthorSearchUrl(currentTag, pageIndex, pageSize);
 				if (!Utility.stringIsEmpty(url)) {
 					showLoading();
-					RequestManager.requestSearch(url, FlipTopicActivity.this, 0);
+					ApiClient.requestString(url, FlipTopicActivity.this, 0);
 				}
 			}
 		});
@@ -427,7 +427,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			int playListId = intent.getIntExtra("playlistId", 0);
 			if (playListId > 0) {
 				if (fromSearch) {
-					EventLogger.logEvent("ViewVodPlayListFromSearch", new String[]{"playListId"}, new String[]{String.valueOf(playListId)});
+					DomainStats.trackCounts("ViewVodPlayListFromSearch", new String[]{"playListId"}, new String[]{String.valueOf(playListId)});
 				}
 				openPlayList(playListId);
 			}
@@ -483,8 +483,8 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	 */
 	private void openPlayList(final int playListId) {
 		currentPlayListId = playListId;
-		EventLogger.logView("vodplaylist", Integer.valueOf(playListId), getIntent().getStringExtra("from"), getIntent().getStringExtra("fromvalue"));
-		EventLogger.logEvent("ViewVodPlayList", new String[]{"playListId"}, new String[]{String.valueOf(playListId)});
+		DomainStats.trackPageView("vodplaylist", Integer.valueOf(playListId), getIntent().getStringExtra("from"), getIntent().getStringExtra("fromvalue"));
+		DomainStats.trackCounts("ViewVodPlayList", new String[]{"playListId"}, new String[]{String.valueOf(playListId)});
 		
 		if (handler != null)
 		handler.post(new Runnable() {
@@ -496,7 +496,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					@Override
 					public void run() {
 						if (isDestroyed()) return;
-						RequestManager.requestPlayList(AppConfig.getPlayListUrl(playListId), FlipTopicActivity.this, playlistRequestCode);
+						ApiClient.requestWebVideoPlayList(AppConfig.getPlayListUrl(playListId), FlipTopicActivity.this, playlistRequestCode);
 					}
 				});
 			}
@@ -594,13 +594,13 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 		
 		if (imageView == null || Utility.stringIsEmpty(url))
 			return;
-		final String localPath = CacheUtil.getCachePath(url, CacheUtil.CacheType.Image);
+		final String localPath = CacheManager.getCacheFile(url, CacheManager.CacheType.Image);
 		if (!Utility.stringIsEmpty(localPath)) {
 			File localFile = new File(localPath);
 			if (localFile.exists()) {
 				Bitmap bitmap = BitmapBlur.load(localPath);
 				if (bitmap != null) {
-					BitmapRecycler.track(this, bitmap);
+					BitmapRecycler.add(this, bitmap);
 					imageView.setImageBitmap(bitmap);
 				}
 			} else {
@@ -608,14 +608,14 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					@Override
 					public void run() {
 						try {
-							EventTracker.download(url, localPath);
+							ImageLoader2.downloadToFile(url, localPath);
 							if (!isDestroyed() && handler != null) {
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										Bitmap bitmap = BitmapBlur.load(CacheUtil.getCachePath(url, CacheType.Image));
+										Bitmap bitmap = BitmapBlur.load(CacheManager.getCacheFile(url, CacheType.Image));
 										if (imageView != null && bitmap != null) {
-											BitmapRecycler.track(FlipTopicActivity.this, bitmap);
+											BitmapRecycler.add(FlipTopicActivity.this, bitmap);
 											imageView.setImageBitmap(bitmap);
 										}
 									}
@@ -1366,7 +1366,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			if (playerPresenter == null) {
 				PlayItem playItem = activePlayList.getStartItem();
 				if (playItem != null) {
-					EventLogger.logPlay(playItem.getSessionId(), PlayState.WillPlay, PlaySource.Play_VodPlayList, playItem, activePlayList);
+					DomainStats.trackPlaySession(playItem.getSessionId(), EventType.WillPlay, ResultCode.Play_VodPlayList, playItem, activePlayList);
 					playerPresenter = new PlayerController2(this, this, (PlayerView) playerLayout.findViewById(R.id.PlayerView));
 					overlayPlayer.setPlayer(playerPresenter);
 					if (playerController != null)

@@ -30,22 +30,21 @@ import com.belnovio.android.log.LogUtil;
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.BitmapBlur;
-import com.belnovio.android.util.CacheUtil;
+import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.PreferenceHelper;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.ActivityRouter;
+import com.jalronor.android.TransferDispatcher;
 import com.jalronor.android.AppInitializer;
 import com.jalronor.android.AppLifecycle;
 import com.jalronor.android.CacheCleaner;
-import com.jalronor.android.DimenUtil;
-import com.jalronor.android.EventLogger;
+import com.jalronor.android.DomainStats;
 import com.jalronor.android.HomeDataRefresher;
-import com.jalronor.android.LoginChecker;
+import com.jalronor.android.WxAuthManager;
 import com.jalronor.android.NetworkStateHolder;
 import com.jalronor.android.Updater;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.CIBNLiveChannel;
 import com.jalronor.android.model.HomeData;
 import com.jalronor.android.model.LiveChannel;
@@ -53,7 +52,7 @@ import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TransferData;
 import com.jalronor.android.model.WebVideoContext;
-import com.jalronor.android.request.RequestManager;
+import com.jalronor.android.homedata.HomeDataCache;
 import com.jalronor.android.tile.TileHolder;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.AutoSwitchRelativeLayout;
@@ -71,6 +70,7 @@ import com.jalronor.android.view.player.PlayerCallback;
 import com.jalronor.android.view.player.PlayerController2;
 import com.jalronor.android.view.player.PlayerView;
 import com.jalronor.android.view.widget.SearchFocusRelativeLayout;
+import com.jalronor.android.DimenUtil;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -78,7 +78,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
-public class HomeActivity extends MRBaseActivity implements MRObserver, RequestManager.RequestListener {
+public class HomeActivity extends MRBaseActivity implements MRObserver, HomeDataCache.RequestListener {
 	
     private RelativeLayout homeTopContainer, homeCenterContainer, homeBottomContainer, userHeaderContainer;
 	ImageView userHeaderImage, searchIcon;
@@ -147,7 +147,7 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, RequestM
 							//直接全屏打开播放器
 							pendingFocus = true;
 							tempFocusableView.focusOn(innerPlayerView);
-							ActivityRouter.open(HomeActivity.this, new TransferData(TileData.TileDataType.Live.ordinal(), -96), "overlay", null);
+							TransferDispatcher.dispatchWithSource(HomeActivity.this, new TransferData(TileData.TileDataType.Live.ordinal(), -96), "overlay", null);
 						}
 					});
 					innerPlayerView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -420,7 +420,7 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, RequestM
 					if (userHeaderBox != null) {
 						// This toggles the box: it shows it when logged in and hidden, and
 						// otherwise hides it if it is shown.
-						if (LoginChecker.isLoggedIn(1000) && userHeaderBox.getVisibility() != View.VISIBLE) {
+						if (WxAuthManager.isLoggedIn() && userHeaderBox.getVisibility() != View.VISIBLE) {
 							userHeaderBox.setVisibility(View.VISIBLE);
 						} else if (userHeaderBox.getVisibility() == View.VISIBLE) {
 							userHeaderBox.setVisibility(View.GONE);
@@ -581,7 +581,7 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, RequestM
 						@Override
 						public void run() {
 							if (isDestroyed()) return;
-							RequestManager.getInstance().request(new AsyncRequest() {
+							HomeDataCache.getInstance().requestHomeData(new AsyncRequest() {
 								
 								@Override
 								public void RequestComplete(Object r1, Object r2) {
@@ -610,7 +610,7 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, RequestM
 				
 				if (isDestroyed()) return;
 				PreferenceHelper.put(getApplicationContext(), "shared_jalronor", "key_umeng_resumed", DimenUtil.getTimestamp());
-				EventLogger.logEvent("index", null, null, null);
+				DomainStats.trackPageView("index", null, null, null);
 				
 				AppConfig.setConfig("config_upgrade_next", String.valueOf(false));
 				//标记应用已经启动
@@ -629,7 +629,7 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, RequestM
 						if (isDestroyed()) return;
 						DimenUtil.init();
 						AppInitializer.initLater();
-						CacheUtil.clear("test", CacheUtil.CacheType.Image);
+						CacheManager.deleteCache("test", CacheManager.CacheType.Image);
 						//下载直播列表
 						LiveChannelManager.getInstance().downloadLiveChannel();
 						//后台检查更新
@@ -738,7 +738,7 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, RequestM
 		logoRotation = 0;
 		DimenUtil.release();
 		//立刻发出并清理日志
-		EventLogger.flush(true);
+		DomainStats.flush(true);
 		//清空过时文件
 		CacheCleaner.clean();
 		//如果是登录状态，就清除token
@@ -772,7 +772,7 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, RequestM
 				public void run() {
 					if (live) {
 						//启动时直接打开直播
-			    		ActivityRouter.open(HomeActivity.this, new TransferData(TileData.TileDataType.Live.ordinal(), -96), "start", null);
+			    		TransferDispatcher.dispatchWithSource(HomeActivity.this, new TransferData(TileData.TileDataType.Live.ordinal(), -96), "start", null);
 						if (handler != null && splashView != null) {
 							handler.postDelayed(new Runnable() {
 								@Override
@@ -935,7 +935,7 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, RequestM
 	 * for resume or app preparation.
 	 */
 	private void refreshUserInfo() {
-		if (LoginChecker.isLoggedIn(1000)) {
+		if (WxAuthManager.isLoggedIn()) {
 			if (handler != null) {
 				handler.post(new Runnable() {
 

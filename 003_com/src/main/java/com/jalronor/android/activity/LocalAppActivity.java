@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.adapter.LocalAppAdapter;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.AppInfo;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.LocalAppListView;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,12 +11,11 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belnovio.android.util.EventTracker;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.adapter.ContentTypes;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.model.MyFavorite;
@@ -35,6 +34,7 @@ import com.jalronor.android.view.TempFocusableView;
 import com.jalronor.android.view.widget.MoliRecyclerView;
 import com.jalronor.android.view.widget.SearchFocusRelativeLayout;
 import com.jalronor.android.view.widget.SimpleDialog;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,11 +124,11 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                         // is tracked before tracking resumes.
                         case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                         case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                            EventTracker.getInstance().pauseTracking();
+                            ImageLoader2.getInstance().pause();
                             break;
                         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                            EventTracker.getInstance().trackRange(view.getFirstVisiblePosition(), view.getLastVisiblePosition());
-                            EventTracker.getInstance().resumeTracking();
+                            ImageLoader2.getInstance().setVisibleRange(view.getFirstVisiblePosition(), view.getLastVisiblePosition());
+                            ImageLoader2.getInstance().resume();
                             // Phones check for the end-of-list toast on the idle scroll state; TV
                             // checks it in onScrollIdle below.
                             if (!Utility.isTV()) {

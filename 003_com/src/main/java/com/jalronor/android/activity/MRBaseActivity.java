@@ -31,11 +31,11 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppContentProvider;
 import com.jalronor.android.BitmapRecycler;
 import com.jalronor.android.JalroNorApp;
-import com.jalronor.android.PushRegistrar;
+import com.jalronor.android.PushHelper;
 import com.jalronor.android.config.AppConfig;
-import com.jalronor.android.context.AppContext2;
-import com.jalronor.android.request.RequestManager;
-import com.jalronor.android.request.ServerResponse;
+import com.jalronor.android.context.AppContext;
+import com.jalronor.android.homedata.HomeDataCache;
+import com.jalronor.android.net.ServerResponse;
 import com.jalronor.android.scene.SceneManager;
 import com.jalronor.android.v2.R;
 
@@ -57,7 +57,7 @@ public class MRBaseActivity extends FragmentActivity {
 			BaseContentProvider.Default = new AppContentProvider();
 		((AppContentProvider) BaseContentProvider.Default).setActivity(this);
 
-		AppContext2.getInstance().onActivityStatus(this, 1);
+		AppContext.getInstance().onActivityStatus(this, 1);
 
 		// These steps run before super.onCreate, so they happen ahead of any saved-state restore.
 		getWindow().setBackgroundDrawable(null);
@@ -88,7 +88,7 @@ public class MRBaseActivity extends FragmentActivity {
 				doNothing();
 			}
 		};
-		PushRegistrar.getInstance().register();
+		PushHelper.getInstance().addAlias();
 		CookieSyncManager.createInstance(MRBaseActivity.this);
 	}
 
@@ -119,7 +119,7 @@ public class MRBaseActivity extends FragmentActivity {
 			handler = null;
 		}
 		super.onDestroy();
-		AppContext2.getInstance().onActivityStatus(this, 7);
+		AppContext.getInstance().onActivityStatus(this, 7);
 		BitmapRecycler.recycle(this);
 		destroyed = true;
 	}
@@ -139,7 +139,7 @@ public class MRBaseActivity extends FragmentActivity {
 			// Integer.MIN_VALUE means the intent carries no request id.
 			int requestID = getIntent().getIntExtra("REQUESTID", Integer.MIN_VALUE);
 			if (requestID != Integer.MIN_VALUE) {
-				ServerResponse response = RequestManager.getResponse(requestID);
+				ServerResponse response = HomeDataCache.getResponse(requestID);
 				if (response != null) {
 					Object p_redirect = response.getValue("redirect");
 					String redirect = null;
@@ -148,7 +148,7 @@ public class MRBaseActivity extends FragmentActivity {
 						redirect = (String)p_redirect;
 					}
 					if(!Utility.stringIsEmpty(redirect))
-						RequestManager.handleRedirect(this, redirect);
+						HomeDataCache.handleRedirect(this, redirect);
 				}
 			}
 		}
@@ -192,14 +192,14 @@ public class MRBaseActivity extends FragmentActivity {
 		// root alone.
 		rootLaunch = false;
 		super.onPause();
-		AppContext2.getInstance().onActivityStatus(this, 5);
+		AppContext.getInstance().onActivityStatus(this, 5);
 		AnalyticsHelper.onPause(MRBaseActivity.this);
 	};
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppContext2.getInstance().onActivityStatus(this, 4);
+		AppContext.getInstance().onActivityStatus(this, 4);
 		AnalyticsHelper.onResume(MRBaseActivity.this);
 		String className = this.getClass().getSimpleName();
 	};
@@ -212,19 +212,19 @@ public class MRBaseActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AppContext2.getInstance().onActivityStatus(this, 2);
+		AppContext.getInstance().onActivityStatus(this, 2);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AppContext2.getInstance().onActivityStatus(this, 6);
+		AppContext.getInstance().onActivityStatus(this, 6);
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		AppContext2.getInstance().onActivityStatus(this, 3);
+		AppContext.getInstance().onActivityStatus(this, 3);
 	}
 
 	@Override
@@ -395,7 +395,7 @@ public class MRBaseActivity extends FragmentActivity {
 
 			@Override
 			public void run() {
-				AppContext2.getInstance().prepareApp();
+				AppContext.getInstance().prepareApp();
 				if(handler != null)
 					handler.post(new Runnable() {
 						public void run() {

@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.model.HomeData;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.tile.TileHolder;
@@ -14,6 +13,7 @@ import com.jalronor.android.v2.R;
 import com.jalronor.android.view.TempFocusableView;
 import com.jalronor.android.view.widget.MoliHScrollView;
 import com.jalronor.android.view.widget.MoliScrollView;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 

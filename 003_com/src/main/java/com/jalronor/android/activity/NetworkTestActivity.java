@@ -18,7 +18,7 @@ import com.belnovio.android.player.CpuInfo;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.CacheCleaner;
 import com.jalronor.android.diagnosis.NetworkDiagnosis;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.CheckOutRelativeLayout;
 

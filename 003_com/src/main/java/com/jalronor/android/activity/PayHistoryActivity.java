@@ -11,11 +11,11 @@ import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.partner.PaidContentManager;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.PayHistoryListView;
 import com.jalronor.android.view.TempFocusableView;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.List;

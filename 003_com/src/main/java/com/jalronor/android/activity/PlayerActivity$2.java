@@ -1,8 +1,8 @@
 package com.jalronor.android.activity;
 
-import com.belnovio.android.report.PlayEvent;
-import com.belnovio.android.report.PlaySource;
-import com.jalronor.android.EventLogger;
+import com.belnovio.android.stat.EventType;
+import com.belnovio.android.stat.ResultCode;
+import com.jalronor.android.DomainStats;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.WebVideoPlayList;
 
@@ -20,7 +20,7 @@ final class PlayerActivity$2 implements Runnable
 				activity.finish();
 			} else {
 				// Logged before play() so the will-play event precedes playback.
-				EventLogger.log(playItem.getSessionId(), PlayEvent.WillPlay, PlaySource.Play_VodPlayList, playItem, list);
+				DomainStats.trackPlaySession(playItem.getSessionId(), EventType.WillPlay, ResultCode.Play_VodPlayList, playItem, list);
 				activity.presenter.play();
 			}
 		}

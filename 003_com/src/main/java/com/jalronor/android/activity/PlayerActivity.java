@@ -18,8 +18,8 @@ import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.plugin.UIPluginManager;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.MessageDispatcher;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.PlayerLauncher;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.partner.PartnerKeyHandler;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.player.PlayerCallback;
@@ -89,7 +89,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerCallback {
 
 		// A positive playlistId fetches the list in the background, and playback later starts from
 		// PlayerActivity$2. Otherwise the item comes from the "PlayItem" extra or, without it,
-		// from MessageDispatcher.
+		// from PlayerLauncher.
 		final int playlistId = getIntent().getIntExtra("playlistId", 0);
 		if (playlistId > 0) {	//播放列表后台获取
 			Utility.runInBackground(new PlayerActivity$1(this, playlistId));
@@ -99,7 +99,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerCallback {
 			if (bundle != null && bundle.containsKey("PlayItem"))
 				playItem = bundle.getSerializable("PlayItem");
 			else
-				playItem = MessageDispatcher.getInstance().getPlayItem();
+				playItem = PlayerLauncher.getInstance().getLaunchData();
 			if (presenter != null)
 				presenter.setPlaySource(playItem, controller);
 			// With nothing to play, the screen closes and skips the restore, notifications and

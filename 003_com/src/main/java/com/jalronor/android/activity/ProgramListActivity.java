@@ -15,15 +15,14 @@ import android.widget.TextView;
 
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.plugin.DataPluginHelper;
-import com.belnovio.android.util.EventTracker;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
-import com.jalronor.android.EventLogger;
-import com.jalronor.android.RequestManager;
+import com.jalronor.android.DomainStats;
+import com.jalronor.android.ApiClient;
 import com.jalronor.android.adapter.ContentTypes;
 import com.jalronor.android.adapter.GridAdapter;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.FilterCondition;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.model.NavCondition;
@@ -38,6 +37,7 @@ import com.jalronor.android.view.WebVideoFilterConditionView;
 import com.jalronor.android.view.widget.FilterPopup;
 import com.jalronor.android.view.widget.MoliRecyclerView;
 import com.jalronor.android.view.widget.SearchFocusRelativeLayout;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -241,7 +241,7 @@ public class ProgramListActivity extends MRBaseActivity implements
 					// Ids are cleared before the nav request so the ids added from its response
 					// are not mixed with earlier ones.
 					specialIds.clear();
-					RequestManager.requestAsync(url, ProgramListActivity.this, 
+					ApiClient.requestStringCache(url, ProgramListActivity.this, 
 							new Pair<Integer, String>(requestNavCode, url), true);
 				}});
 		}
@@ -538,7 +538,7 @@ public class ProgramListActivity extends MRBaseActivity implements
 							condition = String.format("%s%s%s", condition, "&time-label=",Utility.encode(timeLabel));
 						}
 					}
-					RequestManager.requestAsync(condition, 
+					ApiClient.requestStringCache(condition, 
 							ProgramListActivity.this, new Pair<Integer, String>(pageIndex == 1 ? requestListCode : requestMoreCode, condition), true);
 				}
 			}});
@@ -652,7 +652,7 @@ public class ProgramListActivity extends MRBaseActivity implements
 								{
 									MListItemData data = (MListItemData)obj;
 									if(data != null){
-										EventLogger.logEvent("FlipClicked", String.format("%d_%d", data.dataType,data.id));
+										DomainStats.trackWithType("FlipClicked", String.format("%d_%d", data.dataType,data.id));
 										data.handleData(ProgramListActivity.this, "headview", channelId);
 									}
 								}
@@ -807,11 +807,11 @@ public class ProgramListActivity extends MRBaseActivity implements
                 // range.
                 case 1:
                 case 2:
-                    EventTracker.getInstance().pause();
+                    ImageLoader2.getInstance().pause();
                     break;
                 case 0:
-					EventTracker.getInstance().setVisibleRange(recyclerView.getFirstVisiblePosition(), recyclerView.getLastVisiblePosition());
-					EventTracker.getInstance().resume();
+					ImageLoader2.getInstance().setVisibleRange(recyclerView.getFirstVisiblePosition(), recyclerView.getLastVisiblePosition());
+					ImageLoader2.getInstance().resume();
 					if(!Utility.isTV())
 					{
 						// The end-of-list toast on phones needs every item loaded: the adapter

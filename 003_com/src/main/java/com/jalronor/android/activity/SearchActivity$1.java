@@ -3,8 +3,8 @@ package com.jalronor.android.activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.view.widget.SearchFocusRelativeLayout;
+import com.jalronor.android.DimenUtil;
 
 /**
  * Focus search hook for resultView. When moving left (17, View.FOCUS_LEFT) from inside the

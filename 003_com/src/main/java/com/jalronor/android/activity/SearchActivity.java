@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.InputCharView;
 import com.jalronor.android.view.SearchInputView;
 import com.jalronor.android.view.SearchResultView;
+import com.jalronor.android.DimenUtil;
 
 /**
  * Search screen. On-screen character keys write into inputEdit, and every query change reported by

@@ -14,20 +14,20 @@ import android.widget.LinearLayout;
 
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.util.BitmapBlur;
-import com.belnovio.android.util.EventTracker;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
-import com.jalronor.android.EventLogger;
-import com.jalronor.android.RequestManager;
-import com.jalronor.android.ActivityRouter;
+import com.jalronor.android.DomainStats;
+import com.jalronor.android.ApiClient;
+import com.jalronor.android.TransferDispatcher;
 import com.jalronor.android.adapter.ItemAdapter;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.model.Topic;
 import com.jalronor.android.model.TransferData;
 import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MRHorizontalListView;
+import com.jalronor.android.DimenUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,12 +122,12 @@ public class TopicContentListActivity
 							int topic = 0;
 							if (intent.hasExtra("topic")) {
 								topic = intent.getIntExtra("topic", 0);
-								RequestManager.requestTopic(AppConfig.getTopicUrl(topic, 0), TopicContentListActivity.this, topicRequestCode);
+								ApiClient.requestTopicNav(AppConfig.getTopicUrl(topic, 0), TopicContentListActivity.this, topicRequestCode);
 							} else {
 								topic = intent.getIntExtra("topicId", 0);
-								RequestManager.requestTopicList(AppConfig.getTopicUrl(topic), TopicContentListActivity.this, Integer.valueOf(topicIdRequestCode), true);
+								ApiClient.requestTopicsItemList(AppConfig.getTopicUrl(topic), TopicContentListActivity.this, Integer.valueOf(topicIdRequestCode), true);
 							}
-							EventLogger.logEvent("ViewTopic", new String[]{"topic"}, new String[]{String.valueOf(topic)});
+							DomainStats.trackCounts("ViewTopic", new String[]{"topic"}, new String[]{String.valueOf(topic)});
 						}
 					});
 					
@@ -140,7 +140,7 @@ public class TopicContentListActivity
 						arg = intent.getStringExtra("arg");
 					}
 					if (!Utility.stringIsEmpty(arg)) {
-						ActivityRouter.route(TopicContentListActivity.this, new TransferData(arg));
+						TransferDispatcher.dispatch(TopicContentListActivity.this, new TransferData(arg));
 					}
 				}
 			});
@@ -179,11 +179,11 @@ public class TopicContentListActivity
 		super.onPause();
 		if (listAdapter != null && listAdapter.getCount() > 0)
 		{
-			EventTracker.getInstance().stop();
+			ImageLoader2.getInstance().pause();
 			View listView = findViewById(R.id.topicitem_listview);
 			// The focus is saved only when the list has items. onResume uses it once and then
 			// resets it to -1, so a stale value is never reused.
-			savedFocusPosition = EventTracker.getInstance().saveFocusPosition(listView);
+			savedFocusPosition = ImageLoader2.getInstance().isLoadingFor(listView);
 		}
 	}
 	
@@ -406,7 +406,7 @@ public class TopicContentListActivity
 				{
 					try
 					{
-						EventTracker.cacheFile(iconName, iconPath);
+						ImageLoader2.downloadToFile(iconName, iconPath);
 						// Skip the UI update if the activity was destroyed while the download ran.
 						if (!isActivityDestroyed())
 						{
@@ -465,7 +465,7 @@ public class TopicContentListActivity
 				{
 					try
 					{
-						EventTracker.cacheFile(iconName, iconPath);
+						ImageLoader2.downloadToFile(iconName, iconPath);
 						if (!isActivityDestroyed())
 						{
 							Utility.runInUIThread(new Runnable()

@@ -22,8 +22,7 @@ import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.ErrorHelper;
-import com.jalronor.android.HttpRequest;
+import com.jalronor.android.ApiClient;
 import com.jalronor.android.LoginManager;
 import com.jalronor.android.UserServiceHelper;
 import com.jalronor.android.WeixinUserManager;
@@ -33,6 +32,7 @@ import com.jalronor.android.partner.PartnerManager;
 import com.jalronor.android.script.ScriptBridge;
 import com.jalronor.android.sync.UserDataSync;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.DimenUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -256,7 +256,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 						handler.post(new Runnable() {
 							public void run() {
 								if (isTvMode) {
-									HttpRequest.getAsync(AppConfig
+									ApiClient.requestString(AppConfig
 											.getQrcodeUrl(),
 											UserActivity.this,
 											1000);
@@ -304,7 +304,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 					if (!fromPay)
 						showToast(getString(R.string.user_data_sync_fail));
 				} else if (o instanceof Integer) {
-					ErrorHelper.showError(((Integer) o).intValue());
+					DimenUtil.showError(((Integer) o).intValue());
 				} else if (o instanceof String) {
 					if (!fromPay)
 						showToast(getString(R.string.user_data_sync_success));
@@ -449,7 +449,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 					hideLoading();
 					// Error dialogs are shown only for code fetches, never for status polls.
 					if (((Integer) requestType).intValue() != 1001) {
-						ErrorHelper.showError(errorCode);
+						DimenUtil.showError(errorCode);
 					}
 				}
 			});
@@ -513,7 +513,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 				// cleared only in RequestComplete.
 				if (canRequestQrcode) {
 					canRequestQrcode = false;
-					HttpRequest.getAsync(
+					ApiClient.requestString(
 							AppConfig.getQrcodeStatusUrl(),
 							UserActivity.this,
 							1001);
@@ -525,7 +525,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 
 	public final void regetQrcode() {
 		showToast(getString(R.string.weixin_bind_qrcode_reget));
-		HttpRequest.getAsync(AppConfig.getQrcodeUrl(), UserActivity.this,
+		ApiClient.requestString(AppConfig.getQrcodeUrl(), UserActivity.this,
 				1000);
 	}
 
@@ -647,7 +647,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 					// After logout, TV mode fetches a new code and other devices start the login
 					// flow again.
 					if (isTvMode) {
-						HttpRequest.getAsync(AppConfig.getQrcodeUrl(),
+						ApiClient.requestString(AppConfig.getQrcodeUrl(),
 								this, 1000);
 					} else {
 						LoginManager.startLogin(ScriptBridge.getInstance().isAppPrepared());

@@ -3,7 +3,7 @@ package com.jalronor.android.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalronor.android.EventLogger;
+import com.jalronor.android.DomainStats;
 import com.jalronor.android.model.MListItemData;
 
 final class WebVideoActivity$19 implements AdapterView.OnItemClickListener {
@@ -22,7 +22,7 @@ final class WebVideoActivity$19 implements AdapterView.OnItemClickListener {
 			return;
 		// The event is logged before the type check, so every non-null click is recorded. This
 		// includes type 3 items with a non-positive id that then do nothing.
-		EventLogger.logEvent("ViewVodPlayListFromVideoInfo", new String[]{"playListId"}, new String[]{String.valueOf(listItemData.id)});
+		DomainStats.trackCounts("ViewVodPlayListFromVideoInfo", new String[]{"playListId"}, new String[]{String.valueOf(listItemData.id)});
 		if (listItemData.dataType == 3) {
 			if (listItemData.id > 0)
 				activity.switchVideo(listItemData.id, "videoinfo_related");

@@ -1,11 +1,11 @@
 package com.jalronor.android.activity;
 
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.model.WebPlayHistory;
 import com.jalronor.android.model.WebVideoCollection;
 import com.jalronor.android.model.WebVideoContext;
 import com.jalronor.android.model.WebVideoInfo;
 import com.jalronor.android.model.WebVideoItemCollection;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 

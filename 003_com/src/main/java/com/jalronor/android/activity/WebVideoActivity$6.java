@@ -2,8 +2,8 @@ package com.jalronor.android.activity;
 
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.RequestManager;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.ApiClient;
+import com.jalronor.android.config.AppConfig;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ final class WebVideoActivity$6 implements Runnable {
 		// The video id is sent as the request tag and checked again on reply. Late replies for
 		// another video, or after destroy, are ignored, and a reply that is not a List shows as
 		// empty.
-		RequestManager.requestList(s, new AsyncRequest() {
+		ApiClient.requestTopicsItemList(s, new AsyncRequest() {
 			@Override
             public final void RequestComplete(Object obj, Object obj1) {
 				if (((Integer) obj).intValue() == activity.webVideoId

@@ -2,8 +2,8 @@ package com.jalronor.android.activity;
 
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.RequestManager;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.ApiClient;
+import com.jalronor.android.config.AppConfig;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ final class WebVideoActivity$8 implements Runnable {
 		String s = AppConfig.getRelatedAlbumsUrl(videoId, 100);
 		if (Utility.stringIsEmpty(s))
 			return;
-		RequestManager.requestList(s, new AsyncRequest() {
+		ApiClient.requestTopicsItemList(s, new AsyncRequest() {
 			@Override
             public final void RequestComplete(Object obj, Object obj1) {
 				if (((Integer) obj).intValue() == activity.webVideoId

@@ -23,9 +23,8 @@ import com.belnovio.android.util.BitmapBlur;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.ActivityRouter;
-import com.jalronor.android.DimenUtil;
-import com.jalronor.android.EventLogger;
+import com.jalronor.android.TransferDispatcher;
+import com.jalronor.android.DomainStats;
 import com.jalronor.android.adapter.EpisodeListAdapter;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MTextData;
@@ -51,6 +50,7 @@ import com.jalronor.android.view.SearchStarView;
 import com.jalronor.android.view.WebVideoInfoView;
 import com.jalronor.android.view.WebVideoLeftWidget;
 import com.jalronor.android.view.widget.CustomGridView;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1161,7 +1161,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 					// true for the current id.
 					Object timed = _pluginData.getData(10009, map);	
 					if (timed != null && timed instanceof Boolean && (Boolean)timed) {
-						EventLogger.logEvent("ViewVideoRelated", String.format("%d_%d", webVideoId, videoId));
+						DomainStats.trackWithType("ViewVideoRelated", String.format("%d_%d", webVideoId, videoId));
 					}
 				}
 			}
@@ -1190,8 +1190,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 		
 		if (videoId > 0)
 		{	
-			EventLogger.logEvent("videoinfo", Integer.valueOf(webVideoId), getIntent().getStringExtra("from"), getIntent().getStringExtra("fromvalue"));
-			EventLogger.logEvent("ViewVideo", new String[]{"video"}, new String[]{String.valueOf(videoId)});
+			DomainStats.trackPageView("videoinfo", Integer.valueOf(webVideoId), getIntent().getStringExtra("from"), getIntent().getStringExtra("fromvalue"));
+			DomainStats.trackCounts("ViewVideo", new String[]{"video"}, new String[]{String.valueOf(videoId)});
 			
 			dataLoaded = false;
 			selectedItemTag = -1;
@@ -1312,7 +1312,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 													playEpisode(-1);
 												}
 												else if (!Utility.stringIsEmpty(pendingArg)) {
-													ActivityRouter.route(WebVideoActivity.this, new TransferData(pendingArg));
+													TransferDispatcher.dispatch(WebVideoActivity.this, new TransferData(pendingArg));
 												}
 												
 												pendingArg = null;
@@ -1388,7 +1388,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 			if (webVideo!= null && webVideo.getVideoInfo()!=null && webVideo.getVideoInfo().paidContent!=null) {
 				if (webVideo.getVideoInfo().paidContent instanceof PaidContent2) {
 					final PaidContent2 info = (PaidContent2)webVideo.getVideoInfo().paidContent;
-					EventLogger.logEvent(EventLogger.PAID_AUTH_CLICK, new String[]{"vid"}, new String[]{String.valueOf(webVideo.id)}, info.getLogParams());
+					DomainStats.trackActionPairsInto(DomainStats.PAID_PAY_CLICK_EVENT, new String[]{"vid"}, new String[]{String.valueOf(webVideo.id)}, info.getLogParams());
 					PaidContentManager.getInstance().authorize(WebVideoActivity.this, info, "0", webVideo.id, null);
 				} else {
 					final PaidContent info = webVideo.getVideoInfo().paidContent;
@@ -1402,7 +1402,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 		if (favorited != webVideo.isFavorited) 
 		{
 			if (!webVideo.isFavorited) {
-				EventLogger.logEvent("FavVideo", new String[]{"video"}, new String[]{String.valueOf(webVideo.id)});
+				DomainStats.trackCounts("FavVideo", new String[]{"video"}, new String[]{String.valueOf(webVideo.id)});
 				WebVideo.insert(webVideo);
 				MyFavorite.insertFavorite(webVideo.id, System.currentTimeMillis(), VideoDataType.WebVideo);
 				webVideo.isFavorited = true;
@@ -1553,7 +1553,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 				if (info.paidContent != null) {
 					playItem(_webVideo, playItem, info.paidContent);
 				} else {
-					ActivityRouter.route(this, new TransferData(TileData.TileDataType.Episode.ordinal(), playItem));
+					TransferDispatcher.dispatch(this, new TransferData(TileData.TileDataType.Episode.ordinal(), playItem));
 				}
 			} 
 		}
@@ -1591,7 +1591,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 					}
 				}
 
-				EventLogger.logEvent(EventLogger.PAID_PLAY_CLICK, new String[]{"vid"}, new String[]{String.valueOf(webVideo.id)}, paidContent.getLogParams());
+				DomainStats.trackActionPairsInto(DomainStats.PAID_PLAY_CLICK_EVENT, new String[]{"vid"}, new String[]{String.valueOf(webVideo.id)}, paidContent.getLogParams());
 				// A playlist is sent only for multi-collection videos whose current collection has
 				// items. Otherwise the single play item is sent.
 				ObserverManager.getInstance().notify("notify_playactivity_begin", null, playlist.size() > 0 ? playlist : _playItem);
@@ -1615,7 +1615,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 					}
 				}
 
-				EventLogger.logEvent("VoolePaidPlayClick", new String[]{"vid"}, new String[]{String.valueOf(webVideo.id)}, paidContent.getLogParams());
+				DomainStats.trackActionPairsInto("VoolePaidPlayClick", new String[]{"vid"}, new String[]{String.valueOf(webVideo.id)}, paidContent.getLogParams());
 				ObserverManager.getInstance().notify("notify_playactivity_begin", null, playlist.size() > 0 ? playlist : _playItem);
 			}
 		}

@@ -145,7 +145,7 @@ public final class AdCache {
      */
     private static String getAdFilePath(final AdScene scene) {
         return Utility.combinePath(AppConfig.getAdFolder(),
-                String.valueOf(scene.getId()));
+                String.valueOf(scene.getValue()));
     }
 
     public static AdImageResource loadAdIntoCache(final AdScene scene) {
@@ -153,7 +153,7 @@ public final class AdCache {
         if (resource != null && Utility.isFileExists(resource.localPath)) {
             // Marks when display starts; reportAdDuration measures from here.
             resource.timestamp = System.currentTimeMillis();
-            AdCache.cache.put(scene.getId(), resource);
+            AdCache.cache.put(scene.getValue(), resource);
             return resource;
         }
         return null;
@@ -164,16 +164,16 @@ public final class AdCache {
      * load reports at most once; does nothing if no ad is loaded.
      */
     public static void reportAdDuration(final AdScene scene) {
-        AdImageResource resource = cache.get(scene.getId());
+        AdImageResource resource = cache.get(scene.getValue());
         if (resource == null)
             return;
         long duration = System.currentTimeMillis() - resource.timestamp;
         LogUtil.sendAdLog(Utility.appendUrlQuery(resource.log,
                 String.format("duration=%d", duration)));
-        AdCache.cache.remove(scene.getId());
+        AdCache.cache.remove(scene.getValue());
     }
 
     public static AdImageResource getCachedAd(final AdScene scene) {
-        return AdCache.cache.get(scene.getId());
+        return AdCache.cache.get(scene.getValue());
     }
 }

@@ -27,8 +27,7 @@ import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.MoliWebApi;
-import com.jalronor.android.ScreenUtil;
+import com.jalronor.android.ApiClient;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.PlayItem;
@@ -37,6 +36,7 @@ import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.model.WebVideoPlayList;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.player.PlayerController2;
+import com.jalronor.android.DimenUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,7 +128,7 @@ public final class AdController implements MRObserver {
         String url = DataPluginHelper.handleStringData(10000, String.format("http://%s/getad.aspx?p=%s&%s&%s",
                 AppConfig.getApiHost(), AdScene.PPos.name().toLowerCase(), param, AppConfig.getArguments()));
         Utility.LogD("MoliAdLog", "request " + url);
-        MoliWebApi.requestString(url, new AsyncRequest() {
+        ApiClient.requestString(url, new AsyncRequest() {
             public void RequestError(Object arg0, int arg1, String arg2) {
             }
 
@@ -493,18 +493,18 @@ public final class AdController implements MRObserver {
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             // Ad sizes and margins are in layout units and are scaled to the screen. gravity is
             // passed through unchanged.
-            params.width = ScreenUtil.scaleSize(ad.width);
-            params.height = ScreenUtil.scaleSize(ad.height);
+            params.width = DimenUtil.scaleSize(ad.width);
+            params.height = DimenUtil.scaleSize(ad.height);
 
             imageView.setLayoutParams(params);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = ad.gravity;
-            layoutParams.leftMargin = ScreenUtil.scaleSize(ad.left);
-            layoutParams.topMargin = ScreenUtil.scaleSize(ad.top);
-            layoutParams.rightMargin = ScreenUtil.scaleSize(ad.right);
-            layoutParams.bottomMargin = ScreenUtil.scaleSize(ad.bottom);
+            layoutParams.leftMargin = DimenUtil.scaleSize(ad.left);
+            layoutParams.topMargin = DimenUtil.scaleSize(ad.top);
+            layoutParams.rightMargin = DimenUtil.scaleSize(ad.right);
+            layoutParams.bottomMargin = DimenUtil.scaleSize(ad.bottom);
 
             container.addView(view, layoutParams);
 
@@ -572,8 +572,8 @@ public final class AdController implements MRObserver {
                 Bitmap bitmap = Utility.getBitmap(((TaobaoImageAction) ad).localPath);
                 if (bitmap != null) {
                     ViewGroup.LayoutParams params = image.getLayoutParams();
-                    params.width = ScreenUtil.scaleSize(bitmap.getWidth());
-                    params.height = ScreenUtil.scaleSize(bitmap.getHeight());
+                    params.width = DimenUtil.scaleSize(bitmap.getWidth());
+                    params.height = DimenUtil.scaleSize(bitmap.getHeight());
 
                     image.setLayoutParams(params);
                     image.setImageBitmap(bitmap);
@@ -586,7 +586,7 @@ public final class AdController implements MRObserver {
                 titleView.setText(((TaobaoDataAction) ad).title);
                 // The QR bitmap is made at the dp_200 dimension. If it cannot be created, the QR
                 // view is left empty.
-                Bitmap bitmap = ScreenUtil.createQrBitmap(((TaobaoDataAction) ad).qrUrl, Utility.getContext().getResources().getDimensionPixelOffset(R.dimen.dp_200));
+                Bitmap bitmap = DimenUtil.createQrBitmap(((TaobaoDataAction) ad).qrUrl, Utility.getContext().getResources().getDimensionPixelOffset(R.dimen.dp_200));
                 if (bitmap != null)
                     qrImage.setImageBitmap(bitmap);
             }

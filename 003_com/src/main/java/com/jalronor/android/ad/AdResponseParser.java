@@ -53,7 +53,7 @@ public final class AdResponseParser {
 				final AdVideoResource resource = new AdVideoResource();
 				resource.resId = JsonUtil.getJsonString(object, "vid");
 				resource.duration = JsonUtil.getJsonInt(object, "time", 0) * 1000;
-				resource.videoUrl = JsonUtil.getJsonString(object, "url");
+				resource.url = JsonUtil.getJsonString(object, "url");
 				resource.clickAction = new AdClickAction(JsonUtil.getJsonString(object, "clickUrl"), (AppConfig.getBuildType() == BuildType.Official ? "http://v.api.amgmedia.cn/clickprem.php"
                         : "http://vtest.api.amgmedia.cn/clickprem.php")
                         + "?" + buildQueryString());

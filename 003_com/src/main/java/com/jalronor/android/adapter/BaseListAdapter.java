@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.belnovio.android.util.ImageLoader2;
-import com.jalronor.android.ScreenUtil;
 import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.view.widget.MREmptyView;
+import com.jalronor.android.DimenUtil;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class BaseListAdapter extends ListAdapterBase {
 			imageView.setTag(currentTag);
 			// The last argument is 1 on screens wider than 1280 that are not low-end, and 2
 			// otherwise.
-			ImageLoader2.getInstance().displayImage(parent, imageView, imageUrl, WebVideo.getIconPath(imageUrl), index, defaultIcon, true, (ScreenUtil.getScreenWidth()>1280 && !ScreenUtil.isLowEndDevice())?1:2);
+			ImageLoader2.getInstance().displayImage(parent, imageView, imageUrl, WebVideo.getIconPath(imageUrl), index, defaultIcon, true, (DimenUtil.getScreenWidth()>1280 && !DimenUtil.isLowEndDevice())?1:2);
 		}
 	}
 }

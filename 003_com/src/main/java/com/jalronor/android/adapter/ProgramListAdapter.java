@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.belnovio.android.util.MRImageLoader;
-import com.jalronor.android.ScreenUtil;
+import com.belnovio.android.util.ImageLoader2;
 import com.jalronor.android.tile.BaseViewHolder;
 import com.jalronor.android.tile.ListItemViewHolder;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MoliRecyclerView;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public final class ProgramListAdapter extends GridAdapter {
         } else if (mode == 3 || mode == 2 || mode == 4) {
             height = 312;
         }
-        itemHeight = ScreenUtil.scaleSize(height);
+        itemHeight = DimenUtil.scaleSize(height);
     }
 
     public final void setItemClickListener(final MoliRecyclerView.ItemClickListener listener) {
@@ -68,10 +68,10 @@ public final class ProgramListAdapter extends GridAdapter {
      * Both RecyclerView and the MoliRecyclerView are notified.
      */
     public final void setData(final Object items) {
-        MRImageLoader.getImageLoader().setMaxLoadQueueSize(Integer.MAX_VALUE);
-        MRImageLoader.getImageLoader().setLoadLimit(0, Integer.MAX_VALUE);
-        MRImageLoader.getImageLoader().unlock();
-        MRImageLoader.getImageLoader().start();
+        ImageLoader2.getInstance().setMaxQueueSize(Integer.MAX_VALUE);
+        ImageLoader2.getInstance().setLoadLimit(0, Integer.MAX_VALUE);
+        ImageLoader2.getInstance().unlock();
+        ImageLoader2.getInstance().start();
         this.items.clear();
         addItems(items);
         notifyDataSetChanged();
@@ -121,7 +121,7 @@ public final class ProgramListAdapter extends GridAdapter {
     @Override
     public final int getItemHeight(final int viewType) {
         if (viewType == 2) {
-            return ScreenUtil.scaleSize(48);
+            return DimenUtil.scaleSize(48);
         }
         return itemHeight;
     }
@@ -132,7 +132,7 @@ public final class ProgramListAdapter extends GridAdapter {
     @Override
     public final int getBottomOffset(final int viewType) {
         getItemViewType(viewType);
-        return ScreenUtil.scaleSize(48);
+        return DimenUtil.scaleSize(48);
     }
 
     @Override

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.belnovio.android.util.ImageLoader2;
-import com.jalronor.android.ScreenUtil;
 import com.jalronor.android.holder.ClickableHolder;
 import com.jalronor.android.holder.MediaItemHolder;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MoliRecyclerView;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public final class ProgramsAdapter extends BaseRecyclerAdapter {
 		} else if (type == ProgramType.Albums.ordinal() || type == ProgramType.Topic.ordinal() || type == ProgramType.SearchAlbums.ordinal()) {
 			height = 312;
 		}
-		this.cellHeight = ScreenUtil.scale(height);
+		this.cellHeight = DimenUtil.scale(height);
 	}
 	public final void setListener(MoliRecyclerView.ItemClickListener listener) {
 		this.itemClickListener = listener;
@@ -135,14 +135,14 @@ public final class ProgramsAdapter extends BaseRecyclerAdapter {
 	 */
 	@Override
 	public final int getItemHeight(int viewType) {
-		return viewType != this.footerType ? this.cellHeight : ScreenUtil.scale(48);
+		return viewType != this.footerType ? this.cellHeight : DimenUtil.scale(48);
 	}
 	
 	@Override
 	public final int getExtraHeight(int position) {
 		this.getItemViewType(position);
 		// The same footer height is returned for every position.
-		return ScreenUtil.scale(48);
+		return DimenUtil.scale(48);
 	}
 
 	@Override

@@ -14,18 +14,18 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppInstaller;
 import com.jalronor.android.BootStartupPrompt;
 import com.jalronor.android.DomainStats;
-import com.jalronor.android.ErrorReporter;
 import com.jalronor.android.IndexResource;
 import com.jalronor.android.RefreshThread;
 import com.jalronor.android.StartupWorker;
 import com.jalronor.android.UserSession;
-import com.jalronor.android.ViewCache;
+import com.jalronor.android.BitmapRecycler;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.database.LocalDatabase;
 import com.jalronor.android.link.ActivityNavigator;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.VideoDataType;
 import com.jalronor.android.sync.UserDataSync;
+import com.jalronor.android.DimenUtil;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -122,7 +122,7 @@ public final class AppContext extends BaseAppContext {
         // The navigator and view cache are released only after the exit tracker call has been
         // attempted.
         ActivityNavigator.release();
-        ViewCache.clear();
+        BitmapRecycler.clear();
         Utility.DEBUG = false;
     }
 
@@ -255,7 +255,7 @@ public final class AppContext extends BaseAppContext {
                         case 65:
                             // The index is cleared only on devices that are not low end and have a
                             // frame height above 720.
-                            if (appVersionCode > 0 && !ErrorReporter.isLowEndDevice() && ErrorReporter.getFrameHeight() > 720) {
+                            if (appVersionCode > 0 && !DimenUtil.isLowEndDevice() && DimenUtil.getFrameHeight() > 720) {
                                 IndexResource.clear();
                                 break;
                             }
@@ -304,12 +304,12 @@ public final class AppContext extends BaseAppContext {
         Utility.postInUIThread(new Runnable() {
             @Override
             public final void run() {
-                DomainStats.save("AppStart", new String[]{"appType", "ctime", "updateState", "qr_enable", "deviceType"}, new String[]{Utility.getAppType().name(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), callMethod, AppConfig.getTrackerParam(), QRThread.getDeviceType()});
-                DomainStats.saveEvent("DeviceName", new String[]{"ctime", "userName"}, new String[]{new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), Build.MANUFACTURER + ':' + Build.MODEL});
+                DomainStats.trackActionPairs("AppStart", new String[]{"appType", "ctime", "updateState", "qr_enable", "deviceType"}, new String[]{Utility.getAppType().name(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), callMethod, AppConfig.getTrackerParam(), QRThread.getDeviceType()});
+                DomainStats.trackActionPairs("DeviceName", new String[]{"ctime", "userName"}, new String[]{new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), Build.MANUFACTURER + ':' + Build.MODEL});
             }
         }, 200L);
         int frameH = AppConfig.getConfigInt("config_frame_height", 0);
-        int curFrameH = ErrorReporter.getFrameHeight();
+        int curFrameH = DimenUtil.getFrameHeight();
         // A zero current height leaves the stored value alone. The index is cleared only when an
         // earlier height was recorded and differs, not on the first recording.
         if (curFrameH > 0 && curFrameH != frameH) {
@@ -333,7 +333,7 @@ public final class AppContext extends BaseAppContext {
                     }
                 }
                 if (AppConfig.isNewUser()) {
-                    DomainStats.saveEvent("NewUser", new String[]{"ctime"}, new String[]{new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())});
+                    DomainStats.trackActionPairs("NewUser", new String[]{"ctime"}, new String[]{new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())});
                 }
                 if (AppConfig.isSnifferEnabled()) {
                     Sniffer sniffer = Sniffer.getInstance();
@@ -344,10 +344,10 @@ public final class AppContext extends BaseAppContext {
                 AppInstaller.installPending();
                 // Reports are loaded before they are sent, and StartupWorker is prepared before
                 // stats are submitted and the worker started.
-                ErrorReporter.loadReports();
-                ErrorReporter.sendReports();
+                DimenUtil.loadReports();
+                DimenUtil.sendReports();
                 StartupWorker.prepare();
-                DomainStats.submit();
+                DomainStats.flush(true);
                 StartupWorker.start();
                 PluginHelper.cleanOutputFolder(Utility.getContext());
                 AdResourceHelper.clearExpiredCache();

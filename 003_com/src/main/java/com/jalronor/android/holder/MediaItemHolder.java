@@ -12,11 +12,11 @@ import com.belnovio.android.plugin.ITVSearchResultItem;
 import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.adapter.ProgramsAdapter;
-import com.jalronor.android.ScreenUtil;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MoliRecyclerView;
+import com.jalronor.android.DimenUtil;
 
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public final class MediaItemHolder extends ClickableHolder {
             if (imageLayout != null) {
                 int w = 0;
                 int h = 0;
-                // Sizes are design pixels passed through ScreenUtil.scaleSize; the title gets the
+                // Sizes are design pixels passed through DimenUtil.scaleSize; the title gets the
                 // image width so both line up.
                 if (viewType == ProgramsAdapter.ProgramType.WebVideos.ordinal()) {
                     w = 240;
@@ -70,11 +70,11 @@ public final class MediaItemHolder extends ClickableHolder {
                 // The cast requires imageLayout to sit inside a RelativeLayout, otherwise it
                 // throws ClassCastException.
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageLayout.getLayoutParams();
-                lp.width = ScreenUtil.scaleSize(w);
-                lp.height = ScreenUtil.scaleSize(h);
+                lp.width = DimenUtil.scaleSize(w);
+                lp.height = DimenUtil.scaleSize(h);
                 if (titleView != null) {
                     lp = (RelativeLayout.LayoutParams)titleView.getLayoutParams();
-                    lp.width = ScreenUtil.scaleSize(w);
+                    lp.width = DimenUtil.scaleSize(w);
                 }
             }
             // The listener is read at click time, so setLongClickListener can be called after
@@ -116,7 +116,7 @@ public final class MediaItemHolder extends ClickableHolder {
                     angleView.setImageResource(R.drawable.icon_new);
                 }
                 else {
-                    int resId = ScreenUtil.getAngleIconRes(item.vd);
+                    int resId = DimenUtil.getVideoTypeIcon(item.vd);
                     if(resId > 0) {
                         angleView.setVisibility(View.VISIBLE);
                         angleView.setImageResource(resId);
@@ -220,7 +220,7 @@ public final class MediaItemHolder extends ClickableHolder {
         // The tag is set before loading so that the next bind can compare against it.
         view.setTag(imgTag);
         // quality 1 on large screens unless the device is flagged as low-end, otherwise 2
-        ImageLoader2.getInstance().loadImage(parentView, view, url, WebVideo.getIconPath(url), index, R.drawable.programslist_item_default_bg, true, (ScreenUtil.getScreenWidth() > 1280 && !ScreenUtil.isLowEndDevice()) ? 1 : 2, Bitmap.Config.RGB_565);
+        ImageLoader2.getInstance().loadImage(parentView, view, url, WebVideo.getIconPath(url), index, R.drawable.programslist_item_default_bg, true, (DimenUtil.getScreenWidth() > 1280 && !DimenUtil.isLowEndDevice()) ? 1 : 2, Bitmap.Config.RGB_565);
     }
 
     /**

@@ -22,12 +22,12 @@ import com.belnovio.android.context.BaseActivityContext;
 import com.belnovio.android.util.ImageDownloader;
 import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.ScreenUtil;
-import com.jalronor.android.ViewCache;
+import com.jalronor.android.BitmapRecycler;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.DimenUtil;
 
 /**
  * Wraps one inflated tile layout. It binds a TileData to the child views, loads the icon and
@@ -85,7 +85,7 @@ public final class TileView implements View.OnClickListener {
 			// The scale factor makes the height grow by a fixed number of scaled pixels, not by a
 			// fixed ratio. For example, a height of 200 with scaleSize(20) = 20 gives 220 / 200 =
 			// 1.1.
-			float sx = (ScreenUtil.scaleSize(20) + height) * 1.0f / height;
+			float sx = (DimenUtil.scaleSize(20) + height) * 1.0f / height;
 			if (bFocused) {
 				// The enlarged tile is brought to the front so it draws over its neighbours
 				// instead of under them.
@@ -269,7 +269,7 @@ public final class TileView implements View.OnClickListener {
 					angleView.setVisibility(View.VISIBLE);
 					// Every corner gets the same scaled radius of 24, giving a fully rounded
 					// badge.
-					int r = ScreenUtil.scaleSize(24);
+					int r = DimenUtil.scaleSize(24);
 					ShapeDrawable shape = new ShapeDrawable(new RoundRectShape(new float[] {
 							r, r, r, r, r, r, r, r
 					}, null, null));
@@ -349,12 +349,12 @@ public final class TileView implements View.OnClickListener {
 			bgView.setBackgroundResource(0);
 		}
 		// The listener is dropped so a recycled tile cannot call back to its previous owner.
-		// Removing the tile from ViewCache drops its background association there.
+		// Removing the tile from BitmapRecycler drops its background association there.
 		tileData = null;
 		listener = null;
 		dataBound = false;
 		imageLoaded = false;
-		ViewCache.removeTile(this);
+		BitmapRecycler.recycle(this);
 	}
 
 	/**
@@ -407,7 +407,7 @@ public final class TileView implements View.OnClickListener {
 							// The sample size is 2 by default and 1 only on screens wider than
 							// 1280 that are not low-memory. RGB_565 uses 2 bytes per pixel instead
 							// of 4.
-							if (ScreenUtil.getScreenWidth() > 1280 && !ScreenUtil.isLowMemoryDevice()) sampleSize = 1;
+							if (DimenUtil.getScreenWidth() > 1280 && !DimenUtil.isLowEndDevice()) sampleSize = 1;
 							ImageLoader2.getInstance().loadImage(viewName, key, url, height, callback, sampleSize, Bitmap.Config.RGB_565);
 						}
 					}
@@ -453,7 +453,7 @@ public final class TileView implements View.OnClickListener {
 				onBackgroundLoaded(getActivityContext().getLruCache(key), key);
 			else {
 				int sampleSize = 2;
-				if (ScreenUtil.getScreenWidth() > 1280 && !ScreenUtil.isLowMemoryDevice()) sampleSize = 1;
+				if (DimenUtil.getScreenWidth() > 1280 && !DimenUtil.isLowEndDevice()) sampleSize = 1;
 				ImageLoader2.getInstance().loadImage(viewName, key, url, height, callback, sampleSize, Bitmap.Config.RGB_565);
 			}
 		}
@@ -466,14 +466,14 @@ public final class TileView implements View.OnClickListener {
 				Animation animation = AnimationUtils.loadAnimation(this.itemView.getContext(), android.R.anim.fade_in);
 				// When getBackgroundBitmap returns the same bitmap, it fades into bgDescImageView.
 				// Otherwise the derived bitmap becomes bgView's background and is registered in
-				// ViewCache.
+				// BitmapRecycler.
 				if (bmp != null && bmp == bitmap && bgDescImageView != null) {
 					bgDescImageView.setImageBitmap(bitmap);
 					bgDescImageView.startAnimation(animation);
 				} else if (bgView != null) {
 					ImageDownloader.setBackgroundBitmap(bgView, bmp);
 					bgView.startAnimation(animation);
-					ViewCache.putTile(this, bmp);
+					BitmapRecycler.add(this, bmp);
 				}
 
 				// The original bitmap is cached under the image key, not the derived one.
@@ -537,7 +537,7 @@ public final class TileView implements View.OnClickListener {
 				// Counts of 100 or more show as "99+", with extra right padding for the raised
 				// "+".
 				if (countInt >= 100)
-					countView.setPadding(0, 0, ScreenUtil.scaleSize(15), 0);
+					countView.setPadding(0, 0, DimenUtil.scaleSize(15), 0);
 				countView.setText(countInt >= 100 ? getSpannableString(countInt) : String.valueOf(countInt));
 			}
 
@@ -615,7 +615,7 @@ public final class TileView implements View.OnClickListener {
 	private SpannableString getSpannableString(int count) {
 		SpannableString sp = new SpannableString("99+");
 		sp.setSpan(new SuperscriptSpan(), 2, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		sp.setSpan(new AbsoluteSizeSpan(ScreenUtil.scaleSize(30)), 2, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		sp.setSpan(new AbsoluteSizeSpan(DimenUtil.scaleSize(30)), 2, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		return sp;
 	}
 }

@@ -1,12 +1,17 @@
 package com.jalronor.android.homedata;
 
+import android.app.Activity;
+
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.WebApi;
-import com.jalronor.android.tracker.ActionTracker;
+import com.jalronor.android.ApiClient;
+import com.jalronor.android.context.AppContext;
 import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.link.ActivityNavigator;
+import com.jalronor.android.link.MoliUri;
 import com.jalronor.android.model.HomeData;
+import com.jalronor.android.net.ServerResponse;
 
 final public class HomeDataCache {
 	private HomeData homeData;
@@ -14,8 +19,8 @@ final public class HomeDataCache {
 	private long lastUpdateTime;
 	private Object lock;
 	
-	public static interface Processor {
-		public Object handle(int operator, Object param1, Object param2);
+	public static interface RequestListener {
+		public Object handleAction(int operator, Object param1, Object param2);
 	}
 	
 	public HomeDataCache() {
@@ -29,10 +34,20 @@ final public class HomeDataCache {
 	public static HomeDataCache getInstance() {
 		return instance;
 	}
+
+	/** The server response a screen was opened for (its REQUESTID), or null. */
+	public static ServerResponse getResponse(int requestId) {
+		return ServerResponse.take(requestId);
+	}
+
+	/** Follows a response's "redirect" link once its screen closes. */
+	public static void handleRedirect(Activity activity, String url) {
+		ActivityNavigator.navigate(activity, new MoliUri(url));
+	}
 	
 	public void requestHomeData(final AsyncRequest request, final Object state, boolean forceRefresh) {
 		// Without a caller, a refresh runs only while the action tracker is activated.
-		if (request!=null || ActionTracker.getInstance().isActivated()) {
+		if (request!=null || AppContext.getInstance().isActivated()) {
 			// background refreshes are throttled by the configured interval
 			if (request==null) {
 				int interval = Utility.getContextSize()==0 ?
@@ -72,7 +87,7 @@ final public class HomeDataCache {
 			}
 			else {
 				lastRequestTime = System.currentTimeMillis();
-				WebApi.requestString(AppConfig.getIndexDataUrl(homeData==null?null:homeData.ver), new AsyncRequest() {							
+				ApiClient.requestString(AppConfig.getIndexDataUrl(homeData==null?null:homeData.ver), new AsyncRequest() {							
 					@Override
 					public void RequestComplete(Object state, Object param) {
 						if (param!=null) {

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.ScreenUtil;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MoliRecyclerView;
+import com.jalronor.android.DimenUtil;
 
 import java.util.List;
 
@@ -143,7 +143,7 @@ public final class GridSection extends LayoutNode {
             }
             ((MoliRecyclerView)view).setup();
             ((MoliRecyclerView)view).enableFocusMove();
-            ((MoliRecyclerView)view).setFocusPadding(ScreenUtil.scaleSize(0), context.getResources().getDimensionPixelSize(R.dimen.dp_6));
+            ((MoliRecyclerView)view).setFocusPadding(DimenUtil.scaleSize(0), context.getResources().getDimensionPixelSize(R.dimen.dp_6));
             ((MoliRecyclerView)view).setListeners((MoliRecyclerView)view, (MoliRecyclerView)view, (MoliRecyclerView)view, (MoliRecyclerView)view);
             if (childFocusId > 0)
                 ((MoliRecyclerView)view).setChildFocusId(childFocusId);
@@ -161,7 +161,7 @@ public final class GridSection extends LayoutNode {
                                 RelativeLayout focusView = new RelativeLayout(getContext());
                                 focusView.setBackgroundResource(R.drawable.white_border);
                                 focusView.setVisibility(View.INVISIBLE);
-                                FrameLayout.LayoutParams layoutParams  = new FrameLayout.LayoutParams(ScreenUtil.scaleSize(82), ScreenUtil.scaleSize(82));
+                                FrameLayout.LayoutParams layoutParams  = new FrameLayout.LayoutParams(DimenUtil.scaleSize(82), DimenUtil.scaleSize(82));
                                 layoutParams.gravity = Gravity.TOP;
                                 frameLayout.addView(focusView, layoutParams);
                                 ((MoliRecyclerView)view).setFocusView(focusView);
@@ -186,7 +186,7 @@ public final class GridSection extends LayoutNode {
                         gridAdapter.setDataUrl(dataUrl);
                         gridAdapter.loadData();
                     } else {
-                        ScreenUtil.showToast(context, context.getResources().getString(R.string.failure_load_data));
+                        DimenUtil.showToast(context, context.getResources().getString(R.string.failure_load_data));
                     }
                 }
             });

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.ScreenUtil;
 
 import org.w3c.dom.Node;
+import com.jalronor.android.DimenUtil;
 
 /**
  * 负责创建和初始化ImageView
@@ -25,8 +25,8 @@ public final class ImageCreator extends LayoutNode {
   public ImageCreator(Context context, LayoutContext page, LayoutNode parent) {
     super(context, page, parent);
 
-    screenHeight = ScreenUtil.getScreenHeight();
-    screenWidth = ScreenUtil.getScreenWidth();
+    screenHeight = DimenUtil.getScreenHeight();
+    screenWidth = DimenUtil.getScreenWidth();
   }
 
   @Override

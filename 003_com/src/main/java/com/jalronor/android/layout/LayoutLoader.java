@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.belnovio.android.util.Tracker;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.Utility;
 
 import org.w3c.dom.Document;
@@ -27,11 +27,11 @@ public final class LayoutLoader {
 		// default.
 		Document doc = Utility.getDocument(source);
 		if (doc != null) {
-			Tracker.getInstance().setLimit(Integer.MAX_VALUE);
-			Tracker.getInstance().setTag(layoutContext.getClass().getSimpleName());
-			Tracker.getInstance().commit();
+			ImageLoader2.getInstance().setMaxQueueSize(Integer.MAX_VALUE);
+			ImageLoader2.getInstance().setLimitsFor(layoutContext.getClass().getSimpleName());
+			ImageLoader2.getInstance().reset();
 
-			Tracker.getInstance().begin();
+			ImageLoader2.getInstance().start();
 			// Processing instructions must be applied before createView, so their values are
 			// already in the context while the nodes are built.
 			applyProcessingInstructions(doc);

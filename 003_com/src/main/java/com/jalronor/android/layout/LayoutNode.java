@@ -21,13 +21,13 @@ import com.belnovio.android.util.ConditionEvaluator;
 import com.belnovio.android.util.ImageDownloader;
 import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.ViewCache;
-import com.jalronor.android.ScreenUtil;
+import com.jalronor.android.BitmapRecycler;
 import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.link.ActivityNavigator;
 import com.jalronor.android.link.MoliUri;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.PlayerEventListener;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class LayoutNode implements PlayerEventListener {
             int viewHeight = view.getHeight();
             // This grows the height by 20 scaled pixels, and the same factor is used for the
             // width. For example, a height of 200 with scaleSize(20) = 20 gives 220 / 200 = 1.1.
-            float newScale = (viewHeight + ScreenUtil.scaleSize(20)) * 1.0f / viewHeight;
+            float newScale = (viewHeight + DimenUtil.scaleSize(20)) * 1.0f / viewHeight;
             if (view.hasFocus())
             {
                 // Raises the view in its parent's child order so the enlarged tile draws over its
@@ -358,7 +358,7 @@ public class LayoutNode implements PlayerEventListener {
 		for (LayoutNode node : children) {
 			node.destroy();
 		}
-		ViewCache.release(this);
+		BitmapRecycler.recycle(this);
 		page = null;
 		context = null;
 	}
@@ -778,7 +778,7 @@ public class LayoutNode implements PlayerEventListener {
 	/**
 	 * A bitmap already held by the page is applied on the UI thread. Otherwise ImageLoader2 loads
 	 * it as RGB_565, passing 1 for screens wider than 1280 that are not low-end devices and 2 for
-	 * all others. Every loaded bitmap is registered with this node in ViewCache and stored in the
+	 * all others. Every loaded bitmap is registered with this node in BitmapRecycler and stored in the
 	 * page under its cache file path.
 	 */
 	public final void loadImage(String poster, final String url, final View target, int customIndex) {
@@ -803,12 +803,12 @@ public class LayoutNode implements PlayerEventListener {
 			}else
 			{
 				
-				ImageLoader2.getInstance().loadImage(poster, url, WebVideo.getIconPath(url), customIndex, new ImageLoader2.ImageLoadListener() {
+				ImageLoader2.getInstance().loadImage(poster, url, WebVideo.getIconPath(url), customIndex, new ImageLoader2.LoadCallback() {
 					
 					@Override
-					public void onImageLoadedFromCache(String url, final Bitmap bitmap, final String cacheFilePath) {
+					public void onImageReady(String url, final Bitmap bitmap, final String cacheFilePath) {
 						if (target != null) {
-							ViewCache.addBitmap(LayoutNode.this, bitmap);
+							BitmapRecycler.add(LayoutNode.this, bitmap);
 							if (target instanceof ImageView) {
 								((ImageView) target).setImageBitmap(bitmap);
 								((BitmapDrawable) ((ImageView) target).getDrawable()).setAntiAlias(true);
@@ -824,7 +824,7 @@ public class LayoutNode implements PlayerEventListener {
 					@Override
 					public void onImageLoaded(String url, final Bitmap bitmap, final String cacheFilePath) {
 						if (target != null) {
-							ViewCache.addBitmap(LayoutNode.this, bitmap);
+							BitmapRecycler.add(LayoutNode.this, bitmap);
 							if (target instanceof ImageView) {
 								((ImageView) target).setImageBitmap(bitmap);
 								((BitmapDrawable) ((ImageView) target).getDrawable()).setAntiAlias(true);
@@ -836,7 +836,7 @@ public class LayoutNode implements PlayerEventListener {
 								page.putBitmap(cacheFilePath, bitmap);
 						}
 					}
-				}, ScreenUtil.getScreenWidth() > 1280 && !ScreenUtil.isLowEndDevice() ? 1 : 2, Bitmap.Config.RGB_565);
+				}, DimenUtil.getScreenWidth() > 1280 && !DimenUtil.isLowEndDevice() ? 1 : 2, Bitmap.Config.RGB_565);
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.belnovio.android.util.Tracker;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.Utility;
 
 import java.io.UnsupportedEncodingException;
@@ -87,8 +87,8 @@ public final class LayoutParser {
 					// that view's thread, once for each created element that has a view.
 					element.getView().postDelayed(new Runnable() {
 						public void run() {
-						Tracker.getInstance().setRange(0, Integer.MAX_VALUE);
-						Tracker.getInstance().commit();
+						ImageLoader2.getInstance().setLoadLimit(0, Integer.MAX_VALUE);
+						ImageLoader2.getInstance().reset();
 						}
 					}, 50);
 				}

@@ -2,7 +2,7 @@ package com.jalronor.android.layout;
 
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.MoliWebApi;
+import com.jalronor.android.ApiClient;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.PlayListProvider;
 import com.jalronor.android.model.WebVideoPlayList;
@@ -26,7 +26,7 @@ final class PlayListIdLoader implements Runnable {
 	}
 	@Override
 	public void run() {
-		MoliWebApi.requestWebVideoPlayList(AppConfig.getPlayListUrl(playListId), new AsyncRequest() {
+		ApiClient.requestWebVideoPlayList(AppConfig.getPlayListUrl(playListId), new AsyncRequest() {
 			@Override
 			public void RequestComplete(Object sender, Object result) {
 				if (node != null) {

@@ -11,12 +11,12 @@ import android.widget.ScrollView;
 
 import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.ScreenUtil;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MRScrollView;
 import com.jalronor.android.view.widget.MoliHScrollView;
 import com.jalronor.android.view.widget.MoliScrollView;
 import com.jalronor.android.view.widget.ScrollFocusHelper;
+import com.jalronor.android.DimenUtil;
 
 import java.util.List;
 
@@ -84,8 +84,8 @@ public final class ScrollSection extends LayoutNode {
                         // Any edge of the player outside the screen on the scroll axis counts as
                         // out of view; players with fullscreenActive set or without a view are
                         // skipped.
-                        if ((!horizontal && (playerLocation[1] < 0 || playerLocation[1] + player.getView().getHeight() > ScreenUtil.getScreenHeight())) ||
-                                (horizontal && (playerLocation[0] < 0 || playerLocation[0] + player.getView().getWidth() > ScreenUtil.getScreenWidth()))) {
+                        if ((!horizontal && (playerLocation[1] < 0 || playerLocation[1] + player.getView().getHeight() > DimenUtil.getScreenHeight())) ||
+                                (horizontal && (playerLocation[0] < 0 || playerLocation[0] + player.getView().getWidth() > DimenUtil.getScreenWidth()))) {
                             if (player.hasPlayback()) {
                                 player.suspendPlayer();
                                 // The player is suspended first, and also closed when the data
@@ -93,8 +93,8 @@ public final class ScrollSection extends LayoutNode {
                                 if (!DataPluginHelper.getDataBoolean(10018, null, true))
                                     player.closePlayer();
                             }
-                        } else if ((!horizontal && (playerLocation[1] > 0 || playerLocation[1] + player.getView().getHeight() < ScreenUtil.getScreenHeight())) ||
-                                (horizontal && (playerLocation[0] > 0 || playerLocation[0] + player.getView().getWidth() < ScreenUtil.getScreenWidth()))) {
+                        } else if ((!horizontal && (playerLocation[1] > 0 || playerLocation[1] + player.getView().getHeight() < DimenUtil.getScreenHeight())) ||
+                                (horizontal && (playerLocation[0] > 0 || playerLocation[0] + player.getView().getWidth() < DimenUtil.getScreenWidth()))) {
                             // Reached when the player is fully on screen but not spanning it
                             // exactly edge to edge; only a suspended player is passed to
                             // pausePlayer.
@@ -157,8 +157,8 @@ public final class ScrollSection extends LayoutNode {
 	            // The trailing spacer mirrors the leading gap of the nearest tile, capped at
 	            // scaleSize(90); tiles starting at 40 get a 40-wide spacer whenever 40 is under
 	            // the cap.
-	            if (minLeft > ScreenUtil.scaleSize(90)) {
-	                addWidth = ScreenUtil.scaleSize(90);
+	            if (minLeft > DimenUtil.scaleSize(90)) {
+	                addWidth = DimenUtil.scaleSize(90);
 	            } else {
 	                addWidth = minLeft;
 	            }
@@ -189,7 +189,7 @@ public final class ScrollSection extends LayoutNode {
                 focusView = new RelativeLayout(c);
                 focusView.setBackgroundResource(R.drawable.white_border);
                 focusView.setVisibility(View.INVISIBLE);
-                FrameLayout.LayoutParams layoutParams  = new FrameLayout.LayoutParams(ScreenUtil.scaleSize(82), ScreenUtil.scaleSize(82));
+                FrameLayout.LayoutParams layoutParams  = new FrameLayout.LayoutParams(DimenUtil.scaleSize(82), DimenUtil.scaleSize(82));
                 layoutParams.gravity = Gravity.TOP;
                 frameLayout.addView(focusView, layoutParams);
                 shadowView = new RelativeLayout(c);

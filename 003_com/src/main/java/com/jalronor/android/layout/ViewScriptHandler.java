@@ -8,10 +8,9 @@ import android.view.ViewGroup;
 import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
-import com.belnovio.android.util.QueryStringUtil;
+import com.belnovio.android.util.QueryParser;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.DomainStats;
-import com.jalronor.android.ScreenUtil;
 import com.jalronor.android.activity.MRBaseActivity;
 import com.jalronor.android.link.ActivityNavigator;
 import com.jalronor.android.link.MoliUri;
@@ -21,6 +20,7 @@ import com.jalronor.android.model.ParsePlayItem;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.PlayListProvider;
+import com.jalronor.android.DimenUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -237,7 +237,7 @@ public final class ViewScriptHandler {
 	private static Map<String, String> parseParams(String target) {
 		Map<String, String> params = null;
 		try {
-			params = QueryStringUtil.parseQuery(target, "UTF-8");
+			params = QueryParser.parseQuery(target, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -301,7 +301,7 @@ public final class ViewScriptHandler {
 					int viewId = LayoutParser.getViewId(params.get("viewId"));
 					targetView = ((MRBaseActivity)context).findViewById(viewId);
 				}
-				if (parentPanel != null && targetView != null && ScreenUtil.containsView(parentPanel, targetView)) {
+				if (parentPanel != null && targetView != null && DimenUtil.containsView(parentPanel, targetView)) {
 					targetView.performClick();
 				} else {
 					// view not attached yet, retry a second later

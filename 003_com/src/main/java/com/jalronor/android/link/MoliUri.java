@@ -3,7 +3,7 @@ package com.jalronor.android.link;
 import android.net.Uri;
 
 import com.belnovio.android.util.Utility;
-import com.belnovio.android.util.UrlUtil;
+import com.belnovio.android.util.QueryParser;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class MoliUri {
       pathSegments = uri.getPathSegments();
 
       this.params = params;
-      Map<String, String> paramsFromUrl = UrlUtil.parseQuery(
+      Map<String, String> paramsFromUrl = QueryParser.parseQuery(
         uri.getEncodedQuery(), "UTF-8");
       if (paramsFromUrl != null && paramsFromUrl.size() > 0) {
         if (this.params == null) {

@@ -98,7 +98,7 @@ public class HomeData {
 			}
 			
 			if (tileList.size() > 0) { //过滤layout相同的tile
-				ArrayList<Integer> layoutList = new ArrayList<Integer>();
+				ArrayList<String> layoutList = new ArrayList<String>();
 				ArrayList<TileData> removeList = new ArrayList<TileData>();
 				for (TileData tile : tileList) {
 					if (replaceList.contains(tile.id)) {

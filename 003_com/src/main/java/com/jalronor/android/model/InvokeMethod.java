@@ -6,7 +6,7 @@ import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppInfo;
 import com.jalronor.android.localdb.LocalDatabase;
-import com.jalronor.android.tracker.ActionTracker;
+import com.jalronor.android.context.AppContext;
 import com.jalronor.android.config.AppConfig;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class InvokeMethod {
 					
 					String strSql = "insert into LightExerciseHistory(LightExerciseId, LightExerciseTitle, Trace, Duration, Times, Calorie, PlayTime) values (%1$d, '%2$s', '%3$s', %4$d, %5$d, %6$f, %7$d)";
 					db.executeNonQuery(String.format(strSql, id, title, trace, duration, times, calorie, p));
-					ActionTracker.dataChanged = true;
+					AppContext.hasWatchHistory = true;
 				} catch (Exception e) {
 					
 				}

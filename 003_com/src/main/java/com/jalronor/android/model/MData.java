@@ -2,7 +2,7 @@ package com.jalronor.android.model;
 
 import android.content.Context;
 
-import com.jalronor.android.TransferHandler;
+import com.jalronor.android.TransferDispatcher;
 
 public class MData {
     
@@ -20,7 +20,7 @@ public class MData {
 		boolean result = false;
 		if (this.transferData != null) {
 			result = true;
-			TransferHandler.handleTransfer(context, this.transferData, group, extras);
+			TransferDispatcher.dispatchWithSource(context, this.transferData, group, extras);
 		}
 		return result;
 	}

@@ -223,7 +223,7 @@ public class MListItemData extends MData {
     public boolean handleData(Context context, String actionName, Object actionSource) {
         // A plugin gets the original JSON first. MData handles the action only when the plugin
         // does not report true.
-        boolean isHandled = Utility.parseBoolean(DataPluginHelper.handleData(2, transferData.getOriginalData()), false);
+        boolean isHandled = Utility.parseBoolean(DataPluginHelper.handleData(2, transferData == null ? null : transferData.getOriginalData()), false);
         if(isHandled) {
             return true;
         }

@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.net.util.JsonParser;
-import com.belnovio.android.util.CacheUtil;
+import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
-import com.jalronor.android.RequestManager;
+import com.jalronor.android.ApiClient;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.db.SqlDatabase;
 import com.jalronor.android.sync.FavoriteSyncManager;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -260,13 +260,13 @@ public class MyFavorite {
             if(favoriteTmp != null) return;
             // vid is the request tag and comes back as pa. Each callback ignores a result for
             // another id.
-            RequestManager.sendRequest(url, new AsyncRequest() {
+            ApiClient.requestVideoIntro(url, new AsyncRequest() {
                 @Override
                 public void RequestError(Object pa, int Error, String responseData) {
                     int _id = (Integer)pa;
                     if(_id == vid) {
-                        String cache = CacheUtil.getCacheData(url, CacheUtil.CacheType.WebVideoData,false);
-                        cache = DimenUtil.decodeText(cache);
+                        String cache = CacheManager.loadCache(url, CacheManager.CacheType.WebVideoData,false);
+                        cache = DimenUtil.formatResponse(cache);
                         Object cacheObject = JsonParser.parseJSONObject(cache);
                         if(cacheObject != null && cacheObject instanceof JSONObject) {
                             WebVideoInfo info = WebVideoInfo.parseJson((JSONObject) cacheObject);

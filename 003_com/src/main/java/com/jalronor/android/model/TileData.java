@@ -21,9 +21,9 @@ import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
 import com.belnovio.android.util.BitmapScaler;
 import com.belnovio.android.util.PlatformFilter;
-import com.jalronor.android.ScreenUtil;
-import com.jalronor.android.EventLogger;
+import com.jalronor.android.DomainStats;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.DimenUtil;
 
 import java.util.Map;
 
@@ -96,10 +96,10 @@ public class TileData extends MData {
 				// Only the first two values decide the format. In the pixel format, left and top
 				// are read as pixels too.
 				if (Utility.parseInt(layoutProperty[0]) > 10 && Utility.parseInt(layoutProperty[1]) > 10) {
-					width = ScreenUtil.scale(Utility.parseInt(layoutProperty[0]));
-					height = ScreenUtil.scale(Utility.parseInt(layoutProperty[1]));
-					left = ScreenUtil.scale(Utility.parseInt(layoutProperty[2]));
-					top = ScreenUtil.scale(Utility.parseInt(layoutProperty[3]));
+					width = DimenUtil.scale(Utility.parseInt(layoutProperty[0]));
+					height = DimenUtil.scale(Utility.parseInt(layoutProperty[1]));
+					left = DimenUtil.scale(Utility.parseInt(layoutProperty[2]));
+					top = DimenUtil.scale(Utility.parseInt(layoutProperty[3]));
 					isNewVersionUI = true;
 				} else {
 					widthMagic = Utility.parseFloat(layoutProperty[0]);
@@ -108,8 +108,8 @@ public class TileData extends MData {
 					float topMagic = Utility.parseFloat(layoutProperty[3]);
 					// Only the exact multiples listed map to a size. Any other value gives 0, and
 					// the size check below then marks the tile invalid.
-					width = ScreenUtil.scale(widthMagic == 1 ? 300 : (widthMagic == 2 ? 606 : (widthMagic == 1.3f ? 402 : 0)));
-					height = ScreenUtil.scale(heightMagic == 1 ? 300 : (heightMagic == 2 ? 606 : (heightMagic == 0.5f ? 147 : (heightMagic == 0.3f ? 96 : 0))));
+					width = DimenUtil.scale(widthMagic == 1 ? 300 : (widthMagic == 2 ? 606 : (widthMagic == 1.3f ? 402 : 0)));
+					height = DimenUtil.scale(heightMagic == 1 ? 300 : (heightMagic == 2 ? 606 : (heightMagic == 0.5f ? 147 : (heightMagic == 0.3f ? 96 : 0))));
 	
 					// left值由 n1 个宽1.3的格子和 n2 个宽1的格子组成
 					int l = (int)(leftMagic * 10 + 0.1);
@@ -134,7 +134,7 @@ public class TileData extends MData {
 					}
 					// Each cell also adds a 6px gap. For 2.3 this is 300 + 402 + 12 = 714, before
 					// scaling.
-					left = ScreenUtil.scale(n2 * 300 + n1 * 402 + (n1 + n2) * 6);
+					left = DimenUtil.scale(n2 * 300 + n1 * 402 + (n1 + n2) * 6);
 	
 					// top值 = l1 * 1.0 + t1 * 0.5 + l2 * 0.3，求出各项个数后换算成像素
 					int topInt = (int)(topMagic * 10 + 0.1);
@@ -162,7 +162,7 @@ public class TileData extends MData {
 					}
 					// Each step is a cell height plus the 6px gap. For 1.3 this is 2*153 + 102 =
 					// 408, before scaling.
-					top = ScreenUtil.scale(l1 * 306 + t1 * 153 + l2 * 102);
+					top = DimenUtil.scale(l1 * 306 + t1 * 153 + l2 * 102);
 				}
 			}
 		}
@@ -214,7 +214,7 @@ public class TileData extends MData {
 			gradientColor = JsonUtil.getJsonString(json, "gcolor", "#00000000");
 
 			// The keys this tile consumed are removed, so TransferData only sees the rest. "tag"
-			// is moved to "value".
+			// is copied to "value" and stays, as the extras of a click.
 			json.remove("desc");
 			json.remove("layout");
 			json.remove("bg");
@@ -226,7 +226,6 @@ public class TileData extends MData {
 			json.remove("lcolor");
 			json.remove("gcolor");
 			Object obj = JsonUtil.getObject(json, "tag");
-			json.remove("tag");
 			try {
 				json.put("value", obj);
 			} catch (JSONException e) {
@@ -515,7 +514,7 @@ public class TileData extends MData {
 			Object partner = transferData.getValue("partner");
 			if (partner != null && !Utility.stringIsEmpty(partner.toString()))
 				AnalyticsHelper.onEvent(Utility.getContext(), partner.toString() + "_Tile_Click");
-			EventLogger.onEvent("TileClicked", String.format("%d_%d", transferData.type, Utility.parseInt(transferData.value)));
+			DomainStats.trackWithType("TileClicked", String.format("%d_%d", transferData.type, Utility.parseInt(transferData.value)));
 
 			// When the plugin reports the click as handled, the default handling is skipped.
 			if (Utility.parseBoolean(DataPluginHelper.handleData(1, transferData.getOriginalData()), false))
@@ -528,7 +527,7 @@ public class TileData extends MData {
 		return handled;
 	}
 	
-	private static final int backgroundRadius = ScreenUtil.scale(210); 
+	private static final int backgroundRadius = DimenUtil.scale(210); 
 	
 	public static Bitmap getDefaultBackgroundBitmap(TileData tileData) {
 		// Returns null only for a null tile or a pixel-format Text tile. Every other tile gets a

@@ -3,7 +3,7 @@ package com.jalronor.android.model;
 import android.os.Bundle;
 
 import com.belnovio.android.util.Utility;
-import com.belnovio.android.util.QueryStringUtil;
+import com.belnovio.android.util.QueryParser;
 import com.jalronor.android.net.ServerResponse;
 
 import java.io.UnsupportedEncodingException;
@@ -75,7 +75,8 @@ public class TransferData {
             if (source.has("type"))
                 this.type = Utility.parseInt(source.get("type"));
             if (source.has("value"))
-                this.value = Utility.parseInt(source.get("value"));
+                // Whole numbers become ints; any other value (a URL) is kept as it is.
+                this.value = String.valueOf(source.get("value")).matches("-?\\d+") ? Utility.parseInt(source.get("value")) : source.get("value");
             if (source.has("arg"))
                 this.arg = source.getString("arg");
         } catch (Exception e) {
@@ -112,7 +113,7 @@ public class TransferData {
      */
     public TransferData(String source) {
         try {
-            this.originalData = QueryStringUtil.parse(source, "UTF-8");
+            this.originalData = QueryParser.parse(source, "UTF-8");
             if(this.originalData != null && this.originalData instanceof Map<?, ?>) {
                 Map<?, ?> source_ = (Map<?, ?>)this.originalData;
                 if (source_.containsKey("type"))
@@ -151,7 +152,7 @@ public class TransferData {
         try {
             if (!Utility.stringIsEmpty(arg))
                 try {
-                    argParams = QueryStringUtil.parse(arg, "UTF-8");
+                    argParams = QueryParser.parse(arg, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

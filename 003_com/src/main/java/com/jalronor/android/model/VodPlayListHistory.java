@@ -3,9 +3,9 @@ package com.jalronor.android.model;
 import android.os.Bundle;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.sync.FavoriteSyncManager;
 import com.jalronor.android.db.SqlDatabase;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,8 +8,8 @@ import com.belnovio.android.net.util.WebDataType;
 import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.EventLogger;
-import com.jalronor.android.RequestManager;
+import com.jalronor.android.DomainStats;
+import com.jalronor.android.ApiClient;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.partner.PaidContent;
 import com.jalronor.android.partner.PaidContent2;
@@ -30,7 +30,7 @@ public class WebVideoContext
      */
     public static final WebVideoContext shareInstance = new WebVideoContext();
     /**
-     * These type values are passed to RequestManager with each request, one per kind of loaded
+     * These type values are passed to ApiClient with each request, one per kind of loaded
      * context.
      */
     public static final int kWebVideoContextType = 0;
@@ -101,7 +101,7 @@ public class WebVideoContext
             keys[0] = "video";
             String[] values = new String[1];
             values[0] = String.valueOf(videoIdFromSearch);
-            EventLogger.logEvent("ViewVideoFromSearch", keys, values);
+            DomainStats.trackCounts("ViewVideoFromSearch", keys, values);
         }
     }
 
@@ -121,7 +121,7 @@ public class WebVideoContext
             boolean isRefreshCache)
     {
         String url = AppConfig.getWebVideoInfoUrl(videoId);
-        RequestManager.requestWebVideoInfo(url, new AsyncRequest()
+        ApiClient.requestVideoIntro(url, new AsyncRequest()
         {
 
             @Override
@@ -157,7 +157,7 @@ public class WebVideoContext
                     }
                     if (_webVideoInfo.isVideoOffline())
                     {
-                        EventLogger.reportOfflineVideo(_webVideoInfo);
+                        DomainStats.trackVideoOffline(_webVideoInfo);
                     }
                     if (_webVideoInfo.paidContent != null)
                     {
@@ -240,7 +240,7 @@ public class WebVideoContext
             url = AppConfig.getEpisodeListUrl(collection.getCollectionId());
         }
 
-        RequestManager.requestWebVideoItems(url, new AsyncRequest()
+        ApiClient.requestVideoItemList(url, new AsyncRequest()
         {
 
             @Override
@@ -365,7 +365,7 @@ public class WebVideoContext
             listener.OnLoadError(65535, "request url is null");
             return;
         }
-        RequestManager.requestWebVideoItems(url, new AsyncRequest()
+        ApiClient.requestVideoItemList(url, new AsyncRequest()
         {
 
             @Override
@@ -461,7 +461,7 @@ public class WebVideoContext
     public void getTvFilterList(final int channelId, final OnLoadContextListener listener)
     {
         // The final true refreshes the cache on every call.
-        RequestManager.requestTvFilterList(AppConfig.getTvFilterListUrl(channelId), new AsyncRequest()
+        ApiClient.requestTvFilter(AppConfig.getTvFilterListUrl(channelId), new AsyncRequest()
         {
 
             @Override
@@ -533,7 +533,7 @@ public class WebVideoContext
                 String url = AppConfig.getWebVideoListUrl(vidsForQuery.toArray(new Integer[0]));
                 // This is a blocking network call on the caller's thread. The shown callers reach
                 // it only from background work.
-                Object object = RequestManager.parseResponse(HttpRequest.httpRequestString(url), WebDataType.WEBVIDEO, url);
+                Object object = ApiClient.parseResponse(HttpRequest.httpRequestString(url), WebDataType.WEBVIDEO);
                 if (object != null && object instanceof WebVideoList)
                 {
                     WebVideoList webVideoList = (WebVideoList) object;
@@ -556,6 +556,29 @@ public class WebVideoContext
             }
         }
         return result;
+    }
+
+    /**
+     * Blocking: the videos related to videoId as list items; null when the answer is no list.
+     */
+    public List getRelatedWebVideos(int videoId)
+    {
+        return getRelatedList(AppConfig.getRelatedVideosUrl(videoId));
+    }
+
+    /**
+     * Blocking: up to 100 play lists related to videoId as list items; null when the answer is no
+     * list.
+     */
+    public List getRelatedAlbums(int videoId)
+    {
+        return getRelatedList(AppConfig.getRelatedAlbumsUrl(videoId, 100));
+    }
+
+    private static List getRelatedList(String url)
+    {
+        Object object = ApiClient.parseResponse(HttpRequest.httpRequestString(url), WebDataType.TOPICSITEMLIST);
+        return object instanceof List ? (List) object : null;
     }
 
     public void getUpgradeAttentionAndRecentlyVideoList(final List<Integer> vids,

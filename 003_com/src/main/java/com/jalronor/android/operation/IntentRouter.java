@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.jalronor.android.link.ActivityNavigator;
 import com.jalronor.android.link.LinkUri;
 import com.belnovio.android.util.JsonUtil;
-import com.belnovio.android.util.UrlUtil;
+import com.belnovio.android.util.QueryParser;
 import com.belnovio.android.util.Utility;
 
 import java.util.Map;
@@ -101,7 +101,7 @@ public final class IntentRouter {
                     // Because && binds tighter than ||, any "moli" link qualifies, but an http
                     // link qualifies only for that host.
                     if (scheme.equalsIgnoreCase("moli") || scheme.equalsIgnoreCase("http") && host.equalsIgnoreCase("m.video-app.example")) {
-                        Map<String, String> queryParams = UrlUtil.parseQuery(uri.getEncodedQuery(), "UTF-8");
+                        Map<String, String> queryParams = QueryParser.parseQuery(uri.getEncodedQuery(), "UTF-8");
                         if (queryParams != null) {
                             for (Map.Entry<String, String> entry : queryParams.entrySet()) {
                                 String key = entry.getKey();

@@ -9,11 +9,11 @@ import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppInstaller;
-import com.jalronor.android.StatReporter;
+import com.jalronor.android.DomainStats;
 import com.jalronor.android.model.AppItem;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.v2.R;
-import com.belnovio.android.common.ResultCode;
+import com.belnovio.android.stat.ResultCode;
 import com.jalronor.android.view.widget.DialogBuilder;
 
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public final class MarketAppPartner extends PartnerPlugin {
             final AppItem loadAppItem = loadAppItem();
             if (loadAppItem != null) {
                 loadAppItem.extraObj = playItem;
-                StatReporter.trackPartnerEvent(loadAppItem, ResultCode.Partner_WillTransfer, playItem);
+                DomainStats.trackPartnerEvent(loadAppItem, ResultCode.Partner_WillTransfer, playItem);
                 if (Utility.isAppInstalled(loadAppItem.packageName)) {
                     AnalyticsHelper.onEvent(context, "MarketApp_Open", loadAppItem.title);
                     IDataPlugin dataPlugin = PluginFactory.single().getDataPlugin();
@@ -92,7 +92,7 @@ public final class MarketAppPartner extends PartnerPlugin {
                         hashMap.put("pos", playItem.position);
                         // The success event is tracked only when the handler returns something.
                         if (dataPlugin.callMethodWithMap("apphandler", hashMap) != null) {
-                            StatReporter.trackPartnerEvent(loadAppItem, ResultCode.Partner_Transfer, playItem);
+                            DomainStats.trackPartnerEvent(loadAppItem, ResultCode.Partner_Transfer, playItem);
                             z = true;
                         }
                     }

@@ -7,11 +7,11 @@ import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppInstaller;
-import com.jalronor.android.StatReporter;
+import com.jalronor.android.DomainStats;
 import com.jalronor.android.model.AppItem;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.v2.R;
-import com.belnovio.android.common.ResultCode;
+import com.belnovio.android.stat.ResultCode;
 import com.jalronor.android.view.widget.DialogBuilder;
 
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public final class PluginAppPartner extends PartnerPlugin {
         // The play item travels with the app item into openOrInstall, including from the dialog's
         // install button.
         loadAppItemByIds.extraObj = playItem;
-        StatReporter.trackPartnerEvent(loadAppItemByIds, ResultCode.Partner_WillTransfer, playItem);
+        DomainStats.trackPartnerEvent(loadAppItemByIds, ResultCode.Partner_WillTransfer, playItem);
         if (Utility.isAppInstalled(loadAppItemByIds.packageName)) {
             AppInstaller.openOrInstall(context, loadAppItemByIds);
         } else {

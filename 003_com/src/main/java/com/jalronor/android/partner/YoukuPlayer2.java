@@ -12,7 +12,7 @@ import com.belnovio.android.player.BasePlaySource;
 import com.belnovio.android.player.BasePlayer;
 import com.belnovio.android.player.OnPlayerEventListener;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.StatReporter;
+import com.jalronor.android.DomainStats;
 import com.jalronor.android.view.player.PlayerController2;
 import com.jalronor.android.view.player.PlayerEventHandler;
 import com.jalronor.android.view.player.PlayerHandler;
@@ -127,7 +127,7 @@ public final class YoukuPlayer2 extends BasePlayer implements PlayerMonitor {
             eid = Utility.parseInt(_playSource.getContextValue("eid"));
             mid = Utility.parseInt(_playSource.getContextValue("mid"));
         }
-        StatReporter.trackActionPairs(StatReporter.YOUKU_PLAYER_TYPE, new String[]{"vid", "cid", "eid", "mid"}, new String[]{String.valueOf(vid1), String.valueOf(cid), String.valueOf(eid), String.valueOf(mid)});
+        DomainStats.trackActionPairs(DomainStats.YOUKU_PLAYER_TYPE, new String[]{"vid", "cid", "eid", "mid"}, new String[]{String.valueOf(vid1), String.valueOf(cid), String.valueOf(eid), String.valueOf(mid)});
     }
 
     protected final void setDefinition(VideoDefinition definition) {
@@ -678,6 +678,6 @@ public final class YoukuPlayer2 extends BasePlayer implements PlayerMonitor {
             eid = Utility.parseInt(_playSource.getContextValue("eid"));
             mid = Utility.parseInt(_playSource.getContextValue("mid"));
         }
-        StatReporter.trackActionPairs(StatReporter.YOUKU_AD_TYPE, new String[]{"adtype", "duration", "vid", "cid", "eid", "mid"}, new String[]{adType, String.valueOf(duration), String.valueOf(vid), String.valueOf(cid), String.valueOf(eid), String.valueOf(mid)});
+        DomainStats.trackActionPairs(DomainStats.YOUKU_AD_TYPE, new String[]{"adtype", "duration", "vid", "cid", "eid", "mid"}, new String[]{adType, String.valueOf(duration), String.valueOf(vid), String.valueOf(cid), String.valueOf(eid), String.valueOf(mid)});
     }
 }

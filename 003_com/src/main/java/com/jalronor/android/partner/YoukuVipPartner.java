@@ -11,11 +11,11 @@ import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.player.BasePlaySource;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
-import com.belnovio.android.session.SessionEventType;
+import com.belnovio.android.stat.ResultCode;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.AppLauncher;
-import com.jalronor.android.EventLogger;
+import com.jalronor.android.AppInstaller;
+import com.jalronor.android.DomainStats;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.AppItem;
 import com.jalronor.android.model.MyFavorite;
@@ -97,7 +97,7 @@ public final class YoukuVipPartner extends PartnerBase {
                                 WebVideo webvideo = WebVideo.getWebVideoById(item.getWebVideoId());
                                 if (webvideo != null) {
                                     if (action == 1) {
-                                        EventLogger.logEvent("FavVideo", new String[]{"video"}, new String[]{String.valueOf(webvideo.id)});
+                                        DomainStats.trackCounts("FavVideo", new String[]{"video"}, new String[]{String.valueOf(webvideo.id)});
                                         WebVideo.insert(webvideo);
                                         MyFavorite.insertFavorite(webvideo.id, System.currentTimeMillis(), VideoDataType.WebVideo);
                                     } else if (action == 2) {
@@ -200,7 +200,7 @@ public final class YoukuVipPartner extends PartnerBase {
                         ObserverManager.getInstance().notify("notify_webvideoplayposition_changed", _item.getEpisode(), 0);
                         // 播放历史
                         WebPlayHistory.insertHistory(_item.getWebVideoId(), _item.videoPath, _item.position, _item.duration, _item.getCollectionId(), _item.getEpisode(), _item.getEpisodeId(), _item.getEpisodeTitle(), _item.getEpisodeDesc(), _item.getPaidContentString());
-                        EventLogger.logEvent("PlayVideo", new String[]{"video"}, new String[]{String.valueOf(_item.getWebVideoId())});
+                        DomainStats.trackCounts("PlayVideo", new String[]{"video"}, new String[]{String.valueOf(_item.getWebVideoId())});
                         //playlog統計
                         if (historyUpdated && !playLogSent) {
                             String logurl = null;
@@ -281,10 +281,10 @@ public final class YoukuVipPartner extends PartnerBase {
             if (app2start == null) return b;
             app2start.extraObj = playItem;
             partnerApp = app2start;
-            EventLogger.logSessionEvent(partnerApp, SessionEventType.Partner_WillTransfer, playItem);
+            DomainStats.trackPartnerEvent(partnerApp, ResultCode.Partner_WillTransfer, playItem);
             if (Utility.isAppInstalled(partnerApp.packageName)) {
                 b = true;
-                AppLauncher.startApp(ctx, partnerApp);
+                AppInstaller.openApp(ctx, partnerApp);
                 if (partnerApp.packageName.equals("com.cibn.tv"))
                     if (playItem != null && playItem instanceof WebVideoPlayItem)
                         recordPlay((WebVideoPlayItem) playItem);
@@ -297,7 +297,7 @@ public final class YoukuVipPartner extends PartnerBase {
                         if (partnerApp.packageName.equals("com.cibn.tv"))
                             if (partnerApp.extraObj != null && partnerApp.extraObj instanceof WebVideoPlayItem)
                                 recordPlay((WebVideoPlayItem) partnerApp.extraObj);
-                        AppLauncher.startApp(v.getContext(), partnerApp);
+                        AppInstaller.openApp(v.getContext(), partnerApp);
                     }
                 });
                 Utility.showDialog(d.setButton(R.id.DialogButton2, R.string.cancel, null).setCloseListener((View.OnClickListener) null));

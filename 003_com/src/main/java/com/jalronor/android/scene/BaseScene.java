@@ -13,7 +13,6 @@ import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.activity.PayHistoryActivity;
 import com.jalronor.android.activity.UserActivity;
 import com.jalronor.android.config.AppConfig;
-import com.jalronor.android.ScreenUtil;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TransferData;
@@ -23,6 +22,7 @@ import com.jalronor.android.model.WebVideoContext;
 import com.jalronor.android.model.WebVideoInfo;
 import com.jalronor.android.model.WebVideoItem;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 
@@ -294,7 +294,7 @@ public class BaseScene {
 			final int dataType, final String data, final boolean hasMore, final boolean fromCache, final int timeout) {
 		if (activity != null) {
 			if (fromCache) {
-				ScreenUtil.onCachedDataLoaded(timeout);
+				DimenUtil.onCachedDataLoaded(timeout);
 			}
 			activity.runOnGLThread(new Runnable() {
 				@Override

@@ -9,8 +9,8 @@ import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.CacheManager.CacheType;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.MoliWebApi;
-import com.jalronor.android.StatReporter;
+import com.jalronor.android.ApiClient;
+import com.jalronor.android.DomainStats;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MListItemData;
 
@@ -65,7 +65,7 @@ public final class FlipListScene extends BaseScene {
 				return false;
 			final MListItemData data = items.get(param1);
 			if (data != null) {
-				StatReporter.trackWithType(
+				DomainStats.trackWithType(
 						"FlipClicked",
 						String.format("", data.dataType, data.id));
 			}
@@ -95,7 +95,7 @@ public final class FlipListScene extends BaseScene {
 			new Thread(new Runnable() {
 				public void run() {
 					final String dataUrl = AppConfig.getFlipImageUrl(getListId());
-					MoliWebApi.requestStringCache(dataUrl,
+					ApiClient.requestStringCache(dataUrl,
 							new AsyncRequest() {
 								public void RequestComplete(Object sender,
 										Object result) {
@@ -133,7 +133,7 @@ public final class FlipListScene extends BaseScene {
 					} else if (url != null && partners.contains(url.substring(url.lastIndexOf("=") + 1))) {
 
 						final String dataUrl = AppConfig.getPartnerNavUrl(flipIndex, AppConfig.getPartnerSortMode(), "" + Utility.encodeURIComponent(url));
-						MoliWebApi.requestStringCache(dataUrl,
+						ApiClient.requestStringCache(dataUrl,
 								new AsyncRequest() {
 									public void RequestComplete(Object sender,
 											Object result) {
@@ -164,7 +164,7 @@ public final class FlipListScene extends BaseScene {
 							.stringIsEmpty(timeLabel) ? String.format("",
 							dataUrl, "&time-label=", Utility.encodeURIComponent(timeLabel)) : dataUrl;
 					if (url != null && url.endsWith("")) {
-						MoliWebApi.requestTimeLabelData(requestUrl,
+						ApiClient.requestTimeLabelData(requestUrl,
 								new AsyncRequest() {
 
 									@Override
@@ -207,7 +207,7 @@ public final class FlipListScene extends BaseScene {
 
 								}, 0);
 					} else {
-						MoliWebApi.requestTimeLabelData(requestUrl,
+						ApiClient.requestTimeLabelData(requestUrl,
 								new AsyncRequest() {
 									
 									@Override
@@ -290,7 +290,7 @@ public final class FlipListScene extends BaseScene {
 			new Thread(new Runnable() {
 				public void run() {
 					final String dataUrl = AppConfig.getFlipGroupUrl(getListId());
-					MoliWebApi.requestStringCache(dataUrl,
+					ApiClient.requestStringCache(dataUrl,
 							new AsyncRequest() {
 								public void RequestComplete(Object sender,
 										Object result) {

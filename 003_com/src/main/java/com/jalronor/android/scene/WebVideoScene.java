@@ -13,9 +13,8 @@ import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.MoliWebApi;
-import com.jalronor.android.ScreenUtil;
-import com.jalronor.android.StatReporter;
+import com.jalronor.android.ApiClient;
+import com.jalronor.android.DomainStats;
 import com.jalronor.android.TransferDispatcher;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MyFavorite;
@@ -30,6 +29,7 @@ import com.jalronor.android.model.WebVideoInfo;
 import com.jalronor.android.model.WebVideoItem;
 import com.jalronor.android.model.WebVideoItemCollection;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public final class WebVideoScene extends BaseScene implements MRObserver {
                                         // The related-view stat is sent only when the plugin
                                         // returns Boolean true for the old id, e.g. from video 12
                                         // to 34 the key is "12_34".
-                                        StatReporter.trackWithType("ViewVideoRelated", String.format("%d_%d", this.videoId, extraId));
+                                        DomainStats.trackWithType("ViewVideoRelated", String.format("%d_%d", this.videoId, extraId));
                                     }
                                 }
                             }
@@ -147,20 +147,20 @@ public final class WebVideoScene extends BaseScene implements MRObserver {
                             // The worker reads the videoId field when it runs, not when it was
                             // queued, so a newer switch made before this thread starts is the one
                             // that gets fetched.
-                            StatReporter.trackCounts("ViewVideo", new String[]{"video"}, new String[]{String.valueOf(videoId)});
+                            DomainStats.trackCounts("ViewVideo", new String[]{"video"}, new String[]{String.valueOf(videoId)});
                             String requestId = AppConfig.getVideoInfoUrl(videoId);
                             MyFavorite fav = MyFavorite.getFavoriteByWebVideoId(videoId, VideoDataType.WebVideo);
                             isFavorite = fav != null;
                             // The tag passed here is videoId; both callbacks drop a result whose
                             // tag no longer equals the current videoId, so a slow reply for an
                             // earlier video never fills this scene.
-                            MoliWebApi.requestStringCache(requestId, new AsyncRequest() {
+                            ApiClient.requestStringCache(requestId, new AsyncRequest() {
                                 @Override
                                 public void RequestComplete(Object tag, Object result) {
                                     if (activity == null || ((Integer)tag).intValue() != videoId)
                                         return;
                                     String response = (String)result;
-                                    Object entity = MoliWebApi.parseResponse(response, WebDataType.WEBVIDEOINTRO);
+                                    Object entity = ApiClient.parseResponse(response, WebDataType.WEBVIDEOINTRO);
                                     if (entity == null || !(entity instanceof WebVideoInfo)) {
                                         // A reply that does not parse as WebVideoInfo takes the
                                         // error path, which falls back to the cached copy for the
@@ -176,13 +176,13 @@ public final class WebVideoScene extends BaseScene implements MRObserver {
                                     // from videoId, but nothing else from that reply is used.
                                     if (data.id != videoId) return;
                                     if (data.isVideoOffline()) {
-                                        StatReporter.trackVideoOffline(data);
+                                        DomainStats.trackVideoOffline(data);
                                     }
                                     WebVideoItem lastUpdate = data.lastUpdateEpisode;
                                     if (lastUpdate != null) {
                                         WebPlayHistory.deletePlayHistoryByMaxNumber(lastUpdate.collectionId, lastUpdate.number);
                                     }
-                                    response = ScreenUtil.formatResponse(response);
+                                    response = DimenUtil.formatResponse(response);
                                     response = response == null ? "" : response;
                                     // The data is handed to the scene before updatePlayOptions, so
                                     // the button texts are applied on top of the loaded layout.
@@ -197,7 +197,7 @@ public final class WebVideoScene extends BaseScene implements MRObserver {
                                     // error flag set, and play options are only refreshed when the
                                     // cached text parses into a JSONObject.
                                     String response = CacheManager.loadCache(requestId, CacheManager.CacheType.WebVideoData, false);
-                                    response = ScreenUtil.formatResponse(response);
+                                    response = DimenUtil.formatResponse(response);
                                     onDataLoaded(requestId, dataId, imageId, index, dataType, response == null ? "" : response, false, true, errorCode);
                                     Object data = JsonParser.parseJSONObject(response);
                                     if (data == null || !(data instanceof JSONObject))
@@ -233,7 +233,7 @@ public final class WebVideoScene extends BaseScene implements MRObserver {
                             final WebVideoCollection navObj = videoInfo.getWebVideoCollection();
                             if (navObj == null) return;
                             final String itemListUrl = AppConfig.getCollectionItemsUrl(navObj.getCollectionId());
-                            MoliWebApi.requestStringCache(itemListUrl, new AsyncRequest() {
+                            ApiClient.requestStringCache(itemListUrl, new AsyncRequest() {
                                 @Override
                                 public void RequestComplete(Object tag, Object result) {
                                     // Unlike the other requests, staleness here is judged by the
@@ -241,7 +241,7 @@ public final class WebVideoScene extends BaseScene implements MRObserver {
                                     if (videoInfo != null && videoInfo.id != videoId)
                                         return;
                                     String response = (String)result;
-                                    Object entity = MoliWebApi.parseResponse(response, WebDataType.WEBVIDEOITEMLIST);
+                                    Object entity = ApiClient.parseResponse(response, WebDataType.WEBVIDEOITEMLIST);
                                     if (entity != null && entity instanceof WebVideoItemCollection) {
                                         WebVideoItemCollection itemCollection = (WebVideoItemCollection)entity;
                                         if (videoInfo != null) {
@@ -289,7 +289,7 @@ public final class WebVideoScene extends BaseScene implements MRObserver {
                             itemListUrl = AppConfig.getVideoListUrl(videoId, 100);
                         }
                         final String finalItemListUrl = itemListUrl;
-                        MoliWebApi.requestStringCache(finalItemListUrl, new AsyncRequest() {
+                        ApiClient.requestStringCache(finalItemListUrl, new AsyncRequest() {
                             @Override
                             public void RequestComplete(Object tag, Object result) {
                                 if (activity == null || ((Integer)tag).intValue() != videoId)
@@ -337,7 +337,7 @@ public final class WebVideoScene extends BaseScene implements MRObserver {
                 }
                 break;
             case 21:
-                StatReporter.trackCounts("SearchStar", new String[]{"star"}, new String[]{text});
+                DomainStats.trackCounts("SearchStar", new String[]{"star"}, new String[]{text});
                 TransferDispatcher.dispatch(activity, new TransferData(TileData.TileDataType.WebVideo.ordinal(), Integer.valueOf(-93), null, text));
                 break;
             case 14:
@@ -346,7 +346,7 @@ public final class WebVideoScene extends BaseScene implements MRObserver {
                 // info has loaded.
                 if (currVideo != null && currVideo.id == videoId){
                     if (!isFavorite) {
-                        StatReporter.trackCounts("FavVideo", new String[]{"video"}, new String[]{String.valueOf(currVideo.id)});
+                        DomainStats.trackCounts("FavVideo", new String[]{"video"}, new String[]{String.valueOf(currVideo.id)});
                         WebVideo.insert(currVideo);
                         MyFavorite.insertFavorite(currVideo.id, System.currentTimeMillis(), VideoDataType.WebVideo);
                         // The change is only announced once, in onDestroy, not on every toggle.
@@ -571,7 +571,7 @@ public final class WebVideoScene extends BaseScene implements MRObserver {
                         } else if (paused) {
                             ready = true;
                         } else {
-                            updateButtonInfo(-1, ScreenUtil.formatPlayOptions(options), "");
+                            updateButtonInfo(-1, DimenUtil.formatPlayOptions(options), "");
                         }
                     }
                 }, 20);

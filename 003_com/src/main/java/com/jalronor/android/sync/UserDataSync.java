@@ -7,8 +7,7 @@ import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.net.util.JsonParser;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.ErrorReporter;
-import com.jalronor.android.MoliWebApi;
+import com.jalronor.android.ApiClient;
 import com.jalronor.android.SettingsActions;
 import com.jalronor.android.UserSession;
 import com.jalronor.android.database.LocalDatabase;
@@ -23,6 +22,7 @@ import com.jalronor.android.model.WebPlayHistory;
 import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.model.WebVideoContext;
 import com.jalronor.android.model.WebVideoPlayList;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -261,12 +261,12 @@ public class UserDataSync {
 			@Override
 			public void run() {
 				String url= AppConfig.getUserDataUrl(UserDataType.Getall,UserSession.getUserId(),UserSession.getUserToken());
-				MoliWebApi.requestString(url, new AsyncRequest() {
+				ApiClient.requestString(url, new AsyncRequest() {
 
 					@Override
 					public void RequestError(Object object, int reason,
 							String errorInfo) {
-						ErrorReporter.reportError(reason);
+						DimenUtil.reportError(reason);
 						if(callback != null)
 							callback.onResult(reason);
 					}

@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belnovio.android.plugin.ITVSearchResultItem;
-import com.belnovio.android.util.MRImageLoader;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.ScreenUtil;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MoliRecyclerView;
+import com.jalronor.android.DimenUtil;
 
 import org.json.JSONObject;
 
@@ -63,11 +63,11 @@ public final class ListItemViewHolder extends BaseViewHolder {
 				// long-click listener.
 				if (w == 0) return;
 				RelativeLayout.LayoutParams imageLayoutlp = (RelativeLayout.LayoutParams) imageLayout.getLayoutParams();
-				imageLayoutlp.width = ScreenUtil.scaleSize(w);
-				imageLayoutlp.height = ScreenUtil.scaleSize(h);
+				imageLayoutlp.width = DimenUtil.scaleSize(w);
+				imageLayoutlp.height = DimenUtil.scaleSize(h);
 				if (titleView != null) {
 					RelativeLayout.LayoutParams titleViewlp = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
-					titleViewlp.width = ScreenUtil.scaleSize(w);
+					titleViewlp.width = DimenUtil.scaleSize(w);
 				}
 			}
 			itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -106,7 +106,7 @@ public final class ListItemViewHolder extends BaseViewHolder {
 					angleView.setVisibility(View.VISIBLE);
 					angleView.setImageResource(R.drawable.icon_new);
 				} else {
-					int vdid = ScreenUtil.getAngleIconResId(dataItem.vd);
+					int vdid = DimenUtil.getVideoTypeIcon(dataItem.vd);
 					if (vdid > 0) {
 						angleView.setVisibility(View.VISIBLE);
 						angleView.setImageResource(vdid);
@@ -192,10 +192,10 @@ public final class ListItemViewHolder extends BaseViewHolder {
 		boolean loaded = !(index == 0 && tag.equals(image.getTag()));
 		if (loaded) {
 			image.setTag(tag);
-			MRImageLoader imageLoader = MRImageLoader.getImageLoader();
+			ImageLoader2 imageLoader = ImageLoader2.getInstance();
 			// Passes 1 when the screen is wider than 1280 and the device isn't low-end, else 2.
 			// RGB_565 uses two bytes per pixel with no alpha.
-			imageLoader.setImage(parent, image, url, WebVideo.getIconPath(url), index, R.drawable.programslist_item_default_bg, true, (ScreenUtil.getScreenWidth() > 1280 && !ScreenUtil.isLowEndDevice()) ? 1 : 2, Bitmap.Config.RGB_565);
+			imageLoader.loadImage(parent, image, url, WebVideo.getIconPath(url), index, R.drawable.programslist_item_default_bg, true, (DimenUtil.getScreenWidth() > 1280 && !DimenUtil.isLowEndDevice()) ? 1 : 2, Bitmap.Config.RGB_565);
 		}
 	}
 
@@ -210,7 +210,7 @@ public final class ListItemViewHolder extends BaseViewHolder {
 			ITVSearchResultItem resultItem = (ITVSearchResultItem) item;
 			url = resultItem.getPic();
 		}
-		MRImageLoader imageLoader = MRImageLoader.getImageLoader();
+		ImageLoader2 imageLoader = ImageLoader2.getInstance();
 		// An item of neither type checks an empty URL.
 		boolean loaded = imageLoader.isImageLoaded(thumbView, url);
 		return !loaded;

@@ -21,14 +21,14 @@ import android.widget.TextView;
 import com.belnovio.android.context.ActivityContextManager;
 import com.belnovio.android.context.BaseActivityContext;
 import com.belnovio.android.util.ImageUtil;
-import com.belnovio.android.util.MRImageLoader;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.BitmapRecycler;
-import com.jalronor.android.ScreenUtil;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.DimenUtil;
 
 /**
  * Wraps one inflated tile layout and binds a TileData to it. Any child view can be absent from a
@@ -57,7 +57,7 @@ public final class TileView implements View.OnClickListener {
                 // The scale is taken from the view's height, despite the variable name. For
                 // example, a height of 200 with scaleSize(20) returning 20 gives 220 / 200 = 1.1.
                 final int width = areaView.getHeight();
-                final float scale = (width + ScreenUtil.scaleSize(20)) * 1.0f / width;
+                final float scale = (width + DimenUtil.scaleSize(20)) * 1.0f / width;
 
                 if (focus) {
                     // Brings the tile to the front so the enlarged tile draws over its neighbours
@@ -137,7 +137,7 @@ public final class TileView implements View.OnClickListener {
      * Load errors are ignored, so the icon keeps whatever visibility it had before the load
      * started.
      */
-    private MRImageLoader.OnImageLoadListener iconLoadListener = new MRImageLoader.OnImageLoadListener() {
+    private ImageLoader2.OnImageLoadListener iconLoadListener = new ImageLoader2.OnImageLoadListener() {
         @Override
         public final void onImageLoadFromWeb(String imagePath, Bitmap bm, String tag) {
             onIconLoaded(bm, tag);
@@ -155,7 +155,7 @@ public final class TileView implements View.OnClickListener {
 
     };
 
-    private MRImageLoader.OnImageLoadListener backgroundLoadListener = new MRImageLoader.OnImageLoadListener() {
+    private ImageLoader2.OnImageLoadListener backgroundLoadListener = new ImageLoader2.OnImageLoadListener() {
         @Override
         public final void onImageLoadFromLocal(String imagePath, Bitmap bm, String tag) {
             onBackgroundLoaded(bm, tag);
@@ -346,7 +346,7 @@ public final class TileView implements View.OnClickListener {
                             
                             // RoundRectShape takes eight radii, an x and y pair for each of the
                             // four corners. All are set to the same scaled 24.
-                            int roundRadius = ScreenUtil.scaleSize(24);
+                            int roundRadius = DimenUtil.scaleSize(24);
                             float[] radius = {roundRadius,roundRadius,roundRadius,
                                     roundRadius,roundRadius,roundRadius,
                                     roundRadius,roundRadius};
@@ -459,7 +459,7 @@ public final class TileView implements View.OnClickListener {
         bound = false;
         imageLoaded = false;
         // Drops the bitmap registered in onBackgroundLoaded for this tile.
-        BitmapRecycler.remove(this);
+        BitmapRecycler.recycle(this);
     }
 
     public final void loadImages(String viewTag) {
@@ -508,7 +508,7 @@ public final class TileView implements View.OnClickListener {
                     	String imgUrl = tileData.icon;
                     	String fileName = WebVideo.getIconPath(tileData.icon);
                         int requestId = this.requestId;
-                        MRImageLoader.OnImageLoadListener loadListener = this.iconLoadListener;
+                        ImageLoader2.OnImageLoadListener loadListener = this.iconLoadListener;
 
                         // 判断缓存
                         if (getActivityContext() != null) {
@@ -518,13 +518,13 @@ public final class TileView implements View.OnClickListener {
                                 // The sixth argument is 1 only on non-low-end screens wider than
                                 // 1280 px. For example, a width of 1920 gives 1 and a width of
                                 // 1280 gives 2. RGB_565 uses two bytes per pixel and has no alpha.
-                                MRImageLoader.getImageLoader().loadImage(
+                                ImageLoader2.getInstance().loadImage(
                                         viewTag,
                                         imgUrl,
                                         fileName,
                                         requestId,
                                         loadListener,
-                                        (ScreenUtil.getScreenWidth() > 1280 && !ScreenUtil.isLowEndDevice()) ? 1 : 2,
+                                        (DimenUtil.getScreenWidth() > 1280 && !DimenUtil.isLowEndDevice()) ? 1 : 2,
                                         Bitmap.Config.RGB_565
                                 );
                             }
@@ -569,18 +569,18 @@ public final class TileView implements View.OnClickListener {
      * A cache hit always goes to onBackgroundLoaded, whatever listener is passed. Every caller
      * here passes backgroundLoadListener.
      */
-    private void loadCachedImage(String loaderTag, String key, String fileName, int requestId, MRImageLoader.OnImageLoadListener listener) {
+    private void loadCachedImage(String loaderTag, String key, String fileName, int requestId, ImageLoader2.OnImageLoadListener listener) {
         if (getActivityContext() != null) {
             if (getActivityContext().getLruCache(key) != null) {
                 onBackgroundLoaded(getActivityContext().getLruCache(key), key);
             } else {
-                MRImageLoader.getImageLoader().loadImage(
+                ImageLoader2.getInstance().loadImage(
                         loaderTag,
                         key,
                         fileName,
                         requestId,
                         listener,
-                        (ScreenUtil.getScreenWidth() > 1280 && !ScreenUtil.isLowEndDevice()) ? 1 : 2,
+                        (DimenUtil.getScreenWidth() > 1280 && !DimenUtil.isLowEndDevice()) ? 1 : 2,
                         Bitmap.Config.RGB_565
                 );
             }
@@ -672,13 +672,13 @@ public final class TileView implements View.OnClickListener {
                 // Counts of 100 or more show as "99+" with extra right padding. The spans cover
                 // index 2 to 3, the "+" alone, making it a smaller superscript.
                 if (timeCount >= 100) {
-                    countView.setPadding(0, 0, ScreenUtil.scaleSize(15), 0);
+                    countView.setPadding(0, 0, DimenUtil.scaleSize(15), 0);
                 }
                 CharSequence c = timeCount >= 100 ? new SpannableString("99+") : String
                         .valueOf(timeCount);
                 if (timeCount >= 100) {
                     ((Spannable) c).setSpan(new SuperscriptSpan(),2,3,Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    ((Spannable) c).setSpan(new AbsoluteSizeSpan(ScreenUtil.scaleSize(30)),2,3,Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    ((Spannable) c).setSpan(new AbsoluteSizeSpan(DimenUtil.scaleSize(30)),2,3,Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 countView.setText(c);
             }

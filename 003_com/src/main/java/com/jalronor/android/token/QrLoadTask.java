@@ -4,8 +4,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.ScreenUtil;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.DimenUtil;
 
 /**
  * Builds the QR bitmap in the background, sized by dp_360. It does nothing if the popup is already
@@ -20,7 +20,7 @@ final class QrLoadTask implements Runnable {
 	public void run() {
 		if(window.popup != null) {
 			Resources res = Utility.getContext().getResources();
-			Bitmap bm = ScreenUtil.createQrBitmap(window.tokenRequest.getQrContent(), res.getDimensionPixelOffset(R.dimen.dp_360));
+			Bitmap bm = DimenUtil.createQrBitmap(window.tokenRequest.getQrContent(), res.getDimensionPixelOffset(R.dimen.dp_360));
 			if(bm != null) {
 				// Views are only touched on the UI thread. A null bitmap shows nothing.
 				Utility.runInUIThread(new QrShowTask(this , bm));

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.activity.AccountBindAcitvity;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.DimenUtil;
 
 import org.json.JSONObject;
 

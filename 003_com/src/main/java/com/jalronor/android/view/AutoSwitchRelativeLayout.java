@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belnovio.android.common.BuildType;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.v2.R;
 
 public class AutoSwitchRelativeLayout extends RelativeLayout {

@@ -29,8 +29,8 @@ public class BitmapRecyclerImageView extends ImageView {
 	public void setImageBitmap(Bitmap bm) {
 		// The previous bitmap is released before the new one is attached; null attaches nothing
 		// new.
-		BitmapRecycler.release(this);
-		BitmapRecycler.attach(this, bm);
+		BitmapRecycler.recycle(this);
+		BitmapRecycler.add(this, bm);
 		super.setImageBitmap(bm);
 	}
 

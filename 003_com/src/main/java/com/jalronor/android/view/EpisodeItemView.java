@@ -11,11 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.model.WebPlayHistory;
 import com.jalronor.android.model.WebVideoItem;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MoliGridItemView;
+import com.jalronor.android.DimenUtil;
 
 public class EpisodeItemView extends MoliGridItemView {
 	private RelativeLayout bgLayout = null;

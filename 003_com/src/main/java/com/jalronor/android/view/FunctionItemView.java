@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.model.FunctionItemData;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MRTextView;
+import com.jalronor.android.DimenUtil;
 
 /**
  * Row with a title, the current option's name and prev/next buttons. Stepping through options

@@ -12,14 +12,14 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
-import com.jalronor.android.request.RequestManager;
+import com.jalronor.android.homedata.HomeDataCache;
 import com.jalronor.android.tile.TileFactory;
 import com.jalronor.android.model.HomeData;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MoliHScrollView;
 import com.jalronor.android.view.widget.SearchFocusFrameLayout;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * for the current tab and its neighbours.
  */
 public class HomeCenterView extends SearchFocusFrameLayout {
-	private RequestManager.RequestListener listener = null;
+	private HomeDataCache.RequestListener listener = null;
 
 	private HomeTabListView tabList;
 	private RelativeLayout tileContainer;
@@ -76,7 +76,7 @@ public class HomeCenterView extends SearchFocusFrameLayout {
 		super.onFinishInflate();
 	}
 
-	public final void setListener(RequestManager.RequestListener listener) {
+	public final void setListener(HomeDataCache.RequestListener listener) {
 		this.listener = listener;
 	}
 

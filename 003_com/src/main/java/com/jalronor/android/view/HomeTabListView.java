@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
-import com.jalronor.android.request.RequestManager;
+import com.jalronor.android.homedata.HomeDataCache;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.HomeData;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.TabHorizontalListView;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class HomeTabListView extends TabHorizontalListView implements AdapterView.OnItemClickListener
 {
-	private RequestManager.RequestListener listener = null;
+	private HomeDataCache.RequestListener listener = null;
 	private ArrayList<HomeData.HomeTabData> tabs = null;
 
 	public HomeTabListView(Context context, AttributeSet attrs) {
@@ -33,7 +33,7 @@ public class HomeTabListView extends TabHorizontalListView implements AdapterVie
 		super(context);
 	}
 	
-	public final void setListener(RequestManager.RequestListener l)
+	public final void setListener(HomeDataCache.RequestListener l)
 	{
 		listener = l;
 	}
@@ -121,7 +121,7 @@ public class HomeTabListView extends TabHorizontalListView implements AdapterVie
 	public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
 		if (listener != null) {
 			// Every click sends request 2 with this view. The clicked index is not passed.
-			listener.onRequest(2, HomeTabListView.this, null);
+			listener.handleAction(2, HomeTabListView.this, null);
 		}
 	}
 

@@ -8,15 +8,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.belnovio.android.util.EventTracker;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.ObserverManager;
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.model.TileData;
-import com.jalronor.android.request.RequestManager;
+import com.jalronor.android.homedata.HomeDataCache;
 import com.jalronor.android.tile.TileFactory;
 import com.jalronor.android.tile.TileHolder;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MoliHScrollView;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
     private ArrayList<TileData> tileData = null;
     
     private boolean attached = true;
-    private RequestManager.RequestListener tileActionListener = null;
+    private HomeDataCache.RequestListener tileActionListener = null;
     
     private boolean tracked = false;
     
@@ -96,7 +96,7 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
         super.onDetachedFromWindow();
     }
     
-    public final void setTileActionListener(RequestManager.RequestListener listener) {
+    public final void setTileActionListener(HomeDataCache.RequestListener listener) {
         tileActionListener = listener;
     }
     
@@ -107,10 +107,10 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
     {
         if (tileHolders != null && tileHolders.size() > 0 && !tracked)
         {
-            EventTracker.getInstance().setLimit(Integer.MAX_VALUE);
-            EventTracker.getInstance().setPageName(this.getClass().getSimpleName());
-            EventTracker.getInstance().start();
-            EventTracker.getInstance().commit();
+            ImageLoader2.getInstance().setMaxQueueSize(Integer.MAX_VALUE);
+            ImageLoader2.getInstance().setLimitsFor(this.getClass().getSimpleName());
+            ImageLoader2.getInstance().start();
+            ImageLoader2.getInstance().reset();
             for (int i = 0; i < tileHolders.size(); i++)
             {
                 TileHolder tile = tileHolders.get(i);
@@ -278,7 +278,7 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
     public final void onTileClicked(TileHolder tile)
     {
         if (tile != null && tileActionListener != null)
-            tileActionListener.onTileEvent(1, this, tile);
+            tileActionListener.handleAction(1, this, tile);
     }
     
     @Override

@@ -27,17 +27,16 @@ import com.belnovio.android.plugin.ParserException;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.plugin.TVSearchManager;
 import com.belnovio.android.plugin.VideoParserPluginManager;
-import com.belnovio.android.util.CacheUtil;
-import com.belnovio.android.util.EventTracker;
+import com.belnovio.android.util.CacheManager;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
-import com.jalronor.android.RequestManager;
+import com.jalronor.android.ApiClient;
 import com.jalronor.android.activity.MRBaseActivity;
 import com.jalronor.android.activity.WebVideoUrlParserActivity;
 import com.jalronor.android.adapter.ContentTypes;
 import com.jalronor.android.adapter.GridAdapter;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MData;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.model.SearchKeyword;
@@ -48,6 +47,7 @@ import com.jalronor.android.model.WebpageVideo;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MoliRecyclerView;
 import com.jalronor.android.view.widget.SearchFocusRelativeLayout;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,13 +100,13 @@ public class SearchResultView extends SearchFocusRelativeLayout
 				// The request tag is keyword + page (for example "abc" on page 2 gives "abc2").
 				// Both callbacks compare it with the view's current pair, so late answers for an
 				// older keyword or page are dropped.
-				RequestManager.requestUrl(url, new AsyncRequest() {
+				ApiClient.requestStringCache(url, new AsyncRequest() {
 
 					@Override
 					public void RequestError(Object tag, int errorCode, String message) {
 						if (tag.equals(SearchResultView.this.keyword + SearchResultView.this.page) && getContext() != null) {
 							// On failure the cached response for the same url is shown instead.
-							String result = CacheUtil.readCache(url, CacheUtil.CacheType.WebVideoData, false);
+							String result = CacheManager.loadCache(url, CacheManager.CacheType.WebVideoData, false);
 							showSearchResult(result, page, searchType);
 						}
 					}
@@ -125,12 +125,12 @@ public class SearchResultView extends SearchFocusRelativeLayout
 				// related-video count, so all three tab titles show numbers.
 				if (page == 1 && (searchType == 2 || searchType == 3 || searchType == 4)) {
 					final String albumUrl = AppConfig.getTypedSearchUrl(keyword, "plsearch", page, AppConfig.getCommonParams());
-					RequestManager.requestUrl(albumUrl, new AsyncRequest() {
+					ApiClient.requestStringCache(albumUrl, new AsyncRequest() {
 
 						@Override
 						public void RequestError(Object tag, int errorCode, String message) {
 							if (tag.equals(SearchResultView.this.keyword + SearchResultView.this.page) && getContext() != null) {
-								String result = CacheUtil.readCache(albumUrl, CacheUtil.CacheType.WebVideoData, false);
+								String result = CacheManager.loadCache(albumUrl, CacheManager.CacheType.WebVideoData, false);
 								JSONObject resultJson = JsonUtil.getJsonObject(result);
 								int totle = JsonUtil.getJsonInt(resultJson, "total", 0);
 								setAlbumCount(totle);
@@ -282,14 +282,14 @@ public class SearchResultView extends SearchFocusRelativeLayout
 						switch (state) {
 						case 1:
 						case 2:
-						    EventTracker.getInstance().pause();
+						    ImageLoader2.getInstance().pause();
 							break;
 
 						case 0:
 						    int screenStart = recyclerView.getFirstVisiblePosition();
 						    int screenEnd = recyclerView.getLastVisiblePosition();
-							EventTracker.getInstance().setVisibleRange(screenStart, screenEnd);
-							EventTracker.getInstance().resume();
+							ImageLoader2.getInstance().setVisibleRange(screenStart, screenEnd);
+							ImageLoader2.getInstance().resume();
 							// Phones get the end-of-list toast when scrolling stops. TV gets it
 							// from onScrollEnd, so each platform sees it from one place only.
 							if (!Utility.isTV()) {
@@ -450,12 +450,12 @@ public class SearchResultView extends SearchFocusRelativeLayout
 			final String url = AppConfig.getRecommendUrl(page, AppConfig.getCommonParams());
 			Utility.runInBackground(new Runnable() {
 				public void run() {
-					RequestManager.requestUrl(url, new AsyncRequest() {
+					ApiClient.requestStringCache(url, new AsyncRequest() {
 						@Override
 						public void RequestError(Object tag, int errorCode, String message) {
 							DimenUtil.handleErrorCode(errorCode);
 							if (Utility.stringIsEmpty(keyword) && getContext() != null) {
-								String result = CacheUtil.readCache(url, CacheUtil.CacheType.WebVideoData, false);
+								String result = CacheManager.loadCache(url, CacheManager.CacheType.WebVideoData, false);
 								// -2 marks the list shown while no keyword is set
 								showSearchResult(result, page, -2);
 							}

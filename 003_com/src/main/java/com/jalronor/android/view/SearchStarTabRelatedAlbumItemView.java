@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belnovio.android.util.CacheUtil;
-import com.belnovio.android.util.EventTracker;
+import com.belnovio.android.util.CacheManager;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.v2.R;
 
@@ -66,7 +66,7 @@ public class SearchStarTabRelatedAlbumItemView extends RelativeLayout{
 			// The tag is reset on every bind. For example, URL "a.jpg" at position 4 gives
 			// "a.jpg4", and a row with no URL gets just "4".
 			imageView.setTag(img + position);
-			EventTracker.getInstance().loadImage(this, imageView, img, CacheUtil.getCachePath(img, CacheUtil.CacheType.Image),position);
+			ImageLoader2.getInstance().loadImage(this, imageView, img, CacheManager.getCacheFile(img, CacheManager.CacheType.Image),position);
 		} else {
 			imageView.setTag(String.valueOf(position));
 		}

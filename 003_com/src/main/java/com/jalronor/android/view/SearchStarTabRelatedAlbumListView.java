@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.belnovio.android.util.EventTracker;
+import com.belnovio.android.util.ImageLoader2;
 import com.jalronor.android.adapter.RelatedAlbumAdapter;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MRListView;
@@ -47,14 +47,14 @@ public class SearchStarTabRelatedAlbumListView extends MRListView {
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					// The tracker is paused while the list flings or follows a touch scroll.
-					EventTracker.getInstance().pause();
+					ImageLoader2.getInstance().pause();
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					
 					// The visible range is set before resume, so the tracker resumes with the rows
 					// now on screen.
-					EventTracker.getInstance().setVisibleRange(view.getFirstVisiblePosition(), view.getLastVisiblePosition());
-					EventTracker.getInstance().resume();
+					ImageLoader2.getInstance().setVisibleRange(view.getFirstVisiblePosition(), view.getLastVisiblePosition());
+					ImageLoader2.getInstance().resume();
 					break;
 				}
 			}

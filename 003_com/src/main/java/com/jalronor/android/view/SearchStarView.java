@@ -15,22 +15,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belnovio.android.net.util.AsyncRequest;
-import com.belnovio.android.util.EventTracker;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
-import com.jalronor.android.EventLogger;
-import com.jalronor.android.RequestManager;
+import com.jalronor.android.DomainStats;
+import com.jalronor.android.ApiClient;
 import com.jalronor.android.activity.WebVideoActivity;
 import com.jalronor.android.adapter.CollectionListAdapter;
 import com.jalronor.android.adapter.GridLoadController;
 import com.jalronor.android.adapter.RelatedAlbumAdapter;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.CustomGridView;
 import com.jalronor.android.view.widget.MoliGridView;
 import com.jalronor.android.view.widget.TabHorizontalListView;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class SearchStarView extends RelativeLayout {
 		            		}
 		        			// An empty tag sends no cast request.
 		        			if (!Utility.stringIsEmpty(selTag)) {
-		        				EventLogger.logEvent("SearchStar", new String[]{"star"}, new String[]{selTag});
+		        				DomainStats.trackCounts("SearchStar", new String[]{"star"}, new String[]{selTag});
 		            			if (titleTextView != null) {
 		            				titleTextView.setText(selTag);
 		            			}
@@ -182,7 +182,7 @@ public class SearchStarView extends RelativeLayout {
 		            	MListItemData itemData = (MListItemData) relatedAlbumListView.getItem(position);
 		                if (itemData != null) {
 		                	int data_id = itemData.id;
-		                	EventLogger.logEvent("ViewVodPlayListFromSearchStar", new String[]{"playListId"}, new String[]{String.valueOf(data_id)});
+		                	DomainStats.trackCounts("ViewVodPlayListFromSearchStar", new String[]{"playListId"}, new String[]{String.valueOf(data_id)});
 		                	if (itemData.dataType == 3) {
 		                		if (data_id > 0) {
 		                			webVideoActivity.showVideoInfo(data_id, "videoinfo_search");
@@ -240,7 +240,7 @@ public class SearchStarView extends RelativeLayout {
 			            			loadStateListener.onLoadStart();
 			            		}
 			        			if (!Utility.stringIsEmpty(selTag)) {
-			        				EventLogger.logEvent("SearchStar", new String[]{"star"}, new String[]{selTag});
+			        				DomainStats.trackCounts("SearchStar", new String[]{"star"}, new String[]{selTag});
 			            			if (titleTextView != null) {
 			            				titleTextView.setText(selTag);
 			            			}
@@ -537,7 +537,7 @@ public class SearchStarView extends RelativeLayout {
 		Utility.runInBackground(new Runnable() {
 	          @Override
 	          public void run() {
-	        	  RequestManager.requestPlayLists(AppConfig.getSearchUrl(keyword, "plsearch", pageNo, pageSize), new AsyncRequest() {
+	        	  ApiClient.requestTopicsItemList(AppConfig.getSearchUrl(keyword, "plsearch", pageNo, pageSize), new AsyncRequest() {
 		    			@Override
 		    			public void RequestError(Object userdata, int code, String msg) {
 		    				if (loadStateListener != null) {
@@ -588,8 +588,8 @@ public class SearchStarView extends RelativeLayout {
 												public void run() {
 													ListView view = relatedAlbumListView.getListView();
 													if (view != null) {
-														EventTracker.getInstance().setVisibleRange(view.getFirstVisiblePosition(), view.getLastVisiblePosition());
-														EventTracker.getInstance().refresh();
+														ImageLoader2.getInstance().setVisibleRange(view.getFirstVisiblePosition(), view.getLastVisiblePosition());
+														ImageLoader2.getInstance().refresh();
 													}
 												}
 				        			        }, 100);
@@ -617,7 +617,7 @@ public class SearchStarView extends RelativeLayout {
 		Utility.runInBackground(new Runnable() {
 	          @Override
 	          public void run() {
-	        	  RequestManager.requestString(AppConfig.getSearchUrl(keyword, "cast", castPageNo, AppConfig.getSearchPageSize()), new AsyncRequest() {
+	        	  ApiClient.requestString(AppConfig.getSearchUrl(keyword, "cast", castPageNo, AppConfig.getSearchPageSize()), new AsyncRequest() {
 		    			@Override
 		    			public void RequestError(Object userdata, final int code, String msg) {
 		    				// A reply counts only if its userdata still equals keyword +

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.belnovio.android.ad.model.AdInfo;
-import com.belnovio.android.ad.model.AdPosition;
+import com.belnovio.android.ad.action.AdImageResource;
+import com.belnovio.android.ad.action.AdScene;
 import com.belnovio.android.util.ImageDecoder;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.BitmapRecycler;
@@ -83,7 +83,7 @@ final class SplashAdReadyTask implements Runnable
                                     // Reopens the gate so the fallback mode 0 result is applied
                                     // after the partner ad closes.
                                     view.adReady = false;
-                                    AdManager.reportAd(view.adJson, AdPosition.Startup);
+                                    AdManager.reportAd(view.adJson, AdScene.Startup);
                                     view.onAdReady(0);
                                 }
                             });
@@ -101,7 +101,7 @@ final class SplashAdReadyTask implements Runnable
 
                     view.adImageView = new ImageView(view.getContext());
                     view.adImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    AdInfo adData = AdManager.getAdInfo(AdPosition.Startup);
+                    AdImageResource adData = AdManager.getAdInfo(AdScene.Startup);
                     if (adData != null)
                     {
                         Bitmap bitmap = null;
@@ -121,7 +121,7 @@ final class SplashAdReadyTask implements Runnable
                             view.adImageView.setImageBitmap(bitmap);
                             duration = view.adData.duration;
                             // The bitmap is recycled when the view is detached.
-                            BitmapRecycler.register(view, bitmap);
+                            BitmapRecycler.add(view, bitmap);
                         }
                     }
                     if (view.adShowTime == 0)

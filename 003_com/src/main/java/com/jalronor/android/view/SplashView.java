@@ -11,8 +11,8 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.belnovio.android.ad.model.AdInfo;
-import com.belnovio.android.ad.model.AdPosition;
+import com.belnovio.android.ad.action.AdImageResource;
+import com.belnovio.android.ad.action.AdScene;
 import com.belnovio.android.log.LogUtil;
 import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.plugin.DataPluginHelper;
@@ -21,9 +21,9 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.PreferenceHelper;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.BitmapRecycler;
-import com.jalronor.android.core.AppContext2;
+import com.jalronor.android.context.AppContext;
 import com.jalronor.android.ad.core.AdManager;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.partner.PartnerAd;
 import com.jalronor.android.v2.R;
 
@@ -107,9 +107,9 @@ public class SplashView extends FrameLayout
                 // request is skipped.
                 if (dismissed)
                     return;
-                AppContext2.getInstance().prepareApp();
+                AppContext.getInstance().prepareApp();
                 String requestUrl = String.format("http://%s/getad.aspx?p=%s&%s",
-                        AppConfig.getServerHost(), AdPosition.Startup.name()
+                        AppConfig.getServerHost(), AdScene.Startup.name()
                                 .toLowerCase(), AppConfig.getArguments());
                 requestUrl = DataPluginHelper.handleStringData(10000, requestUrl);
                 String response = HttpRequest.httpRequestString(requestUrl);
@@ -127,7 +127,7 @@ public class SplashView extends FrameLayout
                         onAdReady(adMode);
                         return;
                     }
-                    AdManager.reportAd(adJson, AdPosition.Startup);
+                    AdManager.reportAd(adJson, AdScene.Startup);
                 }
                 onAdReady(0);
             }
@@ -191,7 +191,7 @@ public class SplashView extends FrameLayout
     long adShowTime = 0;
     private long adFinishTime = 0;
     boolean adReady = false;
-    AdInfo adData = null;
+    AdImageResource adData = null;
     int adMode = -1;
     private String adLogUrl = null;
     private boolean canDismiss = false;
@@ -304,7 +304,7 @@ public class SplashView extends FrameLayout
             Utility.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    AdManager.reportAd(adJson, AdPosition.Startup);
+                    AdManager.reportAd(adJson, AdScene.Startup);
                     onAdReady(0);
                 }
             });
@@ -342,7 +342,7 @@ public class SplashView extends FrameLayout
                         }
                     }
                     else {
-                        AdManager.reportAdDismiss(AdPosition.Startup);
+                        AdManager.reportAdDismiss(AdScene.Startup);
                     }
                 }
                 // Ending the ad, whether or not one was shown, always allows dismissal.

@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.DimenUtil;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**

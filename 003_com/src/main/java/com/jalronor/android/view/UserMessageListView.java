@@ -9,7 +9,7 @@ import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.adapter.UserMessageAdapter;
-import com.jalronor.android.behavior.PushMessageHandler;
+import com.jalronor.android.action.ActionRouter;
 import com.jalronor.android.model.UserMessage;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MRListView;
@@ -144,7 +144,7 @@ public class UserMessageListView extends MRListView {
 							
 							@Override
 							public void onClick(View v) {
-								PushMessageHandler.handleBehavior(getContext(), JsonUtil.toBundle(JsonUtil.getJsonObject(message.getMsgBehavior())));
+								ActionRouter.routeBundle(getContext(), JsonUtil.toBundle(JsonUtil.getJsonObject(message.getMsgBehavior())));
 							}
 						})
 								.addButton(R.id.DialogButton2, R.string.close, null)

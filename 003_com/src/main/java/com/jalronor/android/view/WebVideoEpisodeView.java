@@ -17,7 +17,6 @@ import com.jalronor.android.adapter.EpisodeAdapter;
 import com.jalronor.android.adapter.CollectionAdapter;
 import com.jalronor.android.activity.MRBaseActivity;
 import com.jalronor.android.activity.WebVideoInfoActivity;
-import com.jalronor.android.ViewHelper;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TransferData;
 import com.jalronor.android.model.WebVideoCollection;
@@ -25,11 +24,12 @@ import com.jalronor.android.model.WebVideoContext;
 import com.jalronor.android.model.WebVideoInfo;
 import com.jalronor.android.model.WebVideoItem;
 import com.jalronor.android.model.WebVideoItemCollection;
-import com.jalronor.android.TransferHandler;
+import com.jalronor.android.TransferDispatcher;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.BounceListView;
 import com.jalronor.android.view.widget.MRArrowGridView;
 import com.jalronor.android.view.widget.MRArrowListView;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class WebVideoEpisodeView extends LinearLayout implements View.OnClickLis
 								if (currentCollection != null)
 									videoInfo.setCurrentNavById(currentCollection.getCollectionId());
 								videoInfo.setCurrentItem(currentItem);
-								TransferHandler.handle(getContext(), new TransferData(TileData.TileDataType.Episode.ordinal(), item));
+								TransferDispatcher.dispatch(getContext(), new TransferData(TileData.TileDataType.Episode.ordinal(), item));
 							}
 						}
 						
@@ -147,7 +147,7 @@ public class WebVideoEpisodeView extends LinearLayout implements View.OnClickLis
 						if (currentCollection != null)
 							videoInfo.setCurrentNavById(currentCollection.getCollectionId());
 						videoInfo.setCurrentItem(currentItem);
-						TransferHandler.handle(getContext(), new TransferData(TileData.TileDataType.Episode.ordinal(), item));
+						TransferDispatcher.dispatch(getContext(), new TransferData(TileData.TileDataType.Episode.ordinal(), item));
 					}					
 				}
 			});
@@ -264,7 +264,7 @@ public class WebVideoEpisodeView extends LinearLayout implements View.OnClickLis
     private void loadEpisodes() {
     	if (videoInfo != null) {
     		final Context context = getContext();
-    		ViewHelper.showLoading(context);
+    		DimenUtil.showLoading(context);
     		// A refresh is always requested outside WebVideoInfoActivity. Inside it, a refresh is
     		// requested until the activity reports the list loaded.
     		boolean needRefresh = context instanceof WebVideoInfoActivity ? !((WebVideoInfoActivity)context).isEpisodeListLoaded() : true;
@@ -273,15 +273,15 @@ public class WebVideoEpisodeView extends LinearLayout implements View.OnClickLis
 				public void OnLoadSuccess(Object data) {
 					// Results that arrive after the activity is destroyed are dropped.
 					if (!((MRBaseActivity)context).isActivityDestroyed()) {
-						ViewHelper.hideLoading(context);
+						DimenUtil.hideLoading(context);
 						showEpisodes(data);
 					}
 				}									
 				@Override
 				public void OnLoadError(int code, String message) {
 					if (!((MRBaseActivity)context).isActivityDestroyed()) {
-						ViewHelper.showError(code);
-						ViewHelper.hideLoading(context);
+						DimenUtil.showError(code);
+						DimenUtil.hideLoading(context);
 						// On error, passing null empties the grid.
 						showEpisodes(null);
 					}

@@ -13,12 +13,11 @@ import android.widget.TextView;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DimenUtil;
-import com.jalronor.android.RequestManager;
+import com.jalronor.android.ApiClient;
 import com.jalronor.android.activity.WebVideoActivity;
 import com.jalronor.android.activity.WebVideoInfoIntroActivity;
 import com.jalronor.android.adapter.VideoGridAdapter;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.model.MTextData;
 import com.jalronor.android.model.WebPlayHistory;
@@ -35,6 +34,7 @@ import com.jalronor.android.view.widget.MRHorizontalScrollView;
 import com.jalronor.android.view.widget.MoliGridView;
 import com.jalronor.android.view.widget.TabHorizontalListView;
 import com.jalronor.android.view.widget.WebVideoInfoTextView;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 
@@ -343,7 +343,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
 				// The video id is passed as the request tag, and RecommendRequest drops any reply
 				// whose tag differs, so a late reply for an earlier video never fills this grid.
 				int videoId = this.webVideo.id;
-				RequestManager.requestAsync(AppConfig.getRelatedVideosUrl(videoId, 6),
+				ApiClient.requestStringCache(AppConfig.getRelatedVideosUrl(videoId, 6),
 						new RecommendRequest(this, videoId), videoId, true);
 			}
 			playButton.setOnClickListener(clickListener);

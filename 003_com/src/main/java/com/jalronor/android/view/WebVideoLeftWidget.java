@@ -29,11 +29,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belnovio.android.util.BitmapBlur;
-import com.belnovio.android.util.EventTracker;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.BitmapRecycler;
 import com.jalronor.android.activity.WebVideoActivity;
-import com.jalronor.android.image.AppConfig;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.model.WebVideoCollection;
 import com.jalronor.android.v2.R;
@@ -1064,7 +1064,7 @@ public class WebVideoLeftWidget extends RelativeLayout {
                     	Bitmap bitmap = BitmapBlur.loadBitmap(posterPath);
                         if (bitmap != null) {
                         	Context context = getContext();
-                        	BitmapRecycler.addBitmap(context, bitmap);
+                        	BitmapRecycler.add(context, bitmap);
                             posterView.setImageBitmap(bitmap);
                             posterBgView.setVisibility(VISIBLE);
                         }
@@ -1082,13 +1082,13 @@ public class WebVideoLeftWidget extends RelativeLayout {
                     Utility.runInBackgroundAsync(new Runnable() {
                         public final void run() {
                             try {
-                                EventTracker.download(key, path);
+                                ImageLoader2.downloadToFile(key, path);
                                 Utility.runInUIThread(new Runnable() {
                                     public final void run() {
                                     	Bitmap bitmap = BitmapBlur.loadBitmap(WebVideo.getIconPath(key));
                                         if (bitmap != null) {
                                         	Context context = getContext();
-                                        	BitmapRecycler.addBitmap(context, bitmap);
+                                        	BitmapRecycler.add(context, bitmap);
                                             posterView.setImageBitmap(bitmap);
                                             posterBgView.setVisibility(VISIBLE);
                                         }

@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.util.Utility;
-import com.belnovio.android.util.LoadManager;
+import com.belnovio.android.util.ImageLoader2;
 import com.jalronor.android.adapter.RelatedAdapter;
 import com.jalronor.android.activity.MRBaseActivity;
-import com.jalronor.android.ViewHelper;
-import com.jalronor.android.RequestHelper;
+import com.jalronor.android.ApiClient;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class WebVideoRelatedView extends LinearLayout implements AsyncRequest {
     		gridView = (GridView)findViewById(R.id.gridView);
     		// Large screens use 6 columns, and RequestComplete keeps only the first 6 results
     		// there.
-    		if (ViewHelper.isLargeScreen()) {
+    		if (DimenUtil.isLargeScreen()) {
     			gridView.setNumColumns(6);
     		}
  		}
@@ -52,8 +52,8 @@ public class WebVideoRelatedView extends LinearLayout implements AsyncRequest {
        	// Adapter and key handling are set up on attach. Detach releases the adapter and clears
        	// gridView.
        	if (gridView != null) {
-			int height = (int)(int)getContext().getResources().getDimension(ViewHelper.isLargeScreen() ? R.dimen.dp_285 : R.dimen.dp_210);
-			int width = (int)getContext().getResources().getDimension(ViewHelper.isLargeScreen() ? R.dimen.dp_209 : R.dimen.dp_154);
+			int height = (int)(int)getContext().getResources().getDimension(DimenUtil.isLargeScreen() ? R.dimen.dp_285 : R.dimen.dp_210);
+			int width = (int)getContext().getResources().getDimension(DimenUtil.isLargeScreen() ? R.dimen.dp_209 : R.dimen.dp_154);
 			// The 8 matches the count passed to loadVisibleItems.
 			adapter = new RelatedAdapter(width, height, 8);
 			gridView.setAdapter(adapter);
@@ -85,20 +85,20 @@ public class WebVideoRelatedView extends LinearLayout implements AsyncRequest {
     
     public final void stopLoading() {
     	if (adapter != null && adapter.getCount() > 0) {
-    		LoadManager.getInstance().stop();
+    		ImageLoader2.getInstance().pause();
     	}
     }
     
     public final void refreshVisibleItems(boolean fling) {
     	if (adapter != null && adapter.getCount() > 0 && gridView != null) {
-    		ViewHelper.loadVisibleItems(adapter, gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition(), 8, fling);
+    		DimenUtil.loadVisibleItems(adapter, gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition(), 8, fling);
     	}
     }
     
     public final void clearRelated() {
     	if (adapter != null && adapter.getCount() > 0) {
-    		LoadManager.getInstance().stop();
-    		LoadManager.getInstance().clear();
+    		ImageLoader2.getInstance().pause();
+    		ImageLoader2.getInstance().reset();
     		adapter.setData(null);
     	}
     }
@@ -124,8 +124,8 @@ public class WebVideoRelatedView extends LinearLayout implements AsyncRequest {
 			public void run() {
 				String url = com.jalronor.android.api.ApiUrl.getRelatedUrl(videoId);
 				if (!Utility.stringIsEmpty(url)) {
-					LoadManager.getInstance().clear();
-					RequestHelper.request(url, WebVideoRelatedView.this, Integer.valueOf(0), true);
+					ImageLoader2.getInstance().reset();
+					ApiClient.requestTopicsItemList(url, WebVideoRelatedView.this, Integer.valueOf(0), true);
 				}
 			}
 		});
@@ -144,7 +144,7 @@ public class WebVideoRelatedView extends LinearLayout implements AsyncRequest {
 						ArrayList list = (ArrayList)result;
 						// The range covers every result index. Example: 10 results give 0 to 9.
 						adapter.setRange(0, list == null ? 0 : list.size() - 1);
-						if (ViewHelper.isLargeScreen()) {
+						if (DimenUtil.isLargeScreen()) {
 							adapter.setData(new ArrayList(list.subList(0, Math.min(6, list.size()))));
 						} else {
 							adapter.setData(new ArrayList(list));
@@ -160,7 +160,7 @@ public class WebVideoRelatedView extends LinearLayout implements AsyncRequest {
 	@Override
 	public void RequestError(Object source, int code, String error) {
 		if (!((MRBaseActivity)getContext()).isActivityDestroyed()) {
-			ViewHelper.showError(code);
+			DimenUtil.showError(code);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.jalronor.android.statistic;
 
 import com.belnovio.android.util.Utility;
-import com.belnovio.videoparser.ah;
+import com.belnovio.videoparser.HttpFetcher;
 import com.belnovio.videoparser.ch;
 
 import org.json.JSONArray;
@@ -38,10 +38,10 @@ public class AutoStatConfig {
 
     final String downloadConfig() {
         String apiUrl = String.format(kApiFormat);
-        ah httpClient = new ah();
+        HttpFetcher httpClient = new HttpFetcher();
         String prefString = null;
         try {
-            prefString = ch.a(httpClient.a(apiUrl, null, null,null, "utf-8", false));
+            prefString = ch.a(httpClient.request(apiUrl, null, null,null, "utf-8", false));
         } catch (Throwable e) {
             e.printStackTrace();
         }

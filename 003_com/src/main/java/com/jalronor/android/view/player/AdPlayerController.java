@@ -90,7 +90,7 @@ public final class AdPlayerController implements OnPlayerEventListener {
                     if (index >= 0 && index < playlist.resources.size()) {
                         AdResource resource = playlist.resources.get(index);
                         if (resource.clickAction != null) {
-                            resource.clickAction.perform();
+                            resource.clickAction.execute();
                         }
                     }
                 }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.belnovio.android.util.EventTracker;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.adapter.GridLoadController;
 import com.jalronor.android.v2.R;
@@ -720,8 +720,8 @@ public class CustomGridView extends FrameLayout {
 	public final void setData(List<Object> data) {
 		if (adapter != null) {
 			// Tracked events for the old data are cleared and flushed before it is replaced.
-			EventTracker.getInstance().clearRange(0, Integer.MAX_VALUE);
-			EventTracker.getInstance().flush();
+			ImageLoader2.getInstance().setVisibleRange(0, Integer.MAX_VALUE);
+			ImageLoader2.getInstance().resume();
 			adapter.setData(data);
 			updateSelectionState();
 			Utility.LogD("CustomGridView", "begin initSelection");

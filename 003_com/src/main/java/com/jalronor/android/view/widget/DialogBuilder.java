@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalronor.android.ScreenUtil;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.DimenUtil;
 
 /**
  * Builds a Dialog around a layout that uses the DialogTitle, DialogContent, DialogButton1 to
@@ -46,7 +46,7 @@ public final class DialogBuilder {
 	    this.context = pContext;
 	    this.contentView = layout;
 	    // Width is 90% of the shorter screen side, so a 1920x1080 screen gives 972.
-	    this.width = (int)(Math.min(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight())*0.9);
+	    this.width = (int)(Math.min(DimenUtil.getScreenWidth(), DimenUtil.getScreenHeight())*0.9);
 	}
 
 	public DialogBuilder(Context pContext, int layout){
@@ -56,10 +56,10 @@ public final class DialogBuilder {
 	private void initView(Context pContext, int layout) {
 		this.context = pContext;
 		this.contentView = LayoutInflater.from(this.context).inflate(layout,null);
-		ScreenUtil.getScreenWidth();
-		ScreenUtil.getScreenHeight();
-		// Width is 780 scaled by ScreenUtil.scaleSize.
-		this.width = ScreenUtil.scaleSize(780);
+		DimenUtil.getScreenWidth();
+		DimenUtil.getScreenHeight();
+		// Width is 780 scaled by DimenUtil.scaleSize.
+		this.width = DimenUtil.scaleSize(780);
 	}
 
 	public View getContentView() {	

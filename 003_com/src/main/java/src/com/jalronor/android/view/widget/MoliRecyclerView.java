@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
 
-import com.belnovio.android.util.EventTracker;
+import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.adapter.GridAdapter;
 
@@ -168,12 +168,12 @@ public class MoliRecyclerView extends RecyclerView {
                 switch(scrollState)
                 {
                     case SCROLL_STATE_IDLE:
-                        EventTracker.getInstance().logPositions(view.getFirstVisiblePosition(), view.getLastVisiblePosition());
-                        EventTracker.getInstance().flush();
+                        ImageLoader2.getInstance().setVisibleRange(view.getFirstVisiblePosition(), view.getLastVisiblePosition());
+                        ImageLoader2.getInstance().resume();
                         break;                        
                     case SCROLL_STATE_DRAGGING:
                     case SCROLL_STATE_SETTLING:
-                        EventTracker.getInstance().pause();
+                        ImageLoader2.getInstance().pause();
                         break;
                 }
             }
@@ -477,7 +477,7 @@ public class MoliRecyclerView extends RecyclerView {
                     // Pauses tracking for the programmatic scroll. The posted runnable logs
                     // positions and flushes afterwards, like the idle case of the default
                     // listener.
-                    EventTracker.getInstance().pause();
+                    ImageLoader2.getInstance().pause();
                     scrollBy(0, dy);
                 }
                 post(new Runnable() {
@@ -485,8 +485,8 @@ public class MoliRecyclerView extends RecyclerView {
                     @Override
                     public void run() {
                         updateSelection();
-                        EventTracker.getInstance().logPositions(MoliRecyclerView.this.getFirstVisiblePosition(), MoliRecyclerView.this.getLastVisiblePosition());
-                        EventTracker.getInstance().flush();
+                        ImageLoader2.getInstance().setVisibleRange(MoliRecyclerView.this.getFirstVisiblePosition(), MoliRecyclerView.this.getLastVisiblePosition());
+                        ImageLoader2.getInstance().resume();
                     }
                 });
             }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
-
 import com.jalronor.android.DimenUtil;
+
 
 /**
  * ScrollView that scrolls focused descendants into view with top and bottom margins and moves a
