@@ -11,7 +11,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -43,7 +42,8 @@ import javax.imageio.ImageIO;
  * history, exercise records) is kept in memory per user.</li>
  * <li>Sign-in service (open.signin.example): a plain stand-in that turns the code it gets into
  * tokens and accepts every token.</li>
- * <li>Ad and statistics hosts, and the API's getad.aspx: a plain stand-in with no ads.</li>
+ * <li>Ad and statistics hosts, and the API's getad.aspx: a plain stand-in that answers with an
+ * empty body (no ad).</li>
  * <li>Video-site hosts read by the parsers: not served yet (404); SITE_HOSTS is where they go.</li>
  * </ul>
  * Paths and answer shapes follow AppConfig's URL builders and the app's parsers.
@@ -103,12 +103,13 @@ public final class ReplacementServer {
             String host = hostHeader.contains(":") ? hostHeader.substring(0, hostHeader.indexOf(':')) : hostHeader;
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             Object answer;
             if (SIGNIN_HOST.equals(host)) {
                 answer = signIn(path, query);
             } else if (contains(AD_HOSTS, host) || path.endsWith("/getad.aspx")) {
-                answer = new JsonObject();
+                // no ad to show; tracking and statistics calls just succeed
+                answer = "";
             } else if (contains(SITE_HOSTS, host)) {
                 answer = null;
             } else if (path.startsWith("/img/")) {
@@ -116,7 +117,7 @@ public final class ReplacementServer {
             } else {
                 answer = api(path, query, new String(body, StandardCharsets.UTF_8), "http://" + hostHeader);
             }
-            if ("/api/videos".equals(path)) {
+            if ("/api/videos".equals(path) || "/api/flip/list".equals(path)) {
                 // the data version of list answers, which the client's WebRequest compares with its &time-label=
                 exchange.getResponseHeaders().set("time-label", catalog.get("version").getAsString());
             }
@@ -178,6 +179,22 @@ public final class ReplacementServer {
             return topic(intParam(q, "id", 0), q, base);
         case "/api/playlist":
             return q.containsKey("ids") ? playlists(q.get("ids"), base) : playlist(find("playlists", intParam(q, "id", 0)), base);
+        case "/api/flip/list":
+            // the scene's list: page flip of category list, filtered by the nav's query
+            Map<String, String> flip = parseQuery(q.get("nav"));
+            flip.put("category", q.get("list"));
+            flip.put("p", q.get("flip"));
+            return videoList(flip, base);
+        case "/api/flip/partner":
+            // partners' content (e.g. purchases) has no catalog here
+            return page(new JsonArray(), q, "videos");
+        case "/api/flip/groups":
+            return nav(intParam(q, "list", 0));
+        case "/api/flip/images":
+            JsonObject images = new JsonObject();
+            JsonArray top = sortedByHot(filter(all("videos"), "category", q.get("list")), base);
+            images.add("image_list", page(top, Map.of("size", "3"), "videos").get("videos"));
+            return images;
         case "/api/user/data":
             return userDataOperation(q.get("op"), q.get("uid"), body);
         case "/api/user/restore":
@@ -930,10 +947,6 @@ public final class ReplacementServer {
             }
         }
         return query;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {

@@ -9,8 +9,8 @@ import com.belnovio.android.util.ObserverManager;
 
 /**
  * A player of one source. Its events go out as notify_playevent messages through ObserverManager;
- * while the player is open, its listener gets every notify_playevent message, its own and those of
- * others (e.g. the network codes 507/508).
+ * while the player is open, its listener gets the messages that it sent and those sent with no
+ * sender (e.g. the network codes 507/508), but not those of other players.
  */
 public abstract class BasePlayer {
 	protected BasePlaySource _playSource;
@@ -23,7 +23,7 @@ public abstract class BasePlayer {
 	private final MRObserver eventObserver = new MRObserver() {
 		@Override
 		public void notify(String key, Object sender, Object data) {
-			if (_playerEventListener != null)
+			if (_playerEventListener != null && (sender == null || sender == BasePlayer.this))
 				_playerEventListener.handleMessage(data);
 		}
 	};

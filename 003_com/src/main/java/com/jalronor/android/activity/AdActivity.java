@@ -23,6 +23,8 @@ public class AdActivity extends MRBaseActivity implements MRObserver {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN);
         splashView = SplashView.show(this);
+        // No index loads behind this screen, so only the ad phase holds the splash.
+        splashView.onIndexReady();
         ObserverManager.getInstance().addObserver("notify_splashview_hide", this);
         Utility.getMainHandler().postDelayed(finishRunnable, 6000);
 	}

@@ -59,14 +59,14 @@ import com.jalronor.android.JalroNorApp;
 import com.jalronor.android.PushHelper;
 import com.jalronor.android.UpgradeChecker;
 import com.jalronor.android.Updater;
-import com.jalronor.android.ads.provider.AdProvider;
+import com.jalronor.android.ad.AdCache;
 import com.jalronor.android.context.AppContext;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.AppState;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.WebVideoContext;
 import com.jalronor.android.scene.IndexScene;
-import com.jalronor.android.scene.Scene;
+import com.jalronor.android.scene.BaseScene;
 import com.jalronor.android.scene.SearchScene;
 import com.jalronor.android.scene.SceneManager;
 import com.jalronor.android.v2.R;
@@ -161,7 +161,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
             // 201609020 on, the startup image is replaced by the SplashView shown at the end of
             // onCreate.
             if (SceneManager.instance.getVersionCode() >= 201507070 && SceneManager.instance.getVersionCode() < 201609020) {
-                AdImageResource startupAd = AdProvider.getAd(AdScene.Startup);
+                AdImageResource startupAd = AdCache.loadAdIntoCache(AdScene.Startup);
                 if (startupAd != null) {
                     SetStartImage(startupAd.localPath);
                 }
@@ -289,13 +289,13 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
 				sceneKey = SceneManager.instance.GetRunningSceneKey();
 			}
 			if (sceneKey >= 0) {
-				Scene scene = SceneManager.instance.getScene(sceneKey);
+				BaseScene scene = SceneManager.instance.getScene(sceneKey);
 				if (scene != null) {
 					// 7: back pressed
 					if (event == 7) {
 						SceneManager.instance.closeScene(sceneKey);
 					} else {
-						scene.onNativeEvent(event, arg1, arg2);
+						scene.handleAction(event, arg1, arg2);
 					}
 				}
 			}
@@ -311,9 +311,9 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
 				sceneKey = SceneManager.instance.GetRunningSceneKey();
 			}
 			if (sceneKey >= 0) {
-				Scene scene = SceneManager.instance.getScene(sceneKey);
+				BaseScene scene = SceneManager.instance.getScene(sceneKey);
 				if (scene != null) {
-					scene.onNativeEventData(event, arg1, data);
+					scene.handleListData(event, arg1, data);
 				}
 			}
 		}
@@ -400,9 +400,9 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
         	sceneKey = SceneManager.instance.GetRunningSceneKey();
         }
         if (sceneKey >= 0) {
-            Scene scene = SceneManager.instance.getScene(sceneKey);
+            BaseScene scene = SceneManager.instance.getScene(sceneKey);
             if (scene != null) {
-                return scene.getPageSize(pageSize);
+                return scene.getSortMode(pageSize);
             }
         }
         // If no scene matches the key, the page size is 0.
@@ -418,9 +418,9 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
         	sceneKey = SceneManager.instance.GetRunningSceneKey();
         }
         if (sceneKey >= 0) {
-            Scene scene = SceneManager.instance.getScene(sceneKey);
+            BaseScene scene = SceneManager.instance.getScene(sceneKey);
             if (scene != null) {
-                scene.onRequestData(requestID, requestType, requestArg, type, index, size, info);
+                scene.loadImage(requestID, requestType, requestArg, type, index, size, info);
             }
         }
     }
@@ -489,7 +489,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
                             // delivered later through onNewIntent go to SceneManager.resume
                             // instead.
                             IndexScene scene = new IndexScene(Cocos2dRootActivity.this, intent!=null ? intent.getExtras() : null);
-                            SceneManager.instance.addScene(scene);
+                            SceneManager.instance.showScene(scene);
                             AppLifecycle.startServices();
                         }
                     }
@@ -731,7 +731,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
         		|| event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
             Utility.onTouchORKeyEvent(false);
         }
-        Scene scene = SceneManager.instance.getTopScene();
+        BaseScene scene = SceneManager.instance.getCurrentScene();
         // A back ACTION_UP only counts if this activity saw the matching ACTION_DOWN. An up whose
         // down went elsewhere is consumed.
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -757,7 +757,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
                 if (scene instanceof IndexScene) {
                     confirmQuitDialogTip();
                     return true;
-                } else if (scene != null && !scene.canExit()) {
+                } else if (scene != null && scene.isWaiting()) {
                     return true;
                 } else if (scene != null && scene.handlesBackKey() && !canSceneHandleBackKey()) {
                 	runOnGLThread(new Runnable() {
@@ -789,7 +789,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
                     }
                 }
             }
-            scene.onKeyEvent(event.getKeyCode(), event.getAction());
+            scene.handleKey(event.getKeyCode(), event.getAction());
         }
         _searInputDisplay = false;
         return super.dispatchKeyEvent(event);
@@ -1039,7 +1039,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         Utility.onTouchORKeyEvent(true);
-        Scene scene = SceneManager.instance.getTopScene(); 
+        BaseScene scene = SceneManager.instance.getCurrentScene(); 
         return super.dispatchTouchEvent(ev);
     }
 

@@ -53,7 +53,7 @@ import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TransferData;
 import com.jalronor.android.model.WebVideoContext;
 import com.jalronor.android.homedata.HomeDataCache;
-import com.jalronor.android.tile.TileHolder;
+import com.jalronor.android.holder.TileView;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.AutoSwitchRelativeLayout;
 import com.jalronor.android.view.ExitPopup;
@@ -695,11 +695,11 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, HomeData
 			// true. memoryInfoShown stops show and hide from repeating.
 			if (!AppConfig.getConfigBoolean("config_memory_information", true)) {
 				if (!memoryInfoShown) {
-					MemoryMonitor.show();
+					MemoryMonitor.start();
 					memoryInfoShown = true;
 				}
 			} else if (memoryInfoShown){
-				MemoryMonitor.hide();
+				MemoryMonitor.stop();
 				memoryInfoShown = false;
 			}
 		}
@@ -764,7 +764,8 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, HomeData
 	 * homeData the splash and loading are still dismissed, but no data is bound or refreshed.
 	 */
 	private void applyHomeData(final HomeData homeData) {
-		final boolean live = AppConfig.getConfigInt("config_innerlive", 0) == 2;
+		// Only the first home data opens live; later refreshes must not open it again.
+		final boolean live = !homeDataLoaded && AppConfig.getConfigInt("config_innerlive", 0) == 2;
 		if (handler != null) {
 			handler.post(new Runnable() {
 
@@ -865,8 +866,8 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, HomeData
 				if (homeCenterView != null) {
 					homeCenterView.onTabFocus(poster);
 				}
-				if (arg != null && arg instanceof TileHolder) {
-					TileData tileData = ((TileHolder)arg).tileData;
+				if (arg != null && arg instanceof TileView) {
+					TileData tileData = ((TileView)arg).tileData;
 					if (tileData != null) {
 						tileData.handleData(this, "tile");
 					}
@@ -874,7 +875,7 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, HomeData
 				}
 			}
 		}
-		// Unhandled actions return null rather than false. Only a TileHolder argument from a tile
+		// Unhandled actions return null rather than false. Only a TileView argument from a tile
 		// or tab list counts as handled.
 		return result ? true : null;
 	}

@@ -343,7 +343,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                 // When focus is to be restored after a reload, the temporary focus target is reset
                 // first.
                 if (needsFocusRestore ) {
-                    recordTempFocusView.setFocusTarget(null);
+                    recordTempFocusView.focusOn(null);
                 }
                 // listLoaded stays false from the start of a reload until data is posted to the
                 // adapter. While false, moving right from the navigation does not push focus into

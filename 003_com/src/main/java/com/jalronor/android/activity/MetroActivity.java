@@ -85,7 +85,7 @@ public class MetroActivity extends MRBaseActivity implements TileHolder.TileList
 		verticalContainer = (FrameLayout) findViewById(R.id.VerticalContainerView);
 		tempFocusView = (TempFocusableView) findViewById(R.id.TempFocusView);
 		// The focus target is cleared here and again in onAttachedToWindow.
-		tempFocusView.setFocusTarget(null);
+		tempFocusView.focusOn(null);
 		emptyMessageView = (TextView) findViewById(R.id.EmptyMessageView);
 
 		backImageView.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class MetroActivity extends MRBaseActivity implements TileHolder.TileList
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		tempFocusView.setFocusTarget(null);
+		tempFocusView.focusOn(null);
 	}
 
 	@Override

@@ -101,10 +101,10 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
                 if (savedFocus != null && DimenUtil.containsView(historyList, savedFocus)) {
                     savedFocus = historyList;
                 }
-                focusHolder.setFocusTarget(savedFocus);
+                focusHolder.focusOn(savedFocus);
                 savedFocus = null;
             } else {
-                focusHolder.setFocusTarget(historyList);
+                focusHolder.focusOn(historyList);
             }
         }
 
@@ -201,7 +201,7 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
                 @Override
                 public void run() {
                     if (focusHolder != null) {
-                        focusHolder.setFocusTarget(historyList);
+                        focusHolder.focusOn(historyList);
                     }
 
                     refreshHistory(false);
@@ -222,7 +222,7 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
                     @Override
                     public void run() {
                         if (focusHolder != null) {
-                            focusHolder.setFocusTarget(historyList);
+                            focusHolder.focusOn(historyList);
                         }
 
                         refreshHistory(true);

@@ -263,7 +263,7 @@ public final class LayoutParser {
 		Map<String, String> value = null;
 		try {
 			if (!Utility.stringIsEmpty(params))
-				value = com.belnovio.android.util.UrlParser.parseQuery(params, "UTF-8");
+				value = com.belnovio.android.util.QueryParser.parseQuery(params, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -275,7 +275,7 @@ public final class LayoutParser {
 
 		if (!Utility.stringIsEmpty(params)) {
 			try {
-				value = com.belnovio.android.util.UrlParser.parseQuery(params, "UTF-8");
+				value = com.belnovio.android.util.QueryParser.parseQuery(params, "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

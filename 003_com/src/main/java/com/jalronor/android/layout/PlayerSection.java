@@ -225,7 +225,7 @@ public final class PlayerSection extends LayoutNode implements PlayerCheck {
 		        // somewhere to sit before the root is shown and the view removed.
 		        TempFocusableView tempFocusView = new TempFocusableView(context);
 		        fullscreenContainer.addView(tempFocusView);
-		        tempFocusView.takeFocus(null);
+		        tempFocusView.focusOn(null);
 		        nextRoot.setVisibility(View.VISIBLE);
 		        fullscreenContainer.removeView(view);
 		        if (savedLayoutParams == null)

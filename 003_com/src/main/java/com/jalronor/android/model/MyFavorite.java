@@ -279,11 +279,10 @@ public class MyFavorite {
                             video.name = info.title;
                             video.videoDefinition = info.vd;
                             video.setVideoInfo(info);
-                            // The favourite row is written before WebVideo.insert. The event built
-                            // inside insertFavorite therefore reads whatever WebVideo row already
-                            // exists.
-                            MyFavorite.insertFavorite(video.id, System.currentTimeMillis(), VideoDataType.WebVideo, syncFavorite);
+                            // The video row goes first, so the favourite event built inside
+                            // insertFavorite carries its title and icon.
                             WebVideo.insert(video);
+                            MyFavorite.insertFavorite(video.id, System.currentTimeMillis(), VideoDataType.WebVideo, syncFavorite);
                         }
                     }
                 }
@@ -302,8 +301,8 @@ public class MyFavorite {
                             video.name = info.title;
                             video.videoDefinition = info.vd;
                             video.setVideoInfo(info);
-                            MyFavorite.insertFavorite(video.id, System.currentTimeMillis(), VideoDataType.WebVideo, syncFavorite);
                             WebVideo.insert(video);
+                            MyFavorite.insertFavorite(video.id, System.currentTimeMillis(), VideoDataType.WebVideo, syncFavorite);
                         }
                     }
                 }

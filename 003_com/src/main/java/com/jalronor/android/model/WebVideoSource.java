@@ -8,14 +8,12 @@ import com.belnovio.android.model.VideoDefinition;
  */
 public class WebVideoSource extends PlaySource {
 	private String siteName;
-	private String siteUrl;
 	public int stereoType;
 
 	public WebVideoSource(String pageUrl, String mediaUrl, String siteName, String siteUrl, int playerType, int vd, int stereoType) {
 		this.originalUrl = pageUrl;
 		this.url = mediaUrl;
 		this.siteName = siteName;
-		this.siteUrl = siteUrl;
 		this.playerType = playerType;
 		this.vd = vd;
 		this.stereoType = stereoType;
@@ -32,9 +30,5 @@ public class WebVideoSource extends PlaySource {
 
 	public String getSiteName() {
 		return siteName;
-	}
-
-	public String getSiteUrl() {
-		return siteUrl;
 	}
 }

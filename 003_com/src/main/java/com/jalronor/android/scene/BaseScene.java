@@ -129,13 +129,13 @@ public class BaseScene {
 	}
 	
 	public final void finishScene(){
-		if (SceneManager.instance.getVersion() >= 201605260) {
-			SceneManager.instance.finish(sceneId);
+		if (SceneManager.instance.getVersionCode() >= 201605260) {
+			SceneManager.instance.closeScene(sceneId);
 		}
 	}
 	
 	public final void showWaiting(){
-		if (SceneManager.instance.getVersion() >= 201605260) {
+		if (SceneManager.instance.getVersionCode() >= 201605260) {
 			SceneManager.instance.showWaitingView(sceneId, 1);
 		}
 	}
@@ -389,8 +389,8 @@ public class BaseScene {
 				} else if (this instanceof WebVideoListScene) {
 					WebVideoListScene scene = (WebVideoListScene)this;
 					listId = scene.getListId();
-				} else if (this instanceof WebVideoInfoScene) {
-					WebVideoInfoScene scene = (WebVideoInfoScene)this;
+				} else if (this instanceof WebVideoScene) {
+					WebVideoScene scene = (WebVideoScene)this;
 					listId = scene.getListId();
 				}
 				MListItemData listData = new MListItemData(json, listType);
@@ -515,6 +515,10 @@ public class BaseScene {
 
 	public int getSortMode(int sortResult) {
 		return 0;
+	}
+
+	public boolean handlesBackKey() {
+		return false;
 	}
 
     private final Runnable showVideoListImagesTask = new Runnable() {

@@ -65,6 +65,10 @@ public final class WebVideoScene extends BaseScene implements MRObserver {
         super(null, null, 0);
     }
 
+    public final int getListId() {
+        return videoId;
+    }
+
     @Override
     public final void onResume() {
         super.onResume();

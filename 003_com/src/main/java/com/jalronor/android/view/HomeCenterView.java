@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.homedata.HomeDataCache;
-import com.jalronor.android.tile.TileFactory;
+import com.jalronor.android.holder.TileViewCache;
 import com.jalronor.android.model.HomeData;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.v2.R;
@@ -87,7 +87,7 @@ public class HomeCenterView extends SearchFocusFrameLayout {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		TileFactory.getInstance().release();
+		TileViewCache.getInstance().clear();
 		super.onDetachedFromWindow();
 	}
 

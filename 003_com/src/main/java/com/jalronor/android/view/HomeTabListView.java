@@ -58,7 +58,7 @@ public class HomeTabListView extends TabHorizontalListView implements AdapterVie
 	}
 	
 	@Override
-	protected final void initSelector()
+	protected final void hideSelector()
 	{
 		if (selectorView != null) {
 			// On TV the selector is disabled. Elsewhere it gets a drawable and starts hidden.

@@ -12,8 +12,8 @@ import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.ObserverManager;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.homedata.HomeDataCache;
-import com.jalronor.android.tile.TileFactory;
-import com.jalronor.android.tile.TileHolder;
+import com.jalronor.android.holder.TileView;
+import com.jalronor.android.holder.TileViewCache;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MoliHScrollView;
 import com.jalronor.android.DimenUtil;
@@ -24,14 +24,14 @@ import java.util.ArrayList;
  * Lays tiles out at their data coordinates, shifted by fixed insets, inside a horizontally
  * scrolling container that ends with a spacer of endTileWidth.
  */
-public class HomeTileScrollView extends MoliHScrollView implements TileHolder.TileListener
+public class HomeTileScrollView extends MoliHScrollView implements TileView.TileActionListener
 {
     final private int leftInset = DimenUtil.dp(147);
     
     private FrameLayout container;
     final private int endTileWidth = DimenUtil.dp(147);
     final private int topInset = DimenUtil.dp(282);
-    private ArrayList<TileHolder> tileHolders;
+    private ArrayList<TileView> tileHolders;
     private ArrayList<TileData> tileData = null;
     
     private boolean attached = true;
@@ -83,9 +83,9 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
         attached = false;
         if (tileHolders != null)
         {
-            for (TileHolder t : tileHolders)
+            for (TileView t : tileHolders)
             {
-                t.release();
+                t.clear();
             }
             tileHolders.clear();
             tileHolders = null;
@@ -113,8 +113,8 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
             ImageLoader2.getInstance().reset();
             for (int i = 0; i < tileHolders.size(); i++)
             {
-                TileHolder tile = tileHolders.get(i);
-                tile.track(this.getClass().getSimpleName());
+                TileView tile = tileHolders.get(i);
+                tile.loadIcon(this.getClass().getSimpleName());
             }
             tracked = true;
         }
@@ -129,23 +129,23 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
     {
         View result = null;
         if (this.tileHolders != null) {
-            TileHolder tile = null;
+            TileView tile = null;
             if (direction == View.FOCUS_LEFT) {
-                for (TileHolder tileHolder : this.tileHolders) {
-                    if (tile == null || (tile.data.left + tile.data.width) < (tileHolder.data.left + tileHolder.data.width)
-                       || ((tile.data.left + tile.data.width) == (tileHolder.data.left + tileHolder.data.width)
-                            && tileHolder.data.top < tile.data.top)) {
+                for (TileView tileHolder : this.tileHolders) {
+                    if (tile == null || (tile.tileData.left + tile.tileData.width) < (tileHolder.tileData.left + tileHolder.tileData.width)
+                       || ((tile.tileData.left + tile.tileData.width) == (tileHolder.tileData.left + tileHolder.tileData.width)
+                            && tileHolder.tileData.top < tile.tileData.top)) {
                         tile = tileHolder;
                     }
                 }
             } else {
-                for (TileHolder tileHolder : this.tileHolders) {
-                    if (tile == null || tile.data.left > tileHolder.data.left || (tile.data.left == tileHolder.data.left && tileHolder.data.top < tile.data.top))
+                for (TileView tileHolder : this.tileHolders) {
+                    if (tile == null || tile.tileData.left > tileHolder.tileData.left || (tile.tileData.left == tileHolder.tileData.left && tileHolder.tileData.top < tile.tileData.top))
                         tile = tileHolder;
                 }
             }
             if(tile != null)
-                result = tile.view;
+                result = tile.itemView;
         }
         return result;
     }
@@ -171,19 +171,19 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
         if (attached && container != null && tileData != null && tileData.size() != 0 && !built)
         {
             TileData t;
-            TileHolder tile;
-            tileHolders = new ArrayList<TileHolder>();
+            TileView tile;
+            tileHolders = new ArrayList<TileView>();
             int max = 0;
             int leftMin = Integer.MAX_VALUE;
             for (int i = 0; i < tileData.size(); i++)
             {
                 t = tileData.get(i);
-                tile = TileFactory.getInstance().obtain(getContext(), t.layoutId);
+                tile = TileViewCache.getInstance().obtain(getContext(), t.layoutId);
                 // parentPage is read when focus arrives, not when the tile is built.
-                tile.setFocusListener(new TileHolder.TileFocusListener() {
+                tile.setFocusListener(new TileView.FocusListener() {
                     
                     @Override
-                    public void onFocusChange(boolean hasFocus)
+                    public void onFocusChanged(boolean hasFocus)
                     {
                         if (hasFocus)
                         {
@@ -192,7 +192,7 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
                         }
                     }
                 });
-                tile.setIndex(i);
+                tile.setImageSize(i);
                 tile.setListener(this);
                 tile.bind(t);
                 tileHolders.add(tile);
@@ -200,7 +200,7 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
                 lp.topMargin = t.top + topInset;
                 lp.leftMargin = t.left + leftInset;
                 lp.gravity = Gravity.TOP;
-                container.addView(tile.view, lp);
+                container.addView(tile.itemView, lp);
                 
                 leftMin = Math.min(leftMin, t.left + leftInset);
                 // Margins include the insets, so leftMin and max are container coordinates. With
@@ -232,11 +232,11 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
             lp.gravity = Gravity.TOP;
             container.addView(rl, lp);
             
-            setFocusFrameViews(border, rl);
+            setFocusViews(border, rl);
             
             updateLayout();
             
-            setScrollBounds(leftMin, endTileWidth);
+            setEdgeSpace(leftMin, endTileWidth);
             
             built = true;
         }
@@ -255,9 +255,9 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
             resetLayout();
             if (tileHolders != null)
             {
-                for (TileHolder tile : tileHolders)
+                for (TileView tile : tileHolders)
                 {
-                    TileFactory.getInstance().recycle(tile.data.layoutId, tile);
+                    TileViewCache.getInstance().recycle(tile.tileData.layoutId, tile);
                 }
                 tileHolders.clear();
                 tileHolders = null;
@@ -275,29 +275,29 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
     }
 
     @Override
-    public final void onTileClicked(TileHolder tile)
+    public final void onTileClicked(TileView tile)
     {
         if (tile != null && tileActionListener != null)
             tileActionListener.handleAction(1, this, tile);
     }
     
     @Override
-    public final void onShown()
+    public final void onFocusGained()
     {
         setShown(true);
     }
     
     @Override
-    public final void onHidden()
+    public final void onFocusLost()
     {
         setShown(false);
     }
     
     private void setShown(boolean shown) {
         if(shown)
-            activate();
+            showFocus();
         else
-            deactivate();
+            hideFocus();
     }
     
     /**
@@ -307,9 +307,9 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
     @Override
     public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
         if(tileHolders != null && tileHolders.size() > 0) {
-            for (TileHolder tile : tileHolders) {
-                if(tile.view.isFocusable()){
-                    return tile.view.requestFocus();
+            for (TileView tile : tileHolders) {
+                if(tile.itemView.isFocusable()){
+                    return tile.itemView.requestFocus();
                 }
             }
         }
@@ -345,16 +345,16 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
     public final void selectTileByValue(Object value, int dataType){
         // curTile is reset after each miss, so it ends null when no tile's transfer data has the
         // given type and an equal value. Only the first match receives the value.
-        TileHolder curTile = null;
+        TileView curTile = null;
         if(tileHolders != null) {
             int i;
             for(i=0; i < tileHolders.size(); i++){
                 curTile = tileHolders.get(i);
-                if(curTile.data != null &&
-                        tileHolders.get(i).data.transferData != null &&
-                        tileHolders.get(i).data.transferData.type == dataType &&
-                        tileHolders.get(i).data.transferData.value != null &&
-                        tileHolders.get(i).data.transferData.value.equals(value)){
+                if(curTile.tileData != null &&
+                        tileHolders.get(i).tileData.transferData != null &&
+                        tileHolders.get(i).tileData.transferData.type == dataType &&
+                        tileHolders.get(i).tileData.transferData.value != null &&
+                        tileHolders.get(i).tileData.transferData.value.equals(value)){
                     break;
                 }
                 curTile = null;
@@ -363,7 +363,7 @@ public class HomeTileScrollView extends MoliHScrollView implements TileHolder.Ti
             return;
         
         if(curTile != null) {
-            curTile.setValue(value);
+            curTile.bindValue(value);
         }
     }
     

@@ -861,7 +861,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
                         // view with the same text takes focus back below.
                         if (keywordStrings.contains(tem) && child.isSelected() && child.isFocused()) {
                             temString = tem;
-                            tempFocusableView.holdFocus(null);
+                            tempFocusableView.focusOn(null);
                             break;
                         }
                     }

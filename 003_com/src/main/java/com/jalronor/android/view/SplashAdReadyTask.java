@@ -10,7 +10,7 @@ import com.belnovio.android.ad.action.AdScene;
 import com.belnovio.android.util.ImageDecoder;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.BitmapRecycler;
-import com.jalronor.android.ad.core.AdManager;
+import com.jalronor.android.ad.AdCache;
 import com.jalronor.android.partner.PartnerAd;
 import com.jalronor.android.v2.R;
 
@@ -83,7 +83,7 @@ final class SplashAdReadyTask implements Runnable
                                     // Reopens the gate so the fallback mode 0 result is applied
                                     // after the partner ad closes.
                                     view.adReady = false;
-                                    AdManager.reportAd(view.adJson, AdScene.Startup);
+                                    AdCache.saveAd(view.adJson, AdScene.Startup);
                                     view.onAdReady(0);
                                 }
                             });
@@ -101,14 +101,14 @@ final class SplashAdReadyTask implements Runnable
 
                     view.adImageView = new ImageView(view.getContext());
                     view.adImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    AdImageResource adData = AdManager.getAdInfo(AdScene.Startup);
+                    AdImageResource adData = AdCache.loadAdIntoCache(AdScene.Startup);
                     if (adData != null)
                     {
                         Bitmap bitmap = null;
                         try
                         {
                             // RGB_565 uses 2 bytes per pixel, half of ARGB_8888.
-                            bitmap = ImageDecoder.decode(adData.imageUrl, 1, Bitmap.Config.RGB_565);
+                            bitmap = ImageDecoder.decode(adData.localPath, 1, Bitmap.Config.RGB_565);
                         }
                         catch (Throwable t)
                         {

@@ -22,7 +22,7 @@ import com.belnovio.android.util.PreferenceHelper;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.BitmapRecycler;
 import com.jalronor.android.context.AppContext;
-import com.jalronor.android.ad.core.AdManager;
+import com.jalronor.android.ad.AdCache;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.partner.PartnerAd;
 import com.jalronor.android.v2.R;
@@ -127,7 +127,7 @@ public class SplashView extends FrameLayout
                         onAdReady(adMode);
                         return;
                     }
-                    AdManager.reportAd(adJson, AdScene.Startup);
+                    AdCache.saveAd(adJson, AdScene.Startup);
                 }
                 onAdReady(0);
             }
@@ -304,7 +304,7 @@ public class SplashView extends FrameLayout
             Utility.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    AdManager.reportAd(adJson, AdScene.Startup);
+                    AdCache.saveAd(adJson, AdScene.Startup);
                     onAdReady(0);
                 }
             });
@@ -342,7 +342,7 @@ public class SplashView extends FrameLayout
                         }
                     }
                     else {
-                        AdManager.reportAdDismiss(AdScene.Startup);
+                        AdCache.reportAdDuration(AdScene.Startup);
                     }
                 }
                 // Ending the ad, whether or not one was shown, always allows dismissal.

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.SurfaceView;
 
+import com.belnovio.android.util.ObserverManager;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,5 +58,24 @@ public class SystemPlayerTest {
 		player.Close();
 		assertEquals("close", calls.get(calls.size() - 1));
 		assertSame(null, player._videosurface);
+	}
+
+	@Test
+	public void listenerGetsUnaddressedEventsButNotOtherPlayersUntilClosed() {
+		String url = "http://127.0.0.1/b.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		BasePlayer player = BasePlayer.Create(RuntimeEnvironment.getApplication(), url, "", 0, false, false,
+				listener, false, 1, false, null, false, null);
+		ObserverManager.getInstance().notify("notify_playevent", null, message(PlayerConst.PLAYEVENT_NETWORKLOST));
+		ObserverManager.getInstance().notify("notify_playevent", new Object(), message(PlayerConst.PLAYEVENT_COMPLETE));
+		player.Close();
+		ObserverManager.getInstance().notify("notify_playevent", null, message(PlayerConst.PLAYEVENT_NETWORKCONNECTED));
+		assertEquals("[508]", events.toString());
+	}
+
+	private static Message message(int event) {
+		Message msg = new Message();
+		msg.arg1 = event;
+		return msg;
 	}
 }

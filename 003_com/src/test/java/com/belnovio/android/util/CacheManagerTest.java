@@ -44,6 +44,11 @@ public class CacheManagerTest {
 
         CacheManager.deleteCache(URL, CacheType.WebVideoData);
         assertNull(CacheManager.loadCache(URL, CacheType.WebVideoData, false));
+
+        // File names and download checks are lower-case 32-digit MD5 hex.
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Util.getMD5String("abc"));
+        Utility.saveFile(file.getPath(), "abc");
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Util.getFileMD5Checksum(file));
     }
 
     @Test

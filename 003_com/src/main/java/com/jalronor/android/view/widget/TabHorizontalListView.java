@@ -306,7 +306,7 @@ public class TabHorizontalListView extends SearchFocusRelativeLayout {
 			} else {
 				// On API levels below 11, animation state is cleared before the view is hidden.
 				if (android.os.Build.VERSION.SDK_INT < 11) {			
-					ViewPropertyAnimator.clearAnimate(selectorView);
+					ViewPropertyAnimator.animate(selectorView).cancel();
 					selectorView.clearAnimation();
 				}			
 				this.selectorView.setVisibility(View.GONE);
