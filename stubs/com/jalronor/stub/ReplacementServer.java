@@ -44,7 +44,8 @@ import javax.imageio.ImageIO;
  * tokens and accepts every token.</li>
  * <li>Ad and statistics hosts, and the API's getad.aspx: a plain stand-in that answers with an
  * empty body (no ad).</li>
- * <li>Video-site hosts read by the parsers: not served yet (404); SITE_HOSTS is where they go.</li>
+ * <li>Video-site hosts read by the parsers: SiteReplacement's pages; the catalog's live stream
+ * hosts (SITE_HOSTS) have no streams (404).</li>
  * </ul>
  * Paths and answer shapes follow AppConfig's URL builders and the app's parsers.
  */
@@ -52,8 +53,8 @@ public final class ReplacementServer {
     private static final String SIGNIN_HOST = "open.signin.example";
     private static final String[] AD_HOSTS = {"ad.example", "adserver.example", "adserver-test.example",
             "v.api.amgmedia.cn", "vtest.api.amgmedia.cn", "s.p.stats.example", "api2.tv.example"};
-    /** Video-site hosts, served by the parsers' site replacement once it is written. */
-    private static final String[] SITE_HOSTS = {"www.site.example", "live.site.example", "live2.site.example"};
+    /** Hosts of the catalog's live streams. */
+    private static final String[] SITE_HOSTS = {"live.site.example", "live2.site.example"};
     private static final int PAGE_SIZE = 20;
 
     private final HttpServer server;
@@ -110,6 +111,8 @@ public final class ReplacementServer {
             } else if (contains(AD_HOSTS, host) || path.endsWith("/getad.aspx")) {
                 // no ad to show; tracking and statistics calls just succeed
                 answer = "";
+            } else if (SiteReplacement.serves(host)) {
+                answer = SiteReplacement.answer(host, path, query);
             } else if (contains(SITE_HOSTS, host)) {
                 answer = null;
             } else if (path.startsWith("/img/")) {
@@ -658,7 +661,7 @@ public final class ReplacementServer {
         return found == null ? null : episode(found[0], found[1], found[2].get("n").getAsInt(), base);
     }
 
-    /** Where an episode plays: its page on the video site, for the parser. */
+    /** Where an episode plays: its page on a video site, for the parser. */
     private JsonObject media(int eid) {
         JsonObject[] found = findEpisode(eid);
         if (found == null) {
@@ -667,9 +670,10 @@ public final class ReplacementServer {
         JsonObject media = new JsonObject();
         media.addProperty("title", found[0].get("title").getAsString() + " "
                 + found[1].getAsJsonArray("episodes").get(found[2].get("n").getAsInt() - 1).getAsString());
-        media.addProperty("pageUrl", "http://www.site.example/v/" + eid + ".html");
-        media.addProperty("siteName", "Site");
-        media.addProperty("siteUrl", "http://www.site.example");
+        // a page of a site that a parser reads and SiteReplacement builds from the id
+        media.addProperty("pageUrl", "http://tv.sohu.com/v/n" + eid + ".shtml");
+        media.addProperty("siteName", "Sohu");
+        media.addProperty("siteUrl", "http://tv.sohu.com");
         media.add("vd", found[0].get("vd"));
         return media;
     }

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class FunTvParser extends BaseParser {
+public class FunTvParser extends VideoParser {
 
 	@SuppressWarnings("unused")
 	private static final String TAG = FunTvParser.class.getName();
@@ -86,7 +86,7 @@ public class FunTvParser extends BaseParser {
 						// the marker on are searched, so data-mid must appear close to the div.
 						if (index > 0) {
 							String s = source.substring(index, index + 500);
-							String[] groups = RegexHelper.find(
+							String[] groups = RegexUtil.matchGroups(
 									"data-mid[\\s]*=[\\s]*['\"]?([\\d]+)['\"]?",
 									s);
 							String value = groups[1];
@@ -99,7 +99,7 @@ public class FunTvParser extends BaseParser {
 
 					if (Utility.stringIsEmpty(info.mediaId)) {
 						String regex = "['\"]?mediaid['\"]?[\\s]*:[\\s]*['\"]?([\\d]+)";
-						String[] groups = RegexHelper.find(regex, source);
+						String[] groups = RegexUtil.matchGroups(regex, source);
 						String value = groups[1];
 
 						if (!Utility.stringIsEmpty(value)) {
@@ -109,7 +109,7 @@ public class FunTvParser extends BaseParser {
 
 					if (Utility.stringIsEmpty(info.mediaId)) {
 						String regex = "['\"]?galleryid['\"]?[\\s]*:[\\s]*['\"]?([\\d]+)";
-						String[] groups = RegexHelper.find(regex, source);
+						String[] groups = RegexUtil.matchGroups(regex, source);
 						String value = groups[1];
 
 						if (!Utility.stringIsEmpty(value)) {
@@ -122,7 +122,7 @@ public class FunTvParser extends BaseParser {
 
 						if (index > 0) {
 							String s = source.substring(index, index + 500);
-							String[] groups = RegexHelper.find(
+							String[] groups = RegexUtil.matchGroups(
 									"data-vid[\\s]*=[\\s]*['\"]?([\\d]+)['\"]?",
 									s);
 							String value = groups[1];
@@ -138,7 +138,7 @@ public class FunTvParser extends BaseParser {
 
 						if (index > 0) {
 							String s = source.substring(index, index + 100);
-							String[] groups = RegexHelper.find(
+							String[] groups = RegexUtil.matchGroups(
 									"data-vid[\\s]*=[\\s]*['\"]?([\\d]+)['\"]?",
 									s);
 							String value = groups[1];
@@ -150,7 +150,7 @@ public class FunTvParser extends BaseParser {
 					}
 
 					if (Utility.stringIsEmpty(info.videoId)) {
-						String[] groups = RegexHelper.find(
+						String[] groups = RegexUtil.matchGroups(
 								"vplay.videoid[\\s]*=[\\s]*['\"]?([\\d]+)['\"]?",
 								source);
 						String value = groups[1];
@@ -161,8 +161,8 @@ public class FunTvParser extends BaseParser {
 					}
 
 					if (Utility.stringIsEmpty(info.videoId)) {
-						String[] groups = RegexHelper
-								.find("videoid[\\s]*=[\\s]*parseInt\\(['\"]?([\\d]+)['\"]?",
+						String[] groups = RegexUtil
+								.matchGroups("videoid[\\s]*=[\\s]*parseInt\\(['\"]?([\\d]+)['\"]?",
 										source);
 						String value = groups[1];
 
@@ -183,14 +183,14 @@ public class FunTvParser extends BaseParser {
 
 						if (index > 0) {
 							String s = source.substring(index, index + 200);
-							String[] groups = RegexHelper.find(
+							String[] groups = RegexUtil.matchGroups(
 									">[\\s|\t|\r|\n]*([\\d]+)", s);
 							info.episode = groups[1];
 						} else {
 							// Without the link, the episode comes from a page title of the form
 							// 第N集.
-							String[] groups = RegexHelper
-									.find("vplay.vtitle[\\s]?=[\\s]?['\"]?第([\\d]+)集",
+							String[] groups = RegexUtil
+									.matchGroups("vplay.vtitle[\\s]?=[\\s]?['\"]?第([\\d]+)集",
 											source);
 							info.episode = groups[1];
 						}
@@ -913,8 +913,8 @@ public class FunTvParser extends BaseParser {
 		if (url.toString().contains("m.fun.tv")) {
 			// With both mid and vid the episode page is built, with only mid the gallery page.
 			// Without mid the URL is left unchanged.
-			String mediaId = RegexHelper.find("mid=([\\d]+)", url.toString())[1];
-			String videoId = RegexHelper.find("vid=([\\d]+)", url.toString())[1];
+			String mediaId = RegexUtil.matchGroups("mid=([\\d]+)", url.toString())[1];
+			String videoId = RegexUtil.matchGroups("vid=([\\d]+)", url.toString())[1];
 
 			if ((!Utility.stringIsEmpty(mediaId))
 					&& (!Utility.stringIsEmpty(videoId)))

@@ -13,6 +13,27 @@ import java.util.Map;
  * charset.
  */
 public class HttpFetcher {
+	private String userAgent;
+
+	public void setUserAgent(String userAgent) {
+		this.userAgent = userAgent;
+	}
+
+	/**
+	 * GETs url with the current user agent as utf-8 text; getHtml and getContent are the same call.
+	 */
+	public String get(String url) {
+		return request(url, userAgent, null, null, "utf-8", false);
+	}
+
+	public String getHtml(String url) {
+		return get(url);
+	}
+
+	public String getContent(String url) {
+		return get(url);
+	}
+
 	/**
 	 * GETs url; extra and flag are passed as null and false by every caller and change nothing.
 	 * A failed fetch or a status other than 2xx throws ParserException(9).

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public final class TimeSync
 {
   private static TimeSync instance = null;
-  private static HttpFetcher httpFetcher = null;
+  private static HttpFetcher httpFetcher = new HttpFetcher();
 
   private long offset = 0L;
   private long lastSyncTime = 0L;
@@ -42,7 +42,7 @@ public final class TimeSync
         remote = fetchLetvTime();
       }
       if (remote <= 0L) {
-        remote = SntpClient.getNow();
+        remote = SntpClient.getNow() / 1000L;
       }
 
       if (remote > 0L) {

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class TucaoParser extends BaseParser
+public final class TucaoParser extends VideoParser
 {
 	private String fetchWithRetry(String url, int retries){		
 		for(int i = retries; i <= 3; i++)
@@ -28,7 +28,7 @@ public final class TucaoParser extends BaseParser
 		throw new ParserException(8, "Retry number Max");
 	}
 
-	private static String extractValue(String filed, String html){
+	protected static String extractValue(String filed, String html){
 		String regStr = String.format("['\"]?%s[\"']?[\\s]?[:=][\\s]?[\"']?([^\"',&|<>]+)[\"']?", 
 				filed);
 		Pattern pattern = Pattern.compile(regStr);  
@@ -61,11 +61,11 @@ public final class TucaoParser extends BaseParser
 		if(Utility.stringIsEmpty(html))
 			throw new ParserException(8, "html is null");
 
-		String[] idApartArr = RegexHelper.match("#([\\d]+)", info.url);
+		String[] idApartArr = RegexUtil.matchGroups("#([\\d]+)", info.url);
 		String temp = idApartArr[1];
 		if(!Utility.stringIsEmpty(temp))
 			info.index = Integer.parseInt(temp);
-		String[] idArr = RegexHelper.match("play/h([\\d]+)/", info.url);
+		String[] idArr = RegexUtil.matchGroups("play/h([\\d]+)/", info.url);
 		temp = idArr[1];
 		if(!Utility.stringIsEmpty(temp))
 			info.playKey = temp;
@@ -135,7 +135,7 @@ public final class TucaoParser extends BaseParser
 				{
 					if(xml.split("CDATA").length <= 2)
 					{
-						String[] urlArray = RegexHelper.match("<!\\[CDATA\\[(.*?)\\]\\]>", xml);
+						String[] urlArray = RegexUtil.matchGroups("<!\\[CDATA\\[(.*?)\\]\\]>", xml);
 						temp = urlArray[1];
 						if(temp != null && temp.startsWith("http://"))
 						{

@@ -91,7 +91,7 @@ public class SohuParser extends VideoParser {
 	 * The time is checked only after a page has been fetched, so one slow request can run past the
 	 * limit. Throws code 10 if nothing was collected.
 	 */
-	private void collectPages(SohuPageState ps, HashMap videoUrls) {
+	protected final void collectPages(SohuPageState ps, HashMap videoUrls) {
 		Date start = new Date();
 		while (ps.page <= ps.total) {
 			if (findVideoInPage(ps, videoUrls)) break;

@@ -20,7 +20,7 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.PlayerLauncher;
 import com.jalronor.android.config.AppConfig;
-import com.jalronor.android.partner.PartnerKeyHandler;
+import com.jalronor.android.partner.YoukuPartner;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.player.PlayerCallback;
 import com.jalronor.android.view.player.PlayerController;
@@ -214,7 +214,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerCallback {
 			
 		case KeyEvent.KEYCODE_MEDIA_PREVIOUS://上一个视频-88
 			if (controller != null) {
-				controller.sendCommand(1005, true);	
+				controller.sendCommand(1005, false);	
 			}
 			break;
 			
@@ -242,8 +242,8 @@ public class PlayerActivity extends MRBaseActivity implements PlayerCallback {
 		if(controller != null && controller.handleKeyEvent(event))
 			return true;
 		if (presenter != null && presenter.getSourceType() == 5 && presenter.isPlaying()) {
-			PartnerKeyHandler.getInstance();
-			if (PartnerKeyHandler.handleKeyEvent(presenter.getCurrentSource(), event)) {
+			YoukuPartner.getInstance();
+			if (YoukuPartner.handleKeyEvent(presenter.getCurrentSource(), event)) {
 				return true;
 			}
 		}

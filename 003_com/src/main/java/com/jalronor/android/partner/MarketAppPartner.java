@@ -98,13 +98,13 @@ public final class MarketAppPartner extends PartnerPlugin {
                     }
                 } else {
                     // A plugin-supplied title replaces the built-in message.
-                    Utility.showDialog(new DialogBuilder(context, R.layout.dialog).setMessage(dialogTitle == null
+                    Utility.showDialog(new DialogBuilder(context, R.layout.dialog).setContent(dialogTitle == null
                             ? Utility.decode("%e5%9b%a0%e7%89%88%e6%9d%83%e9%97%ae%e9%a2%98%ef%bc%8c%e9%9c%80%e8%a6%81%e5%ae%89%e8%a3%85%e9%ab%98%e6%b8%85%e6%92%ad%e6%94%be%e5%99%a8%e6%8f%92%e4%bb%b6%e3%80%82")
                             : dialogTitle).setButton(R.id.DialogButton1, R.string.install, new View.OnClickListener() {
                         public void onClick(View view) {
                             AppInstaller.openOrInstall(view.getContext(), loadAppItem);
                         }
-                    }).setButton(R.id.DialogButton2, R.string.cancel, null).create((View.OnClickListener) null));
+                    }).setButton(R.id.DialogButton2, R.string.cancel, null).createDialog((View.OnClickListener) null));
                     z = true;
                 }
             }

@@ -13,8 +13,8 @@ public final class PartnerRouter {
         if (playSource != null && !AppConfig.isPartnerPlayDisabled() &&
                 AppConfig.getConfigBoolean("config_player_partner", true)) {
             int t = playSource.getPlayerType();
-            if (t > 0 && t == PidVidPartner.getInstance().getAppId()) b = true;
-            else if (t > 0 && t == SourcePartner.getInstance().getAppId()) b = true;
+            if (t > 0 && t == PluginAppPartner.getInstance().getAppId()) b = true;
+            else if (t > 0 && t == MarketAppPartner.getInstance().getAppId()) b = true;
             else if (t > 0 && t == YoukuVipPartner.getInstance().getAppId()) b = true;
         }
         return b;
@@ -25,18 +25,18 @@ public final class PartnerRouter {
         //合作分流
         if (isPartnerSource(playSource)) {
             int t = playSource.getPlayerType();
-            if (t > 0 && t == PidVidPartner.getInstance().getAppId()) {
+            if (t > 0 && t == PluginAppPartner.getInstance().getAppId()) {
                 int pid = Utility.parseInt(playSource.getExtraValue("pid"));
                 int vid = Utility.parseInt(playSource.getExtraValue("vid"));
                 if (pid > 0 && vid > 0) {
                     Context ctx = Utility.getCurrentContext();
                     if (ctx == null) ctx = Utility.getContext();
-                    b = PidVidPartner.getInstance().playInPartnerApp(ctx, playItem, pid, vid);
+                    b = PluginAppPartner.getInstance().transfer(ctx, playItem, pid, vid);
                 }
-            } else if (t > 0 && t == SourcePartner.getInstance().getAppId()) {
+            } else if (t > 0 && t == MarketAppPartner.getInstance().getAppId()) {
                 Context ctx = Utility.getCurrentContext();
                 if (ctx == null) ctx = Utility.getContext();
-                b = SourcePartner.getInstance().playInPartnerApp(ctx, playItem, playSource);
+                b = MarketAppPartner.getInstance().transfer(ctx, playItem, playSource);
             } else if (t > 0 && t == YoukuVipPartner.getInstance().getAppId()) {
                 Context ctx = Utility.getCurrentContext();
                 if (ctx == null) ctx = Utility.getContext();

@@ -96,13 +96,13 @@ public final class YoukuPartner extends PartnerPlugin {
 
     public static void attachActivity(BasePlayer basePlayer, Activity activity) {
         if ((basePlayer != null) && (basePlayer instanceof YoukuPlayer2)) {
-            ((YoukuPlayer2)basePlayer).endSession(activity);
+            ((YoukuPlayer2)basePlayer).startSession(activity);
         }
     }
 
     public static void detachActivity(BasePlayer basePlayer, Activity activity) {
         if ((basePlayer != null) && (basePlayer instanceof YoukuPlayer2)) {
-            ((YoukuPlayer2)basePlayer).startSession(activity);
+            ((YoukuPlayer2)basePlayer).endSession(activity);
         }
     }
 

@@ -291,7 +291,7 @@ public final class YoukuVipPartner extends PartnerBase {
             } else {
                 b = true;
                 DialogBuilder d = new DialogBuilder(ctx, R.layout.dialog);
-                d.setMessage(Utility.decode("%E5%BC%80%E9%80%9A%E9%85%B7%E5%96%B5%E4%BC%9A%E5%91%98%E5%85%8D%E8%B4%B9%E7%9C%8B"));
+                d.setContent(Utility.decode("%E5%BC%80%E9%80%9A%E9%85%B7%E5%96%B5%E4%BC%9A%E5%91%98%E5%85%8D%E8%B4%B9%E7%9C%8B"));
                 d.setButton(R.id.DialogButton1, R.string.install, new View.OnClickListener() {
                     public final void onClick(View v) {
                         if (partnerApp.packageName.equals("com.cibn.tv"))
@@ -300,7 +300,7 @@ public final class YoukuVipPartner extends PartnerBase {
                         AppInstaller.openApp(v.getContext(), partnerApp);
                     }
                 });
-                Utility.showDialog(d.setButton(R.id.DialogButton2, R.string.cancel, null).setCloseListener((View.OnClickListener) null));
+                Utility.showDialog(d.setButton(R.id.DialogButton2, R.string.cancel, null).createDialog((View.OnClickListener) null));
             }
         }
         return b;

@@ -44,6 +44,7 @@ public class PlayInfo {
 	public int mode = 0;
 	public int skipHeaderTime = 0;
 	public int skipTailTime = 0;
+	public int preAdStartTime = 0;
 	public boolean ready;
 
 	public static final String KEY_QUALITY = "quality";

@@ -78,8 +78,8 @@ public class PlayerManager implements DataSource.CallBack, PlayerControl {
 
     public static long advertPlayTime = 0L;
     private AdPlayer adPlayer = new AdPlayer();
-    private PlayEvent.PlayListener playListener;
-    private PlayEvent.ScreenListener screenListener;
+    private PlayEvent.PlayEventListener playListener;
+    private PlayEvent.PlayStateListener screenListener;
 
     private int playMode = 0;
 
@@ -102,7 +102,7 @@ public class PlayerManager implements DataSource.CallBack, PlayerControl {
      */
     public AtomicBoolean userPlayAction = new AtomicBoolean(true);
     private String playUrl;
-    private PlayerDisplay.DisplayListener displayListener;
+    private FrameEvent.Listener displayListener;
     private PlayEvent.PadAdvertListener padAdvertListener;
     private int curSegIndex;
     private boolean skipTailSent = false;
@@ -1045,7 +1045,7 @@ public class PlayerManager implements DataSource.CallBack, PlayerControl {
 
         PlayerStrategy result = this.playInfo.urls.findBestResult(
                 QualityConvertUtil.definition2Quality(this.currentDefinition), curDecodeType, lang);
-        supportDefinitions = convertDefinitions(this.playInfo.urls.getSupportQualities(curDecodeType));
+        supportDefinitions = convertDefinitions(this.playInfo.urls.getSupportedDefinitions(curDecodeType));
         if (result != null) {
             // The definition actually chosen can differ from the one requested, so
             // currentDefinition is replaced by it.
@@ -1104,7 +1104,7 @@ public class PlayerManager implements DataSource.CallBack, PlayerControl {
 
     private int getDecodeTypeByDefinition() {
         int quality = QualityConvertUtil.definition2Quality(this.currentDefinition);
-        int curDecodeType = PlayerDefinitionHelper.convertToDecodeType(quality,
+        int curDecodeType = PlayerDefinitionHelper.selectDecodeType(quality,
                 PlayerUACheckUtils.getPlayerSaveUA(context));
 
         LG.d(TAG, "getDecodeTypeByDefinition decodeType: " + curDecodeType + " ,quality : "
@@ -1835,7 +1835,7 @@ public class PlayerManager implements DataSource.CallBack, PlayerControl {
      * Null until onRegularInited has run once.
      */
     @Override
-    public List<Integer> getSupportDefinitions() {
+    public List<Integer> getSupportedQualities() {
         return supportDefinitions;
     }
 
@@ -1947,17 +1947,17 @@ public class PlayerManager implements DataSource.CallBack, PlayerControl {
     }
 
     @Override
-    public void addPlayEventListener(PlayEvent.PlayListener listener) {
+    public void addPlayEventListener(PlayEvent.PlayEventListener listener) {
         playListener = listener;
     }
 
     @Override
-    public void addFrameListener(PlayerDisplay.DisplayListener listener) {
+    public void addFrameListener(FrameEvent.Listener listener) {
         displayListener = listener;
     }
 
     @Override
-    public void addPlayStateListener(PlayEvent.ScreenListener listener) {
+    public void addPlayStateListener(PlayEvent.PlayStateListener listener) {
         screenListener = listener;
     }
 

@@ -1,0 +1,103 @@
+package com.jalronor.android.partner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A video sold as a package by the billing partner: it knows whether the user may watch it
+ * (authorized), has paid for it, or watches a free episode of it.
+ */
+public final class PaidContent2 extends PaidContent implements PaidPackage {
+	private final String packageId;
+	private final String contentId;
+	private final boolean trialAllowed;
+	private final int freeEpisodeCount;
+	private String productId;
+	private boolean authorized;
+	private boolean free;
+	private boolean paid;
+
+	public PaidContent2(String packageId, String contentId, boolean trialAllowed, int freeEpisodeCount) {
+		this.packageId = packageId;
+		this.contentId = contentId;
+		this.trialAllowed = trialAllowed;
+		this.freeEpisodeCount = freeEpisodeCount;
+	}
+
+	@Override
+	public String getPackageId() {
+		return packageId;
+	}
+
+	@Override
+	public String getContentId() {
+		return contentId;
+	}
+
+	@Override
+	public void setProductId(String productId) {
+		this.productId = productId;
+	}
+
+	public String getProductId() {
+		return productId;
+	}
+
+	public int getFreeEpisodeCount() {
+		return freeEpisodeCount;
+	}
+
+	public boolean isAuthorized() {
+		return authorized;
+	}
+
+	public void setAuthorized(boolean authorized) {
+		this.authorized = authorized;
+	}
+
+	public boolean isTrialAllowed() {
+		return trialAllowed;
+	}
+
+	public boolean isFree() {
+		return free;
+	}
+
+	public void setFree(boolean free) {
+		this.free = free;
+	}
+
+	/** Bought: the user has paid for the package. */
+	public boolean isPurchased() {
+		return paid;
+	}
+
+	@Override
+	public boolean isPaid() {
+		return paid;
+	}
+
+	public void setPaid(boolean paid) {
+		this.paid = paid;
+	}
+
+	@Override
+	public boolean matches(PaidContent other) {
+		return other instanceof PaidContent2 && packageId != null
+				&& packageId.equals(((PaidContent2) other).packageId);
+	}
+
+	/** The values logged with a paid click. */
+	public Map<String, String> getLogParams() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("packageId", packageId);
+		params.put("contentId", contentId);
+		params.put("paid", paid ? "1" : "0");
+		return params;
+	}
+
+	@Override
+	public String toString() {
+		return packageId + "," + contentId;
+	}
+}

@@ -1,0 +1,7 @@
+package com.youku.player.entity;
+
+/**
+ * Stand-in for the player SDK's decode configuration answer.
+ */
+public class PlayerDecodeConfig {
+}
