@@ -21,7 +21,7 @@ public final class BootStartupPrompt {
     }
 
     public static void showBootStartupDialog(final MRBaseActivity activity) {
-        if (activity == null || activity.isClosing() || !promptPending) {
+        if (activity == null || (activity.isActivityDestroyed() || activity.isFinishing()) || !promptPending) {
             return;
         }
 
@@ -40,7 +40,7 @@ public final class BootStartupPrompt {
         Utility.runInUIThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isClosing()) {
+                if ((activity.isActivityDestroyed() || activity.isFinishing())) {
                     return;
                 }
                 promptPending = false;
@@ -49,11 +49,11 @@ public final class BootStartupPrompt {
                         .setButton(R.id.DialogButton1, R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (activity.isClosing()) {
+                                if ((activity.isActivityDestroyed() || activity.isFinishing())) {
                                     return;
                                 }
                                 PreferenceHelper.setValue(activity, "shared_jalronor", "key_bootstartup", String.valueOf(1));
-                                activity.showToast(activity.getString(R.string.toast_bootstartup_success));
+                                activity.showMessage(activity.getString(R.string.toast_bootstartup_success));
                             }
                         })
                         .setButton(R.id.DialogButton2, R.string.cancel, null)

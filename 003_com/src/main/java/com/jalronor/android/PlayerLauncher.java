@@ -66,7 +66,7 @@ public final class PlayerLauncher implements MRObserver {
         public final void run() {
             // Polls every 30 ms while the old player is still finishing. Once it is gone, the
             // queued item is launched through launchPlay again.
-            if (PlayerActivity.getCurrentActivity() != null && PlayerActivity.getCurrentActivity().isFinishing()) {
+            if (PlayerActivity.getInstance() != null && PlayerActivity.getInstance().isFinishing()) {
                 if (Utility.getMainHandler() != null)
                     Utility.getMainHandler().postDelayed(retryLaunchTask, 30);
 
@@ -106,7 +106,7 @@ public final class PlayerLauncher implements MRObserver {
             return;
         }
 
-        final PlayerActivity activity = PlayerActivity.getCurrentActivity();
+        final PlayerActivity activity = PlayerActivity.getInstance();
 
         // An intent was already sent but the new activity has not appeared yet. The request is
         // dropped so that a second player is not started.

@@ -96,7 +96,7 @@ public final class SettingsActions {
 
                     if (activity != null) {
                         activity.hideLoading();
-                        activity.showToast(activity.getString(R.string.toast_clear_completed));
+                        activity.showMessage(activity.getString(R.string.toast_clear_completed));
                     }
                 }
             });
@@ -119,7 +119,7 @@ public final class SettingsActions {
                             Utility.runInUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    activity.showToast(activity.getString(R.string.toast_checkversion_eror));
+                                    activity.showMessage(activity.getString(R.string.toast_checkversion_eror));
                                 }
                             });
                         }
@@ -148,7 +148,7 @@ public final class SettingsActions {
                                 Utility.runInUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        activity.showToast(activity.getString(R.string.toast_checkversion_latest));
+                                        activity.showMessage(activity.getString(R.string.toast_checkversion_latest));
                                     }
                                 });
                             }
@@ -194,7 +194,7 @@ public final class SettingsActions {
                         Utility.runInUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.showToast(activity.getString(R.string.toast_refresh_error));
+                                activity.showMessage(activity.getString(R.string.toast_refresh_error));
                             }
                         });
                     }
@@ -211,7 +211,7 @@ public final class SettingsActions {
                                 if (activity instanceof SettingActivity) {
                                     ((SettingActivity) activity).onLiveDataRefreshed();
                                 }
-                                activity.showToast(activity.getString(R.string.toast_refresh_completed));
+                                activity.showMessage(activity.getString(R.string.toast_refresh_completed));
                             }
                         });
                     }
@@ -265,7 +265,7 @@ public final class SettingsActions {
                                             ((SettingItemAdapter) adapter).updateItem(cacheClearItem);
                                         }
                                     }
-                                    activity.showToast(activity.getString(R.string.toast_clearcache_completed));
+                                    activity.showMessage(activity.getString(R.string.toast_clearcache_completed));
                                 }
                             }
                         });
@@ -369,7 +369,7 @@ public final class SettingsActions {
                     }
                     if (activity != null) {
                         activity.hideLoading();
-                        activity.showToast(activity.getString(strId));
+                        activity.showMessage(activity.getString(strId));
                     }
                 }
             });
@@ -387,7 +387,7 @@ public final class SettingsActions {
         case 5024: // smart bar show
             AppConfig.setConfig("config_smartbar_enable", String.valueOf(data));
             if (activity != null) {
-                activity.showToast(activity.getString(R.string.toast_smartbar_changed));
+                activity.showMessage(activity.getString(R.string.toast_smartbar_changed));
             }
             break;
         case 5025: // reset plugins
@@ -404,7 +404,7 @@ public final class SettingsActions {
                         Utility.runInUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.showToast(activity.getString(R.string.network_connecterror));
+                                activity.showMessage(activity.getString(R.string.network_connecterror));
                             }
                         });
                     }
@@ -424,7 +424,7 @@ public final class SettingsActions {
                                     Utility.runInUIThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            activity.showToast(activity.getString(finalResult ? R.string.toast_reset_completed : R.string.toast_reset_error));
+                                            activity.showMessage(activity.getString(finalResult ? R.string.toast_reset_completed : R.string.toast_reset_error));
                                         }
                                     });
                                 }
@@ -436,7 +436,7 @@ public final class SettingsActions {
                             Utility.runInUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    activity.showToast(activity.getString(R.string.network_connecterror));
+                                    activity.showMessage(activity.getString(R.string.network_connecterror));
                                 }
                             });
                         }
@@ -520,7 +520,7 @@ public final class SettingsActions {
                                             Utility.runInUIThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    finalActivity.showToast(finalActivity.getString(R.string.toast_restore_error));
+                                                    finalActivity.showMessage(finalActivity.getString(R.string.toast_restore_error));
                                                 }
                                             });
                                         }
@@ -644,7 +644,7 @@ public final class SettingsActions {
                                             Utility.runInUIThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    finalActivity.showToast(finalActivity.getString(finalStrId));
+                                                    finalActivity.showMessage(finalActivity.getString(finalStrId));
                                                 }
                                             });
                                         }
@@ -672,7 +672,7 @@ public final class SettingsActions {
                                     Utility.runInUIThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            finalActivity.showToast(finalActivity.getString(R.string.toast_restore_error));
+                                            finalActivity.showMessage(finalActivity.getString(R.string.toast_restore_error));
                                         }
                                     });
                                 }
@@ -796,7 +796,7 @@ public final class SettingsActions {
                                     Utility.runInUIThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            finalActivity.showToast(finalActivity.getString(finalStrId));
+                                            finalActivity.showMessage(finalActivity.getString(finalStrId));
                                         }
                                     });
                                 }
@@ -842,7 +842,7 @@ public final class SettingsActions {
                     ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
                     if (activity != null) {
                         activity.hideLoading();
-                        activity.showToast(activity.getString(R.string.toast_reset_completed));
+                        activity.showMessage(activity.getString(R.string.toast_reset_completed));
                     }
                 }
             });

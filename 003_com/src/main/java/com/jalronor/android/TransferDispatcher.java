@@ -177,7 +177,7 @@ public final class TransferDispatcher {
 			DimenUtil.startActivity(context, new Intent(context, PlayerActivity.class), requestId);
 			
 			WebVideo currentWebVideo = WebVideoContext.shareInstance.getCurrentWebVideo();
-			PlayItem currentPlayItem = PlayerController2.getInstance().getCurrentItem();
+			PlayItem currentPlayItem = PlayerController2.getInstance().getPlayItem();
 			if(currentWebVideo != null && currentWebVideo.id == webVideoItem.videoId
 					&& PlayerController2.getInstance().getPlayList() != null
 					&& currentPlayItem != null 
@@ -599,7 +599,7 @@ public final class TransferDispatcher {
 						if(PlayerController2.getInstance() != null && 
 								!PlayerController2.getInstance().isReleased() && 
 								!PlayerController2.getInstance().isClosing() &&
-								PlayerController2.getInstance().getCurrentItem() instanceof LiveChannel) {
+								PlayerController2.getInstance().getPlayItem() instanceof LiveChannel) {
 							PlayList playList = new PlayList();
 							playList.add(item);
 							playList.setCurrentPos(0);

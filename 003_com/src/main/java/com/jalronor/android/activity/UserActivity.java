@@ -294,7 +294,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 		// Progress and result toasts are suppressed when opened from payment. Error codes are
 		// always shown.
 		if (!fromPay)
-			showToast(getString(R.string.user_data_syncing));
+			showMessage(getString(R.string.user_data_syncing));
 		UserDataSync.sync(new UserDataSync.SyncCallback() {
 			public void onComplete(Object o) {
 				hideLoading();
@@ -302,12 +302,12 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 				// means success.
 				if (o == null) {
 					if (!fromPay)
-						showToast(getString(R.string.user_data_sync_fail));
+						showMessage(getString(R.string.user_data_sync_fail));
 				} else if (o instanceof Integer) {
 					DimenUtil.showError(((Integer) o).intValue());
 				} else if (o instanceof String) {
 					if (!fromPay)
-						showToast(getString(R.string.user_data_sync_success));
+						showMessage(getString(R.string.user_data_sync_success));
 				}
 			}
 		});
@@ -409,7 +409,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 										public void run() {
 
 											if (!fromPay)
-												showToast(getString(R.string.weixin_bind_success));
+												showMessage(getString(R.string.weixin_bind_success));
 											WeixinUserManager.saveUser(true,
 													json);
 											handler.removeCallbacks(qrcodeRefresher);
@@ -524,7 +524,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 	}
 
 	public final void regetQrcode() {
-		showToast(getString(R.string.weixin_bind_qrcode_reget));
+		showMessage(getString(R.string.weixin_bind_qrcode_reget));
 		ApiClient.requestString(AppConfig.getQrcodeUrl(), UserActivity.this,
 				1000);
 	}
@@ -578,7 +578,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 						}
 						loginHandled = true;
 						if (!fromPay)
-							showToast(getString(R.string.weixin_bind_success));
+							showMessage(getString(R.string.weixin_bind_success));
 						if (handler != null) {
 							handler.removeCallbacks(qrcodeRefresher);
 						}

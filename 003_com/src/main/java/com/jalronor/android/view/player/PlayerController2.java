@@ -43,6 +43,7 @@ public class PlayerController2 implements OnPlayerEventListener, MRObserver {
 	private boolean paused;
 	private boolean closing;
 	private boolean released;
+	private boolean shown;
 
 	/** While the presenter closes, the keys go nowhere. */
 	private final KeyHandler keyHandler = new KeyHandler() {
@@ -107,6 +108,15 @@ public class PlayerController2 implements OnPlayerEventListener, MRObserver {
 	/** Whether a player is open. */
 	public boolean hasPlayback() {
 		return player != null;
+	}
+
+	/** Whether the screen shows this presenter's player (the home screen's preview window). */
+	public boolean isShown() {
+		return shown;
+	}
+
+	public void setShown(boolean shown) {
+		this.shown = shown;
 	}
 
 	public boolean isClosing() {
