@@ -57,7 +57,7 @@ public final class BootStartupPrompt {
                             }
                         })
                         .setButton(R.id.DialogButton2, R.string.cancel, null)
-                        .create((View.OnClickListener) null));
+                        .createDialog((View.OnClickListener) null));
             }
         });
     }

@@ -15,7 +15,7 @@ implements Runnable
     public final void run()
     {
         if( Utility.getCurrentContext() != null )
-            Utility.showDialog((new DialogBuilder(Utility.getCurrentContext(), R.layout.dialog_simple_layout)).setTitle(R.string.dialog_network_title).setMessage(R.string.toast_allow3g).setButton(R.id.DialogButton1, R.string.ok, null).build(null));
+            Utility.showDialog((new DialogBuilder(Utility.getCurrentContext(), R.layout.dialog_simple_layout)).setTitle(R.string.dialog_network_title).setContent(R.string.toast_allow3g).setButton(R.id.DialogButton1, R.string.ok, null).createDialog(null));
     }
 
     NetworkDialogTask(PlayerLauncher playerlauncher)

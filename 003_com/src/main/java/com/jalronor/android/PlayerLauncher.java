@@ -96,9 +96,9 @@ public final class PlayerLauncher implements MRObserver {
                 	if(Utility.getContext() != null)
 	        			Utility.showDialog(new DialogBuilder(Utility.getContext(), R.layout.dialog_simple_layout)
 	                            .setTitle((!FfmpegState.isNotDownloading()) ? R.string.dialog_downloadingffmpeg_title : R.string.dialog_unloadffmpeg_title)
-	                            .setMessage((!FfmpegState.isNotDownloading()) ? R.string.dialog_downloadingffmpeg_msg : R.string.dialog_unloadffmpeg_msg)
+	                            .setContent((!FfmpegState.isNotDownloading()) ? R.string.dialog_downloadingffmpeg_msg : R.string.dialog_unloadffmpeg_msg)
 	                    		.setPositiveButton(R.string.ok, null)
-	                            .build(null));
+	                            .createDialog(null));
                 }
             }, 0);
 		
@@ -190,14 +190,14 @@ public final class PlayerLauncher implements MRObserver {
 									if(!Utility.stringIsEmpty(dialogTitle))
 										builder.setTitle(dialogTitle);
 									if(!Utility.stringIsEmpty(dialogMsg))
-										builder.setMessage(dialogMsg);
+										builder.setContent(dialogMsg);
 									builder.setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new View.OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
 											AppInstaller.install(appItem, true, true, null);
 										}
 									});
-									Utility.showDialog(builder.build(null));
+									Utility.showDialog(builder.createDialog(null));
 								}
 							}
             			});
@@ -295,7 +295,7 @@ public final class PlayerLauncher implements MRObserver {
                     .setTitle(R.string.settingview_subtitle_title)
                     .setItems(subTitles, new SubtitleSelectListener(this))
                     .setPositiveButton(R.string.ok, new SubtitleConfirmListener(this, subTitles, startItem, callback))
-                    .build(null));
+                    .createDialog(null));
         } else {
             callback.execute();
         }

@@ -26,7 +26,7 @@ import com.jalronor.android.activity.LauncherActivity;
 import com.jalronor.android.context.AppContext;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.LiveChannelManager;
-import com.jalronor.android.sync.DataRefreshManager;
+import com.jalronor.android.homedata.HomeDataCache;
 import com.jalronor.android.token.ThreadTools2;
 
 import java.util.ArrayList;
@@ -338,7 +338,7 @@ public final class RefreshThread extends Thread {
      * @param highPriority 是否优先处理
      */
     public static void sendRefresh(boolean highPriority) {
-        DataRefreshManager.getInstance().refresh(null, 0, highPriority);
+        HomeDataCache.getInstance().requestHomeData(null, 0, highPriority);
     }
 
     private static boolean isAppInForeground() {

@@ -31,7 +31,7 @@ import com.jalronor.android.activity.SettingActivity;
 import com.jalronor.android.activity.TestServerInterfaceActivity;
 import com.jalronor.android.activity.UserActivity;
 import com.jalronor.android.context.AppContext;
-import com.jalronor.android.database.LocalDatabase;
+import com.jalronor.android.localdb.LocalDatabase;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.FunctionItemData;
 import com.jalronor.android.model.LiveChannelManager;
@@ -297,7 +297,7 @@ public final class SettingsActions {
                     aboutList.add(new SettingAboutItem(Utility.getContext().getResources().getString(R.string.settingbaout_item_uiplugin), String.valueOf(PluginFactory.single().getUIPluginManager().getCurrentVersion())));
                     aboutList.add(new SettingAboutItem(Utility.getContext().getResources().getString(R.string.settingbaout_item_indexres), IndexResource.getVersion()));
                     aboutList.add(new SettingAboutItem(Utility.getContext().getResources().getString(R.string.settingbaout_item_domain), AppConfig.getServerDomain()));
-                    dialog = builder.setTitle(R.string.setting_about_title).setButton(R.string.cancel, null).create((OnClickListener) null);
+                    dialog = builder.setTitle(R.string.setting_about_title).setNegativeButton(R.string.cancel, null).createDialog((OnClickListener) null);
                 } else {
                     aboutList.add(new SettingAboutItem(Utility.getContext().getResources().getString(R.string.settingbaout_item_deviceid), AppConfig.getDeviceID()));
                     aboutList.add(new SettingAboutItem(Utility.getContext().getResources().getString(R.string.settingbaout_item_uuid), AppConfig.getMyUUID()));
@@ -311,7 +311,7 @@ public final class SettingsActions {
                     aboutList.add(new SettingAboutItem(Utility.getContext().getResources().getString(R.string.settingbaout_item_indexres), IndexResource.getVersion()));
                     aboutList.add(new SettingAboutItem(Utility.getContext().getResources().getString(R.string.settingbaout_item_domain), AppConfig.getServerDomain()));
 
-                    dialog = builder.setTitle(R.string.setting_about_title).setButton(R.string.cancel, null).setExtraButton(R.string.setting_testinterface_title, new OnClickListener() {
+                    dialog = builder.setTitle(R.string.setting_about_title).setNegativeButton(R.string.cancel, null).setNeutralButton(R.id.DialogButton3, R.string.setting_testinterface_title, new OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
                             if(!Utility.checkRealNetwork()){
@@ -321,7 +321,7 @@ public final class SettingsActions {
                             Intent intent = new Intent(activity, AccountBindAcitvity.class);
                             activity.startActivity(intent);
                         }
-                    }).create((OnClickListener) null);
+                    }).createDialog((OnClickListener) null);
                 }
 
                 final ListView aboutListView = (ListView) builder.getContentView().findViewById(R.id.DialogContentList);
@@ -449,9 +449,9 @@ public final class SettingsActions {
         {
             if (activity != null) {
                 if (!FfmpegState.isDownloaded()) {
-                    Utility.showDialog(new DialogBuilder(activity, R.layout.dialog_simple_layout).setTitle(R.string.dialog_downloadingffmpeg_title).setMessage(R.string.dialog_downloadingffmpeg_msg).setButton(R.string.ok, null).create((OnClickListener) null));
+                    Utility.showDialog(new DialogBuilder(activity, R.layout.dialog_simple_layout).setTitle(R.string.dialog_downloadingffmpeg_title).setContent(R.string.dialog_downloadingffmpeg_msg).setNegativeButton(R.string.ok, null).createDialog((OnClickListener) null));
                 } else {
-                    Utility.showDialog(new DialogBuilder(activity).setTitle(R.string.dialog_resetlibs_title).setMessage(R.string.dialog_resetlibs_msg).setButtonById(R.id.DialogButton1, R.string.ok, new OnClickListener() {
+                    Utility.showDialog(new DialogBuilder(activity).setTitle(R.string.dialog_resetlibs_title).setContent(R.string.dialog_resetlibs_msg).setButton(R.id.DialogButton1, R.string.ok, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             activity.showLoading();
@@ -463,7 +463,7 @@ public final class SettingsActions {
                                 }
                             });
                         }
-                    }).setButtonById(R.id.DialogButton2, R.string.cancel, null).create((OnClickListener) null));
+                    }).setButton(R.id.DialogButton2, R.string.cancel, null).createDialog((OnClickListener) null));
                 }
             } else {
                 if (FfmpegState.isDownloaded()) {
@@ -503,7 +503,7 @@ public final class SettingsActions {
         case 5028: // restore user data
         {
             if (activity != null) {
-                Utility.showDialog(new DialogBuilder(activity).setTitle(R.string.dialog_restoredata_title).setMessage(R.string.dialog_restoredata_msg).setButtonById(R.id.DialogButton1, R.string.ok, new OnClickListener() {
+                Utility.showDialog(new DialogBuilder(activity).setTitle(R.string.dialog_restoredata_title).setContent(R.string.dialog_restoredata_msg).setButton(R.id.DialogButton1, R.string.ok, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         activity.showLoading();
@@ -539,13 +539,13 @@ public final class SettingsActions {
                                                         success = true;
                                                         LocalDatabase localDatabase = LocalDatabase.open("webvideo.db");
                                                         if (localDatabase != null) {
-                                                            localDatabase.execSQL("delete from VodPlayListFavorite");
-                                                            localDatabase.execSQL("delete from MyFavorite");
-                                                            localDatabase.execSQL("delete from WebPlayHistory");
-                                                            localDatabase.execSQL("delete from VodPlayListHistory");
-                                                            localDatabase.execSQL("delete from WebVideo");
-                                                            localDatabase.execSQL("delete from VodPlayList");
-                                                            localDatabase.execSQL("delete from LightExerciseHistory");
+                                                            localDatabase.execSql("delete from VodPlayListFavorite");
+                                                            localDatabase.execSql("delete from MyFavorite");
+                                                            localDatabase.execSql("delete from WebPlayHistory");
+                                                            localDatabase.execSql("delete from VodPlayListHistory");
+                                                            localDatabase.execSql("delete from WebVideo");
+                                                            localDatabase.execSql("delete from VodPlayList");
+                                                            localDatabase.execSql("delete from LightExerciseHistory");
                                                         } else {
                                                             success = false;
                                                         }
@@ -657,7 +657,7 @@ public final class SettingsActions {
                             }
                         });
                     }
-                }).setButtonById(R.id.DialogButton2, R.string.cancel, null).create((OnClickListener) null));
+                }).setButton(R.id.DialogButton2, R.string.cancel, null).createDialog((OnClickListener) null));
             } else {
                 Utility.runInBackground(new Runnable() {
                     @Override
@@ -691,13 +691,13 @@ public final class SettingsActions {
                                                 success = true;
                                                 LocalDatabase localDatabase = LocalDatabase.open("webvideo.db");
                                                 if (localDatabase != null) {
-                                                    localDatabase.execSQL("delete from VodPlayListFavorite");
-                                                    localDatabase.execSQL("delete from MyFavorite");
-                                                    localDatabase.execSQL("delete from WebPlayHistory");
-                                                    localDatabase.execSQL("delete from VodPlayListHistory");
-                                                    localDatabase.execSQL("delete from WebVideo");
-                                                    localDatabase.execSQL("delete from VodPlayList");
-                                                    localDatabase.execSQL("delete from LightExerciseHistory");
+                                                    localDatabase.execSql("delete from VodPlayListFavorite");
+                                                    localDatabase.execSql("delete from MyFavorite");
+                                                    localDatabase.execSql("delete from WebPlayHistory");
+                                                    localDatabase.execSql("delete from VodPlayListHistory");
+                                                    localDatabase.execSql("delete from WebVideo");
+                                                    localDatabase.execSql("delete from VodPlayList");
+                                                    localDatabase.execSql("delete from LightExerciseHistory");
                                                 } else {
                                                     success = false;
                                                 }
@@ -836,7 +836,7 @@ public final class SettingsActions {
             Utility.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    LocalDatabase.clearAll();
+                    LocalDatabase.deleteAllDatabases();
                     AppConfig.resetSettings();
                     ObserverManager.getInstance().notify("notify_webvideoplayhistory_changed", null, null);
                     ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
@@ -948,7 +948,7 @@ public final class SettingsActions {
                     } else {
                         lightExerciseTitle = "";
                     }
-                    localDatabase.execSQL(String.format("insert into LightExerciseHistory(LightExerciseId, LightExerciseTitle, Trace, Duration, Times, Calorie, PlayTime) values (%1$d, '%2$s', '%3$s', %4$d, %5$d, %6$f, %7$d)",
+                    localDatabase.execSql(String.format("insert into LightExerciseHistory(LightExerciseId, LightExerciseTitle, Trace, Duration, Times, Calorie, PlayTime) values (%1$d, '%2$s', '%3$s', %4$d, %5$d, %6$f, %7$d)",
                             Integer.valueOf(Utility.parseInt(object.get("LightExerciseId"))),
                             lightExerciseTitle,
                             object.getString("Trace").replace("'", "''"),

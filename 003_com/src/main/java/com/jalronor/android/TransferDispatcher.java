@@ -435,7 +435,7 @@ public final class TransferDispatcher {
 					if (channel != null) {
 						PlayerLauncher.launching = td.isRoot;
 						if (PlayerController2.getInstance() != null && context instanceof HomeActivity) {
-							PlayerController2.getInstance().reset();
+							PlayerController2.getInstance().stop();
 						}
 						if(PlayerController2.getInstance() != null && !PlayerController2.getInstance().isReleased() && !PlayerController2.getInstance().isClosing()) {
 							DimenUtil.startActivity(context, new Intent(context, PlayerActivity.class), td.requestId);
@@ -514,7 +514,7 @@ public final class TransferDispatcher {
 					if (channel != null) {
 						PlayerLauncher.launching = td.isRoot;
 						if (PlayerController2.getInstance() != null && context instanceof HomeActivity) {
-							PlayerController2.getInstance().reset();
+							PlayerController2.getInstance().stop();
 						}
 						if(PlayerController2.getInstance() != null && !PlayerController2.getInstance().isReleased() && !PlayerController2.getInstance().isClosing()) {
 							DimenUtil.startActivity(context, new Intent(context, PlayerActivity.class), td.requestId);

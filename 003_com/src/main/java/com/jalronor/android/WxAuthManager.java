@@ -7,6 +7,10 @@ import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.model.MyFavorite;
+import com.jalronor.android.model.VideoBaseHistory;
+import com.jalronor.android.model.VideoDataType;
+import com.jalronor.android.model.WebPlayHistory;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -18,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -388,5 +393,18 @@ public final class WxAuthManager
 				callback.onResult(null);
 			}
 		}
+	}
+
+	/** Local favourites or play history exist, to be uploaded when the user signs in. */
+	public static boolean hasLocalData() {
+		ArrayList<MyFavorite> favorites = MyFavorite.getAllFavorites(VideoDataType.WebVideo);
+		ArrayList<VideoBaseHistory> history = WebPlayHistory.getLatestHistoryList();
+		return (favorites != null && !favorites.isEmpty()) || (history != null && !history.isEmpty());
+	}
+
+	/** Request 1001 answers the sign-in state, on which the page that payment opened closes. */
+	public static void request(int code, Object param, UserDataSync.ResultCallback callback) {
+		if (code == 1001)
+			callback.onResult(Boolean.valueOf(isLoggedIn()));
 	}
 }

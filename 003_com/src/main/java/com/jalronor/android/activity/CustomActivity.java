@@ -10,16 +10,16 @@ import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.ApiClient;
 import com.jalronor.android.config.AppConfig;
-import com.jalronor.android.page.PageView;
+import com.jalronor.android.layout.LayoutLoader;
 import com.jalronor.android.view.widget.MoliRecyclerView;
 import com.jalronor.android.DimenUtil;
 
 /**
- * Builds a PageView from the inline "body" extra or from JSON fetched at "url". When both are
+ * Builds a LayoutLoader page from the inline "body" extra or from JSON fetched at "url". When both are
  * present, "body" wins.
  */
 public class CustomActivity extends MRBaseActivity {
-	private PageView page = null;
+	private LayoutLoader page = null;
 	private String url;
 	
 	@Override
@@ -82,7 +82,7 @@ public class CustomActivity extends MRBaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if(page != null){
-			page.pause(this);
+			page.onPause(this);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class CustomActivity extends MRBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if(page != null){
-			page.resume(this);
+			page.onStart(this);
 		}
 	}
 
@@ -98,7 +98,7 @@ public class CustomActivity extends MRBaseActivity {
 	protected void onStart() {
 	    super.onStart();
         if(page != null){
-			page.start(this);
+			page.onStart(this);
 		}
 	}
 
@@ -124,29 +124,29 @@ public class CustomActivity extends MRBaseActivity {
 					return;
 				}
 				try {
-					page = new PageView(CustomActivity.this, json);
+					page = new LayoutLoader(CustomActivity.this, json);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (page != null) {
-					if(page.getView() != null){
-						if (page.keepScreenOn()) {
+					if(page.getRootView() != null){
+						if (page.isKeepScreenOn()) {
 						    getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 						}
-						setContentView(page.getView());
-						if (page.getFocusView() != null)
-							page.getView().postDelayed(new Runnable() {
+						setContentView(page.getRootView());
+						if (page.getFirstFocusView() != null)
+							page.getRootView().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									if (page != null && page.getFocusView() != null && !(page.getFocusView() instanceof MoliRecyclerView)) {
-										page.getFocusView().requestFocus();
+									if (page != null && page.getFirstFocusView() != null && !(page.getFirstFocusView() instanceof MoliRecyclerView)) {
+										page.getFirstFocusView().requestFocus();
 									}
 								}
 							}, 50);
 					}
 					// A cache entry is saved only for data that was not already cached, and only
 					// when url is non-empty; the body-only path with no url skips it.
-					if (page != null && !page.isDataCached() && !Utility.stringIsEmpty(url)) {
+					if (page != null && page.isCacheEnabled() && !Utility.stringIsEmpty(url)) {
 						CacheManager.saveCache(url, json, CacheManager.CacheType.WebVideoData);
 					}
 				}
@@ -158,13 +158,13 @@ public class CustomActivity extends MRBaseActivity {
 	public void onBackPressed() {
 		// The page gets the first chance at back and key events. The default handling applies when
 		// no page exists.
-		if (page == null || !page.consumeBack())
+		if (page == null || !page.isRootLoaded())
 			super.onBackPressed();
 	}
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (page != null && page.dispatchKey(event))
+		if (page != null && page.dispatchKeyEvent(event))
 			return true;
 		return super.dispatchKeyEvent(event);
 	}

@@ -4,17 +4,17 @@ import android.os.Bundle;
 
 import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.page.PageView;
+import com.jalronor.android.layout.LayoutLoader;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.DimenUtil;
 
 /**
- * Shows a PageView built from the "body" extra and finishes when the extra is empty. If the page
+ * Shows a LayoutLoader page built from the "body" extra and finishes when the extra is empty. If the page
  * yields no view, a toast appears and the activity finishes.
  */
 public class DialogActivity extends MRBaseActivity {
     String url;
-	PageView page = null;
+	LayoutLoader page = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,15 +31,15 @@ public class DialogActivity extends MRBaseActivity {
 					}
 					try{
 						if (!Utility.stringIsEmpty(stringExtra)) {
-							page = new PageView(DialogActivity.this, stringExtra);
+							page = new LayoutLoader(DialogActivity.this, stringExtra);
 							
 							// Only "body" is required, so url goes to the cache as given, with no
 							// emptiness check.
-							if(!page.isDataCached()){
+							if(page.isCacheEnabled()){
 				    				CacheManager.saveCache(url, stringExtra, CacheManager.CacheType.WebVideoData);
 							}
-							if(page.getView() != null){
-								setContentView(page.getView());
+							if(page.getRootView() != null){
+								setContentView(page.getRootView());
 							}else{
 								DimenUtil.toast(DialogActivity.this, getResources().getString(R.string.failure_load_data));
 								finish();

@@ -33,7 +33,7 @@ import com.jalronor.android.BitmapRecycler;
 import com.jalronor.android.DomainStats;
 import com.jalronor.android.ApiClient;
 import com.jalronor.android.adapter.FlipTopicEpisodeAdapter;
-import com.jalronor.android.adapter.FlipTopicListAdapter;
+import com.jalronor.android.adapter.FlipTopicPlayListAdapter;
 import com.jalronor.android.adapter.FlipTopicTagResultAdapter;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MyFavorite;
@@ -54,9 +54,9 @@ import com.jalronor.android.view.player.PlayerCallback;
 import com.jalronor.android.view.player.PlayerController;
 import com.jalronor.android.view.player.PlayerController2;
 import com.jalronor.android.view.player.PlayerControlHelper;
-import com.jalronor.android.view.player.PlayerControllerUi;
+import com.jalronor.android.view.player.PlayerControls;
 import com.jalronor.android.view.player.PlayerView;
-import com.jalronor.android.view.widget.MessageDialog;
+import com.jalronor.android.view.widget.DialogBuilder;
 import com.jalronor.android.view.widget.TabHorizontalListView;
 import com.jalronor.android.DimenUtil;
 
@@ -93,7 +93,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	ArrayList<VodPlayListHistory> historyList;
 	TabHorizontalListView authorTabs;
 	TabHorizontalListView tagsTabs;
-	private FlipTopicListAdapter listAdapter;
+	private FlipTopicPlayListAdapter listAdapter;
 	WebVideoInfoButton favoriteButton;
 	WebVideoInfoButton playNowButton;
 	ImageView thumbnailView;
@@ -172,10 +172,10 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 		shadowView = (ImageView) findViewById(R.id.fliptopic_btn_shadow);
 		buttonShadowView = (ImageView) findViewById(R.id.fliptopic_btn_ShadowView);
 		favoriteButton = (WebVideoInfoButton) findViewById(R.id.btn_favorite);
-		favoriteButton.setShadowView(buttonShadowView);
+		favoriteButton.bindShadow(buttonShadowView);
 		playNowButton = (WebVideoInfoButton) findViewById(R.id.btn_play_now);
-		playNowButton.setShadowView(buttonShadowView);
-		playNowButton.setInfo(R.drawable.fliptopic_playbtn, getString(R.string.webvideoinfo_option_toplay), null, 0);
+		playNowButton.bindShadow(buttonShadowView);
+		playNowButton.setContent(R.drawable.fliptopic_playbtn, getString(R.string.webvideoinfo_option_toplay), null, 0);
 		thumbnailView = (ImageView) findViewById(R.id.fliptopic_thumbnail);
 		titleView = (TextView) findViewById(R.id.fliptopic_title);
 		descriptionView = (TextView) findViewById(R.id.fliptopic_description);
@@ -192,7 +192,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 		tagsTabs.setItemMargins(0, getResources().getDimensionPixelSize(R.dimen.dp_20), getResources().getDimensionPixelSize(R.dimen.dp_20), R.layout.topic_tag_tabitem_view_layout);
 		authorTabs = (TabHorizontalListView)findViewById(R.id.fliptopic_authorView);
 		authorTabs.setItemMargins(0, getResources().getDimensionPixelSize(R.dimen.dp_20), getResources().getDimensionPixelSize(R.dimen.dp_20), R.layout.topic_tag_tabitem_view_layout);
-		listAdapter = new FlipTopicListAdapter();
+		listAdapter = new FlipTopicPlayListAdapter();
 		topicListView.bindAdapter(listAdapter);
 		episodeAdapter = new FlipTopicEpisodeAdapter();
 		episodeListView.bindAdapter(episodeAdapter);
@@ -270,13 +270,13 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			        if (isFavorite) {
 			        	MyFavorite.deleteFavorite(topicPlayList.getId(), VideoDataType.VodPlayList);
 			        	WebVideoPlayList.checkVodPlayList(topicPlayList.getId());
-			        	favoriteButton.setInfo(R.drawable.videoinfo_favorite,getString(R.string.webvideoinfo_add_attention), null, 0);
+			        	favoriteButton.setContent(R.drawable.videoinfo_favorite,getString(R.string.webvideoinfo_add_attention), null, 0);
 			        	isFavorite = false;
 			        } else {
 			        	DomainStats.trackCounts("FavVodPlayList", new String[]{"playListId"}, new String[]{String.valueOf(topicPlayList.getId())});
 			        	MyFavorite.insertFavorite(topicPlayList.getId(), System.currentTimeMillis(), VideoDataType.VodPlayList);
 			        	WebVideoPlayList.insert(topicPlayList);
-			        	favoriteButton.setInfo(R.drawable.videoinfo_favorite_aready,getString(R.string.webvideoinfo_cancel_attention), null, 0);
+			        	favoriteButton.setContent(R.drawable.videoinfo_favorite_aready,getString(R.string.webvideoinfo_cancel_attention), null, 0);
 			        	isFavorite = true;	        	    	
 			        }
 					ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
@@ -331,7 +331,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 		// Stops once the last page has been requested. For example, 65 results with pageSize 30
 		// give pageCount 3, so pages 1 to 3 are fetched. Request code 1 makes the response append
 		// instead of replace.
-		tagResultAdapter.setLoadMoreListener(new FlipTopicTagResultAdapter.LoadMoreListener() {
+		tagResultAdapter.setLoadMoreListener(new FlipTopicTagResultAdapter.OnLoadMoreListener() {
 			
 			@Override
 			public void onLoadMore() {
@@ -709,10 +709,10 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 							// isFavorite is re-read from storage on every load so the favorite
 							// button's toggle stays correct.
 							if(MyFavorite.getFavoriteByWebVideoId(topicPlayList.getId(), VideoDataType.VodPlayList) != null) {
-								favoriteButton.setInfo(R.drawable.videoinfo_favorite_aready,getString(R.string.webvideoinfo_cancel_attention), null, 0);
+								favoriteButton.setContent(R.drawable.videoinfo_favorite_aready,getString(R.string.webvideoinfo_cancel_attention), null, 0);
 								isFavorite = true;  				
 							} else {
-								favoriteButton.setInfo(R.drawable.videoinfo_favorite,getString(R.string.webvideoinfo_add_attention), null, 0);
+								favoriteButton.setContent(R.drawable.videoinfo_favorite,getString(R.string.webvideoinfo_add_attention), null, 0);
 							    isFavorite = false;
 						    }
 							
@@ -808,18 +808,18 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				return;
 			}
 		} else {
-			// Next page: the results are appended. onLoadFinished runs on the calling thread right
-			// away, before the UI runnable that increments pageIndex.
+			// Next page: the results are appended. Loading is reset on the UI thread after
+			// pageIndex moves on, so a redraw in between cannot ask for the same page again.
 			if(((Integer) requestType) == 1 && object != null && (object instanceof String)){
 				final ArrayList<WebVideoPlayList> results = WebVideoPlayList.parseWebvideoPlayListFromSearchJson((String) object);
 				Utility.runInUIThread(new Runnable() {
 					public void run() {
 						pageIndex++;
 						tagResultListView.appendResults(results);
+						tagResultAdapter.resetLoading();
 						hideLoading();
 					}
 				});
-				tagResultAdapter.onLoadFinished();
 				return;
 			}
 			if(((Integer) requestType) == 0 && object != null && (object instanceof String)){
@@ -837,6 +837,8 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 						pageIndex++;
 						tagResultListView.setResults(results);
 						tagResultListView.selectItem(0);
+						// A new first page clears a load-more left pending by the previous tag.
+						tagResultAdapter.resetLoading();
 						hideLoading();
 					}
 				});
@@ -850,7 +852,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	public void RequestError(Object requestType, final int ErrorCode, String Message) {
 		if (isDestroyed()) return;
 		if (((Integer) requestType) == 1)
-			tagResultAdapter.onLoadFinished();
+			tagResultAdapter.resetLoading();
 		if (handler != null) {
 			handler.post(new Runnable() {
 			@Override
@@ -879,7 +881,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						PlayerControlHelper.getInstance().refreshVolume();
+						PlayerControlHelper.getInstance().updateVolume();
 					}
 				}, 10);
 			}
@@ -889,7 +891,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						PlayerControlHelper.getInstance().refreshVolume();
+						PlayerControlHelper.getInstance().updateVolume();
 					}
 				}, 10);
 			}
@@ -899,7 +901,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						PlayerControlHelper.getInstance().refreshVolume();
+						PlayerControlHelper.getInstance().updateVolume();
 					}
 				}, 10);
 			}
@@ -908,21 +910,21 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 			if (playerController != null && playerController.getVisibility() == View.VISIBLE) {
 				// Paused and playing states send different commands to the controller.
-				if (playerController.isPaused()) {
-					playerController.handleCommand(1001, null);
+				if (playerController.isPlaying()) {
+					playerController.sendCommand(1001, null);
 				} else {
-					playerController.handleCommand(1000, null);
+					playerController.sendCommand(1000, null);
 				}
 			}
 			return true;
 		case KeyEvent.KEYCODE_MEDIA_NEXT:
 			if (playerController != null && playerController.getVisibility() == View.VISIBLE) {
-				playerController.handleCommand(1005, true);
+				playerController.sendCommand(1005, true);
 			}
 			return true;
 		case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 			if (playerController != null && playerController.getVisibility() == View.VISIBLE) {
-				playerController.handleCommand(1005, true);
+				playerController.sendCommand(1005, false);
 			}
 			return true;
 		case KeyEvent.KEYCODE_MENU:
@@ -1137,7 +1139,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					public void run() {
 						// This label change also marks that playback has started. onKeyUp compares
 						// against it to decide on the double-press exit.
-						playNowButton.setInfo(R.drawable.fliptopic_fullscreen, getString(R.string.fliptopic_fullscreen_play), null, 0);
+						playNowButton.setContent(R.drawable.fliptopic_fullscreen, getString(R.string.fliptopic_fullscreen_play), null, 0);
 						refreshPlayListView();
 					}
 				});
@@ -1236,13 +1238,13 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			// This has to be computed before setCurrentPos(0), because afterwards the current item
 			// is always item 0. If the first item is already playing it is restarted; otherwise
 			// playback starts normally.
-			boolean isPlaying = overlayEnabled && playerPresenter != null && !playerPresenter.isFinished() && activePlayList.getItem(0) != null && activePlayList.getItem(0).equals(activePlayList.getCurrentItem());
+			boolean isPlaying = overlayEnabled && playerPresenter != null && !playerPresenter.isClosing() && activePlayList.getItem(0) != null && activePlayList.getItem(0).equals(activePlayList.getCurrentItem());
 			
 			activePlayList.setCurrentPos(0);
 
 			if (overlayEnabled) {
-				if (isPlaying && playerPresenter != null && !playerPresenter.isFinished())
-					playerPresenter.restart(activePlayList);
+				if (isPlaying && playerPresenter != null && !playerPresenter.isClosing())
+					playerPresenter.play(activePlayList);
 				else
 					startPlayback();
 			} else {
@@ -1290,7 +1292,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 						layoutParam.height = height;
 						playerLayout.setLayoutParams(layoutParam);
 						overlayPlayer.setSize(width, height);
-						playerPresenter.setController((PlayerControllerUi) playerController);
+						playerPresenter.setControls((PlayerControls) playerController);
 					}
 				}
 			}
@@ -1299,9 +1301,9 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			// only while that controller is visible. The player returns to the dp_488 × dp_275 box
 			// at top margin dp_104.
 			setPlayerClickable(true);
-			if (playerPresenter != null && playerPresenter.paused) {
-				playerPresenter.resumePlay();
-				playerController.setStatus(PlayerStatus.Playing);
+			if (playerPresenter != null && playerPresenter.isPaused()) {
+				playerPresenter.resume();
+				playerController.onPlayStateChanged(true);
 			}
 			playerController.setVisibility(View.GONE);
 			overlayPlayer.setVisibility(View.VISIBLE);
@@ -1312,7 +1314,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			layout.topMargin = marginTop;
 			playerLayout.setLayoutParams(layout);
 			overlayPlayer.setSize(width, height);
-			playerPresenter.setController((PlayerControllerUi) overlayPlayer);
+			playerPresenter.setControls((PlayerControls) overlayPlayer);
 		}
 	}
 	
@@ -1343,12 +1345,12 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 						if (Utility.getCurrentContext() == null)
 							return;
 						Utility.showDialog(
-								new MessageDialog(Utility.getCurrentContext(), 
+								new DialogBuilder(Utility.getCurrentContext(), 
 								R.layout.dialog_simple_layout)
-								.withTitle(R.string.dialog_network_title)
-								.withMessage(R.string.toast_allow3g)
-								.withButton(R.id.DialogButton1, R.string.ok, null)
-								.withCloseListener((View.OnClickListener) null));
+								.setTitle(R.string.dialog_network_title)
+								.setContent(R.string.toast_allow3g)
+								.setButton(R.id.DialogButton1, R.string.ok, null)
+								.createDialog((View.OnClickListener) null));
 					}
 				}, 0);
 			} else
@@ -1371,11 +1373,11 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					overlayPlayer.setPlayer(playerPresenter);
 					if (playerController != null)
 						playerController.setPlayer(playerPresenter);
-					playerPresenter.prepare(activePlayList, overlayPlayer);
-					playerPresenter.start();
+					playerPresenter.setPlaySource(activePlayList, overlayPlayer);
+					playerPresenter.play();
 				}
 			} else {
-				playerPresenter.playList(activePlayList);
+				playerPresenter.play(activePlayList);
 			}			
 	}
 	
@@ -1394,7 +1396,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if ((playerPresenter != null) && (playerPresenter.getKeyHandler() != null) 
-				&& playerPresenter.getKeyHandler().handleKeyEvent(event)) {
+				&& playerPresenter.getKeyHandler().dispatchKey(event)) {
 			return true;
 		} else if (playerController != null && playerController.getVisibility() == View.VISIBLE
 				&& playerController.handleKeyEvent(event)) {
@@ -1419,7 +1421,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (playerPresenter != null && !playerPresenter.isFinished()) {
+		if (playerPresenter != null && !playerPresenter.isClosing()) {
 			playerPresenter.onActivityStart(this);
 		} else if (resumePending) {
 			if (handler != null) {
@@ -1456,7 +1458,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// The position is saved only once the player is prepared.
-		if (playerPresenter != null && playerPresenter.isPrepared()) {
+		if (playerPresenter != null && playerPresenter.hasPlayback()) {
 			outState.putInt("position", playerPresenter.getCurrentPosition());
 		}
 		super.onSaveInstanceState(outState);
@@ -1481,7 +1483,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				return true;
 			
 			if (playerController != null && playerController.getVisibility() == View.VISIBLE) {
-				if (!playerController.handleBack())
+				if (!playerController.handleBackKey())
 					setPlayerFullscreen(false);
 				return true;
 			} else if (Utility.isTV() && playerPresenter != null && playNowButton.getLabel().equals(getString(R.string.fliptopic_fullscreen_play))) {
@@ -1535,12 +1537,12 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				authorTabs.requestFocus();
 			
 			if (PlayerController2.getInstance() != null) {
-				PlayerController2.getInstance().resumePlay();
+				PlayerController2.getInstance().resume();
 			}
 			if (resumePending) {
 				refreshPlayListView();
 			}
-			tagResultAdapter.onLoadFinished();
+			tagResultAdapter.resetLoading();
 			tagResultAdapter.clear();
 			
 			hideLoading();

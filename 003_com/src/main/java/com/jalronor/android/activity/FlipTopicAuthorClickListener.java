@@ -27,7 +27,7 @@ final class FlipTopicAuthorClickListener implements AdapterView.OnItemClickListe
 		String tag = activity.authorList.get(position);
 		if (PlayerController2.getInstance() != null) {
 			// Playback pauses while the panel is open, and hideTagSearch resumes it.
-			PlayerController2.getInstance().pausePlay(true);
+			PlayerController2.getInstance().pause();
 		}
 		if(activity.tagSearchLayout != null && activity.tagSearchLayout.getVisibility() != View.VISIBLE)
 			activity.tagSearchLayout.setVisibility(View.VISIBLE);

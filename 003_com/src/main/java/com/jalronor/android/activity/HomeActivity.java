@@ -251,12 +251,13 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, HomeData
 						@Override
 						public boolean isBackHandled() {return false;}
 					}, playerView);
-					ctrler.bindController(innerPlayer);
+					ctrler.setPlayer(innerPlayer);
 					if (innerPlayerView.findViewById(R.id.ChannelTitle) != null) {
 						((TextView)innerPlayerView.findViewById(R.id.ChannelTitle)).setText(Utility.checkNullString(channel.title));
 					}
-					innerPlayer.start(channel, ctrler);
-					innerPlayer.show();
+					innerPlayer.setPlaySource(channel, ctrler);
+					innerPlayer.play();
+					innerPlayer.setShown(true);
 					// pendingFocus is consumed here, so only one rebuild takes the focus.
 					if (pendingFocus) {
 						innerPlayerView.requestFocus();

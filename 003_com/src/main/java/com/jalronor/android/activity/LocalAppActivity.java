@@ -98,7 +98,7 @@ public class LocalAppActivity extends MRBaseActivity {
 										if(listView == null){
 											return;
 										}
-										listView.reloadData(listData);
+										listView.setAppList((ArrayList) listData);
 										// listData is never null here. An empty list shows a toast
 										// and closes the activity.
 										if(listData == null || listData.size() == 0){

@@ -16,7 +16,8 @@ import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.adapter.ContentTypes;
+import com.jalronor.android.adapter.ProgramListAdapter;
+import com.jalronor.android.adapter.ProgramsAdapter;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.NavCondition;
@@ -68,7 +69,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
     /**
      * Web videos are the list type until a condition with paramValue "2" selects albums.
      */
-    private int listType = ContentTypes.ItemType.WebVideos.ordinal();
+    private int listType = ProgramsAdapter.ProgramType.WebVideos.ordinal();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -355,9 +356,9 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                     // videos. listType only changes when the condition differs from
                     // currentCondition.
                     if ("2".equals(condition.paramValue)) {
-                        listType = ContentTypes.ItemType.Albums.ordinal();
+                        listType = ProgramsAdapter.ProgramType.Albums.ordinal();
                     } else {
-                        listType = ContentTypes.ItemType.WebVideos.ordinal();
+                        listType = ProgramsAdapter.ProgramType.WebVideos.ordinal();
                     }
                 }
                 if (handler != null) {
@@ -370,7 +371,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                         public void run() {
                             // Column count per list type: WebVideos use 5, Albums and Topic use 3,
                             // and any other type uses 1.
-                            videosListView.setSource(listType, listType == ContentTypes.ItemType.WebVideos.ordinal()? 5: (listType == ContentTypes.ItemType.Albums.ordinal() || listType  == ContentTypes.ItemType.Topic.ordinal())? 3: 1);
+                            videosListView.setSource(listType, listType == ProgramsAdapter.ProgramType.WebVideos.ordinal()? 5: (listType == ProgramsAdapter.ProgramType.Albums.ordinal() || listType  == ProgramsAdapter.ProgramType.Topic.ordinal())? 3: 1);
                         }
                     });
                 }
@@ -381,9 +382,9 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (fListType == ContentTypes.ItemType.WebVideos.ordinal()) {
+                            if (fListType == ProgramsAdapter.ProgramType.WebVideos.ordinal()) {
                                 videosListView.setRecyclerMargins(getDimensionPixel(R.dimen.dp_30), getDimensionPixel(R.dimen.dp_42));
-                            } else if (fListType == ContentTypes.ItemType.Albums.ordinal() || fListType == ContentTypes.ItemType.Topic.ordinal()) {
+                            } else if (fListType == ProgramsAdapter.ProgramType.Albums.ordinal() || fListType == ProgramsAdapter.ProgramType.Topic.ordinal()) {
                                 videosListView.setRecyclerMargins(getDimensionPixel(R.dimen.dp_19), getResources().getDimensionPixelSize(R.dimen.dp_31));
                             }
                         }
@@ -393,7 +394,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                     @Override
                     public void run() {
                         String webLiveData = "";
-                        if (listType == ContentTypes.ItemType.Albums.ordinal()) {
+                        if (listType == ProgramsAdapter.ProgramType.Albums.ordinal()) {
                             webLiveData = WebVideoPlayList.getLocalRecordWebVideoData(categoryId);
                         } else {
                             webLiveData = WebVideo.getLocalRecordWebVideoData(categoryId);
@@ -402,11 +403,11 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                         if (!Utility.stringIsEmpty(webLiveData)) {
                             JSONArray jsonVideos = null;
                             int dataCount = 0;
-                            if (listType == ContentTypes.ItemType.WebVideos.ordinal()) {
+                            if (listType == ProgramsAdapter.ProgramType.WebVideos.ordinal()) {
                                 // Web videos pass 3 and albums pass 6 as the second argument to
                                 // parseMListItemData. Any other list type passes 0.
                                 dataCount = 3;
-                            } else if (listType == ContentTypes.ItemType.Albums.ordinal()) {
+                            } else if (listType == ProgramsAdapter.ProgramType.Albums.ordinal()) {
                                 dataCount = 6;
                             }
                             JSONObject jsonObject =  JsonUtil.getJsonObject(webLiveData);
@@ -584,7 +585,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
             // Play-history reloads here apply only to the WebVideos list and only when the sender
             // is not "notifyed". The album list is reloaded through
             // notify_fliptopic_playitem_recent instead.
-            if (categoryId == -99 && !"notifyed".equals(sender) && listType == ContentTypes.ItemType.WebVideos.ordinal()) {
+            if (categoryId == -99 && !"notifyed".equals(sender) && listType == ProgramsAdapter.ProgramType.WebVideos.ordinal()) {
                 needsFocusRestore = true;
                 reloadList(-99, currentCondition, false, false);
             }
@@ -618,7 +619,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
             }
         } else if ("notify_fliptopic_playitem_recent".equals(name)) {
             // Only the album view of play history reloads on this notification.
-            if (categoryId == -99 && listType == ContentTypes.ItemType.Albums.ordinal()) {
+            if (categoryId == -99 && listType == ProgramsAdapter.ProgramType.Albums.ordinal()) {
                 needsFocusRestore = true;
                 reloadList(-99, currentCondition, false, false);
             }
@@ -663,7 +664,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                                 LocalRecordVideoListActivity.this, R.layout.dialog_simple_layout)
                                 .setTitle(item.title)
                                 .setButton(R.id.DialogButton1,
-                                        listType == ContentTypes.ItemType.Albums.ordinal()? R.string.user_deletevodplaylist: R.string.user_deletevideoitem, new View.OnClickListener() {
+                                        listType == ProgramsAdapter.ProgramType.Albums.ordinal()? R.string.user_deletevodplaylist: R.string.user_deletevideoitem, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 // The deletion and reload request run on a new
@@ -672,15 +673,15 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                                                 new Thread() {
                                                     @Override
                                                     public void run() {
-                                                        if (listType == ContentTypes.ItemType.WebVideos.ordinal()) {
+                                                        if (listType == ProgramsAdapter.ProgramType.WebVideos.ordinal()) {
                                                             WebPlayHistory.deletePlayHistory(item.id);
                                                             WebVideo.checkWebVideo(item.id);
-                                                        } else if (listType == ContentTypes.ItemType.Albums.ordinal()) {
+                                                        } else if (listType == ProgramsAdapter.ProgramType.Albums.ordinal()) {
                                                             VodPlayListHistory.deleteHistory(item.id);
                                                             WebVideoPlayList.checkVodPlayList(item.id);
                                                         }
-                                                        if (listType == ContentTypes.ItemType.WebVideos.ordinal()
-                                                                || listType == ContentTypes.ItemType.Albums.ordinal()) {
+                                                        if (listType == ProgramsAdapter.ProgramType.WebVideos.ordinal()
+                                                                || listType == ProgramsAdapter.ProgramType.Albums.ordinal()) {
                                                                 needsFocusRestore = true;
                                                                 reloadList(categoryId, currentCondition, true, false);
                                                         }
@@ -699,7 +700,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                                         new Thread() {
                                             @Override
                                             public void run() {
-                                                if (listType == ContentTypes.ItemType.WebVideos.ordinal()) {
+                                                if (listType == ProgramsAdapter.ProgramType.WebVideos.ordinal()) {
                                                     // The history is read before it is cleared, so the
                                                     // ids are still known for the checkWebVideo pass
                                                     // afterwards. Reversing the two calls would leave
@@ -713,7 +714,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                                                             }
                                                         }
                                                     }
-                                                } else if (listType == ContentTypes.ItemType.Albums.ordinal()) {
+                                                } else if (listType == ProgramsAdapter.ProgramType.Albums.ordinal()) {
                                                     // The same order applies here: the playlists are
                                                     // fetched before VodPlayListHistory is cleared, so
                                                     // their ids can still be checked.
@@ -725,8 +726,8 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                                                         }
                                                     }
                                                 }
-                                                if (listType == ContentTypes.ItemType.WebVideos.ordinal()
-                                                        || listType == ContentTypes.ItemType.Albums.ordinal()) {
+                                                if (listType == ProgramsAdapter.ProgramType.WebVideos.ordinal()
+                                                        || listType == ProgramsAdapter.ProgramType.Albums.ordinal()) {
                                                     needsFocusRestore = true;
                                                     reloadList(categoryId, currentCondition, true, false);
                                                 }
@@ -759,10 +760,10 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                                                 new Thread() {
                                                     @Override
                                                     public void run() {
-                                                        if (listType == ContentTypes.ItemType.WebVideos.ordinal()) {
+                                                        if (listType == ProgramsAdapter.ProgramType.WebVideos.ordinal()) {
                                                             MyFavorite.deleteFavorite(item.id, VideoDataType.WebVideo);
                                                             WebVideo.checkWebVideo(item.id);
-                                                        } else if (listType == ContentTypes.ItemType.Albums.ordinal()) {
+                                                        } else if (listType == ProgramsAdapter.ProgramType.Albums.ordinal()) {
                                                             MyFavorite.deleteFavorite(item.id, VideoDataType.VodPlayList);//取消专辑收藏
                                                             WebVideoPlayList.checkVodPlayList(item.id);
                                                         }

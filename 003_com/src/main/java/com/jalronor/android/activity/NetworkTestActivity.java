@@ -17,7 +17,7 @@ import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.player.CpuInfo;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.CacheCleaner;
-import com.jalronor.android.diagnosis.NetworkDiagnosis;
+import com.jalronor.android.diagnostics.NetworkChecker;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.CheckOutRelativeLayout;
@@ -26,15 +26,15 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Screen that runs NetworkDiagnosis on a background thread and shows progress on five check rows.
+ * Screen that runs NetworkChecker on a background thread and shows progress on five check rows.
  * Step codes -1 to -5 map to the wifi, dns, server, interface and plugin rows. Any other result
  * code means the run has ended.
  */
-public class NetworkTestActivity extends MRBaseActivity implements NetworkDiagnosis.DiagnosisListener {
+public class NetworkTestActivity extends MRBaseActivity implements NetworkChecker.Listener {
     private ImageView backButton;
     DiagnosisThread testThread;
     ImageView radioIcon = null;
-    NetworkDiagnosis networkChecker = null;
+    NetworkChecker networkChecker = null;
     private CheckOutRelativeLayout wifiCheckOut;
     private CheckOutRelativeLayout dnsCheckOut;
     private CheckOutRelativeLayout serverCheckOut;
@@ -109,7 +109,7 @@ public class NetworkTestActivity extends MRBaseActivity implements NetworkDiagno
         pluginCheckOut.setTitle(R.string.faultdiagnosis_plugin);
         // The listener is set before the thread starts, so the first step callback has somewhere
         // to go.
-        networkChecker = new NetworkDiagnosis();
+        networkChecker = new NetworkChecker();
         networkChecker.setListener(this);
         testThread = new DiagnosisThread();
         testThread.start();
@@ -125,7 +125,7 @@ public class NetworkTestActivity extends MRBaseActivity implements NetworkDiagno
             if (isInterrupted())
                 return;
 
-            networkChecker.runDiagnosis();
+            networkChecker.start();
         }
     }
 
@@ -156,7 +156,7 @@ public class NetworkTestActivity extends MRBaseActivity implements NetworkDiagno
     }
 
     @Override
-    public final void onDiagnosisResult(final int diagnosisCode, boolean ok) {
+    public final void onResult(final int diagnosisCode, final boolean ok) {
         resultCode = diagnosisCode;
         resultOk = ok;
 
@@ -164,10 +164,10 @@ public class NetworkTestActivity extends MRBaseActivity implements NetworkDiagno
 
             @Override
             public void run() {
-                switch (resultCode) {
+                switch (diagnosisCode) {
                     case -1:
                         wifiCheckOut.clearAnimation();
-                        if (resultOk) {
+                        if (ok) {
                             wifiCheckOut.setIcon(R.drawable.icon_ok);
                             wifiCheckOut.setStatusBackground(R.drawable.shap_networkcheck_ok);
                         } else {
@@ -177,7 +177,7 @@ public class NetworkTestActivity extends MRBaseActivity implements NetworkDiagno
                         break;
                     case -2:
                         dnsCheckOut.clearAnimation();
-                        if (resultOk) {
+                        if (ok) {
                             dnsCheckOut.setIcon(R.drawable.icon_ok);
                             dnsCheckOut.setStatusBackground(R.drawable.shap_networkcheck_ok);
                         } else {
@@ -187,7 +187,7 @@ public class NetworkTestActivity extends MRBaseActivity implements NetworkDiagno
                         break;
                     case -3:
                         serverCheckOut.clearAnimation();
-                        if (resultOk) {
+                        if (ok) {
                             serverCheckOut.setIcon(R.drawable.icon_ok);
                             serverCheckOut.setStatusBackground(R.drawable.shap_networkcheck_ok);
                         } else {
@@ -197,7 +197,7 @@ public class NetworkTestActivity extends MRBaseActivity implements NetworkDiagno
                         break;
                     case -4:
                         interfaceCheckOut.clearAnimation();
-                        if (resultOk) {
+                        if (ok) {
                             interfaceCheckOut.setIcon(R.drawable.icon_ok);
                             interfaceCheckOut.setStatusBackground(R.drawable.shap_networkcheck_ok);
                         } else {
@@ -207,7 +207,7 @@ public class NetworkTestActivity extends MRBaseActivity implements NetworkDiagno
                         break;
                     case -5:
                         pluginCheckOut.clearAnimation();
-                        if (resultOk) {
+                        if (ok) {
                             pluginCheckOut.setIcon(R.drawable.icon_ok);
                             pluginCheckOut.setStatusBackground(R.drawable.shap_networkcheck_ok);
                         } else {
@@ -249,7 +249,7 @@ public class NetworkTestActivity extends MRBaseActivity implements NetworkDiagno
     }
 
     @Override
-    public final void onStepStart(int stepCode) {
+    public final void onStart(int stepCode) {
         this.stepCode = stepCode;
         Utility.runInUIThread(new Runnable() {
 
@@ -285,7 +285,7 @@ public class NetworkTestActivity extends MRBaseActivity implements NetworkDiagno
     }
 
     @Override
-    public final void appendLog(final String line) {
+    public final void onMessage(final String line) {
         logBuilder.append(line + "\r\n");
 
         if (logAdapter != null && handler != null) {

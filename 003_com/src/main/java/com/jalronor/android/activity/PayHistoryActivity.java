@@ -67,7 +67,7 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
      * May be called from the request callback, so the destroyed check is repeated on the UI
      * thread. A null or empty list hides the list and title and shows emptyView.
      */
-    void showOrderList(final ArrayList<List<String>> orderList) {
+    void showOrderList(final ArrayList<ArrayList<String>> orderList) {
         if (isActivityDestroyed())
             return;
 
@@ -84,7 +84,7 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
                 emptyView.setVisibility(hasList ? View.GONE : View.VISIBLE);
                 listTitle.setVisibility(hasList ? View.VISIBLE : View.GONE);
                 if (hasList) {
-                    historyList.setDataList(orderList);
+                    historyList.setHistory(orderList);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
                 }
 
                 JSONArray orders = JsonUtil.getJsonArray(orderData, "data");
-                ArrayList<List<String>> orderList = new ArrayList<List<String>>();
+                ArrayList<ArrayList<String>> orderList = new ArrayList<ArrayList<String>>();
 
                 if (orders != null) {
                     for (int i = 0; i < orders.length(); i++) {
@@ -174,6 +174,7 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
         renewButton = (Button) findViewById(R.id.RenewBtn);
         focusHolder = (TempFocusableView) findViewById(R.id.TempFocusableView);
         historyList = (PayHistoryListView) findViewById(R.id.HistoryListView);
+        historyList.initItemLayout();
         emptyView = (TextView) findViewById(R.id.EmptyView);
         listTitle = findViewById(R.id.ListTitleTextView);
 

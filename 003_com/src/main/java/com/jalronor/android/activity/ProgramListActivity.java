@@ -20,7 +20,8 @@ import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.DomainStats;
 import com.jalronor.android.ApiClient;
-import com.jalronor.android.adapter.ContentTypes;
+import com.jalronor.android.adapter.ProgramListAdapter;
+import com.jalronor.android.adapter.ProgramsAdapter;
 import com.jalronor.android.adapter.GridAdapter;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.FilterCondition;
@@ -34,7 +35,7 @@ import com.jalronor.android.view.NavigationView;
 import com.jalronor.android.view.ProgramsListView;
 import com.jalronor.android.view.WebVideoFilterConditionItemView;
 import com.jalronor.android.view.WebVideoFilterConditionView;
-import com.jalronor.android.view.widget.FilterPopup;
+import com.jalronor.android.view.widget.PopupPanel;
 import com.jalronor.android.view.widget.MoliRecyclerView;
 import com.jalronor.android.view.widget.SearchFocusRelativeLayout;
 import com.jalronor.android.DimenUtil;
@@ -86,7 +87,7 @@ public class ProgramListActivity extends MRBaseActivity implements
 	private String timeLabel;
 
 	boolean headShown = false;
-	private int itemType = ContentTypes.ItemType.WebVideos.ordinal();
+	private int itemType = ProgramsAdapter.ProgramType.WebVideos.ordinal();
 	private String navValue = "";
 	private ArrayList<String> specialIds = new ArrayList<String>();
 	
@@ -95,7 +96,7 @@ public class ProgramListActivity extends MRBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.program_list_activity);
 		navValue = getIntent().getStringExtra("navValue");
-		itemType = getIntent().getIntExtra("itemType", ContentTypes.ItemType.WebVideos.ordinal());
+		itemType = getIntent().getIntExtra("itemType", ProgramsAdapter.ProgramType.WebVideos.ordinal());
 		defaultItemType = itemType;
 		
 		listTitleView = (TextView)findViewById(R.id.ListTopTitle);
@@ -117,9 +118,9 @@ public class ProgramListActivity extends MRBaseActivity implements
 				
 				@Override
 				public void onItemFocused(View view,int position) {
-					if(programsListView.getAdapter().getDataCount() >= 0)
+					if(programsListView.getAdapter().getRealItemCount() >= 0)
 					{
-						Object obj = programsListView.getAdapter().getItem(position);
+						Object obj = programsListView.getAdapter().getItemAt(position);
 						if(obj != null && obj instanceof MListItemData){
 							MListItemData item = (MListItemData)obj;
 							item.handleData(ProgramListActivity.this, "ProgramListActivity", channelId);
@@ -127,16 +128,16 @@ public class ProgramListActivity extends MRBaseActivity implements
 					}
 				}
 			});
-			programsListView.getAdapter().setScrollListener(new GridAdapter.ScrollListener() {
+			programsListView.getAdapter().setOnAdapterGetViewListener(new GridAdapter.OnAdapterGetViewListener() {
 				
 				@Override
-				public void onScrolledTo(int lastItemPos) {
+				public void onAdapterGetView(int lastItemPos) {
 					// Example: with 5 columns the threshold is 25 items, so with 40 items loaded
 					// the next page starts once lastItemPos passes 15. Lists of 10 or fewer items
 					// never page.
-					int itemCount = programsListView.getAdapter().getDataCount();
+					int itemCount = programsListView.getAdapter().getRealItemCount();
 					// load the next page when fewer than five rows remain
-					if (itemCount > 10 && (itemCount - lastItemPos < programsListView.getAdapter().getColumnCount() * 5)) {
+					if (itemCount > 10 && (itemCount - lastItemPos < programsListView.getAdapter().getSpanCount() * 5)) {
 						showLoadingPopup();
 					}
 				}
@@ -156,12 +157,12 @@ public class ProgramListActivity extends MRBaseActivity implements
 							return headView;
 						else
 						{
-							if(programsListView.getAdapter() != null &&programsListView.getAdapter().getDataCount() > 0 && hasLoadedItems) {
+							if(programsListView.getAdapter() != null &&programsListView.getAdapter().getRealItemCount() > 0 && hasLoadedItems) {
 								programsListView.post(new Runnable() {
 									
 									@Override
 									public void run() {
-										if(programsListView.getRecyclerView() != null && programsListView.getAdapter() != null && programsListView.getAdapter().getDataCount() > 0)
+										if(programsListView.getRecyclerView() != null && programsListView.getAdapter() != null && programsListView.getAdapter().getRealItemCount() > 0)
 											programsListView.getRecyclerView().requestFocus();
 									}
 								});
@@ -301,7 +302,7 @@ public class ProgramListActivity extends MRBaseActivity implements
 						}
 					}
 					
-					navigationView.setItemTagListener(new NavigationView.ItemTagListener() {
+					navigationView.setFocusSearchInterceptor(new NavigationView.ItemTagListener() {
 						
 						@Override
 						public void onTagSelected(Object tag) {
@@ -333,8 +334,8 @@ public class ProgramListActivity extends MRBaseActivity implements
 											if(!isActivityDestroyed()) 
 											{
 												WebVideoFilterConditionView webVideoFilterConditionView = (WebVideoFilterConditionView) LayoutInflater.from(ProgramListActivity.this).inflate(R.layout.webvideofiltercondition_layout, null);
-												FilterPopup filterPopup =  new FilterPopup(ProgramListActivity.this,webVideoFilterConditionView,0,FilterPopup.PopupAnchor.Bottom);
-												filterPopup.getContentView().setBackgroundColor(0);
+												PopupPanel filterPopup =  new PopupPanel(ProgramListActivity.this,webVideoFilterConditionView,0,PopupPanel.PopupMode.Bottom);
+												filterPopup.getContainer().setBackgroundColor(0);
 												filterPopup.show();
 												webVideoFilterConditionView.setConditions(filterConditions, ProgramListActivity.this);
 											}
@@ -352,8 +353,8 @@ public class ProgramListActivity extends MRBaseActivity implements
 																// this run.
 																if (!isActivityDestroyed()) {
 																	WebVideoFilterConditionView webVideoFilterConditionView = (WebVideoFilterConditionView) LayoutInflater.from(ProgramListActivity.this).inflate(R.layout.webvideofiltercondition_layout, null);
-																	FilterPopup filterPopup =  new FilterPopup(ProgramListActivity.this,webVideoFilterConditionView,0,FilterPopup.PopupAnchor.Bottom);
-																	filterPopup.getContentView().setBackgroundColor(0);
+																	PopupPanel filterPopup =  new PopupPanel(ProgramListActivity.this,webVideoFilterConditionView,0,PopupPanel.PopupMode.Bottom);
+																	filterPopup.getContainer().setBackgroundColor(0);
 																	filterPopup.show();
 																	webVideoFilterConditionView.setConditions((ArrayList) data, ProgramListActivity.this);
 																}
@@ -371,9 +372,9 @@ public class ProgramListActivity extends MRBaseActivity implements
 																if (!isActivityDestroyed()) 
 																{
 																	WebVideoFilterConditionView webVideoFilterConditionView = (WebVideoFilterConditionView) LayoutInflater.from(ProgramListActivity.this).inflate(R.layout.webvideofiltercondition_layout, null);
-																	FilterPopup filterPopup =  new FilterPopup(ProgramListActivity.this,webVideoFilterConditionView,
-																			(int)getResources().getDimension(R.dimen.dp_328),FilterPopup.PopupAnchor.Bottom);
-																	filterPopup.getContentView().setBackgroundColor(0);
+																	PopupPanel filterPopup =  new PopupPanel(ProgramListActivity.this,webVideoFilterConditionView,
+																			(int)getResources().getDimension(R.dimen.dp_328),PopupPanel.PopupMode.Bottom);
+																	filterPopup.getContainer().setBackgroundColor(0);
 																	filterPopup.show();
 																	webVideoFilterConditionView.setConditions(null, ProgramListActivity.this);
 																}
@@ -448,7 +449,7 @@ public class ProgramListActivity extends MRBaseActivity implements
 				if(specialIds != null && specialIds.size() > 0 && condition != null && specialIds.contains(condition.paramValue)){
 					// Condition values listed in the nav response's special ids switch the grid to
 					// the Albums layout. All others return to the item type from the intent.
-					this.itemType = ContentTypes.ItemType.Albums.ordinal();
+					this.itemType = ProgramsAdapter.ProgramType.Albums.ordinal();
 				}else{
 					this.itemType = defaultItemType;
 				}
@@ -463,7 +464,7 @@ public class ProgramListActivity extends MRBaseActivity implements
 					@Override
 					public void run() {
 						// Column count: WebVideos 5, Albums and Topic 3, anything else 1.
-						programsListView.setSource(itemType, itemType == ContentTypes.ItemType.WebVideos.ordinal() ? 5 : (itemType == ContentTypes.ItemType.Albums.ordinal() || itemType == ContentTypes.ItemType.Topic.ordinal() ? 3 : 1));
+						programsListView.setSource(itemType, itemType == ProgramsAdapter.ProgramType.WebVideos.ordinal() ? 5 : (itemType == ProgramsAdapter.ProgramType.Albums.ordinal() || itemType == ProgramsAdapter.ProgramType.Topic.ordinal() ? 3 : 1));
 					}});
 			}
 			final int listType = this.itemType;
@@ -472,10 +473,10 @@ public class ProgramListActivity extends MRBaseActivity implements
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if(listType == ContentTypes.ItemType.WebVideos.ordinal()){
+						if(listType == ProgramsAdapter.ProgramType.WebVideos.ordinal()){
 							programsListView.setRecyclerMargins(getResources().getDimensionPixelSize(R.dimen.dp_30)
 									, getResources().getDimensionPixelSize(R.dimen.dp_42));
-						}else if(listType == ContentTypes.ItemType.Albums.ordinal() || listType == ContentTypes.ItemType.Topic.ordinal()){
+						}else if(listType == ProgramsAdapter.ProgramType.Albums.ordinal() || listType == ProgramsAdapter.ProgramType.Topic.ordinal()){
 							programsListView.setRecyclerMargins(getResources().getDimensionPixelSize(R.dimen.dp_19)
 									, getResources().getDimensionPixelSize(R.dimen.dp_31));
 						}
@@ -528,7 +529,7 @@ public class ProgramListActivity extends MRBaseActivity implements
 					String condition=null;
 					// The URL is built on the background thread from itemType, pageIndex and
 					// timeLabel as they are when this runs.
-					if(itemType != ContentTypes.ItemType.WebVideos.ordinal()){
+					if(itemType != ProgramsAdapter.ProgramType.WebVideos.ordinal()){
 						condition = AppConfig.getListUrl(pageIndex, AppConfig.getListBaseUrl(), params);
 					}else{
 						condition = AppConfig.getWebVideoListUrl(pageIndex, AppConfig.getWebVideoListBaseUrl(), params, channelId,categoryId);
@@ -604,7 +605,7 @@ public class ProgramListActivity extends MRBaseActivity implements
 		List<MListItemData> sources = null;
 		// The default image type depends on the item type.
 		int defaultImageType = 6;
-		if(itemType == ContentTypes.ItemType.WebVideos.ordinal()){
+		if(itemType == ProgramsAdapter.ProgramType.WebVideos.ordinal()){
 			defaultImageType = 3;
 		}
 		JSONArray items = null;
@@ -733,7 +734,7 @@ public class ProgramListActivity extends MRBaseActivity implements
 	}
 
 	@Override
-	public final void onDefaultConditionChanged(WebVideoCondition selectedCondition) {
+	public final void addDefaultCondition(WebVideoCondition selectedCondition) {
 		if(selectedCondition != null)
 		{
 			if(conditionMap == null) conditionMap = new HashMap<String, WebVideoCondition>();
@@ -817,12 +818,12 @@ public class ProgramListActivity extends MRBaseActivity implements
 						// The end-of-list toast on phones needs every item loaded: the adapter
 						// count equals loadedCount and the total is no larger.
 						if(programsListView != null && programsListView.getRecyclerView() != null && programsListView.getAdapter() != null 
-								&& loadedCount > 0 && programsListView.getAdapter().getDataCount() == loadedCount && totalCount <= loadedCount)
+								&& loadedCount > 0 && programsListView.getAdapter().getRealItemCount() == loadedCount && totalCount <= loadedCount)
 						{
-							GridLayoutManager llayout = (GridLayoutManager)programsListView.getRecyclerView().getListLayoutManager();
-							int pos = llayout.i();
+							GridLayoutManager llayout = (GridLayoutManager)programsListView.getRecyclerView().getLayoutManager();
+							int pos = llayout.findLastVisibleItemPosition();
 							
-							if(Utility.isTV() && pos == loadedCount - 1 && programsListView.getRecyclerView().getSelectedPosition() > loadedCount - programsListView.getAdapter().getColumnCount()
+							if(Utility.isTV() && pos == loadedCount - 1 && programsListView.getRecyclerView().getSelectedPosition() > loadedCount - programsListView.getAdapter().getSpanCount()
 								|| !Utility.isTV() && pos == loadedCount)
 							{
 								DimenUtil.showToast(ProgramListActivity.this, getResources().getString(Utility.isTV() ? R.string.toast_listloadcomplete :R.string.toast_listloadcomplete_phone));
@@ -830,7 +831,7 @@ public class ProgramListActivity extends MRBaseActivity implements
 						}
 					}
 					if(programsListView.getAdapter() != null){
-						programsListView.getAdapter().onScrollStopped();
+						programsListView.getAdapter().recycleHolders();
 					}
 					break;
 				default:
@@ -864,11 +865,11 @@ public class ProgramListActivity extends MRBaseActivity implements
 			// On TV the end-of-list toast is shown here instead of in onScrollStateChanged.
 			if(!Utility.isTV()) return;
 			if(programsListView != null && programsListView.getRecyclerView() != null && programsListView.getAdapter() != null 
-					&& loadedCount > 0 && programsListView.getAdapter().getDataCount() == loadedCount && totalCount <= loadedCount)
+					&& loadedCount > 0 && programsListView.getAdapter().getRealItemCount() == loadedCount && totalCount <= loadedCount)
 			{
-				GridLayoutManager llayout = (GridLayoutManager)programsListView.getRecyclerView().getListLayoutManager();
-				int pos = llayout.i();
-				if(Utility.isTV() && pos == loadedCount - 1 && programsListView.getRecyclerView().getSelectedPosition() > loadedCount - programsListView.getAdapter().getColumnCount()
+				GridLayoutManager llayout = (GridLayoutManager)programsListView.getRecyclerView().getLayoutManager();
+				int pos = llayout.findLastVisibleItemPosition();
+				if(Utility.isTV() && pos == loadedCount - 1 && programsListView.getRecyclerView().getSelectedPosition() > loadedCount - programsListView.getAdapter().getSpanCount()
 					|| !Utility.isTV() && pos == loadedCount)
 				{
 					DimenUtil.showToast(ProgramListActivity.this, getResources().getString(Utility.isTV() ? R.string.toast_listloadcomplete :R.string.toast_listloadcomplete_phone));

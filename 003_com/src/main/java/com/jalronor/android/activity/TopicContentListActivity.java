@@ -19,7 +19,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.DomainStats;
 import com.jalronor.android.ApiClient;
 import com.jalronor.android.TransferDispatcher;
-import com.jalronor.android.adapter.ItemAdapter;
+import com.jalronor.android.adapter.TopicAdapter;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.model.Topic;
@@ -38,7 +38,7 @@ public class TopicContentListActivity
 	implements android.widget.AdapterView.OnItemSelectedListener, AsyncRequest, com.jalronor.android.view.widget.MRHorizontalListView.OnScrollListener
 {
 	private LinearLayout topicParentLayout;
-	private ItemAdapter listAdapter;
+	private TopicAdapter listAdapter;
 	private final int visibleCount = 5;
 	private final int topicRequestCode = 1001;
 	private final int topicIdRequestCode = 1002;
@@ -97,7 +97,7 @@ public class TopicContentListActivity
 					// tag, so clearing it here makes the first selection after setup skip the
 					// padding and preload logic.
 					listView.setTag(null);
-					listAdapter = new ItemAdapter();
+					listAdapter = new TopicAdapter();
 					listView.setItemAdapter(listAdapter);
 					listView.setOnItemSelectedListener(TopicContentListActivity.this);
 					listView.setOnScrollListener(TopicContentListActivity.this);
@@ -164,8 +164,8 @@ public class TopicContentListActivity
 					if (listAdapter != null) {
 						// The last index is set through a static call, so it is shared rather than
 						// held per adapter.
-						ItemAdapter.setLastIndex(items.size()-1);
-						listAdapter.setItems(new ArrayList<MListItemData>(items));
+						TopicAdapter.preloadRange(items.size()-1);
+						listAdapter.setItems(new ArrayList<Object>(items));
 					}
 				} else {
 					emptyMessageView.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class TopicContentListActivity
 						if (listAdapter != null && listAdapter.getCount() > visibleCount)
 						{
 							MRHorizontalListView listView = (MRHorizontalListView) findViewById(R.id.topicitem_listview);
-							ItemAdapter.smartPreload(listAdapter, listView);
+							TopicAdapter.preloadRange(listView.getLastVisiblePosition());
 						}
 					}
 				}, 100);

@@ -23,9 +23,7 @@ import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.ApiClient;
-import com.jalronor.android.LoginManager;
-import com.jalronor.android.UserServiceHelper;
-import com.jalronor.android.WeixinUserManager;
+import com.jalronor.android.WxAuthManager;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.UserMessage;
 import com.jalronor.android.partner.PartnerManager;
@@ -111,12 +109,12 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 			@Override
 			public void onClick(View v) {
 				if (v == logoutButton) {
-					LoginManager.logout();
+					WxAuthManager.updateLoginState(false, null);
 				} else if (v == loginPhoneButton) {
 					if (isTvMode)
 						requestQrcode();
 					else {
-						LoginManager.startLogin(ScriptBridge.getInstance().isAppPrepared());
+						WxAuthManager.login();
 					}
 				} else if (v == syncDataButton) {
 					syncUserData();
@@ -229,11 +227,11 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		showLoading();
-		WeixinUserManager.checkLogin(new UserServiceHelper.Callback() {
+		WxAuthManager.fetchUserInfo(new UserDataSync.ResultCallback() {
 			public void onResult(Object result) {
 				// Logged in: show the user panel. Not logged in: TV mode fetches a login code
 				// (request 1000) and phone mode shows the phone login container.
-				if (UserServiceHelper.isLoggedIn(1000)) {
+				if (WxAuthManager.isLoggedIn()) {
 					if (handler != null) {
 						handler.post(new Runnable() {
 							public void run() {
@@ -295,8 +293,8 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 		// always shown.
 		if (!fromPay)
 			showMessage(getString(R.string.user_data_syncing));
-		UserDataSync.sync(new UserDataSync.SyncCallback() {
-			public void onComplete(Object o) {
+		UserDataSync.downloadAll(new UserDataSync.ResultCallback() {
+			public void onResult(Object o) {
 				hideLoading();
 				// Callback result: null means failure, an Integer is an error code, and a String
 				// means success.
@@ -410,7 +408,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 
 											if (!fromPay)
 												showMessage(getString(R.string.weixin_bind_success));
-											WeixinUserManager.saveUser(true,
+											WxAuthManager.updateLoginState(true,
 													json);
 											handler.removeCallbacks(qrcodeRefresher);
 										}
@@ -472,7 +470,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 			@Override
 			public void run() {
 				try {
-					UserServiceHelper.download(imgUrl,
+					WxAuthManager.downloadFile(imgUrl,
 							cachePath);
 
 					if (isActivityDestroyed()) {
@@ -612,15 +610,15 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 					UserDataSync.onLogin();
 					// Local data is uploaded if there is any. Otherwise the server copy is synced
 					// down.
-					if (LoginManager.hasLocalData()) {
-						UserDataSync.uploadLocalData();
+					if (WxAuthManager.hasLocalData()) {
+						UserDataSync.uploadAll();
 					} else {
 						syncUserData();
 					}
 
 					// When this page was opened from payment, it closes once this request returns
 					// a Boolean.
-					UserServiceHelper.request(1001, null, new UserServiceHelper.Callback() {
+					WxAuthManager.request(1001, null, new UserDataSync.ResultCallback() {
 						public void onResult(Object data) {
 							if (data == null || !(data instanceof Boolean)) {
 								return;
@@ -650,7 +648,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 						ApiClient.requestString(AppConfig.getQrcodeUrl(),
 								this, 1000);
 					} else {
-						LoginManager.startLogin(ScriptBridge.getInstance().isAppPrepared());
+						WxAuthManager.login();
 					}
 					loginHandled = false;
 				}
@@ -680,7 +678,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 					.equals(identifier) && object != null
 					&& object instanceof String) {
 				showLoading();
-				LoginManager.authorize(object, new UserServiceHelper.Callback() {
+				WxAuthManager.requestAccessToken((String) object, new UserDataSync.ResultCallback() {
 					@Override
 					public void onResult(Object data) {
 						hideLoading();

@@ -26,7 +26,10 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.TransferDispatcher;
 import com.jalronor.android.DomainStats;
 import com.jalronor.android.adapter.EpisodeListAdapter;
+import com.jalronor.android.adapter.WebVideoInfoRelatedAdapter;
+import com.jalronor.android.adapter.WebVideoRelatedAlbumAdapter;
 import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.model.MTextData;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.PlayList;
@@ -768,7 +771,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 		{
 			infoView = (WebVideoInfoView)infoViewStub.inflate();
 			infoViewStub = null;
-			infoView.setLeftView(leftWidget);
+			infoView.setShadowView(leftWidget);
 		}
 	}
 
@@ -800,7 +803,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 					episodeGrid.setDataLoading(false);
 					// The episode grid's adapter is expected to be an EpisodeListAdapter.
 					if (episodeGrid.getAdapter() != null)
-						((EpisodeListAdapter)episodeGrid.getAdapter()).updatePlayHistory(historyList, history, lastUpdateEpisode, true);
+						((EpisodeListAdapter)episodeGrid.getAdapter()).updateData(historyList, history, lastUpdateEpisode, true);
 				}
 			}
 		});
@@ -838,6 +841,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 			relatedVideoGrid.setLeftView(leftWidget);
 			relatedVideoGrid.setGridLayout(getResources().getDimensionPixelSize(R.dimen.dp_200), getResources().getDimensionPixelSize(R.dimen.dp_312),
 					getResources().getDimensionPixelSize(R.dimen.dp_16), getResources().getDimensionPixelSize(R.dimen.dp_160), getResources().getDimensionPixelSize(R.dimen.dp_240));
+			relatedVideoGrid.setAdapter(new WebVideoInfoRelatedAdapter(relatedVideoGrid.getItemWidth(), relatedVideoGrid.getItemHeight(), relatedVideoGrid.getNumColumns()));
 			relatedVideoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -845,7 +849,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 						AdapterView<?> parent,
 						View view, int position,
 						long id) {
-					WebVideoInfo videoInfo = (WebVideoInfo)view.getTag();
+					MListItemData videoInfo = (MListItemData)relatedVideoGrid.getItem(position);
 					if (videoInfo!=null) {
 						switchVideo(videoInfo.id, "videoinfo_related");
 					}
@@ -893,15 +897,16 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 			relatedAlbumGrid.setLeftView(leftWidget);
 			relatedAlbumGrid.setGridLayout(getResources().getDimensionPixelSize(R.dimen.dp_310), getResources().getDimensionPixelSize(R.dimen.dp_208),
 					getResources().getDimensionPixelSize(R.dimen.dp_16), getResources().getDimensionPixelSize(R.dimen.dp_275), getResources().getDimensionPixelSize(R.dimen.dp_136));
+			relatedAlbumGrid.setAdapter(new WebVideoRelatedAlbumAdapter(relatedAlbumGrid.getItemWidth(), relatedAlbumGrid.getItemHeight(), relatedAlbumGrid.getNumColumns()));
 			relatedAlbumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(
 						AdapterView<?> parent,
 						View view, int position, long id) {
-					WebVideo video = (WebVideo)view.getTag();
+					MListItemData video = (MListItemData)relatedAlbumGrid.getItem(position);
 					if (video!=null) {
-						switchVideo(video.id, "videoinfo_relatedalbum");
+						video.handleData(WebVideoActivity.this, "videoinfo_relatedalbum", webVideoId);
 					}
 				}
 			});
@@ -954,6 +959,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 			episodeGrid.setLeftView(leftWidget);
 			episodeGrid.setGridLayout(getResources().getDimensionPixelSize(R.dimen.dp_236), getResources().getDimensionPixelSize(R.dimen.dp_156),
 					getResources().getDimensionPixelSize(R.dimen.dp_16), getResources().getDimensionPixelSize(R.dimen.dp_204), getResources().getDimensionPixelSize(R.dimen.dp_124));
+			episodeGrid.setAdapter(new EpisodeListAdapter(episodeGrid.getItemWidth(), episodeGrid.getItemHeight(), episodeGrid.getNumColumns()));
 			episodeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -961,7 +967,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 						AdapterView<?> parent,
 						View view, int position,
 						long id) {
-					WebVideoItem item = (WebVideoItem)view.getTag();
+					WebVideoItem item = (WebVideoItem)episodeGrid.getItem(position);
 					if (item != null)
 						playEpisode(item.number);
 				}
@@ -1130,7 +1136,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 								@Override
 								public void run() {
 									if (episodeGrid != null && episodeGrid.getAdapter() != null)
-										((EpisodeListAdapter)episodeGrid.getAdapter()).updatePlayHistory(historyList, now, lastUpdateEpisode, true);
+										((EpisodeListAdapter)episodeGrid.getAdapter()).updateData(historyList, now, lastUpdateEpisode, true);
 								}
 							});
 						}
@@ -1826,7 +1832,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 				// Nothing comes after the related-album grid, and for PaidContent2 videos nothing
 				// comes after the related-video grid, so a forward request from those panels is
 				// dropped.
-				if (((webVideo.getVideoInfo().paidContent instanceof PaidContent2) && relatedAlbumGrid!=null && relatedVideoGrid.getVisibility()==View.VISIBLE) || (relatedAlbumGrid!=null && relatedAlbumGrid.getVisibility()==View.VISIBLE)
+				if (((webVideo.getVideoInfo().paidContent instanceof PaidContent2) && relatedVideoGrid!=null && relatedVideoGrid.getVisibility()==View.VISIBLE) || (relatedAlbumGrid!=null && relatedAlbumGrid.getVisibility()==View.VISIBLE)
 						|| ((relatedVideoGrid != null && relatedVideoGrid.getVisibility()==View.VISIBLE) && (webVideo.getVideoInfo().paidContent instanceof PaidContent2))) 
 					return;
 				Utility.LogD("CustomGridView", "requestNextView mRequestViewFlag=" + mRequestViewFlag);

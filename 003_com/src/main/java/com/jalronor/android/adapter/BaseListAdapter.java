@@ -2,11 +2,11 @@ package com.jalronor.android.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.belnovio.android.util.ImageLoader2;
 import com.jalronor.android.model.WebVideo;
-import com.jalronor.android.view.widget.MREmptyView;
 import com.jalronor.android.DimenUtil;
 
 import java.util.List;
@@ -14,10 +14,10 @@ import java.util.List;
 /**
  * While emptyShown is set, the list reports exactly one row and that row is emptyView.
  */
-public class BaseListAdapter extends ListAdapterBase {
+public class BaseListAdapter extends BaseAdapter {
 	protected List<Object> items = null;
 	private boolean emptyShown = false;
-	private MREmptyView emptyView;
+	private View emptyView;
 	
 	public final void setItems(List<Object> items) {
 		// Empty input shows the empty view only when one exists. Otherwise the count is simply 0.
@@ -96,7 +96,7 @@ public class BaseListAdapter extends ListAdapterBase {
 		emptyShown = false;		
 	}
 	
-	public final void release() {
+	public void release() {
 		clearItems();
 		this.emptyView = null;
 	}

@@ -94,7 +94,7 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter {
 
 	protected final void notifyRefresh() {
 		if (this.recyclerView != null) {
-			this.recyclerView.onDataChanged();
+			this.recyclerView.onAdapterDataChanged();
 		}
 	}
 

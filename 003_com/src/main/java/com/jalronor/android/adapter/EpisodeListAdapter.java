@@ -15,7 +15,7 @@ import com.jalronor.android.view.EpisodeItemView;
 
 import java.util.ArrayList;
 
-public final class EpisodeListAdapter extends FixedSizeAdapter {
+public final class EpisodeListAdapter extends GridLoadController {
 	
 	private WebVideoItem currentItem = null;
 	private ArrayList<WebPlayHistory> history  = null;
@@ -63,10 +63,10 @@ public final class EpisodeListAdapter extends FixedSizeAdapter {
 		else 
 		{
 			// The image is reloaded only when the row gets a different item.
-			if(webVideoItem != itemView.getData())
+			if(webVideoItem != itemView.getItem())
 			{
-				itemView.setData(webVideoItem);				
-				ImageView imageView = itemView.getImageView();
+				itemView.setItem(webVideoItem);				
+				ImageView imageView = itemView.getThumbImage();
 				if(webVideoItem != null && imageView != null)				
 					loadImage(parent, webVideoItem.thumbnail, imageView, position, R.drawable.webvideoitem_bg);
 			}
@@ -95,7 +95,7 @@ public final class EpisodeListAdapter extends FixedSizeAdapter {
 					isLocked = paidEpisodeData.isUnlocked() == false;
 				}
 			}
-			itemView.setPlayState(newestHistory, forceHighlight, isCurrentItem, isLocked);
+			itemView.setHistoryState(newestHistory, forceHighlight, isCurrentItem, isLocked);
 		}
 		
 		onItemShown(position);

@@ -57,7 +57,7 @@ public final class FlipTopicEpisodeAdapter extends BaseListAdapter implements MR
 
 	@Override
 	public Object getItem(int position) {
-		if (playList != null && position >= 0 && position < playList.getPlayCount()) {
+		if (playList != null && position >= 0 && position < playList.getPlayList(playListIndex).getPlayCount()) {
 			return playList.getPlayList(playListIndex).get(position);
 		}
 		return null;

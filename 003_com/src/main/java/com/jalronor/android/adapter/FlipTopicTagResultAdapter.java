@@ -71,7 +71,7 @@ public final class FlipTopicTagResultAdapter extends BaseListAdapter {
 			itemView = (FlipTopicTagResultItemView) convertView;
 		}
 		itemView.setDividerVisible(position != getCount() - 1);
-		itemView.setData((WebVideoPlayList) getItem(position), position);
+		itemView.bindData((WebVideoPlayList) getItem(position), position);
 
 		// With 20 rows, drawing position 15 or later fires the request. loading then stays true
 		// until resetLoading, so no further page is requested before it is called.

@@ -9,7 +9,7 @@ import com.jalronor.android.view.widget.MoliRecyclerView;
  * Base grid adapter. Positions map to a row and a column through getSpanCount(), and subclasses
  * override the counts, heights and holders.
  */
-public class GridAdapter extends RecyclerView.Adapter<com.jalronor.android.tile.BaseViewHolder> {
+public class GridAdapter extends RecyclerView.Adapter<com.jalronor.android.holder.ClickableHolder> {
     public interface OnAdapterGetViewListener {
         void onAdapterGetView(int position);
     }
@@ -58,14 +58,14 @@ public class GridAdapter extends RecyclerView.Adapter<com.jalronor.android.tile.
     }
 
     @Override
-    public void onBindViewHolder(final com.jalronor.android.tile.BaseViewHolder holder, final int position) {
+    public void onBindViewHolder(final com.jalronor.android.holder.ClickableHolder holder, final int position) {
         if (mListener != null) {
             mListener.onAdapterGetView(position);
         }
     }
 
     @Override
-    public com.jalronor.android.tile.BaseViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+    public com.jalronor.android.holder.ClickableHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         return null;
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.belnovio.android.util.ImageLoader2;
-import com.jalronor.android.tile.BaseViewHolder;
+import com.jalronor.android.holder.ClickableHolder;
 import com.jalronor.android.tile.ListItemViewHolder;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MoliRecyclerView;
@@ -19,19 +19,19 @@ import java.util.List;
  * Program list or grid with one extra footer position at the end. layoutMode picks both the item
  * layout and the item height.
  */
-public final class ProgramListAdapter extends GridAdapter {
+public final class ProgramListAdapter extends GridAdapter implements MoliRecyclerView.ScrollListener {
 
     protected final int normalType = 1;
     protected final int footerType = 2;
     private int layoutMode = 1;
     private ArrayList<Object> items = new ArrayList<>();
-    private MoliRecyclerView.ItemClickListener itemClickListener;
-    private MoliRecyclerView.ItemLongClickListener longClickListener;
+    private MoliRecyclerView.ItemFocusListener itemClickListener;
+    private MoliRecyclerView.PositionFilter longClickListener;
     protected int spanCount = 1;
 
     private int itemHeight;
-    private List<BaseViewHolder> boundHolders = new ArrayList<>();
-    private List<BaseViewHolder> attachedHolders = new ArrayList<>();
+    private List<ClickableHolder> boundHolders = new ArrayList<>();
+    private List<ClickableHolder> attachedHolders = new ArrayList<>();
 
     public ProgramListAdapter(final MoliRecyclerView recyclerView, final int itemHeight) {
         super(recyclerView, itemHeight);
@@ -55,11 +55,11 @@ public final class ProgramListAdapter extends GridAdapter {
         itemHeight = DimenUtil.scaleSize(height);
     }
 
-    public final void setItemClickListener(final MoliRecyclerView.ItemClickListener listener) {
+    public final void setItemFocusListener(final MoliRecyclerView.ItemFocusListener listener) {
         itemClickListener = listener;
     }
 
-    public final void setLongClickListener(final MoliRecyclerView.ItemLongClickListener listener) {
+    public final void setLongClickFilter(final MoliRecyclerView.PositionFilter listener) {
         longClickListener = listener;
     }
 
@@ -136,8 +136,8 @@ public final class ProgramListAdapter extends GridAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        BaseViewHolder viewHolder;
+    public final ClickableHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        ClickableHolder viewHolder;
         // The footer is a plain full-width FrameLayout at footer height with no listeners.
         if (viewType == 2) {
             final FrameLayout v = new FrameLayout(parent.getContext());
@@ -145,7 +145,7 @@ public final class ProgramListAdapter extends GridAdapter {
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     getItemHeight(viewType));
             v.setLayoutParams(layoutParams);
-            viewHolder = new BaseViewHolder(v, null);
+            viewHolder = new ClickableHolder(v, null);
         } else {
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             int layoutId = 0;
@@ -174,7 +174,7 @@ public final class ProgramListAdapter extends GridAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(final BaseViewHolder holder, final int position) {
+    public final void onBindViewHolder(final ClickableHolder holder, final int position) {
         // The footer holder is not a ListItemViewHolder, so items.get is never reached for the
         // footer position, which equals items.size().
         if (holder != null && holder instanceof ListItemViewHolder) {
@@ -188,7 +188,7 @@ public final class ProgramListAdapter extends GridAdapter {
     }
 
     @Override
-    public final void onViewAttachedToWindow(final BaseViewHolder holder) {
+    public final void onViewAttachedToWindow(final ClickableHolder holder) {
         // Collects holders attached since the last recycleHolders call, without duplicates.
         if (!attachedHolders.contains(holder)) {
             attachedHolders.add(holder);
@@ -200,11 +200,11 @@ public final class ProgramListAdapter extends GridAdapter {
     public final void recycleHolders() {
         // Bound holders already loaded their image in bind, so only holders that were attached but
         // not rebound are refreshed.
-        for (BaseViewHolder holder : boundHolders) {
+        for (ClickableHolder holder : boundHolders) {
             attachedHolders.remove(holder);
         }
 
-        for (BaseViewHolder holder : attachedHolders) {
+        for (ClickableHolder holder : attachedHolders) {
             if (holder instanceof ListItemViewHolder) {
                 if (((ListItemViewHolder) holder).needsImageLoad()) {
                     ((ListItemViewHolder) holder).refreshImage(mRecyclerView);
@@ -216,6 +216,20 @@ public final class ProgramListAdapter extends GridAdapter {
         // call.
         attachedHolders.clear();
         boundHolders.clear();
+    }
+
+    /** When the list comes to rest, images of holders shown again are reloaded. */
+    @Override
+    public final void onScrollIdle() {
+        recycleHolders();
+    }
+
+    @Override
+    public final void onScrolled(final MoliRecyclerView recyclerView, final int dy) {
+    }
+
+    @Override
+    public final void onScrollStateChanged(final MoliRecyclerView recyclerView, final int newState) {
     }
 
     @Override

@@ -22,8 +22,8 @@ import java.util.List;
  */
 public final class ProgramsAdapter extends BaseRecyclerAdapter {
 	
-	private MoliRecyclerView.ItemClickListener itemClickListener;
-	private MoliRecyclerView.ItemActionListener itemActionListener;
+	private MoliRecyclerView.ItemFocusListener itemClickListener;
+	private MoliRecyclerView.PositionFilter itemActionListener;
 	protected int spanCount = 1;
 	protected final int itemType = 1;
 	protected final int footerType = 2;
@@ -74,10 +74,10 @@ public final class ProgramsAdapter extends BaseRecyclerAdapter {
 		}
 		this.cellHeight = DimenUtil.scale(height);
 	}
-	public final void setListener(MoliRecyclerView.ItemClickListener listener) {
+	public final void setListener(MoliRecyclerView.ItemFocusListener listener) {
 		this.itemClickListener = listener;
 	}
-	public final void setItemActionListener(MoliRecyclerView.ItemActionListener listener) {
+	public final void setItemActionListener(MoliRecyclerView.PositionFilter listener) {
 		this.itemActionListener = listener;
 	}
     /**
@@ -104,7 +104,7 @@ public final class ProgramsAdapter extends BaseRecyclerAdapter {
     	if(data != null) {
     		int oldCount = this.items.size();
     		this.addAllItems(data);
-    		a(oldCount, ((List<Object>)data).size());
+    		notifyItemRangeInserted(oldCount, ((List<Object>)data).size());
     	}
 	}
     
@@ -209,13 +209,13 @@ public final class ProgramsAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	public final void a(RecyclerView.ViewHolder viewHolder) {
+	public final void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
 		ClickableHolder holder = (ClickableHolder) viewHolder;
 		// Records each holder passed here once, for releaseHolders.
 		if (!this.attachedHolders.contains(holder))
 			this.attachedHolders.add(holder);
 		
-		super.a(holder);
+		super.onViewAttachedToWindow(holder);
 	}
 
 	/**

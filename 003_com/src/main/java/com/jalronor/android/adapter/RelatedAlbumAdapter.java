@@ -59,8 +59,8 @@ public final class RelatedAlbumAdapter extends BaseListAdapter {
 			itemView = (SearchStarTabRelatedAlbumItemView) convertView;
 		}
 		// The last row has no divider.
-		itemView.showDivider(position != getCount()-1);
-		itemView.setData(getItem(position), position);
+		itemView.setDividerVisible(position != getCount()-1);
+		itemView.bindData(getItem(position), position);
 		
 		// request more items when close to the end of the list
 		if (position >= getCount()-5 && !loadingMore) {

@@ -88,8 +88,8 @@ public final class TopicAdapter extends BaseListAdapter {
 				topicItemView.setPadding(left, parent.getResources().getDimensionPixelSize(R.dimen.dp_22), right, 0);
 			}
 
-			topicItemView.setData(data);
-			final ImageView imageView = topicItemView.getIconView();
+			topicItemView.bindData(data);
+			final ImageView imageView = topicItemView.getThumbnail();
 			if (data != null && imageView != null)
 				loadIcon(parent, data.imgUrl, imageView, position, R.color.color_transparent);
 		}

@@ -8,7 +8,7 @@ import com.jalronor.android.model.WebVideoCondition;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.WebVideoConditionView;
 
-public final class WebVideoConditionAdapter extends SimpleListAdapter {
+public final class WebVideoConditionAdapter extends BaseListAdapter {
 	
 	private int selectedIndex = -1;
 	

@@ -15,7 +15,7 @@ import com.jalronor.android.view.WebVideoInfoRelatedItemView;
  * A null item marks a slot with no data yet. It stays visible while loading and is hidden
  * otherwise.
  */
-public final class WebVideoInfoRelatedAdapter extends FixedSizeAdapter {
+public final class WebVideoInfoRelatedAdapter extends GridLoadController {
 
 	public WebVideoInfoRelatedAdapter(int viewId, int viewIdFocused, int itemCount)
 	{

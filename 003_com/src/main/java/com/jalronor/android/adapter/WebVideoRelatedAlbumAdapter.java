@@ -14,7 +14,7 @@ import com.jalronor.android.view.WebVideoRelatedAlbumItemView;
 /**
  * A null item marks a slot with no data yet. It stays visible only while that position is loading.
  */
-public final class WebVideoRelatedAlbumAdapter extends FixedSizeAdapter {
+public final class WebVideoRelatedAlbumAdapter extends GridLoadController {
 
 	public WebVideoRelatedAlbumAdapter(int viewId, int viewIdFocused,
 			int itemCount) {

@@ -20,7 +20,7 @@ import com.jalronor.android.StartupWorker;
 import com.jalronor.android.UserSession;
 import com.jalronor.android.BitmapRecycler;
 import com.jalronor.android.config.AppConfig;
-import com.jalronor.android.database.LocalDatabase;
+import com.jalronor.android.localdb.LocalDatabase;
 import com.jalronor.android.link.ActivityNavigator;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.VideoDataType;
@@ -180,7 +180,7 @@ public final class AppContext extends BaseAppContext {
     protected final void onPrepare() {
         String configAppVersion;
         String str;
-        LocalDatabase.init();
+        LocalDatabase.checkDatabases();
         AppConfig.getMyUUID();
         // A missing stored version reads as 0, which means a fresh install. An equal or lower
         // stored version skips all upgrade work and reports "latest".

@@ -82,6 +82,8 @@ public final class NetworkChecker {
                 if (cancelled) break;
             }
         }
+        // A code outside -1..-5 tells the listener that the run has ended.
+        if (listener != null && !cancelled) listener.onResult(0, true);
     }
 
     /************************************** 检测项 **********************************************************/

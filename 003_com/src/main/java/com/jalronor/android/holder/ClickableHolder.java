@@ -11,9 +11,9 @@ import com.jalronor.android.view.widget.MoliRecyclerView;
  */
 public class ClickableHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    private MoliRecyclerView.ItemClickListener listener = null;
+    private MoliRecyclerView.ItemFocusListener listener = null;
 
-    public ClickableHolder(View view, MoliRecyclerView.ItemClickListener listener) {
+    public ClickableHolder(View view, MoliRecyclerView.ItemFocusListener listener) {
         super(view);
         this.listener = listener;
         if (view != null)
@@ -23,6 +23,11 @@ public class ClickableHolder extends RecyclerView.ViewHolder implements View.OnC
     @Override
     public void onClick(View view) {
         if (listener != null)
-            listener.onItemClick(view, c());
+            listener.onItemFocused(view, getPosition());
+    }
+
+    /** Whether the holder's image still has to be loaded; plain holders have none. */
+    public boolean needsImageLoad() {
+        return false;
     }
 }

@@ -35,9 +35,9 @@ public final class MediaItemHolder extends ClickableHolder {
     private View bgView;
     private Object data;
     private int viewType;
-    private MoliRecyclerView.ItemActionListener longClickListener = null;
+    private MoliRecyclerView.PositionFilter longClickListener = null;
 
-    public MediaItemHolder(View view, MoliRecyclerView.ItemClickListener listener, int itemViewType) {
+    public MediaItemHolder(View view, MoliRecyclerView.ItemFocusListener listener, int itemViewType) {
         super(view, listener);
 
         viewType = itemViewType;
@@ -83,7 +83,7 @@ public final class MediaItemHolder extends ClickableHolder {
                 @Override
                 public boolean onLongClick(View v) {
                     if (longClickListener != null)
-                        return longClickListener.onItemLongClick(c());
+                        return longClickListener.accept(getPosition());
                     return false;
                 }
             });
@@ -241,7 +241,7 @@ public final class MediaItemHolder extends ClickableHolder {
 
     }
     /**
-     * Uses c() as the index; for any index but 0 this always starts a new load.
+     * Uses getPosition() as the index; for any index but 0 this always starts a new load.
      */
     public void reloadImage(ViewGroup listView) {
         if (this.data == null)
@@ -253,13 +253,13 @@ public final class MediaItemHolder extends ClickableHolder {
         }
 
         if (thumbView != null && item != null)
-            loadImage(listView, item.imgUrl, thumbView, c());
+            loadImage(listView, item.imgUrl, thumbView, getPosition());
     }
 
     /**
      * Null clears the handler, and long clicks are then left unconsumed.
      */
-    public void setLongClickListener(MoliRecyclerView.ItemActionListener listener) {
+    public void setLongClickListener(MoliRecyclerView.PositionFilter listener) {
         longClickListener = listener;
     }
 }

@@ -29,7 +29,7 @@ final class GridAdapterLoad implements Runnable {
         public final void run() {
           // gridView is checked again because it may be cleared during the 50 ms delay.
           if (adapter.gridView != null) {
-            adapter.gridView.selectItem(0);
+            adapter.gridView.setSelectedPosition(0);
             adapter.gridView.requestFocus();
           }
         }

@@ -117,8 +117,11 @@ public final class GridSection extends LayoutNode {
         if (view != null && view instanceof MoliRecyclerView && context != null && page != null) {
             gridAdapter = new GridAdapter(page, focusNode, (MoliRecyclerView)view, itemHeight);
             gridAdapter.setSpanCount(spanCount);
+            // A grid that is the page's first focus view takes focus on its first item once data arrives.
+            if (page.getFirstFocusView() == view)
+                gridAdapter.focusOwner = this;
             // orientation: 0 horizontal, 1 vertical
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(spanCount, horizontal ? 0 : 1);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanCount, horizontal ? 0 : 1, false);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -133,20 +136,20 @@ public final class GridSection extends LayoutNode {
                 gridAdapter.setBottomOffset(offsetBottom);
                 ((MoliRecyclerView)view).addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
-                    public void a(Rect outRect, View view) {
+                    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         outRect.left = offsetLeft;
                         outRect.right = offsetRight;
                         // Bottom spacing comes from the adapter for this item.
-                        outRect.bottom = gridAdapter.getItemBottomOffset(((RecyclerView.LayoutParams)view.getLayoutParams()).e());
+                        outRect.bottom = gridAdapter.getItemBottomOffset(((RecyclerView.LayoutParams)view.getLayoutParams()).getViewLayoutPosition());
                     }
                 });
             }
-            ((MoliRecyclerView)view).setup();
+            ((MoliRecyclerView)view).setDefaultScrollListener();
             ((MoliRecyclerView)view).enableFocusMove();
-            ((MoliRecyclerView)view).setFocusPadding(DimenUtil.scaleSize(0), context.getResources().getDimensionPixelSize(R.dimen.dp_6));
-            ((MoliRecyclerView)view).setListeners((MoliRecyclerView)view, (MoliRecyclerView)view, (MoliRecyclerView)view, (MoliRecyclerView)view);
+            ((MoliRecyclerView)view).setVerticalPadding(DimenUtil.scaleSize(0), context.getResources().getDimensionPixelSize(R.dimen.dp_6));
+            ((MoliRecyclerView)view).setFocusNeighbors((MoliRecyclerView)view, (MoliRecyclerView)view, (MoliRecyclerView)view, (MoliRecyclerView)view);
             if (childFocusId > 0)
-                ((MoliRecyclerView)view).setChildFocusId(childFocusId);
+                ((MoliRecyclerView)view).setFocusViewId(childFocusId);
             try {
                 if (view != null && view instanceof MoliRecyclerView) {
                     // The focus frame goes into the parent's FrameLayout 50 ms later; if the
@@ -165,7 +168,7 @@ public final class GridSection extends LayoutNode {
                                 layoutParams.gravity = Gravity.TOP;
                                 frameLayout.addView(focusView, layoutParams);
                                 ((MoliRecyclerView)view).setFocusView(focusView);
-                                ((MoliRecyclerView)view).setItemScale(itemScale);
+                                ((MoliRecyclerView)view).setAnimateSelection(itemScale);
                             }
 
                         }

@@ -119,9 +119,9 @@ public final class ImageCreator extends LayoutNode {
   }
 
   @Override
-  public final void onEvent(int type, int top, int scrollX,
+  public final void onScrollStateChanged(int type, int top, int scrollX,
       int scrollY, int visibility) {
-    super.onEvent(type, top, scrollX, scrollY, visibility);
+    super.onScrollStateChanged(type, top, scrollX, scrollY, visibility);
     // Only visibility 1 triggers a load; other values are ignored.
     switch (visibility) {
     case 1:

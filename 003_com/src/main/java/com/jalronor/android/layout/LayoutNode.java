@@ -26,7 +26,7 @@ import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.link.ActivityNavigator;
 import com.jalronor.android.link.MoliUri;
 import com.jalronor.android.v2.R;
-import com.jalronor.android.view.widget.PlayerEventListener;
+import com.jalronor.android.view.widget.ScrollStateListener;
 import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import org.w3c.dom.NodeList;
 /**
  * 布局控制器
  */
-public class LayoutNode implements PlayerEventListener {
+public class LayoutNode implements ScrollStateListener {
 	
 	protected View view = null;
 	private GradientDrawable background = null;
@@ -193,9 +193,9 @@ public class LayoutNode implements PlayerEventListener {
     };
 
 	@Override
-	public void onEvent(int moliWhat, int eventType, int currentTime, int duration, int bufferPercentage) {
+	public void onScrollStateChanged(int moliWhat, int eventType, int currentTime, int duration, int bufferPercentage) {
 		for (LayoutNode node : children) {
-			node.onEvent(moliWhat, eventType, currentTime, duration, bufferPercentage);
+			node.onScrollStateChanged(moliWhat, eventType, currentTime, duration, bufferPercentage);
 		}
 	}
 	
@@ -482,7 +482,7 @@ public class LayoutNode implements PlayerEventListener {
 		List<Node> nodes2 = new ArrayList<Node>();
 		List<String> ids = new ArrayList<String>();
 		if (nodes != null && nodes.getLength() > 0) {
-			for (int i = 0; i < nodes.getLength() - 1; ++i) {
+			for (int i = 0; i < nodes.getLength(); ++i) {
 				Node node = nodes.item(i);
 				String name = node.getNodeName();
 				String cd = Utility.getAttribute(node, "moli:cd");

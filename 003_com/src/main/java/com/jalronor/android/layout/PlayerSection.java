@@ -13,6 +13,7 @@ import com.jalronor.android.model.PlayListProvider;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.TempFocusableView;
 import com.jalronor.android.view.player.OverlayPlayerController;
+import com.jalronor.android.view.player.PlayerCallback;
 import com.jalronor.android.view.player.PlayerCheck;
 import com.jalronor.android.view.player.PlayerController;
 import com.jalronor.android.view.player.PlayerController2;
@@ -25,7 +26,7 @@ import org.w3c.dom.Node;
  * Hosts one PlayerController2 in an overlay layout and moves it into the activity content view for
  * fullscreen. Only one controller is current app-wide.
  */
-public final class PlayerSection extends LayoutNode implements PlayerCheck {
+public final class PlayerSection extends LayoutNode implements PlayerCheck, PlayerCallback {
 	private PlayerController2 player = null;
 	private PlayerView playerView = null;
 	private OverlayPlayerController overlayController = null;
@@ -61,15 +62,15 @@ public final class PlayerSection extends LayoutNode implements PlayerCheck {
 	public final void onRelease(Activity a) {
 		super.onRelease(a);
 		if (player != null && !player.isReleased())
-			player.attach(a);
+			player.onActivityStart(a);
 	}
 	@Override
 	public final void onPause(Activity a) {
 		super.onPause(a);
 		// Only the current player is detached, so it survives the pause; any other goes through
 		// prepare, which releases it unless Circle style restarts it.
-		if (player != null && !player.isReleased() && player == PlayerController2.getCurrent()) {
-			player.detach(a);
+		if (player != null && !player.isReleased() && player == PlayerController2.getInstance()) {
+			player.onActivityPause(a);
 		} else if (player != null) {
 			prepare();
 		}
@@ -98,7 +99,7 @@ public final class PlayerSection extends LayoutNode implements PlayerCheck {
 	}
 	public final void suspendPlayer() {
 	    if (player != null && !player.isReleased()) {
-            player.suspend(true);
+            player.pause();
         }
 	}
 	/**
@@ -119,7 +120,7 @@ public final class PlayerSection extends LayoutNode implements PlayerCheck {
 	}
 	public final PlayItem getPlayingItem() {
 		if (player != null && !player.isReleased()) {
-			return player.getCurrentItem();
+			return player.getPlayItem();
 		}
 		return null;
 	}
@@ -164,19 +165,19 @@ public final class PlayerSection extends LayoutNode implements PlayerCheck {
 			view.setVisibility(View.VISIBLE);
 			// A player is reused only while it is still the global current one; otherwise the
 			// current one, possibly another section's, is released and a new one built.
-			if (player == null || player != PlayerController2.getCurrent()) {
-				if (PlayerController2.getCurrent() != null)
-					PlayerController2.getCurrent().release();
+			if (player == null || player != PlayerController2.getInstance()) {
+				if (PlayerController2.getInstance() != null)
+					PlayerController2.getInstance().release();
 				if (overlayController != null)
 					overlayController.setPlayer(null);
 				if (playerControls != null)
 					playerControls.setPlayer(null);
 				player = new PlayerController2(getContext(), this, playerView);
 				overlayController.setPlayer(player);
-				player.setPlayList(startList, overlayController);
-				player.start();
+				player.setPlaySource(startList, overlayController);
+				player.play();
 			} else {
-				player.replacePlayList(startList);
+				player.play(startList);
 			}
 		}
 	}
@@ -261,11 +262,11 @@ public final class PlayerSection extends LayoutNode implements PlayerCheck {
 		// Circle style with a non-empty list loops instead of closing: on item 0 it replays in
 		// place, otherwise it rewinds to 0 and restarts through startPlayback.
 		if (playListStyle == PlayList.PlayListStyle.Circle && player != null && !player.isReleased()) {
-			PlayListProvider currentList = player.getPlayListProvider();
+			PlayListProvider currentList = player.getPlayList();
 			if (currentList != null && currentList.getPlayCount() > 0) {
 				if (currentList.getItem(0) != null && currentList.getItem(0) == currentList.getCurrentItem()) {
 		            currentList.setCurrentPos(0);
-		            player.play(currentList.getCurrentItem(), true, true);
+		            player.play();
 		            return;
 		        }
 				currentList.setCurrentPos(0);
@@ -286,11 +287,15 @@ public final class PlayerSection extends LayoutNode implements PlayerCheck {
 		view.setVisibility(View.GONE);
 	}
 	@Override
+	public final void onPlaybackEnded() {
+		prepare();
+	}
+	@Override
 	public final boolean isReady() {
 		return false;
 	}
 	public final boolean isFullscreenPlaying() {
-	    if (player != null && !player.isReleased() && player.suspended) {
+	    if (player != null && !player.isReleased() && player.isPaused()) {
             return true;
         }
         return false;

@@ -15,7 +15,7 @@ import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MRScrollView;
 import com.jalronor.android.view.widget.MoliHScrollView;
 import com.jalronor.android.view.widget.MoliScrollView;
-import com.jalronor.android.view.widget.ScrollFocusHelper;
+import com.jalronor.android.view.widget.ScrollStateMonitor;
 import com.jalronor.android.DimenUtil;
 
 import java.util.List;
@@ -109,12 +109,12 @@ public final class ScrollSection extends LayoutNode {
                 ((MoliHScrollView)view).setScrollListener(scrollListener);
                 // Both scroll view classes extend FrameLayout, so this cast holds in either
                 // direction.
-                ScrollFocusHelper hscrollListener = new ScrollFocusHelper(horizontal, (FrameLayout)view, this);
+                ScrollStateMonitor hscrollListener = new ScrollStateMonitor(horizontal, (FrameLayout)view, this);
                 ((MoliHScrollView)view).setFocusHelper(hscrollListener);
             } else {
                 ((MoliScrollView)view).setScrollListener(scrollListener);
-                ScrollFocusHelper scrollHandler = new ScrollFocusHelper(horizontal, (FrameLayout)view, this);
-                ((MoliScrollView)view).setFocusHelper(scrollHandler);
+                ScrollStateMonitor scrollHandler = new ScrollStateMonitor(horizontal, (FrameLayout)view, this);
+                ((MoliScrollView)view).setScrollCallback(scrollHandler);
             }
 		}
 	}
@@ -207,10 +207,10 @@ public final class ScrollSection extends LayoutNode {
                 ((MoliHScrollView)view).setEdgeSpace(minLeft, addWidth);
             } else {
                 if (focusSource == 0) {
-                    ((MoliScrollView)view).setFocusViews(focusView, shadowView);
+                    ((MoliScrollView)view).setFocusFrame(focusView, shadowView);
                 }
-                ((MoliScrollView)view).initFocus();
-                ((MoliScrollView)view).setEdgeSpace(minLeft, addWidth);
+                ((MoliScrollView)view).enableFocusAnimation();
+                ((MoliScrollView)view).setFocusMargins(minLeft, addWidth);
             }
             ViewListener listener = new ViewListener() {
                 @Override
@@ -256,12 +256,12 @@ public final class ScrollSection extends LayoutNode {
 	        if (horizontal)
                 ((MoliHScrollView)view).showFocus();
             else
-                ((MoliScrollView)view).showFocus();
+                ((MoliScrollView)view).gainFocus();
          } else {
              if (horizontal)
                  ((MoliHScrollView)view).hideFocus();
              else
-                 ((MoliScrollView)view).hideFocus();
+                 ((MoliScrollView)view).scheduleFocusLost();
          }
 	}
 	@Override

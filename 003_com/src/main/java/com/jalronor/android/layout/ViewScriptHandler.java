@@ -69,15 +69,16 @@ public final class ViewScriptHandler {
 		if (statements == null || statements.size() == 0)
 			return true;
 		for (int i = 0; i < statements.size(); i++) {
-			// The last statement runs only when it starts with "return ". Its Boolean result
-			// becomes the method's result.
+			// A last statement that starts with "return " gives the method's result when it is a
+			// Boolean; any other last statement runs like the earlier ones.
 			if (i == (statements.size() - 1)) {
 				String exp = statements.get(i);
 				if (exp.startsWith("return ")) {
 					Object finalResult = runScriptCommand(viewCreater, exp.substring("return ".length()).trim());
 					if (finalResult != null && finalResult instanceof Boolean)
 						return ((Boolean) finalResult).booleanValue();
-				}
+				} else
+					runScriptCommand(viewCreater, exp);
 			} else {
 				// Results of the earlier statements are discarded.
 				runScriptCommand(viewCreater, statements.get(i));
@@ -317,10 +318,10 @@ public final class ViewScriptHandler {
 		return null;
 	}
     
-	// true only if the script calls at least one function and every call is in allowedFunctions
+	// true only if every call the script makes is in allowedFunctions
 	private static boolean onlyAllowedCalls(String script) {
 		List<String> allCalls = getAllDynamicCalls(script);
-		if (allCalls == null || allCalls.size() == 0)
+		if (allCalls == null)
 			return false;
 		for (String call : allCalls) {
 			if (!allowedFunctions.contains(call))

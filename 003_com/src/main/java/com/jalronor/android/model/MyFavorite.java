@@ -10,8 +10,8 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.ApiClient;
 import com.jalronor.android.config.AppConfig;
-import com.jalronor.android.db.SqlDatabase;
-import com.jalronor.android.sync.FavoriteSyncManager;
+import com.jalronor.android.localdb.LocalDatabase;
+import com.jalronor.android.sync.UserDataSync;
 import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class MyFavorite {
         // Returns null when the database cannot be opened or no row matches. Only the first row is
         // used.
         MyFavorite myFavorite = null;
-        SqlDatabase db = SqlDatabase.open("webvideo.db");
+        LocalDatabase db = LocalDatabase.open("webvideo.db");
         if(db != null) {
             String dbName = getTableName(videoDataType);
             String sql = String.format("select Id,FavoriteTime from %s where Id=%d", dbName, id);
@@ -79,7 +79,7 @@ public class MyFavorite {
         // Returns null rather than an empty list when the database cannot be opened or holds no
         // favourites. Results are oldest first.
         ArrayList<MyFavorite> favorites = null;
-        SqlDatabase db = SqlDatabase.open("webvideo.db");
+        LocalDatabase db = LocalDatabase.open("webvideo.db");
         if(db == null) return favorites;
         String dbName = getTableName(videoDataType);
         String sql = String.format("select Id,FavoriteTime from %s order by FavoriteTime asc", dbName);
@@ -100,7 +100,7 @@ public class MyFavorite {
      * detail row.
      */
     public static Object getAllFavoriteRecords(VideoDataType videoDataType) {
-        SqlDatabase db = SqlDatabase.open("webvideo.db");
+        LocalDatabase db = LocalDatabase.open("webvideo.db");
         if(db == null) return null;
         String sql = "";
         if(videoDataType == VideoDataType.WebVideo) {
@@ -147,19 +147,19 @@ public class MyFavorite {
     }
 
     /**
-     * With syncFavorite false, only the local row is written: no FavoriteSyncManager call and no
+     * With syncFavorite false, only the local row is written: no UserDataSync call and no
      * event. No duplicate check is made here; insertFavoriteByVid checks first.
      */
     @SuppressLint("DefaultLocale")
     public static void insertFavorite(int id, long favoriteTime, VideoDataType videoDataType,boolean syncFavorite){
-        SqlDatabase db = SqlDatabase.open("webvideo.db");
+        LocalDatabase db = LocalDatabase.open("webvideo.db");
         if(db == null) return;
         String dbName = getTableName(videoDataType);
         String sql = String.format("insert into %s(Id,FavoriteTime) values(%d,%d)", dbName, id, favoriteTime);
         db.execute(sql);
         db.close();
         if(syncFavorite){
-            FavoriteSyncManager.addFavorite(id, favoriteTime, videoDataType);
+            UserDataSync.addFavorite(id, favoriteTime, videoDataType);
             //发送收藏事件
             String type = "";
             Bundle bundle = new Bundle();
@@ -205,13 +205,13 @@ public class MyFavorite {
      */
     @SuppressLint("DefaultLocale")
     public static void deleteFavorite(int id, VideoDataType videoDataType){
-        SqlDatabase db = SqlDatabase.open("webvideo.db");
+        LocalDatabase db = LocalDatabase.open("webvideo.db");
         if(db == null) return;
         String dbName = getTableName(videoDataType);
         String sql = String.format("delete from %s where Id=%d", dbName, id);
         db.execute(sql);
         db.close();
-        FavoriteSyncManager.removeFavorite(id, videoDataType);
+        UserDataSync.removeFavorite(id, videoDataType);
         //发送取消收藏事件
         String type = "";
         Bundle bundle = new Bundle();
@@ -230,13 +230,13 @@ public class MyFavorite {
      * The clear event has no id. A type other than the two known ones is sent as an empty string.
      */
     public static void clearFavorite(VideoDataType videoDataType){
-        SqlDatabase db = SqlDatabase.open("webvideo.db");
+        LocalDatabase db = LocalDatabase.open("webvideo.db");
         if(db == null) return;
         String dbName = getTableName(videoDataType);
         String sql = String.format("delete from %s", dbName);
         db.execute(sql);
         db.close();
-        FavoriteSyncManager.clearFavorites(videoDataType);
+        UserDataSync.clearFavorites(videoDataType);
         String type = "";
         Bundle bundle = new Bundle();
         if(videoDataType == VideoDataType.WebVideo){

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.db.SqlDatabase;
+import com.jalronor.android.localdb.LocalDatabase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class UserMessage {
 	@SuppressLint("DefaultLocale")
 	public static void saveUserMessageToDB(UserMessage userMessage) {
 		// Returns without writing when the database cannot be opened.
-		SqlDatabase db = SqlDatabase.open("main.db");
+		LocalDatabase db = LocalDatabase.open("main.db");
 		if (db == null)
 			return;
 		// Single quotes are doubled for the SQL literal, so it's becomes it''s. Empty or null text
@@ -152,7 +152,7 @@ public class UserMessage {
 	public static UserMessage obtainLastUserMessageFromDb()
 	{
 		UserMessage userMessage = null;
-		SqlDatabase db = SqlDatabase.open("main.db");
+		LocalDatabase db = LocalDatabase.open("main.db");
 		if (db == null)
 			return null;
 		// The highest Id is taken as the latest message.
@@ -170,7 +170,7 @@ public class UserMessage {
 		// Negative ids return null without opening the database.
 		if(userMessageId >= 0)
 		{
-			SqlDatabase db = SqlDatabase.open("main.db");
+			LocalDatabase db = LocalDatabase.open("main.db");
 			if (db == null)
 				return null;
 			ArrayList<HashMap<String, Object>> messageGetList = db.query(String.format("select * from UserMessage where Id=%d", userMessageId));
@@ -187,7 +187,7 @@ public class UserMessage {
 	{
 		if(userMessageId >= 0)
 		{
-			SqlDatabase db = SqlDatabase.open("main.db");
+			LocalDatabase db = LocalDatabase.open("main.db");
 			if (db == null)
 				return ;
 			db.execSql(String.format("update UserMessage set State='%1$s' where Id=%2$d" , msgState.name(), userMessageId));
@@ -201,7 +201,7 @@ public class UserMessage {
 	public static ArrayList<UserMessage> ObtainAllUserMessageFromDb()
 	{
 		ArrayList<UserMessage> userMessgeList = null;
-		SqlDatabase db = SqlDatabase.open("main.db");
+		LocalDatabase db = LocalDatabase.open("main.db");
 		if (db == null)
 			return null;
 		ArrayList<HashMap<String, Object>> allMessagesGetList = db.query(String.format("select * from UserMessage"));
@@ -219,7 +219,7 @@ public class UserMessage {
 	
 	public static int getUnReadMessageCounts()
 	{
-		SqlDatabase db = SqlDatabase.open("main.db");
+		LocalDatabase db = LocalDatabase.open("main.db");
 		if (db == null)
 			return 0;
 		ArrayList<HashMap<String, Object>> allMessagesGetList = 

@@ -3,8 +3,8 @@ package com.jalronor.android.model;
 import android.os.Bundle;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.sync.FavoriteSyncManager;
-import com.jalronor.android.db.SqlDatabase;
+import com.jalronor.android.sync.UserDataSync;
+import com.jalronor.android.localdb.LocalDatabase;
 import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class VodPlayListHistory extends VideoBaseHistory {
 	public static void insertHistory(int id, int itemId, int episodeId, int position, int duration, boolean needSync) {
 		if (id <= 0)
 			return;
-		SqlDatabase db = SqlDatabase.open("webvideo.db");
+		LocalDatabase db = LocalDatabase.open("webvideo.db");
 		if (db == null)
 			return;
 		ArrayList<HashMap<String, Object>> topicGetList = db
@@ -133,14 +133,14 @@ public class VodPlayListHistory extends VideoBaseHistory {
 							id, itemId, episodeId, playTime, position, duration));
 		db.close();
 		if (needSync)
-			FavoriteSyncManager.syncAdd(new VodPlayListHistory(id, itemId, episodeId, position, duration, playTime),
+			UserDataSync.addPlayHistory(new VodPlayListHistory(id, itemId, episodeId, position, duration, playTime),
 					VideoDataType.VodPlayList);
 	}
 
 	public static VodPlayListHistory getHistory(int id, int itemId, int episodeId) {
 		VodPlayListHistory history = null;
 		if (id > 0) {
-			SqlDatabase db = SqlDatabase.open("webvideo.db");
+			LocalDatabase db = LocalDatabase.open("webvideo.db");
 			if (db != null) {
 				ArrayList<HashMap<String, Object>> topicGetList = db
 						.query(String
@@ -157,7 +157,7 @@ public class VodPlayListHistory extends VideoBaseHistory {
 	public static VodPlayListHistory getHistory(int id) {
 		VodPlayListHistory history = null;
 		if (id > 0) {
-			SqlDatabase db = SqlDatabase.open("webvideo.db");
+			LocalDatabase db = LocalDatabase.open("webvideo.db");
 			if (db != null) {
 				ArrayList<HashMap<String, Object>> topicGetList = db.query(String.format(
 						"select * from VodPlayListHistory where Id=%d order by PlayTime desc LIMIT 1", id));
@@ -174,7 +174,7 @@ public class VodPlayListHistory extends VideoBaseHistory {
 	 */
 	public static ArrayList<VodPlayListHistory> getHistoryList(int id) {
 		ArrayList<VodPlayListHistory> historyList = null;
-		SqlDatabase db = SqlDatabase.open("webvideo.db");
+		LocalDatabase db = LocalDatabase.open("webvideo.db");
 		if (db != null) {
 			ArrayList<HashMap<String, Object>> topicGetList = db
 					.query(String.format("select * from VodPlayListHistory where Id=%d order by PlayTime desc", id));
@@ -190,7 +190,7 @@ public class VodPlayListHistory extends VideoBaseHistory {
 
 	public static ArrayList<VideoBaseHistory> getLatestHistoryList() {
 		ArrayList<VideoBaseHistory> historyList = null;
-		SqlDatabase db = SqlDatabase.open("webvideo.db");
+		LocalDatabase db = LocalDatabase.open("webvideo.db");
 		if (db != null) {
 			// Joins each playlist's rows with its newest PlayTime so one row per playlist comes
 			// back. Two rows sharing that newest PlayTime both appear.
@@ -208,7 +208,7 @@ public class VodPlayListHistory extends VideoBaseHistory {
 
 	public static ArrayList<WebVideoPlayList> getAllVodPlayListHistories() {
 		ArrayList<WebVideoPlayList> historyList = null;
-		SqlDatabase db = SqlDatabase.open("webvideo.db");
+		LocalDatabase db = LocalDatabase.open("webvideo.db");
 		if (db != null) {
 			ArrayList<HashMap<String, Object>> topicGetList = db
 					.query("select a.* from VodPlayList as a inner join (select Id,max(PlayTime) PlayTime from VodPlayListHistory group by Id) as b on a.Id = b.Id");
@@ -241,13 +241,13 @@ public class VodPlayListHistory extends VideoBaseHistory {
 	public static void deleteHistory(int id) {
 		if (id <= 0)
 			return;
-		SqlDatabase db = SqlDatabase.open("webvideo.db");
+		LocalDatabase db = LocalDatabase.open("webvideo.db");
 		if (db == null)
 			return;
 		// Removes every row of the playlist, then syncs the delete and notifies listeners.
 		db.execSql(String.format("delete from VodPlayListHistory where Id=%d", id));
 		db.close();
-		FavoriteSyncManager.syncDelete(id, VideoDataType.VodPlayList);
+		UserDataSync.removePlayHistory(id, VideoDataType.VodPlayList);
 		Bundle bundle = new Bundle();
 		bundle.putString("type", "vodplaylist_history");
 		bundle.putString("operation", "delete");
@@ -256,12 +256,12 @@ public class VodPlayListHistory extends VideoBaseHistory {
 	}
 
 	public static void clearHistory() {
-		SqlDatabase db = SqlDatabase.open("webvideo.db");
+		LocalDatabase db = LocalDatabase.open("webvideo.db");
 		if (db == null)
 			return;
 		db.execSql("delete from VodPlayListHistory");
 		db.close();
-		FavoriteSyncManager.syncClear(VideoDataType.VodPlayList);
+		UserDataSync.clearPlayHistory(VideoDataType.VodPlayList);
 		Bundle bundle = new Bundle();
 		bundle.putString("type", "vodplaylist_history");
 		bundle.putString("operation", "clear");

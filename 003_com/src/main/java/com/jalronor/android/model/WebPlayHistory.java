@@ -3,8 +3,8 @@ package com.jalronor.android.model;
 import android.os.Bundle;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.db.SqlDatabase;
-import com.jalronor.android.sync.FavoriteSyncManager;
+import com.jalronor.android.localdb.LocalDatabase;
+import com.jalronor.android.sync.UserDataSync;
 import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class WebPlayHistory extends VideoBaseHistory {
 		// Nothing is stored when the id is not positive and both season and episode are 0; a row
 		// with a non-positive id is still stored if season or episode is set.
 		if (videoId <= 0 && season == 0 && episode == 0) return;
-		SqlDatabase database = SqlDatabase.open("webvideo.db");
+		LocalDatabase database = LocalDatabase.open("webvideo.db");
 		if (database != null) {
 			// single quotes are doubled for the SQL string literals
 			String sqlUrl = Utility.stringIsEmpty(url) ? "" : url.replace("'", "''");
@@ -122,7 +122,7 @@ public class WebPlayHistory extends VideoBaseHistory {
 			// The database is closed before sync and notification, which can take their own time.
 			database.close();
 			if (bFavoriteSync) {
-				FavoriteSyncManager.addHistory(new WebPlayHistory(videoId, url, position, duration, season, episode, episodeId, episodeTitle, episodeDesc, playTime), 
+				UserDataSync.addPlayHistory(new WebPlayHistory(videoId, url, position, duration, season, episode, episodeId, episodeTitle, episodeDesc, playTime), 
 						VideoDataType.WebVideo);
 				// The notification goes out only when this call inserted a new row and the video
 				// is found locally; updates stay silent.
@@ -152,7 +152,7 @@ public class WebPlayHistory extends VideoBaseHistory {
 	public static WebPlayHistory getHistory(int videoId, boolean isSeries) {
 		if (videoId <= 0)
 			return null;
-		SqlDatabase database = SqlDatabase.open("webvideo.db");
+		LocalDatabase database = LocalDatabase.open("webvideo.db");
 		if (database == null)
 			return null;
 		// The series query skips rows whose Season, Eid or Episode is not positive; the other
@@ -169,7 +169,7 @@ public class WebPlayHistory extends VideoBaseHistory {
 	public static ArrayList<Integer> getCollectionIds(int videoId) {
 		if (videoId <= 0)
 			return null;
-		SqlDatabase database = SqlDatabase.open("webvideo.db");
+		LocalDatabase database = LocalDatabase.open("webvideo.db");
 		if (database == null)
 			return null;
 		// Seasons come most recently played first, and duplicates are dropped while keeping that
@@ -194,7 +194,7 @@ public class WebPlayHistory extends VideoBaseHistory {
 	public static WebPlayHistory getHistory(int videoId, int season, int episode) {
 		if (videoId <= 0)
 			return null;
-		SqlDatabase database = SqlDatabase.open("webvideo.db");
+		LocalDatabase database = LocalDatabase.open("webvideo.db");
 		if (database == null)
 			return null;
 		ArrayList<HashMap<String, Object>> result = database.query(String.format("select * from WebPlayHistory where Id=%d and Season=%d and episode=%d and Eid > 0 order by PlayTime desc", videoId, season, episode));
@@ -206,7 +206,7 @@ public class WebPlayHistory extends VideoBaseHistory {
 	public static ArrayList<WebPlayHistory> getHistoryList(int videoId, int season) {
 		if (videoId <= 0)
 			return null;
-		SqlDatabase database = SqlDatabase.open("webvideo.db");
+		LocalDatabase database = LocalDatabase.open("webvideo.db");
 		if (database == null)
 			return null;
 		ArrayList<HashMap<String, Object>> result = database.query(String.format("select * from WebPlayHistory where Id=%d and Season=%d and Eid > 0 and Episode > 0 order by PlayTime desc", videoId, season));
@@ -222,7 +222,7 @@ public class WebPlayHistory extends VideoBaseHistory {
 	}
 	
 	public static ArrayList<VideoBaseHistory> getLatestHistoryList() {
-		SqlDatabase database = SqlDatabase.open("webvideo.db");
+		LocalDatabase database = LocalDatabase.open("webvideo.db");
 		if (database == null) return null;
 		// Gives the latest row per Id. Rows of one Id that share the same max PlayTime all come
 		// back.
@@ -241,7 +241,7 @@ public class WebPlayHistory extends VideoBaseHistory {
 	}
 	
 	public static ArrayList<WebVideo> getAllPlayHistories() {
-		SqlDatabase database = SqlDatabase.open("webvideo.db");
+		LocalDatabase database = LocalDatabase.open("webvideo.db");
 		if (database == null) return null;
 		// Returns only videos that have history, with no ordering.
 		ArrayList<HashMap<String, Object>> result = database.query("select a.* from WebVideo as a inner join " +
@@ -258,7 +258,7 @@ public class WebPlayHistory extends VideoBaseHistory {
 	public static WebPlayHistory getHistory(int videoId, int season) {
 		if (videoId <= 0)
 			return null;
-		SqlDatabase database = SqlDatabase.open("webvideo.db");
+		LocalDatabase database = LocalDatabase.open("webvideo.db");
 		if (database == null)
 			return null;
 		ArrayList<HashMap<String, Object>> result = database.query(String.format("select * from WebPlayHistory where Id=%d and Season=%d and Eid > 0 and Episode > 0 order by PlayTime desc", videoId, season));
@@ -268,13 +268,13 @@ public class WebPlayHistory extends VideoBaseHistory {
 	}
 	
 	public static void clearHistory() {
-		SqlDatabase database = SqlDatabase.open("webvideo.db");
+		LocalDatabase database = LocalDatabase.open("webvideo.db");
 		if (database == null) {
 			return;
 		}
 		database.execute("delete from WebPlayHistory");
 		database.close();
-		FavoriteSyncManager.clearHistory(VideoDataType.WebVideo);
+		UserDataSync.clearPlayHistory(VideoDataType.WebVideo);
 		Bundle data = new Bundle();
 		data.putString("type", "video_history");
 		data.putString("operation", "clear");
@@ -284,13 +284,13 @@ public class WebPlayHistory extends VideoBaseHistory {
 	public static void deletePlayHistory(int videoId) {
 		if (videoId <= 0)
 			return;
-		SqlDatabase database = SqlDatabase.open("webvideo.db");
+		LocalDatabase database = LocalDatabase.open("webvideo.db");
 		if (database == null) {
 			return;
 		}
 		database.execute(String.format("delete from WebPlayHistory where Id=%d", videoId));
 		database.close();
-		FavoriteSyncManager.removeHistory(videoId, VideoDataType.WebVideo);
+		UserDataSync.removePlayHistory(videoId, VideoDataType.WebVideo);
 		Bundle data = new Bundle();
 		data.putString("type", "video_history");
 		data.putString("operation", "delete");
@@ -304,7 +304,7 @@ public class WebPlayHistory extends VideoBaseHistory {
 	public static void deletePlayHistoryByEid(int eid) {
 		if (eid <= 0)
 			return;
-		SqlDatabase database = SqlDatabase.open("webvideo.db");
+		LocalDatabase database = LocalDatabase.open("webvideo.db");
 		if (database == null) {
 			return;
 		}
@@ -317,7 +317,7 @@ public class WebPlayHistory extends VideoBaseHistory {
 	 * removed.
 	 */
 	public static void deletePlayHistoryByMaxNumber(int season, int episode) {
-		SqlDatabase database = SqlDatabase.open("webvideo.db");
+		LocalDatabase database = LocalDatabase.open("webvideo.db");
 		if (database == null)
 			return;
 		database.execute(String.format("delete from WebPlayHistory where Season=%d and Episode>%d", season, episode));

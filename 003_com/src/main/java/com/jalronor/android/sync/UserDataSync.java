@@ -10,7 +10,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.ApiClient;
 import com.jalronor.android.SettingsActions;
 import com.jalronor.android.UserSession;
-import com.jalronor.android.database.LocalDatabase;
+import com.jalronor.android.localdb.LocalDatabase;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.InvokeMethod;
 import com.jalronor.android.model.MyFavorite;

@@ -16,13 +16,14 @@ import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MoliRecyclerView;
 import com.jalronor.android.DimenUtil;
+import com.jalronor.android.holder.ClickableHolder;
 
 import org.json.JSONObject;
 
 /**
  * Tile view holder. viewType 0 binds an ITVSearchResultItem, and 1 to 4 bind an MListItemData.
  */
-public final class ListItemViewHolder extends BaseViewHolder {
+public final class ListItemViewHolder extends ClickableHolder {
 	private int viewType; //0--搜索结果
 	private ImageView thumbView, angleView;
 	private View bgView;
@@ -30,7 +31,7 @@ public final class ListItemViewHolder extends BaseViewHolder {
 	private RelativeLayout imageLayout;
 	private Object item;
 
-	public ListItemViewHolder(View itemView, MoliRecyclerView.ItemClickListener clickListener, final int type) {
+	public ListItemViewHolder(View itemView, MoliRecyclerView.ItemFocusListener clickListener, final int type) {
 		super(itemView, clickListener);
 
 		viewType = type;
@@ -76,7 +77,7 @@ public final class ListItemViewHolder extends BaseViewHolder {
 					if (longClickListener != null) {
 						// The position is read at click time, so a recycled holder reports its
 						// current row.
-						return longClickListener.onItemLongClick(getPosition());
+						return longClickListener.accept(getPosition());
 					}
 					return false;
 				}
@@ -230,9 +231,9 @@ public final class ListItemViewHolder extends BaseViewHolder {
 		if (thumbView != null) loadImage(parent, url, thumbView, getPosition());
 	}
 
-	public void setLongClickListener(MoliRecyclerView.ItemLongClickListener longClickListener) {
+	public void setLongClickListener(MoliRecyclerView.PositionFilter longClickListener) {
 		this.longClickListener = longClickListener;
 	}
 
-	private MoliRecyclerView.ItemLongClickListener longClickListener = null;
+	private MoliRecyclerView.PositionFilter longClickListener = null;
 }

@@ -21,7 +21,7 @@ import com.jalronor.android.DimenUtil;
  */
 public class FunctionItemView extends RelativeLayout
 {
-	public interface ValueChangeListener
+	public interface Callback
 	{
 		void onValueChanged(int tag, Object value);
 	}
@@ -29,7 +29,7 @@ public class FunctionItemView extends RelativeLayout
 	private MRTextView titleView, nameView;
 	private View prevButton, nextButton, lineView;
 	private FunctionItemData data;
-	private ValueChangeListener listener = null;
+	private Callback listener = null;
 	
 	private int holdCount = 0;
 	private long holdStartTime = 0;
@@ -167,7 +167,7 @@ public class FunctionItemView extends RelativeLayout
 		super.setEnabled(enabled);
 	}
 
-	public final void setListener(ValueChangeListener listener) {
+	public final void setCallback(Callback listener) {
 		this.listener = listener;
 	}
 
@@ -365,7 +365,7 @@ public class FunctionItemView extends RelativeLayout
 		removeCallbacks(repeatRunnable);
 	}
 
-	public final void setLineVisible(boolean visible)
+	public final void showDivider(boolean visible)
 	{
 		if (lineView != null)
 		{

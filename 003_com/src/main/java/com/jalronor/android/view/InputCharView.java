@@ -20,7 +20,7 @@ import com.jalronor.android.v2.R;
 public class InputCharView extends RelativeLayout
 {
     public static interface InputCharListener {
-        void showLoadingPopup();
+        void onBackspacePressed();
         void onClearPressed();
         void onCharInput(CharSequence ch);
         void onTextInput(CharSequence text);
@@ -103,7 +103,7 @@ public class InputCharView extends RelativeLayout
         if (listener != null)
         {
             if (isBackKey)
-                listener.showLoadingPopup();
+                listener.onBackspacePressed();
             else if (isClearKey)
                 listener.onClearPressed();
             else if (centerView != null)

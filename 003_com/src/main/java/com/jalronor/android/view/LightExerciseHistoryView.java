@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.adapter.RecordAdapter;
-import com.jalronor.android.db.SqlDatabase;
+import com.jalronor.android.localdb.LocalDatabase;
 import com.jalronor.android.v2.R;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class LightExerciseHistoryView extends RelativeLayout
                 @Override
                 public void run()
                 {
-                    SqlDatabase db = SqlDatabase.open("webvideo.db");
+                    LocalDatabase db = LocalDatabase.open("webvideo.db");
                     if (db != null)
                     {
                         ArrayList<HashMap<String, Object>> recordList = db.query("select * from LightExerciseHistory order by PlayTime desc");

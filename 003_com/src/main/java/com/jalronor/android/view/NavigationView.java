@@ -130,7 +130,7 @@ public class NavigationView extends SearchFocusRelativeLayout
 						// Below API 11 the animation library animates through a view animation,
 						// which has to be cleared as well.
 						if (Build.VERSION.SDK_INT < 11) {
-							ViewPropertyAnimator.clearAnimate(selectorView);
+							ViewPropertyAnimator.animate(selectorView).cancel();
 							selectorView.clearAnimation();
 						}
 						selectorView.setVisibility(View.INVISIBLE);
@@ -537,13 +537,13 @@ public class NavigationView extends SearchFocusRelativeLayout
 		{
 			if (focused)
 			{
-				ViewPropertyAnimator.clearAnimate(view);
+				ViewPropertyAnimator.animate(view).cancel();
 				// Scales the focused item up at once, with no animation.
 				ViewPropertyAnimator.animate(view).scaleX(1.07f).scaleY(1.1f).setDuration(0).start();
 			}
 			else
 			{
-				ViewPropertyAnimator.clearAnimate(view);
+				ViewPropertyAnimator.animate(view).cancel();
 				ViewPropertyAnimator.animate(view).scaleX(1.0f).scaleY(1.0f).setDuration(0).start();
 			}
 		}
@@ -553,7 +553,7 @@ public class NavigationView extends SearchFocusRelativeLayout
 	{
 		if (shadowView != null && selectorView != null && Utility.isTV()) {
 			if (show) {
-				ViewPropertyAnimator.clearAnimate(shadowView);
+				ViewPropertyAnimator.animate(shadowView).cancel();
 				// Offset by its top padding so the visible shadow frames the selector.
 				float shadowEndY = shadowY - shadowView.getPaddingTop();
 				ViewPropertyAnimator.animate(shadowView).y(shadowEndY).setDuration(0).start();

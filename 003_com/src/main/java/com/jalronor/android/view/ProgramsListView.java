@@ -9,7 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.adapter.ContentTypes;
+import com.jalronor.android.adapter.ProgramListAdapter;
+import com.jalronor.android.adapter.ProgramsAdapter;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MoliRecyclerView;
 import com.jalronor.android.DimenUtil;
@@ -21,14 +22,14 @@ public class ProgramsListView extends RelativeLayout {
 
 	private MoliRecyclerView recyclerView;
 	private FrameLayout containerView;
-	ContentTypes adapter;
+	ProgramListAdapter adapter;
 	private View emptyMessageView = null;
 	private List<Object> items = new ArrayList<Object>();
 	/**
 	 * This is the default item type, applied to the adapter in onFinishInflate until setSource
 	 * replaces it.
 	 */
-	private int sourceType = ContentTypes.ItemType.WebVideos.ordinal();
+	private int sourceType = ProgramsAdapter.ProgramType.WebVideos.ordinal();
 	public ProgramsListView(Context context) {
 		super(context);
 	}
@@ -50,11 +51,11 @@ public class ProgramsListView extends RelativeLayout {
 		recyclerView = (MoliRecyclerView)findViewById(R.id.ProgramsRecyclerView);
 		emptyMessageView = findViewById(R.id.EmptyMessageView);
 		int width = DimenUtil.toPixel(468);
-		adapter = new ContentTypes(recyclerView,width);
-		adapter.setItemType(sourceType);
+		adapter = new ProgramListAdapter(recyclerView,width);
+		adapter.setLayoutMode(sourceType);
 		// The span count comes from the adapter's current item type, so setItemType must run
 		// before the layout manager is built.
-		GridLayoutManager layoutManager = new GridLayoutManager(adapter.getSpanCount(), 1);
+		GridLayoutManager layoutManager = new GridLayoutManager(getContext(), adapter.getSpanCount(), 1, false);
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
@@ -64,7 +65,7 @@ public class ProgramsListView extends RelativeLayout {
 		});
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setScrollListener(adapter);
-		recyclerView.initialize();
+		recyclerView.setAdapter(adapter);
 		recyclerView.setDefaultScrollListener();
 		recyclerView.setVerticalPadding(DimenUtil.toPixel(0), getResources().getDimensionPixelSize(R.dimen.dp_6));
 		recyclerView.setFocusViewId(R.id.ThumbImageView);
@@ -108,10 +109,10 @@ public class ProgramsListView extends RelativeLayout {
 		setEmptyVisible(false);
 		if (adapter == null || recyclerView == null) return;
 		this.sourceType = sourceType;
-		adapter.setDefaultDataWidth(defaultDatasWidth);
-		adapter.setItemType(sourceType);
+		adapter.setSpanCount(defaultDatasWidth);
+		adapter.setLayoutMode(sourceType);
 		// The layout manager is rebuilt because the span count depends on the new item type.
-		GridLayoutManager layoutManager = new GridLayoutManager(adapter.getSpanCount(), 1);
+		GridLayoutManager layoutManager = new GridLayoutManager(getContext(), adapter.getSpanCount(), 1, false);
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
@@ -119,7 +120,7 @@ public class ProgramsListView extends RelativeLayout {
 			}
 		});
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.getLayoutManager().a();
+		recyclerView.getLayoutManager().requestLayout();
 	}
 	public final void addData(final Object data) {
 		Utility.runInUIThread(new Runnable() {
@@ -159,7 +160,7 @@ public class ProgramsListView extends RelativeLayout {
 			emptyMessageView.setVisibility(isEmpty?View.VISIBLE:View.GONE);
 		}
 	}
-	public final ContentTypes getAdapter() {
+	public final ProgramListAdapter getAdapter() {
 		return adapter;
 	}
 	public final MoliRecyclerView getRecyclerView() {

@@ -246,7 +246,7 @@ public class SearchInputView extends LinearLayout {
 					}
 				} else if (v == backButton) {
 					if (context != null && context instanceof SearchActivity) {
-						((SearchActivity)context).showLoadingPopup();
+						((SearchActivity)context).onBackspacePressed();
 					}
 					backButton.requestFocus();
 				} else if (v == clearButton) {

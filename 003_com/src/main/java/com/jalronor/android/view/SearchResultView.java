@@ -212,7 +212,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
 		super(context, attrs, defStyleAttr);
 	}
 
-	public final void setFocusSearchInterceptor(InputCharView.InputCharListener inputCharListener) {
+	public final void setCharInputListener(InputCharView.InputCharListener inputCharListener) {
 		this.inputCharListener = inputCharListener;
 	}
 
@@ -243,7 +243,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
 					public void onPositionReached(int position) {
 						if (resultList == null || resultList.getRecyclerView() == null) return;
 						itemCount = resultAdapter.getDataCount();
-						int firstVisiblePos = ((GridLayoutManager) resultList.getRecyclerView().c()).h();
+						int firstVisiblePos = ((GridLayoutManager) resultList.getRecyclerView().getLayoutManager()).findFirstVisibleItemPosition();
 						// load the next page when the position gets within 10 items of the end
 						if (firstVisiblePos > 0 && itemCount > 10) {
 							if (itemCount - position < 10) {
@@ -325,8 +325,8 @@ public class SearchResultView extends SearchFocusRelativeLayout
 	        return;
 	    if (resultList.getAdapter() == null || resultList.getAdapter().getDataCount() <= 0 || Utility.parseInt(totalText) > resultList.getAdapter().getDataCount())
 	        return;
-	    GridLayoutManager layoutManager = (GridLayoutManager) resultList.getRecyclerView().c();
-	    int lastVisiblePosition = layoutManager.i();
+	    GridLayoutManager layoutManager = (GridLayoutManager) resultList.getRecyclerView().getLayoutManager();
+	    int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 	    // TV also needs the selection in the last row. With 48 items and 6 columns the selected
 	    // position must be at least 42.
 	    if ((Utility.isTV() && lastVisiblePosition >= itemCount - 1 && resultList.getRecyclerView().getSelectedPosition() >= (itemCount - resultList.getAdapter().getSpanCount()))

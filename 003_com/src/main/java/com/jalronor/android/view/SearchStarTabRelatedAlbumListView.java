@@ -75,7 +75,7 @@ public class SearchStarTabRelatedAlbumListView extends MRListView {
 		onListFocusChanged(false);
 	}
 	
-	public final void setData(ArrayList<Object> data) {
+	public final void setData(ArrayList data) {
 		// Data is ignored unless the adapter is a RelatedAlbumAdapter, but updateList still runs.
 		if (adapter != null && adapter instanceof RelatedAlbumAdapter) {
 			((RelatedAlbumAdapter)adapter).setItems(data);
@@ -83,9 +83,9 @@ public class SearchStarTabRelatedAlbumListView extends MRListView {
 		updateList();
 	}
 	
-	public final void appendData(ArrayList<Object> data) {
+	public final void appendData(ArrayList data) {
 		if (adapter != null && adapter instanceof RelatedAlbumAdapter) {
-			((RelatedAlbumAdapter)adapter).addItems(data);
+			((RelatedAlbumAdapter)adapter).appendItems(data);
 		}
 		updateList();
 	}

@@ -21,7 +21,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.DomainStats;
 import com.jalronor.android.ApiClient;
 import com.jalronor.android.activity.WebVideoActivity;
-import com.jalronor.android.adapter.CollectionListAdapter;
+import com.jalronor.android.adapter.WebVideoInfoRelatedAdapter;
 import com.jalronor.android.adapter.GridLoadController;
 import com.jalronor.android.adapter.RelatedAlbumAdapter;
 import com.jalronor.android.config.AppConfig;
@@ -91,7 +91,7 @@ public class SearchStarView extends RelativeLayout {
         if (!isInEditMode()) {
             navigationView = (NavigationView) findViewById(R.id.TabListView);
             getDimenPx(R.dimen.dp_180);
-            navigationView.initLayout(getDimenPx(R.dimen.dp_196),
+            navigationView.setItemLayout(getDimenPx(R.dimen.dp_196),
                     getDimenPx(R.dimen.dp_40),
                     getDimenPx(R.dimen.dp_60), getDimenPx(R.dimen.dp_68),
                     getDimenPx(R.dimen.dp_4), getDimenPx(R.dimen.dp_4),
@@ -104,15 +104,15 @@ public class SearchStarView extends RelativeLayout {
 
             listContainerLayout = (RelativeLayout) findViewById(R.id.listview_containerlayout);
             tagTabView = (TabHorizontalListView) findViewById(R.id.searchstar_tag_tabview);
-            tagTabView.initItemLayout(getDimenPx(R.dimen.dp_190),
+            tagTabView.setItemMargins(getDimenPx(R.dimen.dp_190),
                     getDimenPx(R.dimen.dp_116),
                     getDimenPx(R.dimen.dp_190),
                     R.layout.searchstar_tag_tabitem_view_layout);
             
             videoListView = (CustomGridView) findViewById(R.id.VideoListView);
-            videoListView.setLeftFocusView(navigationView.getListView());
-            videoListView.setUpFocusView(tagTabView);
-            videoListView.initItemLayout(getDimenPx(R.dimen.dp_186),
+            videoListView.setLeftView(navigationView.getScrollView());
+            videoListView.setUpView(tagTabView);
+            videoListView.setGridLayout(getDimenPx(R.dimen.dp_186),
                     getDimenPx(R.dimen.dp_312),
                     getDimenPx(R.dimen.dp_16),
                     getDimenPx(R.dimen.dp_164),
@@ -120,7 +120,7 @@ public class SearchStarView extends RelativeLayout {
             
             relatedAlbumListView = (SearchStarTabRelatedAlbumListView) findViewById(R.id.SearchStarAlbumTagListView);
             relatedAlbumAdapter = new RelatedAlbumAdapter();
-            relatedAlbumListView.setAlbumAdapter(relatedAlbumAdapter);
+            relatedAlbumListView.setAdapter(relatedAlbumAdapter);
 
             titleTextView = (TextView) findViewById(R.id.TitleTextView);
             descTextView = (TextView) findViewById(R.id.DescTextView);
@@ -155,7 +155,7 @@ public class SearchStarView extends RelativeLayout {
 		            			totalCount = 0;
 		                		noMoreData = false;
 		            			videoListView.setData((List<MListItemData>) null);
-		            			videoListView.showLoading(true);
+		            			videoListView.setDataLoading(true);
 		            			loadCast();
 		        			}
 		            	} else if (tagTabView.getSelectedIndex() == 1) {
@@ -185,19 +185,19 @@ public class SearchStarView extends RelativeLayout {
 		                	DomainStats.trackCounts("ViewVodPlayListFromSearchStar", new String[]{"playListId"}, new String[]{String.valueOf(data_id)});
 		                	if (itemData.dataType == 3) {
 		                		if (data_id > 0) {
-		                			webVideoActivity.showVideoInfo(data_id, "videoinfo_search");
+		                			webVideoActivity.switchVideo(data_id, "videoinfo_search");
 		                		}
 		                	} else {
-		                		itemData.handleData(webVideoActivity,"videoinfo_search", Integer.valueOf(webVideoActivity.showLoadingPopup()));
+		                		itemData.handleData(webVideoActivity,"videoinfo_search", Integer.valueOf(webVideoActivity.getWebVideoId()));
 		                	}
 		                }
 					}
 				}
 			});
             
-            relatedAlbumAdapter.setItemAdapterListener(new RelatedAlbumAdapter.ItemAdapterListener() {
+            relatedAlbumAdapter.setOnLoadMoreListener(new RelatedAlbumAdapter.OnLoadMoreListener() {
 				@Override
-				public void onEdge() {
+				public void onLoadMore() {
 					// The album list reached its edge, so the next page is fetched. pageNo is
 					// incremented first because loadStars reads it for the URL, the reply tag and
 					// the replace-or-append choice.
@@ -209,7 +209,7 @@ public class SearchStarView extends RelativeLayout {
 				}
 			});
             
-            tagTabView.setItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            tagTabView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						final int position, long id) {
@@ -252,7 +252,7 @@ public class SearchStarView extends RelativeLayout {
 			            			totalCount = 0;
 			                		noMoreData = false;
 			            			videoListView.setData((List<MListItemData>) null);
-			            			videoListView.showLoading(true);
+			            			videoListView.setDataLoading(true);
 			            			loadCast();
 			        			}
 							}
@@ -289,7 +289,7 @@ public class SearchStarView extends RelativeLayout {
 			});
             
             // Same routing as album list clicks.
-            videoListView.setItemClickListener(new AdapterView.OnItemClickListener() {
+            videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					final MListItemData itemData = (MListItemData) videoListView.getItem(position);
@@ -300,17 +300,17 @@ public class SearchStarView extends RelativeLayout {
                     		int videoId = itemData.id;
                         	if (itemData.dataType == 3) {
                         		if (videoId > 0) {
-                        			webVideoActivity.showVideoInfo(videoId, "videoinfo_search");
+                        			webVideoActivity.switchVideo(videoId, "videoinfo_search");
                         		}
                         	} else {
-                        		itemData.handleData(webVideoActivity,"videoinfo_search", Integer.valueOf(webVideoActivity.showLoadingPopup()));
+                        		itemData.handleData(webVideoActivity,"videoinfo_search", Integer.valueOf(webVideoActivity.getWebVideoId()));
                         	}
                     	}
 					}
 				}
 			});
             
-            videoListView.setOnEdgeListener(new MoliGridView.OnEdgeListener() {
+            videoListView.setEdgeListener(new MoliGridView.OnEdgeListener() {
                 @Override
                 public void onEdge(int x, int y) {
                 	if (y == 1) {
@@ -347,8 +347,8 @@ public class SearchStarView extends RelativeLayout {
 			if (relatedAlbumListView.hasFocus()) {
 				// Left from the album list goes straight to the navigation list.
 				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-					if (navigationView.getListView() != null) {
-						navigationView.getListView().requestFocus();
+					if (navigationView.getScrollView() != null) {
+						navigationView.getScrollView().requestFocus();
 					}
 					return true;
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -381,9 +381,9 @@ public class SearchStarView extends RelativeLayout {
     public View focusSearch(View focused, int direction) {
 		if (direction == FOCUS_RIGHT && navigationView.getFocusedChild() != null) {
 			View newFocusedView = null;
-			if(videoListView.getGridAdapter() != null && videoListView.getGridAdapter().getCount() > 0 && videoListView.getVisibility() == View.VISIBLE) {
+			if(videoListView.getAdapter() != null && videoListView.getAdapter().getCount() > 0 && videoListView.getVisibility() == View.VISIBLE) {
 				newFocusedView = videoListView;
-			} else if(relatedAlbumListView.getAlbumAdapter() != null && relatedAlbumListView.getAlbumAdapter().getCount() > 0 && relatedAlbumListView.getVisibility() == View.VISIBLE) {
+			} else if(relatedAlbumListView.getListAdapter() != null && relatedAlbumListView.getListAdapter().getCount() > 0 && relatedAlbumListView.getVisibility() == View.VISIBLE) {
 				newFocusedView = relatedAlbumListView;
 			} else if (!tagTabView.isEmpty()) {
 				newFocusedView = tagTabView;
@@ -391,8 +391,8 @@ public class SearchStarView extends RelativeLayout {
 			return newFocusedView;
 		} else if (direction == FOCUS_LEFT && tagTabView.getFocusedChild() != null) {
 			View newFocusedView = null;
-			if(navigationView.getListView() != null) {
-				newFocusedView = navigationView.getListView();
+			if(navigationView.getScrollView() != null) {
+				newFocusedView = navigationView.getScrollView();
 			}
 			return newFocusedView;
 		} else if (direction == FOCUS_UP && videoListView.getFocusedChild() != null) {
@@ -401,12 +401,12 @@ public class SearchStarView extends RelativeLayout {
 			return newFocusedView;
 		}else if (direction == FOCUS_DOWN && tagTabView.getFocusedChild() != null) {
 			View newFocusedView = null;
-			if(videoListView.getGridAdapter() != null && videoListView.getGridAdapter().getCount() > 0 && videoListView.getVisibility() == View.VISIBLE) {
+			if(videoListView.getAdapter() != null && videoListView.getAdapter().getCount() > 0 && videoListView.getVisibility() == View.VISIBLE) {
 				newFocusedView = videoListView;
-			} else if(relatedAlbumListView.getAlbumAdapter() != null && relatedAlbumListView.getAlbumAdapter().getCount() > 0 && relatedAlbumListView.getVisibility() == View.VISIBLE) {
+			} else if(relatedAlbumListView.getListAdapter() != null && relatedAlbumListView.getListAdapter().getCount() > 0 && relatedAlbumListView.getVisibility() == View.VISIBLE) {
 				newFocusedView = relatedAlbumListView;
-			} else if(navigationView.getListView() != null && navigationView.getItemCount() > 0) {
-				newFocusedView = navigationView.getListView();
+			} else if(navigationView.getScrollView() != null && navigationView.getItemCount() > 0) {
+				newFocusedView = navigationView.getScrollView();
 			}
 			return newFocusedView;
 		} else {
@@ -430,26 +430,26 @@ public class SearchStarView extends RelativeLayout {
 		
 		ArrayList<Object> tagList = new ArrayList<Object>();
 		tagList.addAll(data);
-		navigationView.setData(data, tagList, activeIndex);
+		navigationView.setItemsWithTags(data, tagList, activeIndex);
 		// Posted so that focus is requested after the new data is laid out.
 		navigationView.post(new Runnable() {
 	          @Override
 	          public void run() {
-	  			if (navigationView.getListView() != null) {
-	  				navigationView.getListView().requestFocus();
+	  			if (navigationView.getScrollView() != null) {
+	  				navigationView.getScrollView().requestFocus();
 	  			}
 	          }
 	      });
 		
         if (navigationView != null && data.size() > 0) {
-        	navigationView.refresh();
+        	navigationView.clickSelectedItem();
         }
         
         if (tabTitles != null) {
 			tabTitles.add(getResources().getString(R.string.videoinfo_searchstar));
 			tabTitles.add(getResources().getString(R.string.videoinfo_relatedalbum));
         }
-		tagTabView.setItems(tabTitles);
+		tagTabView.setTabs(tabTitles);
 		// Posted so that selection happens after the tabs are laid out. Tab 0 goes with the video
 		// grid.
 		tagTabView.post(new Runnable() {
@@ -578,7 +578,7 @@ public class SearchStarView extends RelativeLayout {
 		    			            		} else {
 		    			            			relatedAlbumListView.appendData(list);
 		    			            			if (relatedAlbumAdapter != null) {
-		    			            				relatedAlbumAdapter.refresh();
+		    			            				relatedAlbumAdapter.resetLoadingMore();
 		    			            			}
 		    			            		}
 		    			            		// Delayed 100 ms so the list has laid out the new rows
@@ -617,7 +617,7 @@ public class SearchStarView extends RelativeLayout {
 		Utility.runInBackground(new Runnable() {
 	          @Override
 	          public void run() {
-	        	  ApiClient.requestString(AppConfig.getSearchUrl(keyword, "cast", castPageNo, AppConfig.getSearchPageSize()), new AsyncRequest() {
+	        	  ApiClient.requestStringCache(AppConfig.getSearchUrl(keyword, "cast", castPageNo, AppConfig.getSearchPageSize()), new AsyncRequest() {
 		    			@Override
 		    			public void RequestError(Object userdata, final int code, String msg) {
 		    				// A reply counts only if its userdata still equals keyword +
@@ -642,7 +642,7 @@ public class SearchStarView extends RelativeLayout {
 		    							DimenUtil.showErrorToast(code);
 		    		        			showEmptyView();
 		    		        			loadingMore = false;
-		    		    				videoListView.showLoading(false);
+		    		    				videoListView.setDataLoading(false);
 		    						}
 		    					});
 		    				}
@@ -691,12 +691,12 @@ public class SearchStarView extends RelativeLayout {
 		    								// The adapter and load callback are created once, on
 		    								// the first non-empty reply, and are reused for later
 		    								// pages and keywords.
-		    								if (videoListView.getGridAdapter() == null) {
-		    		            				videoListView.setGridAdapter(new CollectionListAdapter(videoListView.getItemWidth(), videoListView.getItemHeight(), videoListView.getItemSpacing()));
-		    		            				videoListView.setLoadCallback(new GridLoadController.GridLoadCallback() {
+		    								if (videoListView.getAdapter() == null) {
+		    		            				videoListView.setAdapter(new WebVideoInfoRelatedAdapter(videoListView.getItemWidth(), videoListView.getItemHeight(), videoListView.getNumColumns()));
+		    		            				videoListView.setAdapterListener(new GridLoadController.GridLoadCallback() {
 		    										@Override
 		    										public boolean canLoadMore() {
-		    											return noMoreData || totalCount <= castPageNo * AppConfig.getSearchPageSize();
+		    											return !noMoreData && totalCount > castPageNo * AppConfig.getSearchPageSize();
 		    										}
 		    										@Override
 		    										public boolean isLoadingMore() {
@@ -732,7 +732,7 @@ public class SearchStarView extends RelativeLayout {
 		    			            		}
 		    							}
 		    							loadingMore = false;
-		    							videoListView.showLoading(false);
+		    							videoListView.setDataLoading(false);
 		    						}
 		    					});
 		    				}

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 
-import com.jalronor.android.adapter.FunctionListAdapter;
+import com.jalronor.android.adapter.FunctionItemAdapter;
 import com.jalronor.android.model.FunctionItemData;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MRListView;
@@ -56,22 +57,25 @@ public class SettingListView extends MRListView{
 	 * adapter is set.
 	 */
 	public final void clearItems() {
-		if (listAdapter != null && listAdapter instanceof FunctionListAdapter) {//清空列表数据
-			FunctionListAdapter tempAdapter = (FunctionListAdapter) listAdapter;
-			tempAdapter.clear();
+		if (listAdapter != null && listAdapter instanceof FunctionItemAdapter) {//清空列表数据
+			FunctionItemAdapter tempAdapter = (FunctionItemAdapter) listAdapter;
+			tempAdapter.clearItems();
 			listAdapter = null;
 		}
 	}
 	
 	/**
-	 * Data reaches only a FunctionListAdapter. refresh runs in every case.
+	 * Data reaches only a FunctionItemAdapter. refresh runs in every case.
 	 */
 	public final void setItems(ArrayList<FunctionItemData> data) {
-		if (listAdapter != null && listAdapter instanceof FunctionListAdapter) {
-			FunctionListAdapter settingItemsAapter = (FunctionListAdapter) listAdapter;
-			settingItemsAapter.setData(data);
+		if (listAdapter != null && listAdapter instanceof FunctionItemAdapter) {
+			FunctionItemAdapter settingItemsAapter = (FunctionItemAdapter) listAdapter;
+			settingItemsAapter.setFunctionItems(data);
 		}
 		refresh();
 	}
 
+	public final BaseAdapter getSettingAdapter() {
+		return listAdapter;
+	}
 }

@@ -13,7 +13,7 @@ import com.jalronor.android.action.ActionRouter;
 import com.jalronor.android.model.UserMessage;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.MRListView;
-import com.jalronor.android.view.widget.MessageDialog;
+import com.jalronor.android.view.widget.DialogBuilder;
 
 public class UserMessageListView extends MRListView {
 	/**
@@ -63,7 +63,7 @@ public class UserMessageListView extends MRListView {
 					}
 				} else {
 					// 失去焦点 通常来说选中的anchor透明度是1f 未选中的是0.5f
-					if (itemView != null && ad.isUnread(selectedPosition)) {
+					if (itemView != null && !ad.isRead(selectedPosition)) {
 						itemView.setAnchorAlpha(0.5f);
 					}
 				}
@@ -94,7 +94,7 @@ public class UserMessageListView extends MRListView {
 					}
 					// Only unread rows are dimmed when selection leaves them; read rows keep their
 					// anchor alpha.
-					if (lastItemView != null && userAdapter.isUnread(selectedPosition)) {
+					if (lastItemView != null && !userAdapter.isRead(selectedPosition)) {
 						lastItemView.setAnchorAlpha(0.5f);
 					}
 					if (view != null && view instanceof UserMessageItemView) {
@@ -137,24 +137,24 @@ public class UserMessageListView extends MRListView {
 					// Only messages with a behavior get an OK button that runs it; other messages
 					// get a close button only.
 					if (message.getMsgBehavior() != null) {
-						Utility.showDialog(new MessageDialog(getContext(), getContext().getResources().getDimensionPixelSize(R.dimen.dp_868), (byte) 0)
+						Utility.showDialog(new DialogBuilder(getContext(), getContext().getResources().getDimensionPixelSize(R.dimen.dp_868), (byte) 0)
 								.setTitle(message.getTitle())
-								.setMessage(message.getDesc())
-								.addButton(R.id.DialogButton1, R.string.ok, new View.OnClickListener() {
+								.setContent(message.getDesc())
+								.setButton(R.id.DialogButton1, R.string.ok, new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
 								ActionRouter.routeBundle(getContext(), JsonUtil.toBundle(JsonUtil.getJsonObject(message.getMsgBehavior())));
 							}
 						})
-								.addButton(R.id.DialogButton2, R.string.close, null)
-								.setDefaultButton(R.id.DialogButton1));
+								.setButton(R.id.DialogButton2, R.string.close, null)
+								.createDialogWithFocus(R.id.DialogButton1));
 					} else {
-						Utility.showDialog(new MessageDialog(getContext(), getContext().getResources().getDimensionPixelSize(R.dimen.dp_868), (byte) 0)
+						Utility.showDialog(new DialogBuilder(getContext(), getContext().getResources().getDimensionPixelSize(R.dimen.dp_868), (byte) 0)
 								.setTitle(message.getTitle())
-								.setMessage(message.getDesc())
-								.addButton(R.id.DialogButton2, R.string.close, null)
-								.setDefaultButton(R.id.DialogButton2));
+								.setContent(message.getDesc())
+								.setButton(R.id.DialogButton2, R.string.close, null)
+								.createDialogWithFocus(R.id.DialogButton2));
 					}
 				}
 			}

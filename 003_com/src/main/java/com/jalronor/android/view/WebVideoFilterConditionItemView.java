@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnovio.android.util.ObserverManager;
-import com.jalronor.android.adapter.ConditionListAdapter;
+import com.jalronor.android.adapter.WebVideoConditionAdapter;
 import com.jalronor.android.model.FilterCondition;
 import com.jalronor.android.model.WebVideoCondition;
 import com.jalronor.android.v2.R;
@@ -92,7 +92,7 @@ public class WebVideoFilterConditionItemView extends LinearLayout implements Ada
 						if (event.getAction() == KeyEvent.ACTION_DOWN) {
 							ListView listView = (ListView) v;
 							int index = listView.getSelectedItemPosition();
-							ConditionListAdapter adapter = (ConditionListAdapter) listView.getAdapter();
+							WebVideoConditionAdapter adapter = (WebVideoConditionAdapter) listView.getAdapter();
 							Object item = listView.getSelectedItem();
 							selectItem(index, adapter, item);
 							intercept = true;
@@ -102,7 +102,7 @@ public class WebVideoFilterConditionItemView extends LinearLayout implements Ada
 				return intercept;
 			}
 		});
-		ConditionListAdapter adapter = new ConditionListAdapter(selectedConditionItemId);
+		WebVideoConditionAdapter adapter = new WebVideoConditionAdapter(selectedConditionItemId);
 		listView.setAdapter(adapter);
 
 		//更新Adapter，判断conditionItems内容是否为空
@@ -121,7 +121,7 @@ public class WebVideoFilterConditionItemView extends LinearLayout implements Ada
 
 	@Override
 	public void onItemClick(AdapterView<?> p, View v, int position, long id) {
-		ConditionListAdapter adapter = (ConditionListAdapter) p.getAdapter();
+		WebVideoConditionAdapter adapter = (WebVideoConditionAdapter) p.getAdapter();
 		Object obj = p.getItemAtPosition(position);
 		selectItem(position, adapter, obj);
 	}
@@ -130,10 +130,10 @@ public class WebVideoFilterConditionItemView extends LinearLayout implements Ada
 	 * If the adapter refuses the index, nothing changes and no one is notified. With a null
 	 * adapter the listener is still notified.
 	 */
-	private void selectItem(int index, ConditionListAdapter adapter, Object item) {
+	private void selectItem(int index, WebVideoConditionAdapter adapter, Object item) {
 		if (adapter != null) {
-			if (adapter.canSelect(index)) {
-				adapter.setSelectedPosition(index);
+			if (adapter.isNotSelected(index)) {
+				adapter.setSelectedIndex(index);
 				if (listView != null) {
 					listView.setCheckedPosition(index);
 				}
@@ -158,10 +158,10 @@ public class WebVideoFilterConditionItemView extends LinearLayout implements Ada
 	 */
 	public final void resetSelection(boolean requestFocus) {
 		if (listView != null) {
-			ConditionListAdapter adapter = (ConditionListAdapter) listView.getAdapter();
+			WebVideoConditionAdapter adapter = (WebVideoConditionAdapter) listView.getAdapter();
 			if (adapter != null) {
-				if (adapter.canSelect(0)) {
-					adapter.setSelectedPosition(0);
+				if (adapter.isNotSelected(0)) {
+					adapter.setSelectedIndex(0);
 					listView.setSelection(0);
 					listView.setCheckedPosition(0);
 				}

@@ -16,7 +16,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.ApiClient;
 import com.jalronor.android.activity.WebVideoActivity;
 import com.jalronor.android.activity.WebVideoInfoIntroActivity;
-import com.jalronor.android.adapter.VideoGridAdapter;
+import com.jalronor.android.adapter.WebVideoInfoRelatedAdapter;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.model.MTextData;
@@ -231,7 +231,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
 						} else if (String.valueOf(R.drawable.videoinfo_morevideo).equals(data.imgUrl)) {
 							activity.showRecommendTab();
 						} else {
-							data.handleData(getContext(), "videoinfo_related", activity.showLoadingPopup());
+							data.handleData(getContext(), "videoinfo_related", activity.getWebVideoId());
 						}
 					}
 				}
@@ -239,7 +239,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
 
 		});
 		
-		relatedList.setAdapterListener(new MoliGridView.OnEdgeListener() {
+		relatedList.setEdgeListener(new MoliGridView.OnEdgeListener() {
 			
 			@Override
 			public void onEdge(int scrollState, int direction) {
@@ -254,7 +254,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
 
 		// The adapter is built after setGridLayout so that it uses the item size and column count
 		// that layout set.
-		VideoGridAdapter adapter = new VideoGridAdapter(relatedList
+		WebVideoInfoRelatedAdapter adapter = new WebVideoInfoRelatedAdapter(relatedList
 				.getItemWidth(), relatedList.getItemHeight(), relatedList.getNumColumns());
 		relatedList.setAdapter(adapter);
 	}
@@ -343,7 +343,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
 				// The video id is passed as the request tag, and RecommendRequest drops any reply
 				// whose tag differs, so a late reply for an earlier video never fills this grid.
 				int videoId = this.webVideo.id;
-				ApiClient.requestStringCache(AppConfig.getRelatedVideosUrl(videoId, 6),
+				ApiClient.requestTopicsItemList(AppConfig.getRelatedVideosUrl(videoId, 6),
 						new RecommendRequest(this, videoId), videoId, true);
 			}
 			playButton.setOnClickListener(clickListener);

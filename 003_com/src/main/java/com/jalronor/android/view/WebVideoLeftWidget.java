@@ -107,7 +107,7 @@ public class WebVideoLeftWidget extends RelativeLayout {
 
         if(shadowBackground != null)
         {
-            shadowBackground.setShadowSize(getResources().getDimensionPixelSize(R.dimen.dp_60),
+            shadowBackground.layoutShadow(getResources().getDimensionPixelSize(R.dimen.dp_60),
             		getResources().getDimensionPixelSize(R.dimen.dp_40),
                     getResources().getDimensionPixelSize(R.dimen.dp_200),
                     getResources().getDimensionPixelSize(R.dimen.dp_60));
@@ -638,6 +638,13 @@ public class WebVideoLeftWidget extends RelativeLayout {
         }
     }
 
+    /**
+     * True when the video has episode collections, that is when the episode row shows.
+     */
+    public final boolean hasEpisodes() {
+        return episodeItem.getVisibility() == View.VISIBLE;
+    }
+
     public final void setItemClickListener(OnClickListener onClickListener) {
         itemClickListener = onClickListener;
     }
@@ -648,9 +655,9 @@ public class WebVideoLeftWidget extends RelativeLayout {
                 if (Build.VERSION.SDK_INT < 14) {
                     shadowBackground.clearAnimation();
                 }
-                shadowBackground.hideShadow();
+                shadowBackground.deactivate();
             } else {
-                shadowBackground.showShadow();
+                shadowBackground.activate();
                 // Below API 14 the position lives only in a fill-after animation, which the hide
                 // path clears, so this re-applies panelOffset with a zero-length animation.
                 if (Build.VERSION.SDK_INT < 14) {

@@ -697,7 +697,7 @@ public class CustomGridView extends FrameLayout {
 			} else {
 				// Below API 11, animations on the selector are cleared explicitly before hiding.
 				if (Build.VERSION.SDK_INT < 11) {
-					ViewPropertyAnimator.clearAnimate(selector);
+					ViewPropertyAnimator.animate(selector).cancel();
 					selector.clearAnimation();
 				}
 				hideShadow();
@@ -717,7 +717,7 @@ public class CustomGridView extends FrameLayout {
 		}
 	}
 
-	public final void setData(List<Object> data) {
+	public final void setData(List<?> data) {
 		if (adapter != null) {
 			// Tracked events for the old data are cleared and flushed before it is replaced.
 			ImageLoader2.getInstance().setVisibleRange(0, Integer.MAX_VALUE);
@@ -737,7 +737,7 @@ public class CustomGridView extends FrameLayout {
 		}
 	}
 
-	public final void appendData(List<Object> data) {
+	public final void appendData(List<?> data) {
 		if (adapter != null) {
 			adapter.appendData(data);
 			updateSelectionState();
@@ -804,7 +804,7 @@ public class CustomGridView extends FrameLayout {
 				shadowAnimator = null;
 			}
 			if (Build.VERSION.SDK_INT < 11) {
-				ViewPropertyAnimator.clearAnimate(shadowView);
+				ViewPropertyAnimator.animate(shadowView).cancel();
 				shadowView.clearAnimation();
 			}
 		}
@@ -850,6 +850,32 @@ public class CustomGridView extends FrameLayout {
 	public final void setAdapterListener(GridLoadController.GridLoadCallback listener) {
 		if (adapter != null)
 			adapter.setGridLoadCallback(listener);
+	}
+
+	/**
+	 * Told when the last row of the grid is drawn.
+	 */
+	public interface AdapterListener {
+		void onEndReached();
+	}
+
+	public final void setAdapterListener(final AdapterListener listener) {
+		setAdapterListener(new GridLoadController.GridLoadCallback() {
+			@Override
+			public boolean canLoadMore() {
+				return true;
+			}
+
+			@Override
+			public boolean isLoadingMore() {
+				return dataLoading;
+			}
+
+			@Override
+			public void loadNextPage() {
+				listener.onEndReached();
+			}
+		});
 	}
 
 	public final void setEdgeListener(MoliGridView.OnEdgeListener listener) {

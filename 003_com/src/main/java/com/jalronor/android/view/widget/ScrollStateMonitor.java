@@ -96,6 +96,17 @@ public final class ScrollStateMonitor {
 	}
 
 	/**
+	 * Runs the check again at the current position, so a stop (state 1) is reported again, e.g.
+	 * after a tile became ready.
+	 */
+	public void refresh() {
+		FrameLayout view = horizontal ? horizontalView : verticalView;
+		if (!scrolling && listener != null && view != null) {
+			checkScroll(view.getScrollX(), view.getScrollY(), view.getScrollX(), view.getScrollY());
+		}
+	}
+
+	/**
 	 * The view reference is cleared here, so the monitor must not be used afterwards.
 	 */
 	public void stop() {

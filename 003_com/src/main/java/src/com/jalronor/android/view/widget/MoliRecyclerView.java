@@ -84,7 +84,7 @@ public class MoliRecyclerView extends RecyclerView {
         scrollListener = null;
         GridAdapter adapter = (GridAdapter) getAdapter();
         if (adapter != null) {
-            adapter.release();
+            adapter.destory();
         }
         super.onDetachedFromWindow();
     }
@@ -194,7 +194,7 @@ public class MoliRecyclerView extends RecyclerView {
         scrollListener = listener;
         // The wrapper reads scrollListener at event time, so replacing or nulling the field takes
         // effect without registering a new wrapper. Each call still creates a new wrapper.
-        a(new RecyclerView.OnScrollListener() {
+        setOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -241,7 +241,7 @@ public class MoliRecyclerView extends RecyclerView {
             // even when no holder exists, so the default click handling never runs.
             if (keyCode == KeyEvent.KEYCODE_ENTER
                     || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                ViewHolder holder = a(selectedPosition);
+                ViewHolder holder = findViewHolderForPosition(selectedPosition);
                 if (holder != null && holder.itemView != null) {
                     holder.itemView.performClick();
                 }
@@ -356,7 +356,7 @@ public class MoliRecyclerView extends RecyclerView {
                             // top. For example firstDy -20 plus 300 between rows gives 280; with a
                             // target of 200 this scrolls by 80.
                             int selectedDy = firstDy
-                                    + adapter.getOffsetBetween(
+                                    + adapter.computerDeltaY(
                                             firstPos, selectedPosition);
                             int toSelectedDy = selectedOffsetY;
                             int dy = selectedDy - toSelectedDy;
@@ -364,7 +364,7 @@ public class MoliRecyclerView extends RecyclerView {
                                     "firstPos=%d, mSelectedPos=%d, firstDy=%d, selectedDy=%d, toSelectedDy=%d, dy=%d",
                                     firstPos, selectedPosition, firstDy,
                                     selectedDy, toSelectedDy, dy));
-                            this.a(0, dy);
+                            smoothScrollBy(0, dy);
                         }
                         // Posted so the selection and frame are updated after the scroll has been
                         // laid out.
@@ -420,7 +420,7 @@ public class MoliRecyclerView extends RecyclerView {
         if (h > 0) {
             GridAdapter adapter = (GridAdapter) getAdapter();
             if (adapter != null) {
-                maxScrollOffset = getHeight() - adapter.getRowHeight(0) - paddingBottom;
+                maxScrollOffset = getHeight() - adapter.getItemHeight(adapter.getItemViewType(0)) - paddingBottom;
                 minScrollOffset = paddingTop;
                 layoutReady = true;
             }
@@ -466,7 +466,7 @@ public class MoliRecyclerView extends RecyclerView {
                     int firstPos = getFirstVisiblePosition();
                     int firstDy = getChildAt(0).getTop();
                     int selectedDy = firstDy
-                            + adapter.getOffsetBetween(firstPos,
+                            + adapter.computerDeltaY(firstPos,
                                     selectedPosition);
                     int toSelectedDy = selectedOffsetY;
                     int dy = selectedDy - toSelectedDy;
@@ -505,7 +505,7 @@ public class MoliRecyclerView extends RecyclerView {
         if (adapter != null && adapter.getItemCount() != 0) {
             if (dir == View.FOCUS_UP) {
                 offset = selectedOffsetY
-                        + adapter.getOffsetBetween(selectedPosition,
+                        + adapter.computerDeltaY(selectedPosition,
                                 newSelection);
                 // Only position 0 may end above minScrollOffset.
                 if (offset < minScrollOffset && newSelection > 0) {
@@ -513,14 +513,14 @@ public class MoliRecyclerView extends RecyclerView {
                 }
             } else if (dir == View.FOCUS_DOWN) {
                 offset = selectedOffsetY
-                        + adapter.getOffsetBetween(selectedPosition,
+                        + adapter.computerDeltaY(selectedPosition,
                                 newSelection);
             } else if (dir != View.FOCUS_LEFT
                     && dir != View.FOCUS_RIGHT) {
                 offset = Math.min(
-                        adapter.getOffsetBetween(0,
+                        adapter.computerDeltaY(0,
                                 newSelection),
-                        adapter.getOffsetBetween(
+                        adapter.computerDeltaY(
                                 adapter.getItemCount() - 1, newSelection)
                                 + maxScrollOffset);
                 if (offset < minScrollOffset && newSelection > 0) {
@@ -544,6 +544,15 @@ public class MoliRecyclerView extends RecyclerView {
     }
 
     
+
+    /**
+     * Called by GridAdapter when its data was replaced: the list goes back to its first item and
+     * the selection is applied there.
+     */
+    public final void onAdapterDataChanged() {
+        scrollToPosition(0);
+        resetSelection();
+    }
 
     public final int getSelectedPosition() {
         return selectedPosition;
@@ -580,7 +589,7 @@ public class MoliRecyclerView extends RecyclerView {
      */
     final void updateSelection() {
         if (this.getAdapter() != null && ((GridAdapter) this.getAdapter()).getItemCount() > selectedPosition) {
-            ViewHolder holder = a(selectedPosition);
+            ViewHolder holder = findViewHolderForPosition(selectedPosition);
             int selectedItemLeft = 0;
             int selectedItemTop = 0;
             if (holder != null) {
@@ -618,8 +627,8 @@ public class MoliRecyclerView extends RecyclerView {
                                 .getLeft();
                         int itemTop = selectedOffsetY + getTop();
                         int itemWidth = getChildAt(0).getWidth();
-                        int itemHeight = gridAdapter.getRowHeight(gridAdapter
-                                .getRowOf(selectedPosition));
+                        int itemHeight = gridAdapter.getItemHeight(gridAdapter
+                                .getItemViewType(selectedPosition));
                         // With a focus view id, the frame wraps that sub-view by adding its
                         // on-screen offset inside the item.
                         if (focusViewId != 0) {
@@ -646,8 +655,8 @@ public class MoliRecyclerView extends RecyclerView {
                         // spacing.
                         if (selectedItemWidth == 0) {
                             selectedItemHeight = gridAdapter
-                                    .getRowHeight(gridAdapter.getRowOf(selectedPosition))
-                                    - gridAdapter.getItemSpacing(selectedPosition);
+                                    .getItemHeight(gridAdapter.getItemViewType(selectedPosition))
+                                    - gridAdapter.getBottomOffset(gridAdapter.getItemViewType(selectedPosition));
                             selectedItemWidth = itemWidth;
                             selectedItemLeft = itemLeft;
                             selectedItemTop = itemTop;
@@ -730,11 +739,11 @@ public class MoliRecyclerView extends RecyclerView {
 
     public final int getFirstVisiblePosition() {
         // An empty view also reports 0.
-        return (getChildCount() == 0 ? 0 : c(getChildAt(0)));
+        return (getChildCount() == 0 ? 0 : getChildPosition(getChildAt(0)));
     }
 
     public final int getLastVisiblePosition() {
-        return (getChildCount() == 0 ? 0 : c(getChildAt(getChildCount() - 1)));
+        return (getChildCount() == 0 ? 0 : getChildPosition(getChildAt(getChildCount() - 1)));
     }
 
     private int selectedPosition = 0;
