@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,6 +61,7 @@ public final class ReplacementServer {
     private final HttpServer server;
     private final JsonObject catalog;
     private final Map<String, JsonObject> userData = new HashMap<String, JsonObject>();
+    private final List<String> boundCodes = new ArrayList<String>();
 
     private ReplacementServer(HttpServer server, JsonObject catalog) {
         this.server = server;
@@ -226,6 +228,34 @@ public final class ReplacementServer {
             bind.addProperty("status", 0);
             bind.addProperty("code", bindCode(q.get("uuid")));
             return bind;
+        case "/bind":
+            // what the phone page does with the code the TV shows
+            synchronized (boundCodes) {
+                boundCodes.add(q.get("code"));
+            }
+            return code(0);
+        case "/api/bind/status":
+            JsonObject status = new JsonObject();
+            status.addProperty("status", 0);
+            synchronized (boundCodes) {
+                status.addProperty("bound", boundCodes.contains(q.get("code")));
+            }
+            if (status.get("bound").getAsBoolean()) {
+                status.add("info", profile("bind-" + q.get("code"), base));
+            }
+            return status;
+        case "/api/star":
+            return star(intParam(q, "id", 0), base);
+        case "/api/sources":
+            // the pages an episode plays from: its one page on a video site
+            JsonObject page = media(intParam(q, "eid", 0));
+            if (page == null) {
+                return null;
+            }
+            JsonObject sources = new JsonObject();
+            sources.add("sources", new JsonArray());
+            sources.getAsJsonArray("sources").add(page);
+            return sources;
         case "/api/stat/upload":
         case "/api/stat/event":
             return code(0);
@@ -347,7 +377,7 @@ public final class ReplacementServer {
         }
         JsonObject list = new JsonObject();
         list.addProperty("total", items.size());
-        list.add("videos", items);
+        list.add("list", items);
         return list;
     }
 
@@ -654,6 +684,26 @@ public final class ReplacementServer {
             }
         }
         return null;
+    }
+
+    /** A star's page: the catalog entry with pictures and the videos the star plays in or directs. */
+    private JsonObject star(int id, String base) {
+        JsonObject star = find("stars", id);
+        if (star == null) {
+            return null;
+        }
+        JsonObject answer = star.deepCopy();
+        answer.addProperty("thumbnail", base + "/img/star/" + id + ".png");
+        answer.addProperty("bg", base + "/img/star/bg" + id + ".png");
+        JsonArray videos = new JsonArray();
+        for (JsonElement v : all("videos")) {
+            JsonObject video = v.getAsJsonObject();
+            if (concat(video.getAsJsonArray("actors"), video.getAsJsonArray("directors")).contains(new JsonPrimitive(id))) {
+                videos.add(videoItem(video, base));
+            }
+        }
+        answer.add("videos", videos);
+        return answer;
     }
 
     private JsonObject episodeById(int eid, String base) {

@@ -22,8 +22,8 @@ import com.belnovio.android.util.LogFileHelper;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.PreferenceHelper;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.adapter.AboutItemAdapter;
-import com.jalronor.android.adapter.SettingItemAdapter;
+import com.jalronor.android.adapter.SettingAboutAdapter;
+import com.jalronor.android.adapter.FunctionItemAdapter;
 import com.jalronor.android.activity.AccountBindAcitvity;
 import com.jalronor.android.activity.ListFilesActivity;
 import com.jalronor.android.activity.MRBaseActivity;
@@ -261,8 +261,8 @@ public final class SettingsActions {
                                 if (activity != null) {
                                     if (((SettingActivity) activity).settingListView != null) {
                                         BaseAdapter adapter = ((SettingActivity) activity).settingListView.getSettingAdapter();
-                                        if (adapter != null && adapter instanceof SettingItemAdapter) {
-                                            ((SettingItemAdapter) adapter).updateItem(cacheClearItem);
+                                        if (adapter != null && adapter instanceof FunctionItemAdapter) {
+                                            ((FunctionItemAdapter) adapter).updateItem(cacheClearItem);
                                         }
                                     }
                                     activity.showMessage(activity.getString(R.string.toast_clearcache_completed));
@@ -330,7 +330,7 @@ public final class SettingsActions {
                 aboutListView.setFocusableInTouchMode(false);
                 aboutListView.setDivider(null);
                 aboutListView.setVerticalScrollBarEnabled(false);
-                aboutListView.setAdapter(new AboutItemAdapter(activity, aboutList));
+                aboutListView.setAdapter(new SettingAboutAdapter(activity, aboutList));
                 Utility.showDialog(dialog);
             }
             break;

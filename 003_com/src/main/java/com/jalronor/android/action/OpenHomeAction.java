@@ -10,6 +10,7 @@ import com.jalronor.android.activity.AdActivity;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.activity.HomeActivity;
 import com.jalronor.android.model.TransferData;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.context.AppContext;
 import com.jalronor.android.DimenUtil;
 
@@ -43,7 +44,7 @@ public final class OpenHomeAction implements Action {
                         DimenUtil.startActivity(Utility.getContext(), openHomeIntent);
                     }
                 } else {
-                    openHomeIntent = new Intent(context, HomeActivity.class);
+                    openHomeIntent = new Intent(context, AppConfig.isSceneMode() ? Cocos2dRootActivity.class : HomeActivity.class);
                     Bundle bundle = Utility.mapToBundle(map);
                     if (bundle != null && !bundle.isEmpty()) {
                         openHomeIntent.putExtras(bundle);

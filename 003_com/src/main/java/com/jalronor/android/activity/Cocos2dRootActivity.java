@@ -657,7 +657,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
                                                 
                                             }
                                         }).setButton(R.id.DialogButton2, R.string.cancel, null)
-                                        .setCloseListener(null);
+                                        .createDialog(null);
                                         Utility.showDialog(_quitDialog);
                                     }
         

@@ -34,7 +34,7 @@ import com.jalronor.android.view.ProgramsListView;
 import com.jalronor.android.view.TempFocusableView;
 import com.jalronor.android.view.widget.MoliRecyclerView;
 import com.jalronor.android.view.widget.SearchFocusRelativeLayout;
-import com.jalronor.android.view.widget.SimpleDialog;
+import com.jalronor.android.view.widget.DialogBuilder;
 import com.jalronor.android.DimenUtil;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                 @Override
                 public void onItemFocused(View view, int position) {
                     if (videosListView.getAdapter() != null && videosListView.getAdapter().getItemCount() >= 0) {
-                        Object itemData = videosListView.getAdapter().getItem(position);
+                        Object itemData = videosListView.getAdapter().getItemAt(position);
                         if (itemData != null && itemData instanceof MListItemData) {
                             ((MListItemData) itemData).handleData(LocalRecordVideoListActivity.this, "LocalRecordVideoListActivity", null);
                         }
@@ -106,7 +106,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                     // dispatchKeyEvent opens it.
                     if (videosListView != null && videosListView.getAdapter() != null
                             && videosListView.getAdapter().getItemCount() > 0 && !Utility.isTV()) {
-                        Object data = videosListView.getAdapter().getItem(position);
+                        Object data = videosListView.getAdapter().getItemAt(position);
                         if (data != null && data instanceof MListItemData) {
                             showItemMenu(((MListItemData)data));
                             return true;
@@ -136,7 +136,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                                 showLoadingPopup();
                             }
                             if (videosListView.getAdapter() != null) {
-                                videosListView.getAdapter().resumeImageLoading();
+                                videosListView.getAdapter().recycleHolders();
                             }
                             break;
                         default:
@@ -203,7 +203,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
             // example, with 20 items and 5 columns the selection must be 14 or more and the last
             // visible position 18 or 19. On a phone only the last visible position counts, and it
             // must be 19.
-            if ((Utility.isTV() && videosListView.getRecyclerView().getSelectedPosition() >= itemCount - videosListView.getAdapter().getColumnCount() - 1)
+            if ((Utility.isTV() && videosListView.getRecyclerView().getSelectedPosition() >= itemCount - videosListView.getAdapter().getSpanCount() - 1)
                     && (lastVisibleItemPosition == itemCount - 2 || lastVisibleItemPosition == itemCount - 1)
                     || !Utility.isTV() && lastVisibleItemPosition == itemCount - 1) {
 
@@ -287,7 +287,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                                         }
                                     }
                                 });
-                                navigationView.setItemsWithTags(conditionNames, conditionTags, 0);
+                                navigationView.setItemsWithTags(new ArrayList<String>(conditionNames), new ArrayList<Object>(conditionTags), 0);
                                 navigationView.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -638,7 +638,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
             if (videosListView != null && videosListView.getAdapter() != null
                     && videosListView.getAdapter().getItemCount() > 0 && videosListView.getRecyclerView() != null &&  videosListView.getRecyclerView().isFocused()) {
                 int position = videosListView.getRecyclerView().getSelectedPosition();
-                Object data = videosListView.getAdapter().getItem(position);
+                Object data = videosListView.getAdapter().getItemAt(position);
                 if (data != null  && data instanceof MListItemData) {
                     showItemMenu((MListItemData) data);
                 }
@@ -660,7 +660,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                 public void run() {
                     if (isActivityDestroyed()) return;
                     try {
-                        new SimpleDialog(
+                        new DialogBuilder(
                                 LocalRecordVideoListActivity.this, R.layout.dialog_simple_layout)
                                 .setTitle(item.title)
                                 .setButton(R.id.DialogButton1,
@@ -738,7 +738,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                                         }.start();
                                     }
                                 })
-                                .setCancelListener((View.OnClickListener) null).show();
+                                .createDialog((View.OnClickListener) null).show();
                     } catch (Throwable e) {
                     }
                 }
@@ -750,7 +750,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                 public void run() {
                     if (isActivityDestroyed()) return;
                     try {
-                        new SimpleDialog(
+                        new DialogBuilder(
                                 LocalRecordVideoListActivity.this, R.layout.dialog_simple_layout)
                                 .setTitle(item.title)
                                 .setButton(R.id.DialogButton1,
@@ -779,7 +779,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                                             }
                                         })
                                 .setButton(R.id.DialogButton2, R.string.back, null)
-                                .setCancelListener((View.OnClickListener) null).show();
+                                .createDialog((View.OnClickListener) null).show();
                     } catch (Throwable e) {
                     }
                 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.model.HomeData;
 import com.jalronor.android.model.TileData;
-import com.jalronor.android.tile.TileHolder;
+import com.jalronor.android.tile.TileView;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.TempFocusableView;
 import com.jalronor.android.view.widget.MoliHScrollView;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Tile screen. horizontalMode decides which scroll view, horizontal or vertical, handles focus and
  * paging.
  */
-public class MetroActivity extends MRBaseActivity implements TileHolder.TileListener {
+public class MetroActivity extends MRBaseActivity implements TileView.TileListener {
 
 	private View backImageView;
 	private TextView titleView;
@@ -33,7 +33,7 @@ public class MetroActivity extends MRBaseActivity implements TileHolder.TileList
 	private TempFocusableView tempFocusView;
 	private TextView emptyMessageView = null;
 
-	private ArrayList<TileHolder> tiles = null;
+	private ArrayList<TileView> tiles = null;
 	private ArrayList<TileData> tileList = null;
 
 	private final int tileLargeWidth = DimenUtil.scaleSize(222);
@@ -47,19 +47,19 @@ public class MetroActivity extends MRBaseActivity implements TileHolder.TileList
 	/**
 	 * When a tile gains focus, the focused tile of the active scroll view redraws its focus.
 	 */
-	TileHolder.TileFocusListener selectionListener = new TileHolder.TileFocusListener() {
+	TileView.SelectionListener selectionListener = new TileView.SelectionListener() {
 		@Override
 		public void onFocusChanged(boolean isFocused) {
 			if (isFocused) {
 				if (horizontalMode) {
 					if (horizontalScrollView != null
-							&& horizontalScrollView.getFocusedTile() != null) {
-						horizontalScrollView.getFocusedTile().showFocus();
+							&& horizontalScrollView.getFocusedChild() != null) {
+						horizontalScrollView.showFocus();
 					}
 				} else {
 					if (verticalScrollView != null
-							&& verticalScrollView.getFocusedTile() != null) {
-						verticalScrollView.getFocusedTile().showFocus();
+							&& verticalScrollView.getFocusedChild() != null) {
+						verticalScrollView.gainFocus();
 					}
 				}
 			}
@@ -114,31 +114,37 @@ public class MetroActivity extends MRBaseActivity implements TileHolder.TileList
 	}
 
 	@Override
-	public void onTileClick(TileHolder tile) {
+	public void onTileClick(TileView tile) {
 		// Clicks on tiles without data are ignored.
 		if (tile != null) {
-			TileData tileData = tile.data;
+			TileData tileData = tile.tileData;
 			if (tileData != null)
 				tileData.handleData(this, "metro");
 		}
 	}
 
 	@Override
+	public void onTileFocus(TileView tileView) {
+	}
+
+	@Override
+	public void onTileUnfocus() {
+	}
+
 	public void scrollBackward() {
 		// Paging goes to the scroll view for the current mode. Both views are set in onCreate, so
 		// this must not be called before it.
 		if (horizontalMode)
-			horizontalScrollView.scrollBackward();
+			horizontalScrollView.pageScroll(View.FOCUS_LEFT);
 		else
-			verticalScrollView.scrollBackward();
+			verticalScrollView.pageScroll(View.FOCUS_UP);
 	}
 
-	@Override
 	public void scrollForward() {
 		if (horizontalMode)
-			horizontalScrollView.scrollForward();
+			horizontalScrollView.pageScroll(View.FOCUS_RIGHT);
 		else
-			verticalScrollView.scrollForward();
+			verticalScrollView.pageScroll(View.FOCUS_DOWN);
 	}
 
 }

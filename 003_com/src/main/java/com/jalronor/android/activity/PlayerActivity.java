@@ -332,6 +332,13 @@ public class PlayerActivity extends MRBaseActivity implements PlayerCallback {
 		return instance;
 	}
 
+	/** Closes the player and keeps the item's position, as before the screen finishes. */
+	public void stopPlayback() {
+		if (presenter != null) {
+			presenter.stop();
+		}
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
@@ -453,8 +460,8 @@ public class PlayerActivity extends MRBaseActivity implements PlayerCallback {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		Utility.LogD("Trace", "PlayerActivity onSaveInstanceState");
-		if (presenter != null && presenter.hasPosition())
-			outState.putInt("position", presenter.getPosition());
+		if (presenter != null && presenter.hasPlayback())
+			outState.putInt("position", presenter.getCurrentPosition());
 		super.onSaveInstanceState(outState);
 	}
 

@@ -607,7 +607,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 						});
 					}
 
-					UserDataSync.onLogin();
+					UserDataSync.backupTables();
 					// Local data is uploaded if there is any. Otherwise the server copy is synced
 					// down.
 					if (WxAuthManager.hasLocalData()) {
@@ -653,7 +653,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 					loginHandled = false;
 				}
 
-				UserDataSync.onLogout();
+				UserDataSync.restoreTables();
 				PartnerManager.getInstance().onLogout();
 			}
 		} else if ("notify_user_headimg_ready".equals(identifier)

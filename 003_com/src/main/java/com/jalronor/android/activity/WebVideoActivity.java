@@ -988,6 +988,23 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 
 			@Override
 			public void run() {
+				// A collection's episodes are fetched on its first use; this runs again once they
+				// are in.
+				if (collection.getCollection() == null) {
+					final Runnable show = this;
+					WebVideoContext.shareInstance.getEpisodeList(videoInfo, collection, new WebVideoContext.OnLoadContextListener() {
+						@Override
+						public void OnLoadSuccess(Object result) {
+							show.run();
+						}
+
+						@Override
+						public void OnLoadError(int error, String msg) {
+							onEpisodeListLoaded(null, null, null, null);
+						}
+					}, !fromUserCommand);
+					return;
+				}
 				// Runs in the background and changes the info's current collection. playItem later
 				// reads that collection to build the playlist.
 				videoInfo.setCurrentNavById(collection.getCollectionId());
@@ -1753,6 +1770,11 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 
 							@Override
 							public void onLoadEnd() {
+								// The star panel reports from its request thread; the views change
+								// on the UI thread.
+								Utility.runInUIThread(new Runnable() {
+									@Override
+									public void run() {
 								if (isLoadingShowing()) {
 									hideLoading();
 								}
@@ -1764,6 +1786,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 									ani2.setDuration(100);
 									searchStarView.startAnimation(ani2);
 								}
+									}
+								});
 							}
 							
 						});

@@ -594,7 +594,7 @@ public final class AdController implements MRObserver {
             // Non-live playback is paused while the overlay covers the screen, and detach resumes
             // it. Live streams keep running.
             if (PlayerController2.getInstance() != null && !PlayerController2.getInstance().isLive()) {
-                PlayerController2.getInstance().pause(true);
+                PlayerController2.getInstance().pause();
             }
 
             shown = true;

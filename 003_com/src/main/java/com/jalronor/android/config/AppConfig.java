@@ -291,6 +291,15 @@ public class AppConfig extends BaseSetting {
 		return apiUrl("/api/media?id=" + id);
 	}
 
+	/** The pages an episode can be played from. */
+	public static String getSourceInfoUrl(int videoId, int collectionId, int episodeId) {
+		return apiUrl("/api/sources?vid=" + videoId + "&cid=" + collectionId + "&eid=" + episodeId);
+	}
+
+	public static String getStarInfoUrl(int starId) {
+		return apiUrl("/api/star?id=" + starId);
+	}
+
 	public static String getStatUploadUrl(String fileName) {
 		return apiUrl("/api/stat/upload?file=" + Utility.encode(fileName) + "&" + getArguments());
 	}
@@ -444,6 +453,11 @@ public class AppConfig extends BaseSetting {
 
 	public static String getBindCodeUrl() {
 		return apiUrl("/api/bind/code?uuid=" + Utility.encode(getMyUUID()));
+	}
+
+	/** Whether the code shown for binding got bound on another device. */
+	public static String getBindStatusUrl(String code) {
+		return apiUrl("/api/bind/status?code=" + Utility.encode(code));
 	}
 
 	/** The sign-in service: the code of the sign-in SDK for access and refresh tokens. */

@@ -144,8 +144,6 @@ public final class GridSection extends LayoutNode {
                     }
                 });
             }
-            ((MoliRecyclerView)view).setDefaultScrollListener();
-            ((MoliRecyclerView)view).enableFocusMove();
             ((MoliRecyclerView)view).setVerticalPadding(DimenUtil.scaleSize(0), context.getResources().getDimensionPixelSize(R.dimen.dp_6));
             ((MoliRecyclerView)view).setFocusNeighbors((MoliRecyclerView)view, (MoliRecyclerView)view, (MoliRecyclerView)view, (MoliRecyclerView)view);
             if (childFocusId > 0)

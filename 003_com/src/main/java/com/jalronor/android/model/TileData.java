@@ -299,6 +299,26 @@ public class TileData extends MData {
 		return !Utility.stringIsEmpty(image);
 	}
 	
+	/**
+	 * Keeps the video just viewed (id and title, the newest 20) in the preferences "search_data",
+	 * for search suggestions.
+	 */
+	public static void insertSearchData(Context context, WebVideoInfo info) {
+		android.content.SharedPreferences prefs = context.getSharedPreferences("search_data", Context.MODE_PRIVATE);
+		org.json.JSONArray recent = new org.json.JSONArray();
+		try {
+			org.json.JSONArray old = new org.json.JSONArray(prefs.getString("recent", "[]"));
+			recent.put(new JSONObject().put("id", info.id).put("title", info.title));
+			for (int i = 0; i < old.length() && recent.length() < 20; i++) {
+				JSONObject item = old.optJSONObject(i);
+				if (item != null && item.optInt("id") != info.id) recent.put(item);
+			}
+		} catch (JSONException e) {
+			return;
+		}
+		prefs.edit().putString("recent", recent.toString()).commit();
+	}
+
 	public static int getTileLayoutResId(int style) {
 		int resId = R.layout.tile_3;
 		if (style == TileStyle.NoTitle.getValue()) {

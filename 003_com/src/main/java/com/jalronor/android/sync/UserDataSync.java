@@ -298,7 +298,7 @@ public class UserDataSync {
 										// Each section rewrites its table only when its key is
 										// present: a missing key leaves local rows untouched,
 										// while a present but empty array clears them.
-										webVideoDb.execSQL(String.format("delete from %s", MyFavorite.getTableName(VideoDataType.WebVideo)));
+										webVideoDb.execSql(String.format("delete from %s", MyFavorite.getTableName(VideoDataType.WebVideo)));
 										JSONArray favArray= data.getJSONArray("fav");
 										if(favArray != null && favArray.length() > 0){
 											for(int i=0;i<favArray.length();i++){
@@ -312,14 +312,14 @@ public class UserDataSync {
 												if(id > 0){
 													if(!listWebVideoId.contains(id))
 														listWebVideoId.add(id);
-													webVideoDb.execSQL(String.format("insert into %s(Id,FavoriteTime) values(%d,%d)", MyFavorite.getTableName(VideoDataType.WebVideo),id,favoriteTime));
+													webVideoDb.execSql(String.format("insert into %s(Id,FavoriteTime) values(%d,%d)", MyFavorite.getTableName(VideoDataType.WebVideo),id,favoriteTime));
 												}
 											}
 										}
 									}
 									//playlist favorite
 									if(data.has("fav_pl")){
-										webVideoDb.execSQL(String.format("delete from %s", MyFavorite.getTableName(VideoDataType.VodPlayList)));
+										webVideoDb.execSql(String.format("delete from %s", MyFavorite.getTableName(VideoDataType.VodPlayList)));
 										JSONArray favArray= data.getJSONArray("fav_pl");
 										if(favArray != null && favArray.length() > 0){
 											for(int i=0;i<favArray.length();i++){
@@ -329,14 +329,14 @@ public class UserDataSync {
 												if(id > 0){
 													if(!listPlayListId.contains(id))
 														listPlayListId.add(id);
-													webVideoDb.execSQL(String.format("insert into %s(Id,FavoriteTime) values(%d,%d)", MyFavorite.getTableName(VideoDataType.VodPlayList),id,favoriteTime));
+													webVideoDb.execSql(String.format("insert into %s(Id,FavoriteTime) values(%d,%d)", MyFavorite.getTableName(VideoDataType.VodPlayList),id,favoriteTime));
 												}
 											}
 										}
 									}
 									//web history
 									if(data.has("history")){
-										webVideoDb.execSQL("delete from WebPlayHistory");
+										webVideoDb.execSql("delete from WebPlayHistory");
 										JSONArray historyArray= data.getJSONArray("history");
 										if(historyArray != null && historyArray.length() > 0){
 											for(int i=0;i<historyArray.length();i++){
@@ -356,7 +356,7 @@ public class UserDataSync {
 														listWebVideoId.add(history.videoId);
 													// quotes in the title are doubled so the SQL literal stays intact
 													String episodeTitle= history.episodeTitle == null? null : history.episodeTitle.replace("'", "''");
-													webVideoDb.execSQL(String.format("insert into WebPlayHistory(Id,Position,Duration,PlayTime,Season,Episode,Eid,EpisodeTitle) values(%d,%d,%d,%d,%d,%d,%d,'%s')",
+													webVideoDb.execSql(String.format("insert into WebPlayHistory(Id,Position,Duration,PlayTime,Season,Episode,Eid,EpisodeTitle) values(%d,%d,%d,%d,%d,%d,%d,'%s')",
 															history.videoId, history.position,
 															history.duration, history.playTime, history.season,
 															history.episode,  history.episodeId,  episodeTitle));
@@ -366,7 +366,7 @@ public class UserDataSync {
 									}
 									//playlist history
 									if(data.has("history_pl")){
-										webVideoDb.execSQL("delete from VodPlayListHistory");
+										webVideoDb.execSql("delete from VodPlayListHistory");
 										JSONArray historyArray= data.getJSONArray("history_pl");
 										if(historyArray != null && historyArray.length() > 0){
 											for(int i=0;i<historyArray.length();i++){
@@ -383,7 +383,7 @@ public class UserDataSync {
 													// The positional indices bind the six values in
 													// order, so argument order must match the column
 													// list.
-													webVideoDb.execSQL(String.format("insert into VodPlayListHistory(Id,ItemId,EpisodeId,PlayTime,Position,Duration) values(%1$d,%2$d,%3$d,%4$d,%5$d,%6$d)",
+													webVideoDb.execSql(String.format("insert into VodPlayListHistory(Id,ItemId,EpisodeId,PlayTime,Position,Duration) values(%1$d,%2$d,%3$d,%4$d,%5$d,%6$d)",
 													history.id,history.itemId,history.episodeId,history.playTime,history.position,history.duration));
 												}
 											}
@@ -393,7 +393,7 @@ public class UserDataSync {
 									if(data.has("sports")){
 										// Only the table is cleared here; each record is stored
 										// through saveLightExerciseRecord.
-										webVideoDb.execSQL("delete from LightExerciseHistory");
+										webVideoDb.execSql("delete from LightExerciseHistory");
 										JSONArray historyArray= data.getJSONArray("sports");
 										if(historyArray != null && historyArray.length() > 0){
 											for(int i=0;i<historyArray.length();i++){
@@ -407,7 +407,7 @@ public class UserDataSync {
 									// downloaded favorites and history; when none were collected,
 									// the existing WebVideo rows are kept.
 									if(listWebVideoId.size() > 0){
-										webVideoDb.execSQL("delete from WebVideo");
+										webVideoDb.execSql("delete from WebVideo");
 										ArrayList<WebVideo> listVideos= WebVideoContext.getVideos(listWebVideoId);
 										if(listVideos != null && listVideos.size() > 0){
 											for(WebVideo video : listVideos){
@@ -419,7 +419,7 @@ public class UserDataSync {
 									}
 
 									if(listPlayListId.size() > 0){
-										webVideoDb.execSQL("delete from VodPlayList");
+										webVideoDb.execSql("delete from VodPlayList");
 										// All playlist ids go into one synchronous request made on
 										// the callback's thread; the VodPlayList table is already
 										// emptied before it runs.
@@ -551,7 +551,7 @@ public class UserDataSync {
 			return;
 		}
 		try{
-			webVideoDb.execSQL("CREATE TABLE [tmp_WebVideo] ("
+			webVideoDb.execSql("CREATE TABLE [tmp_WebVideo] ("
 					+ "[Id] INTEGER PRIMARY KEY, "
 					+ "[ParentId] INTEGER,"
 					+ "[Name] TEXT, "
@@ -567,11 +567,11 @@ public class UserDataSync {
 					+ "[MaxEpisode] INTEGER NOT NULL DEFAULT ('0'), "
 					+ "[UpdateTime] INTEGER NOT NULL DEFAULT ('0'), "
 					+ "[VideoDefinition] INTEGER NOT NULL DEFAULT ('0'))");
-			webVideoDb.execSQL("insert into tmp_WebVideo(Id,ParentId,Name,Description,Icon," +
+			webVideoDb.execSql("insert into tmp_WebVideo(Id,ParentId,Name,Description,Icon," +
 					"Version,Label,ChannelId,EpisodeType,SeasonNum,MaxSeason,EpisodeCount,MaxEpisode,UpdateTime,VideoDefinition) select Id,ParentId,Name,Description,Icon," +
 					"Version,Label,ChannelId,EpisodeType,SeasonNum,MaxSeason,EpisodeCount,MaxEpisode,UpdateTime,VideoDefinition from WebVideo");
 
-			webVideoDb.execSQL("CREATE TABLE [tmp_VodPlayList] ("
+			webVideoDb.execSql("CREATE TABLE [tmp_VodPlayList] ("
 					+ "[Id] INTEGER  PRIMARY KEY NOT NULL,"
 					+ "[PlayListId] INTEGER DEFAULT '0' NOT NULL,"
 					+ "[Title] TEXT  NULL,"
@@ -581,25 +581,25 @@ public class UserDataSync {
 					+ "[Thumbnail] TEXT  NULL,"
 					+ "[UpdateTime] INTEGER DEFAULT '0' NOT NULL"
 					+ ")");
-			webVideoDb.execSQL("insert into tmp_VodPlayList(Id,PlayListId,Title,Desc,Author,Tags,Thumbnail,UpdateTime) select Id,PlayListId,Title,Desc,Author,Tags,Thumbnail,UpdateTime from VodPlayList");
+			webVideoDb.execSql("insert into tmp_VodPlayList(Id,PlayListId,Title,Desc,Author,Tags,Thumbnail,UpdateTime) select Id,PlayListId,Title,Desc,Author,Tags,Thumbnail,UpdateTime from VodPlayList");
 
 
-			webVideoDb.execSQL("create table tmp_MyFavorite ([Id] INTEGER PRIMARY KEY, [FavoriteTime] INTEGER)");
-			webVideoDb.execSQL("insert into tmp_MyFavorite(Id,FavoriteTime) select Id,FavoriteTime from MyFavorite");
-			webVideoDb.execSQL("create table tmp_VodPlayListFavorite ([Id] INTEGER PRIMARY KEY, [FavoriteTime] INTEGER)");
-			webVideoDb.execSQL("insert into tmp_VodPlayListFavorite(Id,FavoriteTime) select Id,FavoriteTime from VodPlayListFavorite");
-			webVideoDb.execSQL("create table tmp_VodPlayListHistory ([Id] INTEGER DEFAULT '0' NOT NULL,[ItemId] INTEGER DEFAULT '0' NOT NULL,[EpisodeId] INTEGER DEFAULT '0' NOT NULL,[PlayTime] INTEGER DEFAULT '0' NOT NULL,[Position] INTEGER DEFAULT '0' NOT NULL,[Duration] INTEGER DEFAULT '0' NOT NULL,PRIMARY KEY ([Id],[ItemId],[EpisodeId]))");
-			webVideoDb.execSQL("insert into tmp_VodPlayListHistory(Id,ItemId,EpisodeId,PlayTime,Position,Duration) select Id,ItemId,EpisodeId,PlayTime,Position,Duration from VodPlayListHistory");
+			webVideoDb.execSql("create table tmp_MyFavorite ([Id] INTEGER PRIMARY KEY, [FavoriteTime] INTEGER)");
+			webVideoDb.execSql("insert into tmp_MyFavorite(Id,FavoriteTime) select Id,FavoriteTime from MyFavorite");
+			webVideoDb.execSql("create table tmp_VodPlayListFavorite ([Id] INTEGER PRIMARY KEY, [FavoriteTime] INTEGER)");
+			webVideoDb.execSql("insert into tmp_VodPlayListFavorite(Id,FavoriteTime) select Id,FavoriteTime from VodPlayListFavorite");
+			webVideoDb.execSql("create table tmp_VodPlayListHistory ([Id] INTEGER DEFAULT '0' NOT NULL,[ItemId] INTEGER DEFAULT '0' NOT NULL,[EpisodeId] INTEGER DEFAULT '0' NOT NULL,[PlayTime] INTEGER DEFAULT '0' NOT NULL,[Position] INTEGER DEFAULT '0' NOT NULL,[Duration] INTEGER DEFAULT '0' NOT NULL,PRIMARY KEY ([Id],[ItemId],[EpisodeId]))");
+			webVideoDb.execSql("insert into tmp_VodPlayListHistory(Id,ItemId,EpisodeId,PlayTime,Position,Duration) select Id,ItemId,EpisodeId,PlayTime,Position,Duration from VodPlayListHistory");
 			// EpisodeId is copied explicitly, so the autoincrement keys keep their values through
 			// the round trip.
-			webVideoDb.execSQL("create table tmp_WebPlayHistory ([Id] INTEGER, [Url] TEXT, [Position] INTEGER, [Duration] INTEGER, [PlayTime] INTEGER," +
+			webVideoDb.execSql("create table tmp_WebPlayHistory ([Id] INTEGER, [Url] TEXT, [Position] INTEGER, [Duration] INTEGER, [PlayTime] INTEGER," +
 					"[Season] INTEGER NOT NULL DEFAULT '0', [Episode] INTEGER NOT NULL DEFAULT '0', [EpisodeId] INTEGER PRIMARY KEY AUTOINCREMENT,Eid INTEGER,EpisodeTitle TEXT,EpisodeDesc TEXT)");
-			webVideoDb.execSQL("insert into tmp_WebPlayHistory(Id,Url,Position,Duration,PlayTime," +
+			webVideoDb.execSql("insert into tmp_WebPlayHistory(Id,Url,Position,Duration,PlayTime," +
 					"Season,Episode,EpisodeId,Eid,EpisodeTitle,EpisodeDesc) select Id,Url,Position,Duration,PlayTime," +
 					"Season,Episode,EpisodeId,Eid,EpisodeTitle,EpisodeDesc from WebPlayHistory");
-			webVideoDb.execSQL("create table tmp_LightExerciseHistory([Id] INTEGER DEFAULT '0' NOT NULL" +
+			webVideoDb.execSql("create table tmp_LightExerciseHistory([Id] INTEGER DEFAULT '0' NOT NULL" +
 					" PRIMARY KEY AUTOINCREMENT, [LightExerciseId] INTEGER, [LightExerciseTitle] TEXT, [Trace] TEXT, [Duration] INTEGER, [Times] INTEGER, [Calorie] FLOAT, [PlayTime] INTEGER)");
-			webVideoDb.execSQL("insert into tmp_LightExerciseHistory(Id,LightExerciseId,LightExerciseTitle,Trace,Duration,Times,Calorie,PlayTime)" +
+			webVideoDb.execSql("insert into tmp_LightExerciseHistory(Id,LightExerciseId,LightExerciseTitle,Trace,Duration,Times,Calorie,PlayTime)" +
 						" select Id,LightExerciseId,LightExerciseTitle,Trace,Duration,Times,Calorie,PlayTime from LightExerciseHistory");
 		}
 		catch(Exception e){}
@@ -617,40 +617,55 @@ public class UserDataSync {
 			return;
 		}
 		try{
-			webVideoDb.execSQL("delete from MyFavorite");
-			webVideoDb.execSQL("insert into MyFavorite(Id,FavoriteTime) select Id,FavoriteTime from tmp_MyFavorite");
-			webVideoDb.execSQL("drop table tmp_MyFavorite");
+			webVideoDb.execSql("delete from MyFavorite");
+			webVideoDb.execSql("insert into MyFavorite(Id,FavoriteTime) select Id,FavoriteTime from tmp_MyFavorite");
+			webVideoDb.execSql("drop table tmp_MyFavorite");
 
-			webVideoDb.execSQL("delete from VodPlayListFavorite");
-			webVideoDb.execSQL("insert into VodPlayListFavorite(Id,FavoriteTime) select Id,FavoriteTime from tmp_VodPlayListFavorite");
-			webVideoDb.execSQL("drop table tmp_VodPlayListFavorite");
+			webVideoDb.execSql("delete from VodPlayListFavorite");
+			webVideoDb.execSql("insert into VodPlayListFavorite(Id,FavoriteTime) select Id,FavoriteTime from tmp_VodPlayListFavorite");
+			webVideoDb.execSql("drop table tmp_VodPlayListFavorite");
 
-			webVideoDb.execSQL("delete from VodPlayListHistory");
-			webVideoDb.execSQL("insert into VodPlayListHistory(Id,ItemId,EpisodeId,PlayTime,Position,Duration) select Id,ItemId,EpisodeId,PlayTime,Position,Duration from tmp_VodPlayListHistory");
-			webVideoDb.execSQL("drop table tmp_VodPlayListHistory");
+			webVideoDb.execSql("delete from VodPlayListHistory");
+			webVideoDb.execSql("insert into VodPlayListHistory(Id,ItemId,EpisodeId,PlayTime,Position,Duration) select Id,ItemId,EpisodeId,PlayTime,Position,Duration from tmp_VodPlayListHistory");
+			webVideoDb.execSql("drop table tmp_VodPlayListHistory");
 
-			webVideoDb.execSQL("delete from WebPlayHistory");
-			webVideoDb.execSQL("insert into WebPlayHistory(Id,Url,Position,Duration,PlayTime," +
+			webVideoDb.execSql("delete from WebPlayHistory");
+			webVideoDb.execSql("insert into WebPlayHistory(Id,Url,Position,Duration,PlayTime," +
 					"Season,Episode,EpisodeId,Eid,EpisodeTitle,EpisodeDesc) select Id,Url,Position,Duration,PlayTime," +
 					"Season,Episode,EpisodeId,Eid,EpisodeTitle,EpisodeDesc from tmp_WebPlayHistory");
-			webVideoDb.execSQL("drop table tmp_WebPlayHistory");
+			webVideoDb.execSql("drop table tmp_WebPlayHistory");
 
-			webVideoDb.execSQL("delete from LightExerciseHistory");
-			webVideoDb.execSQL("insert into LightExerciseHistory(Id,LightExerciseId,LightExerciseTitle,Trace,Duration,Times,Calorie,PlayTime)" +
+			webVideoDb.execSql("delete from LightExerciseHistory");
+			webVideoDb.execSql("insert into LightExerciseHistory(Id,LightExerciseId,LightExerciseTitle,Trace,Duration,Times,Calorie,PlayTime)" +
 					" select Id,LightExerciseId,LightExerciseTitle,Trace,Duration,Times,Calorie,PlayTime from tmp_LightExerciseHistory");
-			webVideoDb.execSQL("drop table tmp_LightExerciseHistory");
+			webVideoDb.execSql("drop table tmp_LightExerciseHistory");
 
-			webVideoDb.execSQL("delete from WebVideo");
-			webVideoDb.execSQL("insert into WebVideo(Id,ParentId,Name,Description,Icon," +
+			webVideoDb.execSql("delete from WebVideo");
+			webVideoDb.execSql("insert into WebVideo(Id,ParentId,Name,Description,Icon," +
 					"Version,Label,ChannelId,EpisodeType,SeasonNum,MaxSeason,EpisodeCount,MaxEpisode,UpdateTime,VideoDefinition) select Id,ParentId,Name,Description,Icon," +
 					"Version,Label,ChannelId,EpisodeType,SeasonNum,MaxSeason,EpisodeCount,MaxEpisode,UpdateTime,VideoDefinition from tmp_WebVideo");
-			webVideoDb.execSQL("drop table tmp_WebVideo");
+			webVideoDb.execSql("drop table tmp_WebVideo");
 
-			webVideoDb.execSQL("delete from VodPlayList");
-			webVideoDb.execSQL("insert into VodPlayList(Id,PlayListId,Title,Desc,Author,Tags,Thumbnail,UpdateTime) select Id,PlayListId,Title,Desc,Author,Tags,Thumbnail,UpdateTime from tmp_VodPlayList");
-			webVideoDb.execSQL("drop table tmp_VodPlayList");
+			webVideoDb.execSql("delete from VodPlayList");
+			webVideoDb.execSql("insert into VodPlayList(Id,PlayListId,Title,Desc,Author,Tags,Thumbnail,UpdateTime) select Id,PlayListId,Title,Desc,Author,Tags,Thumbnail,UpdateTime from tmp_VodPlayList");
+			webVideoDb.execSql("drop table tmp_VodPlayList");
 		}
 		catch(Exception e){}
+		webVideoDb.close();
+		ObserverManager.getInstance().notify("notify_webvideoplayhistory_changed", null, null);
+		ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
+	}
+
+	/** Empties the local favourites and play history; the server's copy stays. */
+	public static void clearLocalData() {
+		LocalDatabase webVideoDb = LocalDatabase.open("webvideo.db");
+		if (webVideoDb == null) {
+			return;
+		}
+		webVideoDb.execSql("delete from MyFavorite");
+		webVideoDb.execSql("delete from VodPlayListFavorite");
+		webVideoDb.execSql("delete from WebPlayHistory");
+		webVideoDb.execSql("delete from VodPlayListHistory");
 		webVideoDb.close();
 		ObserverManager.getInstance().notify("notify_webvideoplayhistory_changed", null, null);
 		ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);

@@ -186,7 +186,7 @@ public class AccountBindView extends RelativeLayout {
           });
         } else {
           ((Activity) getContext()).finish();
-          DimenUtil.showToast(stateCode == -1 ? R.string.network_connecterror : R.string.accountbind_title_getcodeerror_tip);
+          DimenUtil.showToast(getContext(), getContext().getString(stateCode == -1 ? R.string.network_connecterror : R.string.accountbind_title_getcodeerror_tip));
         }
       }
     });

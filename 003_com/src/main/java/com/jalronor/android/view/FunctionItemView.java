@@ -62,7 +62,7 @@ public class FunctionItemView extends RelativeLayout
 			if (holdCount / 1000 >= 6 && holdCount % 1000 / 10 >= 6)
 			{
 				Utility.DEBUG = true;
-				DimenUtil.showToast(R.string.debug_opened);
+				DimenUtil.showToast(getContext(), getContext().getString(R.string.debug_opened));
 			}
 			// Reset whether or not the check passed, so the next attempt opens a fresh window.
 			holdStartTime = 0;

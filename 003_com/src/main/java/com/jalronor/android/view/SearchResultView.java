@@ -34,7 +34,8 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.ApiClient;
 import com.jalronor.android.activity.MRBaseActivity;
 import com.jalronor.android.activity.WebVideoUrlParserActivity;
-import com.jalronor.android.adapter.ContentTypes;
+import com.jalronor.android.adapter.ProgramListAdapter;
+import com.jalronor.android.adapter.ProgramsAdapter;
 import com.jalronor.android.adapter.GridAdapter;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MData;
@@ -197,7 +198,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
 	 * before the end-of-list toast.
 	 */
 	String totalText = "0";
-	ContentTypes resultAdapter;
+	ProgramListAdapter resultAdapter;
 	int itemCount;
 	public SearchResultView(Context context) {
 		super(context);
@@ -236,13 +237,13 @@ public class SearchResultView extends SearchFocusRelativeLayout
 		if (resultList != null) {
 			resultAdapter = resultList.getAdapter();
 			if (resultAdapter != null) {
-				resultAdapter.setItemListener(this);
-				resultAdapter.setScrollListener(new GridAdapter.ScrollListener() {
+				resultAdapter.setItemFocusListener(this);
+				resultAdapter.setOnAdapterGetViewListener(new GridAdapter.OnAdapterGetViewListener() {
 
 					@Override
-					public void onPositionReached(int position) {
+					public void onAdapterGetView(int position) {
 						if (resultList == null || resultList.getRecyclerView() == null) return;
-						itemCount = resultAdapter.getDataCount();
+						itemCount = resultAdapter.getRealItemCount();
 						int firstVisiblePos = ((GridLayoutManager) resultList.getRecyclerView().getLayoutManager()).findFirstVisibleItemPosition();
 						// load the next page when the position gets within 10 items of the end
 						if (firstVisiblePos > 0 && itemCount > 10) {
@@ -291,7 +292,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
 							ImageLoader2.getInstance().setVisibleRange(screenStart, screenEnd);
 							ImageLoader2.getInstance().resume();
 							// Phones get the end-of-list toast when scrolling stops. TV gets it
-							// from onScrollEnd, so each platform sees it from one place only.
+							// from onScrollIdle, so each platform sees it from one place only.
 							if (!Utility.isTV()) {
 								showLoadCompleteToast();
 							}
@@ -304,7 +305,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
 					}
 
 					@Override
-					public void onScrollEnd() {
+					public void onScrollIdle() {
 						if (Utility.isTV()) {
 							showLoadCompleteToast();
 						}
@@ -323,7 +324,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
 	protected final void showLoadCompleteToast() {
 	    if (resultList == null || resultList.getRecyclerView() == null || resultList.getAdapter() == null || itemCount < 0)
 	        return;
-	    if (resultList.getAdapter() == null || resultList.getAdapter().getDataCount() <= 0 || Utility.parseInt(totalText) > resultList.getAdapter().getDataCount())
+	    if (resultList.getAdapter() == null || resultList.getAdapter().getRealItemCount() <= 0 || Utility.parseInt(totalText) > resultList.getAdapter().getRealItemCount())
 	        return;
 	    GridLayoutManager layoutManager = (GridLayoutManager) resultList.getRecyclerView().getLayoutManager();
 	    int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
@@ -354,7 +355,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
 	public final void setKeyword(String newKeyword) {
 		if(keyword == null || !keyword.equals(newKeyword)) {
 			keyword = newKeyword;
-			searchType = ContentTypes.ItemType.WebVideos.ordinal();
+			searchType = ProgramsAdapter.ProgramType.WebVideos.ordinal();
 			totalText = "0";
 			lastFocusedView = null;
 			page = 1;
@@ -493,7 +494,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
 					results = JsonUtil.getJsonArray(resultJson, "list");
 				}
 			}
-			List<MListItemData> searchedItems = MListItemData.parseMListItemData(results, searchType == ContentTypes.ItemType.WebVideos.ordinal() ? 3 : ((searchType == ContentTypes.ItemType.SearchAlbums.ordinal()) ? 6 : 0));
+			List<MListItemData> searchedItems = MListItemData.parseMListItemData(results, searchType == ProgramsAdapter.ProgramType.WebVideos.ordinal() ? 3 : ((searchType == ProgramsAdapter.ProgramType.SearchAlbums.ordinal()) ? 6 : 0));
 			int total = JsonUtil.getJsonInt(resultJson, "total", 0);
 			totalText = String.valueOf(total);
 			// A first page of the recommended list (-2) goes through both calls. The first fills
@@ -527,12 +528,12 @@ public class SearchResultView extends SearchFocusRelativeLayout
 			if (Utility.stringIsEmpty(keyword)) {
 				loadWebVideos();
 			}
-			else if (searchType == ContentTypes.ItemType.ShortVideos.ordinal()) {
+			else if (searchType == ProgramsAdapter.ProgramType.ShortVideos.ordinal()) {
 				searchRelatedVideos(true);
 			}
-			else if (searchType == ContentTypes.ItemType.WebVideos.ordinal())
+			else if (searchType == ProgramsAdapter.ProgramType.WebVideos.ordinal())
                 startSearch(keyword, page, 0);
-			else if (searchType == ContentTypes.ItemType.SearchAlbums.ordinal())
+			else if (searchType == ProgramsAdapter.ProgramType.SearchAlbums.ordinal())
 				startSearch(keyword, page, 5);
 		}
 	}
@@ -549,7 +550,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
 				if (page == 1 && resultList != null) {
 					// Display mode: 3 for short and web videos, 2 for albums, topics and search
 					// albums, 1 otherwise.
-					resultList.setSource(searchType, searchType == ContentTypes.ItemType.ShortVideos.ordinal() || searchType == ContentTypes.ItemType.WebVideos.ordinal() ? 3 : (searchType == ContentTypes.ItemType.Albums.ordinal() || searchType == ContentTypes.ItemType.Topic.ordinal() || searchType == ContentTypes.ItemType.SearchAlbums.ordinal() ? 2 : 1));
+					resultList.setSource(searchType, searchType == ProgramsAdapter.ProgramType.ShortVideos.ordinal() || searchType == ProgramsAdapter.ProgramType.WebVideos.ordinal() ? 3 : (searchType == ProgramsAdapter.ProgramType.Albums.ordinal() || searchType == ProgramsAdapter.ProgramType.Topic.ordinal() || searchType == ProgramsAdapter.ProgramType.SearchAlbums.ordinal() ? 2 : 1));
 					if (resultContainer != null && resultList != null) {
 						// Margins are set in a post so they apply after the list has taken the new
 						// source.
@@ -557,13 +558,13 @@ public class SearchResultView extends SearchFocusRelativeLayout
 							
 							@Override
 							public void run() {
-								if (searchType == ContentTypes.ItemType.ShortVideos.ordinal()) {
+								if (searchType == ProgramsAdapter.ProgramType.ShortVideos.ordinal()) {
 									resultList.setRecyclerMargins(getResources().getDimensionPixelSize(R.dimen.dp_17), getResources().getDimensionPixelSize(R.dimen.dp_17));
 								}
-								else if (searchType == ContentTypes.ItemType.SearchAlbums.ordinal()) {
+								else if (searchType == ProgramsAdapter.ProgramType.SearchAlbums.ordinal()) {
 									resultList.setRecyclerMargins(getResources().getDimensionPixelSize(R.dimen.dp_24), getResources().getDimensionPixelSize(R.dimen.dp_24));
 								}
-								else if (searchType == ContentTypes.ItemType.WebVideos.ordinal()) {
+								else if (searchType == ProgramsAdapter.ProgramType.WebVideos.ordinal()) {
 									resultList.setRecyclerMargins(getResources().getDimensionPixelSize(R.dimen.dp_14), getResources().getDimensionPixelSize(R.dimen.dp_14));
 								}
 							}
@@ -654,7 +655,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
 										// Counts of 100 or more are shown as "99+".
 										String itemTex = String.format(getContext().getString(R.string.searchscene_tab_relatedvideoformat), total >= 100 ? "99+" : "" + total);
 										setTabTitle(itemTex, 2);
-										if (searchType == ContentTypes.ItemType.ShortVideos.ordinal()) {
+										if (searchType == ProgramsAdapter.ProgramType.ShortVideos.ordinal()) {
 											totalText = "" + total;
 										}
 									}
@@ -689,7 +690,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
 						public void parseFailed(ITVSearchSource source, ParserException exception) {
 							// totalText is cleared even when the keyword has changed since the
 							// request.
-							if (searchType == ContentTypes.ItemType.ShortVideos.ordinal()) {
+							if (searchType == ProgramsAdapter.ProgramType.ShortVideos.ordinal()) {
 								totalText = "0";
 							}
 							if (getContext() == null) return;
@@ -959,8 +960,8 @@ public class SearchResultView extends SearchFocusRelativeLayout
 			albumTab.setSelected(false);
 			relatedTab.setSelected(false);
 			// Clicking the tab already shown does not search again.
-			if (searchType != ContentTypes.ItemType.WebVideos.ordinal()) {
-				searchType = ContentTypes.ItemType.WebVideos.ordinal();
+			if (searchType != ProgramsAdapter.ProgramType.WebVideos.ordinal()) {
+				searchType = ProgramsAdapter.ProgramType.WebVideos.ordinal();
 				String tempKeyword = keyword;
 				search(endsWithChinese(keyword) ? 3 : 2);
 			}
@@ -971,8 +972,8 @@ public class SearchResultView extends SearchFocusRelativeLayout
 			relatedTab.setTextColor(getResources().getColor(colorDim));
 			webVideoTab.setSelected(false);
 			relatedTab.setSelected(false);
-			if (searchType != ContentTypes.ItemType.SearchAlbums.ordinal()) {
-				searchType = ContentTypes.ItemType.SearchAlbums.ordinal();
+			if (searchType != ProgramsAdapter.ProgramType.SearchAlbums.ordinal()) {
+				searchType = ProgramsAdapter.ProgramType.SearchAlbums.ordinal();
 				String tempKeyword = keyword;
 				search(5);
 			}
@@ -983,8 +984,8 @@ public class SearchResultView extends SearchFocusRelativeLayout
 			webVideoTab.setTextColor(getResources().getColor(colorDim));
 			albumTab.setSelected(false);
 			webVideoTab.setSelected(false);
-			if (searchType != ContentTypes.ItemType.ShortVideos.ordinal()) {
-				searchType = ContentTypes.ItemType.ShortVideos.ordinal();
+			if (searchType != ProgramsAdapter.ProgramType.ShortVideos.ordinal()) {
+				searchType = ProgramsAdapter.ProgramType.ShortVideos.ordinal();
 				searchRelatedVideos(true);
 			}
 		}
@@ -1001,7 +1002,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
 	@Override
 	public void onItemFocused(View view, int position) {
 		if (resultAdapter != null) {
-			Object object = resultAdapter.getItem(position);
+			Object object = resultAdapter.getItemAt(position);
 			if (object instanceof MData) {
 				((MData) object).handleData(getContext(), "Search", keyword);
 			}

@@ -48,17 +48,23 @@ public class MRHorizontalListView extends AdapterView<ListAdapter> {
 
 	public MRHorizontalListView(Context context) {
 		super(context);
-		setFocusable(true);
+		init();
 	}
 
 	public MRHorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setFocusable(true);
+		init();
 	}
 
 	public MRHorizontalListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
+	}
+
+	/** The row takes the focus itself; its items only show the selection. */
+	private void init() {
 		setFocusable(true);
+		setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
 	}
 
 	public final void setItemAdapter(ListAdapter listAdapter) {
@@ -172,6 +178,8 @@ public class MRHorizontalListView extends AdapterView<ListAdapter> {
 		if (selectedPosition < 0 && count > 0) {
 			selectedPosition = 0;
 		}
+		// AdapterView keeps an empty list unfocusable; this weighs the new data.
+		setFocusable(true);
 		requestLayout();
 		invalidate();
 		if (count > 0) {

@@ -346,6 +346,8 @@ public class TabHorizontalListView extends SearchFocusRelativeLayout {
 						itemLayoutRes, null);
 				((TextView) tagView.findViewById(R.id.tag)).setText(tag);
 				tagView.setTag(i);
+				// The scroll view keeps the focus; from API 26 a clickable view is focusable by default.
+				tagView.setFocusable(false);
 				LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 				if (i == 0) {

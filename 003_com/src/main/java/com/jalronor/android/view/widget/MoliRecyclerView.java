@@ -292,7 +292,7 @@ public class MoliRecyclerView extends RecyclerView {
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         dir = View.FOCUS_RIGHT;
                         newSelection = selectedPosition + 1;
-                        if (newSelection >= adapter.getItemCount()
+                        if (newSelection >= adapter.getRealItemCount()
                                 || newSelection
                                 / adapter
                                 .getSpanCount() != selectedPosition
@@ -313,9 +313,9 @@ public class MoliRecyclerView extends RecyclerView {
                                 + adapter.getSpanCount();
                         // Example with 10 items and span 4: from 6, 10 is clamped to 9 (row 2) and
                         // accepted. From 9, 13 is clamped to 9, the same row, and rejected.
-                        if (newSelection >= adapter.getItemCount()) {
+                        if (newSelection >= adapter.getRealItemCount()) {
                             // past the end: jump to the last item if it lies in a later row
-                            newSelection = adapter.getItemCount() - 1;
+                            newSelection = adapter.getRealItemCount() - 1;
                             if (newSelection
                                     / adapter
                                     .getSpanCount() == selectedPosition
