@@ -337,7 +337,7 @@ public final class ReplacementServer {
         if (category != null) {
             for (JsonElement f : category.getAsJsonArray("filters")) {
                 String name = f.getAsJsonObject().get("pn").getAsString();
-                videos = filter(videos, name, q.get(name));
+                videos = filter(videos, name, "shai_xuan".equals(q.get(name)) ? null : q.get(name));
             }
         }
         List<JsonElement> sorted = new ArrayList<JsonElement>();

@@ -318,7 +318,7 @@ public final class SettingsActions {
                                 DimenUtil.showNetworkError();
                                 return;
                             }
-                            Intent intent = new Intent(activity, AccountBindAcitvity.class);
+                            Intent intent = new Intent(activity, TestServerInterfaceActivity.class);
                             activity.startActivity(intent);
                         }
                     }).createDialog((OnClickListener) null);

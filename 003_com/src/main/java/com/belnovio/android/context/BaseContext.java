@@ -1,5 +1,9 @@
 package com.belnovio.android.context;
 
+import android.content.Context;
+
+import com.belnovio.android.util.Utility;
+
 import java.util.HashMap;
 
 /**
@@ -18,6 +22,11 @@ public class BaseContext {
 		synchronized (mValues) {
 			return mValues.get(key);
 		}
+	}
+
+	/** The application's Context. */
+	public Context getContext() {
+		return Utility.getContext();
 	}
 
 	public void clear() {

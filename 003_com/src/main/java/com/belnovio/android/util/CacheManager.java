@@ -184,7 +184,7 @@ public final class CacheManager {
                 // Files stamped in the future count as stale. Age is truncated to whole seconds.
                 // With the 900-second WebVideoData default, a file 840 s old is read and one 960 s
                 // old is not.
-                if( now > modifyTime && (now - modifyTime)/1000 <= duriation)
+                if( now >= modifyTime && (now - modifyTime)/1000 <= duriation)
                 {
                     content = Utility.readFile(cacheFile);
                 }
