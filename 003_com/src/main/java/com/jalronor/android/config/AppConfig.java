@@ -7,6 +7,7 @@ import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.common.BuildType;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.model.UserDataType;
+import com.jalronor.android.ApiClient;
 import com.jalronor.android.v2.R;
 
 import org.json.JSONArray;
@@ -51,6 +52,11 @@ public class AppConfig extends BaseSetting {
 	public static void loadConfig() {
 	}
 
+	/** Asks the server for the settings changed since the stored version. */
+	public static void refreshConfig() {
+		refreshSettings(false);
+	}
+
 	/** Drops every stored value, server settings included. */
 	public static void resetSettings() {
 		Utility.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
@@ -61,6 +67,11 @@ public class AppConfig extends BaseSetting {
 	}
 
 	/* ---------- server settings ---------- */
+
+	/** A full refresh asks from version 0; otherwise from the stored setting_version. */
+	public static void refreshSettings(boolean full) {
+		ApiClient.requestSettings(getSettingUrl(full ? 0 : getConfigInt("setting_version", 0)));
+	}
 
 	public static String getSettingUrl(int version) {
 		return getSettingUrl(version, true);

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
-
 import com.jalronor.android.DimenUtil;
+
 
 /**
  * ScrollView that scrolls focused descendants into view with top and bottom margins and moves a
@@ -48,7 +48,7 @@ public class MoliScrollView extends ScrollView {
         firstItemView = null;
         if(scrollCallback != null)
         {
-            scrollCallback.release();
+            scrollCallback.stop();
             scrollCallback = null;
         }
         super.onDetachedFromWindow();
@@ -225,7 +225,7 @@ public class MoliScrollView extends ScrollView {
         animateFocus = true;
     }
 
-    private MRScrollView.OnScrollChangedListener scrollPositionListener = null;
+    private MRScrollView.ScrollListener scrollPositionListener = null;
 
     public final void gainFocus() {
         // Cancels a pending loss, so focus moving between children does not hide and reshow the
@@ -266,20 +266,24 @@ public class MoliScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollPositionListener != null) {
-            scrollPositionListener.onScrollChanged(t);
+            scrollPositionListener.onScrolled(t);
         }
         if (scrollCallback != null)
-            scrollCallback.onScrollChanged(l, t, oldl, oldt);
+            scrollCallback.notifyScroll(l, t, oldl, oldt);
     }
 
-    public final void setScrollPositionListener(
-            MRScrollView.OnScrollChangedListener listener) {
+    public final void setScrollListener(
+            MRScrollView.ScrollListener listener) {
         scrollPositionListener = listener;
     }
 
-    public final void setScrollCallback(ScrollChangeCallback callback) {
+    public final void setScrollCallback(ScrollStateMonitor callback) {
         this.scrollCallback = callback;
     }
 
-    private ScrollChangeCallback scrollCallback = null;
+    public final ScrollStateMonitor getFocusHelper() {
+        return scrollCallback;
+    }
+
+    private ScrollStateMonitor scrollCallback = null;
 }

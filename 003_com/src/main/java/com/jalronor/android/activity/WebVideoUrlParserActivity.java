@@ -1,0 +1,167 @@
+package com.jalronor.android.activity;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belnovio.android.model.VideoDefinition;
+import com.belnovio.android.net.util.AsyncRequest;
+import com.belnovio.android.plugin.ParserException;
+import com.belnovio.android.plugin.PluginFactory;
+import com.belnovio.android.util.ObserverManager;
+import com.belnovio.android.util.Utility;
+import com.belnovio.videoparser.DefaultVideoParser;
+import com.belnovio.videoparser.VideoParser;
+import com.jalronor.android.ApiClient;
+import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.model.PlayItem;
+import com.jalronor.android.model.PlaySource;
+import com.jalronor.android.model.UrlParserItem;
+import com.jalronor.android.model.WebVideoItem;
+import com.jalronor.android.model.WebVideoSource;
+import com.jalronor.android.v2.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Plays the video of a web page: the page (a UrlParserItem, a page URL, or the sources of an
+ * episode) goes through the parser plugin, and the play URLs found, best definition first, go to
+ * the player. The callers set the item and its source in the static fields before starting it.
+ */
+public class WebVideoUrlParserActivity extends MRBaseActivity {
+	/** The video played, set by TransferDispatcher. */
+	public static WebVideoItem webVideoItem;
+	/** A UrlParserItem or a page URL, set by TransferDispatcher; null to ask for the episode's sources. */
+	public static Object parseSource;
+	/** The same two, as SearchResultView sets them. */
+	public static WebVideoItem pendingVideoItem;
+	public static UrlParserItem pendingParserItem;
+
+	private TextView messageView, pageUrlView, prepareView;
+	private WebVideoItem videoItem;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.webvideourlparser_activity);
+		messageView = (TextView) findViewById(R.id.webvideourlparser_message);
+		pageUrlView = (TextView) findViewById(R.id.webvideourlparser_pageurl);
+		prepareView = (TextView) findViewById(R.id.webvideourlparser_prepare);
+		videoItem = pendingVideoItem != null ? pendingVideoItem : webVideoItem;
+		Object source = pendingParserItem != null ? pendingParserItem : parseSource;
+		pendingVideoItem = null;
+		pendingParserItem = null;
+		webVideoItem = null;
+		parseSource = null;
+		if (videoItem == null) {
+			finish();
+			return;
+		}
+		((TextView) findViewById(R.id.webvideourlparser_title)).setText(videoItem.videoTitle);
+		if (source instanceof UrlParserItem) {
+			parse((UrlParserItem) source);
+		} else if (source != null) {
+			parse(new UrlParserItem(videoItem.videoTitle, String.valueOf(source)));
+		} else {
+			prepareView.setText(R.string.webvideourlparser_prepare_title);
+			ApiClient.requestSourceInfo(AppConfig.getSourceInfoUrl(videoItem.videoId, videoItem.collectionId, videoItem.episodeId), new AsyncRequest() {
+				@Override
+				public void RequestComplete(Object requestData, Object result) {
+					final ArrayList<?> items = result instanceof ArrayList ? (ArrayList<?>) result : null;
+					Utility.runInUIThread(new Runnable() {
+						@Override
+						public void run() {
+							if (items != null && !items.isEmpty())
+								parse((UrlParserItem) items.get(0));
+							else
+								showFailure(getString(R.string.webvideourlparser_getsource_failed));
+						}
+					});
+				}
+
+				@Override
+				public void RequestError(Object requestData, int errorCode, String error) {
+					Utility.runInUIThread(new Runnable() {
+						@Override
+						public void run() {
+							showFailure(getString(R.string.webvideourlparser_getsource_failed));
+						}
+					});
+				}
+			}, null, false);
+		}
+	}
+
+	/**
+	 * Parses the page in the background; its known media sources are played after the parsed ones.
+	 */
+	private void parse(final UrlParserItem item) {
+		pageUrlView.setText(item.mPageUrl);
+		prepareView.setText(R.string.webvideourlparser_urlparsing);
+		Utility.runInBackground(new Runnable() {
+			@Override
+			public void run() {
+				final PlayItem playItem = new PlayItem();
+				playItem.title = videoItem.videoTitle;
+				playItem.playerType = getIntent().getIntExtra("playerType", 0);
+				playItem.stereoType = getIntent().getIntExtra("stereoType", 0);
+				String failure = null;
+				try {
+					if (item.mNeedParse)
+						addParsedSources(playItem, item);
+				} catch (ParserException e) {
+					failure = e.getMessage();
+				}
+				for (WebVideoSource source : item.getWebVideoSourceItems()) {
+					if (!Utility.stringIsEmpty(source.url))
+						playItem.addSource(source);
+				}
+				final String message = failure;
+				Utility.runInUIThread(new Runnable() {
+					@Override
+					public void run() {
+						if (isActivityDestroyed())
+							return;
+						if (playItem.getCurrentSource() == null) {
+							showFailure(message != null ? message : getString(R.string.webvideourlparser_failed));
+						} else {
+							playItem.setSourceIndex(0);
+							ObserverManager.getInstance().notify("notify_playactivity_begin", null, playItem);
+							finish();
+						}
+					}
+				});
+			}
+		});
+	}
+
+	private static void addParsedSources(PlayItem playItem, UrlParserItem item) {
+		Uri uri = Uri.parse(item.mPageUrl);
+		VideoParser parser = ((DefaultVideoParser) PluginFactory.single().getParserPlugin().getParser()).getParserByUrl(uri);
+		if (parser == null)
+			throw new ParserException(7, "no parser for " + item.mPageUrl);
+		HashMap<?, ?> urls = parser.parse(uri);
+		VideoDefinition[] definitions = VideoDefinition.values();
+		for (int i = definitions.length - 1; i >= 0; i--) {
+			for (Map.Entry<?, ?> entry : urls.entrySet()) {
+				if (entry.getKey() == definitions[i]) {
+					PlaySource source = new PlaySource();
+					source.title = item.mTitle;
+					source.originalUrl = item.mPageUrl;
+					source.url = (String) entry.getValue();
+					source.vd = i;
+					playItem.addSource(source);
+				}
+			}
+		}
+	}
+
+	private void showFailure(String message) {
+		prepareView.setVisibility(View.GONE);
+		messageView.setVisibility(View.VISIBLE);
+		messageView.setText(message);
+	}
+}
