@@ -6,6 +6,7 @@ import android.media.AudioManager;
 
 import com.belnovio.android.context.BaseAppContext;
 import com.jalronor.android.context.AppContext;
+import com.jalronor.android.partner.YoukuPartner;
 
 /**
  * The application: creates the app context, starts push and the player launcher, and owns the
@@ -37,6 +38,7 @@ public final class JalroNorApp extends Application {
 		BaseAppContext.setAppContext(new AppContext(this));
 		PushHelper.getInstance().init(this);
 		PlayerLauncher.getInstance();
+		YoukuPartner.init(this);
 	}
 
 	public KeyTonePlayer getKeyTonePlayer() {
