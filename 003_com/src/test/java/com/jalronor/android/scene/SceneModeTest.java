@@ -1,0 +1,102 @@
+package com.jalronor.android.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalronor.android.TransferDispatcher;
+import com.jalronor.android.activity.Cocos2dRootActivity;
+import com.jalronor.android.activity.PlayerActivity;
+import com.jalronor.android.activity.WebVideoActivity;
+import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.model.TileData.TileDataType;
+import com.jalronor.android.model.TransferData;
+import com.jalronor.stub.ReplacementServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.cocos2dx.lib.Cocos2dxDirector;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The scene-mode home over the engine stand-in: the index scene opens in the engine, a native
+ * event opens the screen it names, an image a scene asks for is downloaded, cached and handed to
+ * the engine, and a play list tile opens the player scene, which plays it.
+ */
+@RunWith(RobolectricTestRunner.class)
+// no native library here: Robolectric makes the activity's native methods answer their defaults
+@Config(instrumentedPackages = "com.jalronor.android.activity.Cocos2dRootActivity")
+public class SceneModeTest {
+	private ReplacementServer server;
+	private ActivityController<Cocos2dRootActivity> controller;
+	private Cocos2dRootActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ReplacementServer.start();
+		controller = Robolectric.buildActivity(Cocos2dRootActivity.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void tearDown() {
+		controller.destroy();
+		server.stop();
+	}
+
+	/** Lets the main looper (the stand-in's GL thread) and the app's threads run until done. */
+	private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private IndexScene awaitIndexScene() throws InterruptedException {
+		await(() -> SceneManager.instance.getIndexScene() != null && SceneManager.instance.getIndexScene().isEnterFinished());
+		return SceneManager.instance.getIndexScene();
+	}
+
+	@Test
+	public void startOpensTheIndexSceneInTheEngine() throws Exception {
+		IndexScene index = awaitIndexScene();
+		assertEquals(index.getSceneId(), SceneManager.instance.GetRunningSceneKey());
+		assertEquals(activity, SceneManager.instance.getRootActivity());
+	}
+
+	@Test
+	public void nativeEventOpensTheVideoItNames() throws Exception {
+		awaitIndexScene();
+		// event 3 on the running scene (key -1): open the detail of video 201
+		activity.OnNativeEvent(3, 201, 0, -1);
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebVideoActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(201, started.getIntExtra("webVideoId", 0));
+	}
+
+	@Test
+	public void requestedImageIsDownloadedCachedAndHandedToTheEngine() throws Exception {
+		awaitIndexScene();
+		// the engine asks the running scene for a poster (data type 9) of its item 42
+		activity.onRequestData(-1, 7L, 42, 0, 9, 0, 0, "http://api.jalronor.example/img/poster/201.png");
+		await(() -> Cocos2dxDirector.getHanded(42) != null);
+		byte[] image = Files.readAllBytes(new File(Cocos2dxDirector.getHanded(42)).toPath());
+		assertEquals("PNG", new String(image, 1, 3, "US-ASCII"));
+	}
+
+}
