@@ -2,19 +2,12 @@ package com.jalronor.android.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.jalronor.android.model.MListItemData;
-import com.jalronor.android.v2.R;
-import com.jalronor.android.view.widget.MoliGridItemView;
 
 /**
- * A related-album cell of the detail screen (WebVideoRelatedAlbumAdapter): image and title of an MListItemData.
+ * A related-album cell of the detail screen (WebVideoRelatedAlbumAdapter): the same cell as a
+ * related video's, image and title of an MListItemData.
  */
-public class WebVideoRelatedAlbumItemView extends MoliGridItemView {
-	private Object data = null;
-
+public class WebVideoRelatedAlbumItemView extends WebVideoInfoRelatedItemView {
 	public WebVideoRelatedAlbumItemView(Context context) {
 		super(context);
 	}
@@ -25,20 +18,5 @@ public class WebVideoRelatedAlbumItemView extends MoliGridItemView {
 
 	public WebVideoRelatedAlbumItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	public final Object getData() {
-		return data;
-	}
-
-	public final void setData(Object data) {
-		this.data = data;
-		TextView titleView = (TextView) findViewById(R.id.TitleTextView);
-		if (titleView != null && data instanceof MListItemData)
-			titleView.setText(((MListItemData) data).title);
-	}
-
-	public final ImageView getImageView() {
-		return (ImageView) findViewById(R.id.ThumbImageView);
 	}
 }
