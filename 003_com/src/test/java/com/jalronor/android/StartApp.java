@@ -1,8 +1,10 @@
 package com.jalronor.android;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -20,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,11 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class StartApp {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 
 	@Test
 	public void run() throws Exception {
+		loadGraphicsOnMainThread();
+		// a TV has no touch screen: the window is never in touch mode, so the keys move the focus
+		new Instrumentation().setInTouchMode(false);
 		ReplacementServer server = ReplacementServer.start();
 		// the clock check asks an NTP server: this machine's, where none answers
 		BaseSetting.setConfig("ntp_server", "127.0.0.1");
@@ -65,6 +73,21 @@ public class StartApp {
 			}
 		} finally {
 			server.stop();
+		}
+	}
+
+	/**
+	 * Robolectric's native graphics set up their JNI class table on first use of a file decode;
+	 * done first on an image loader's thread, that aborts the JVM. One decode here does it first.
+	 */
+	private static void loadGraphicsOnMainThread() throws Exception {
+		File probe = new File("target", "start-probe.png");
+		probe.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(probe)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try (FileInputStream in = new FileInputStream(probe)) {
+			BitmapFactory.decodeFileDescriptor(in.getFD());
 		}
 	}
 
