@@ -129,7 +129,9 @@ public final class ReplacementServer {
             if (answer == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (answer instanceof byte[]) {
-                send(exchange, 200, "image/png", (byte[]) answer);
+                // not image/png: for that type the JDK's URLConnection.getContent() gives an image
+                // source, where Android (and the app's avatar download) gets the stream
+                send(exchange, 200, "application/octet-stream", (byte[]) answer);
             } else {
                 send(exchange, 200, answer instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8",
                         answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -182,6 +184,8 @@ public final class ReplacementServer {
             return page("playlist".equals(q.get("type")) ? playlistItems(all("playlists"), base) : topicItems(base), q, "list");
         case "/api/topic":
             return topic(intParam(q, "id", 0), q, base);
+        case "/api/page":
+            return pageDocument(find("topics", intParam(q, "topic", 0)), base);
         case "/api/playlist":
             return q.containsKey("ids") ? playlists(q.get("ids"), base) : playlist(find("playlists", intParam(q, "id", 0)), base);
         case "/api/flip/list":
@@ -219,10 +223,15 @@ public final class ReplacementServer {
             String bindCode = bindCode(q.get("uuid"));
             qrcode.addProperty("status", "0");
             qrcode.addProperty("code", bindCode);
-            qrcode.addProperty("url", base + "/bind?code=" + bindCode);
+            // the image of the code to scan; the phone then opens /bind?code=
+            qrcode.addProperty("url", base + "/img/qrcode/" + bindCode + ".png");
             return qrcode;
         case "/api/qrcode/status":
-            return code(4001);
+            // 0 with the user once the phone bound this device's code (used up then), else "waiting"
+            String shownCode = bindCode(q.get("uuid"));
+            synchronized (boundCodes) {
+                return boundCodes.remove(shownCode) ? profile("bind-" + shownCode, base) : code(4007);
+            }
         case "/api/bind/code":
             JsonObject bind = new JsonObject();
             bind.addProperty("status", 0);
@@ -323,9 +332,10 @@ public final class ReplacementServer {
         tile.addProperty("title", title);
         tile.addProperty("layout", "300,300," + (index % 4) * 306 + "," + (index / 4) * 306);
         tile.addProperty("image", image);
-        tile.addProperty("style", 1);
+        tile.addProperty("style", 3);
         tile.addProperty("type", type);
-        tile.addProperty("value", value);
+        // a tile's data id: TileData hands "tag" on as the transfer value
+        tile.addProperty("tag", value);
         return tile;
     }
 
@@ -523,6 +533,40 @@ public final class ReplacementServer {
         answer.addProperty("topicBg", base + "/img/topicbg/" + id + ".png");
         answer.addProperty("topicPosterImg", base + "/img/topic/" + id + ".png");
         return answer;
+    }
+
+    /**
+     * A topic as a server-driven page (the layout document CustomActivity shows): its title and a
+     * focusable 300px tile per item in rows of four; a tile's click logs it and its moli:goto
+     * opens the item's screen.
+     */
+    private String pageDocument(JsonObject topic, String base) {
+        if (topic == null) {
+            return null;
+        }
+        StringBuilder page = new StringBuilder("<?moli bodyId=\"topic" + topic.get("id").getAsInt() + "\"?>")
+                .append("<FrameLayout android:layout_width=\"1920px\" android:layout_height=\"1080px\">")
+                .append("<TextView android:id=\"@+id/page_title\" android:textSize=\"48px\" android:layout_marginLeft=\"90px\"")
+                .append(" android:layout_marginTop=\"40px\" android:text=\"").append(xml(topic.get("title").getAsString())).append("\"/>");
+        JsonArray items = topic.getAsJsonArray("items");
+        for (int i = 0; i < items.size(); i++) {
+            JsonObject item = listItem(items.get(i).getAsJsonObject(), base);
+            int type = item.get("type").getAsInt();
+            // list item types 3 video, 5 star, 6 topic, 9 play list -> the app link's route names
+            String route = type == 3 ? "webvideoinfo" : type == 5 ? "star" : type == 6 ? "topic" : "vodplaylistinfo";
+            page.append("<Button android:id=\"@+id/tile").append(i + 1).append("\" moli:id=\"tile").append(i + 1)
+                    .append("\" android:layout_width=\"300px\" android:layout_height=\"300px\" android:layout_marginLeft=\"")
+                    .append(90 + (i % 4) * 330).append("px\" android:layout_marginTop=\"").append(140 + (i / 4) * 330)
+                    .append("px\" android:focusable=\"true\"").append(i == 0 ? " moli:focused=\"true\"" : "")
+                    .append(" android:text=\"").append(xml(item.get("title").getAsString()))
+                    .append("\" moli:onClick=\"log(item=").append(item.get("id").getAsInt()).append(");return true\" moli:goto=\"moli://app.example/")
+                    .append(route).append('/').append(item.get("id").getAsInt()).append("\"/>");
+        }
+        return page.append("</FrameLayout>").toString();
+    }
+
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     /** Several play lists (ids=N,M) as {"total","list"}. */

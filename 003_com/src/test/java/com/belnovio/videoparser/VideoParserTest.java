@@ -5,15 +5,15 @@ import static com.belnovio.android.model.VideoDefinition.VideoDefinition_HD2;
 import static com.belnovio.android.model.VideoDefinition.VideoDefinition_SD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.net.Uri;
-
+import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.plugin.ParserException;
-import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.Utility;
+import com.jalronor.android.model.ParsePlayItem;
+import com.jalronor.android.model.WebVideoSource;
+import com.jalronor.android.model.WebVideoUrlParserManager;
 import com.jalronor.stub.ReplacementServer;
 
 import java.util.HashMap;
@@ -27,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each parser turns a page of its site, served by the replacement server, into play URLs by
- * definition; the parser is found as the app finds it, through the parser plugin.
+ * definition; the page goes the app's way, as a ParsePlayItem through WebVideoUrlParserManager to
+ * the parser that the parser plugin finds for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoParserTest {
@@ -45,13 +46,18 @@ public class VideoParserTest {
         server.stop();
     }
 
-    private static VideoParser parserFor(String url) {
-        DefaultVideoParser plugin = (DefaultVideoParser) PluginFactory.single().getParserPlugin().getParser();
-        return plugin.getParserByUrl(Uri.parse(url));
-    }
-
-    private static HashMap parse(String url) {
-        return parserFor(url).parse(Uri.parse(url));
+    /** The page's play URLs by definition, as the app gets them: its ParsePlayItem parsed by WebVideoUrlParserManager. */
+    private static HashMap<VideoDefinition, String> parse(String url) {
+        ParsePlayItem item = new ParsePlayItem("t", url);
+        WebVideoUrlParserManager.parse(item);
+        HashMap<VideoDefinition, String> urls = new HashMap<VideoDefinition, String>();
+        for (int i = 0; ; i++) {
+            item.setSourceIndex(i);
+            if (item.sourceIndex != i)
+                return urls;
+            WebVideoSource source = (WebVideoSource) item.getCurrentSource();
+            urls.put(source.getParseResolution(), source.url);
+        }
     }
 
     private static int errorCode(String url) {
@@ -118,8 +124,12 @@ public class VideoParserTest {
     }
 
     @Test
+    public void aPageNoParserTakesFailsWithNoParser() {
+        assertEquals(7, errorCode("http://www.example.com/v/1.html"));
+    }
+
+    @Test
     public void failuresGiveTheirCodes() {
-        assertNull(parserFor("http://www.example.com/v/1.html"));
         assertEquals(6, errorCode("http://www.fun.tv/about/"));
         assertEquals(8, errorCode("http://tv.sohu.com/"));
         assertEquals(8, errorCode("http://www.tucao.tv/about/"));

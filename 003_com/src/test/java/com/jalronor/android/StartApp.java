@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,6 +51,8 @@ public class StartApp {
 	@Test
 	public void run() throws Exception {
 		loadGraphicsOnMainThread();
+		// the device's media player: every stream the app opens lasts ten minutes
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		// a TV has no touch screen: the window is never in touch mode, so the keys move the focus
 		new Instrumentation().setInTouchMode(false);
 		ReplacementServer server = ReplacementServer.start();
@@ -80,7 +83,7 @@ public class StartApp {
 	 * Robolectric's native graphics set up their JNI class table on first use of a file decode;
 	 * done first on an image loader's thread, that aborts the JVM. One decode here does it first.
 	 */
-	private static void loadGraphicsOnMainThread() throws Exception {
+	public static void loadGraphicsOnMainThread() throws Exception {
 		File probe = new File("target", "start-probe.png");
 		probe.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(probe)) {
@@ -110,9 +113,29 @@ public class StartApp {
 		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
+	/** Starts an activity over the top one, which pauses and then stops, as the system does. */
 	private void launch(ActivityController<? extends Activity> controller) {
+		ActivityController<? extends Activity> below = topController();
+		if (below != null) below.pause();
 		activities.add(controller);
-		controller.setup();
+		controller.setup().windowFocusChanged(true);
+		if (below != null) below.windowFocusChanged(false).stop();
+	}
+
+	/** A finished top activity is destroyed and the one below it comes back to the front. */
+	private void returnToPrevious() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = activities.get(i);
+			if (!controller.get().isFinishing()) break;
+			activities.remove(i);
+			if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+			ActivityController<? extends Activity> back = topController();
+			if (back != null) back.restart().resume().windowFocusChanged(true);
+		}
+	}
+
+	private ActivityController<? extends Activity> topController() {
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1);
 	}
 
 	/** Lets the main looper and the app's threads run, starting each activity the app starts. */
@@ -120,6 +143,7 @@ public class StartApp {
 	private void settle() throws InterruptedException {
 		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			returnToPrevious();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				try {

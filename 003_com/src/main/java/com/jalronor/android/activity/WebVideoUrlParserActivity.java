@@ -1,30 +1,23 @@
 package com.jalronor.android.activity;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.plugin.ParserException;
-import com.belnovio.android.plugin.PluginFactory;
+import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.belnovio.videoparser.DefaultVideoParser;
-import com.belnovio.videoparser.VideoParser;
 import com.jalronor.android.ApiClient;
 import com.jalronor.android.config.AppConfig;
-import com.jalronor.android.model.PlayItem;
-import com.jalronor.android.model.PlaySource;
+import com.jalronor.android.model.ParsePlayItem;
 import com.jalronor.android.model.UrlParserItem;
 import com.jalronor.android.model.WebVideoItem;
-import com.jalronor.android.model.WebVideoSource;
+import com.jalronor.android.model.WebVideoUrlParserManager;
 import com.jalronor.android.v2.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Plays the video of a web page: the page (a UrlParserItem, a page URL, or the sources of an
@@ -70,12 +63,13 @@ public class WebVideoUrlParserActivity extends MRBaseActivity {
 			ApiClient.requestSourceInfo(AppConfig.getSourceInfoUrl(videoItem.videoId, videoItem.collectionId, videoItem.episodeId), new AsyncRequest() {
 				@Override
 				public void RequestComplete(Object requestData, Object result) {
-					final ArrayList<?> items = result instanceof ArrayList ? (ArrayList<?>) result : null;
+					// the answer comes as its raw text, from the server or the cache
+					final ArrayList<UrlParserItem> items = result instanceof String ? UrlParserItem.parserUrlParser(JsonUtil.getJsonObject((String) result)) : null;
 					Utility.runInUIThread(new Runnable() {
 						@Override
 						public void run() {
 							if (items != null && !items.isEmpty())
-								parse((UrlParserItem) items.get(0));
+								parse(items.get(0));
 							else
 								showFailure(getString(R.string.webvideourlparser_getsource_failed));
 						}
@@ -96,7 +90,8 @@ public class WebVideoUrlParserActivity extends MRBaseActivity {
 	}
 
 	/**
-	 * Parses the page in the background; its known media sources are played after the parsed ones.
+	 * Parses the page in the background, as a ParsePlayItem through WebVideoUrlParserManager; its
+	 * known media sources are played after the parsed ones.
 	 */
 	private void parse(final UrlParserItem item) {
 		pageUrlView.setText(item.mPageUrl);
@@ -104,20 +99,15 @@ public class WebVideoUrlParserActivity extends MRBaseActivity {
 		Utility.runInBackground(new Runnable() {
 			@Override
 			public void run() {
-				final PlayItem playItem = new PlayItem();
-				playItem.title = videoItem.videoTitle;
-				playItem.playerType = getIntent().getIntExtra("playerType", 0);
-				playItem.stereoType = getIntent().getIntExtra("stereoType", 0);
+				final ParsePlayItem playItem = new ParsePlayItem(videoItem.videoTitle, item.mPageUrl, item.mSiteName, item.mSiteUrl,
+						getIntent().getIntExtra("playerType", 0), getIntent().getIntExtra("stereoType", 0));
+				// the page's own item, with the media already known for it
+				playItem.getIParseSources().set(0, item);
 				String failure = null;
 				try {
-					if (item.mNeedParse)
-						addParsedSources(playItem, item);
+					WebVideoUrlParserManager.parse(playItem);
 				} catch (ParserException e) {
 					failure = e.getMessage();
-				}
-				for (WebVideoSource source : item.getWebVideoSourceItems()) {
-					if (!Utility.stringIsEmpty(source.url))
-						playItem.addSource(source);
 				}
 				final String message = failure;
 				Utility.runInUIThread(new Runnable() {
@@ -128,7 +118,6 @@ public class WebVideoUrlParserActivity extends MRBaseActivity {
 						if (playItem.getCurrentSource() == null) {
 							showFailure(message != null ? message : getString(R.string.webvideourlparser_failed));
 						} else {
-							playItem.setSourceIndex(0);
 							ObserverManager.getInstance().notify("notify_playactivity_begin", null, playItem);
 							finish();
 						}
@@ -136,27 +125,6 @@ public class WebVideoUrlParserActivity extends MRBaseActivity {
 				});
 			}
 		});
-	}
-
-	private static void addParsedSources(PlayItem playItem, UrlParserItem item) {
-		Uri uri = Uri.parse(item.mPageUrl);
-		VideoParser parser = ((DefaultVideoParser) PluginFactory.single().getParserPlugin().getParser()).getParserByUrl(uri);
-		if (parser == null)
-			throw new ParserException(7, "no parser for " + item.mPageUrl);
-		HashMap<?, ?> urls = parser.parse(uri);
-		VideoDefinition[] definitions = VideoDefinition.values();
-		for (int i = definitions.length - 1; i >= 0; i--) {
-			for (Map.Entry<?, ?> entry : urls.entrySet()) {
-				if (entry.getKey() == definitions[i]) {
-					PlaySource source = new PlaySource();
-					source.title = item.mTitle;
-					source.originalUrl = item.mPageUrl;
-					source.url = (String) entry.getValue();
-					source.vd = i;
-					playItem.addSource(source);
-				}
-			}
-		}
 	}
 
 	private void showFailure(String message) {
