@@ -2,17 +2,22 @@ package com.jalronor.android.activity;
 
 import static com.jalronor.android.activity.WebVideoActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belnovio.android.common.BaseSetting;
+import com.belnovio.android.util.ObserverManager;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.StartApp;
 import com.jalronor.stub.ReplacementServer;
@@ -26,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The home screen: the server's tabs and tiles, D-pad focus over the tiles, ENTER opens a tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +80,44 @@ public class HomeActivityTest {
 		assertNotSame(first, second);
 
 		press(activity, KeyEvent.KEYCODE_ENTER, 0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		// the second tile of the first tab is the catalog's video 201
 		assertEquals(WebVideoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(201, next.getIntExtra("webVideoId", 0));
+	}
+
+	@Test
+	public void userAndSearchButtonsOpenTheirScreensAndBackAsksBeforeLeaving() throws Exception {
+		final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.TabContainer);
+		waitUntil(() -> tabs.getChildCount() > 0);
+		activity.findViewById(R.id.UserBtn).performClick();
+		assertEquals(UserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.SearchBtnLayout).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// once the splash is gone, BACK asks; OK (the first of the two buttons) leaves
+		waitUntil(() -> activity.splashView == null || activity.splashView.isDetached());
+		activity.onBackPressed();
+		Dialog popup = ShadowDialog.getLatestDialog();
+		assertTrue(popup.isShowing());
+		assertFalse(activity.isFinishing());
+		ViewGroup buttons = (ViewGroup) popup.findViewById(R.id.ExitContentLayout);
+		buttons.getChildAt(buttons.getChildCount() - 2).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void splashAdScreenClosesWhenTheSplashHidesOrAfterSixSeconds() {
+		AdActivity first = Robolectric.buildActivity(AdActivity.class).setup().get();
+		ObserverManager.getInstance().notify("notify_splashview_hide", null, null);
+		assertTrue(first.isFinishing());
+
+		AdActivity second = Robolectric.buildActivity(AdActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5900));
+		assertFalse(second.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(second.isFinishing());
 	}
 }
