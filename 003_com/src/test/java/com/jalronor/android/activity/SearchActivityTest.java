@@ -2,7 +2,9 @@ package com.jalronor.android.activity;
 
 import static com.jalronor.android.activity.WebVideoActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -54,5 +56,11 @@ public class SearchActivityTest {
 		press(activity, R.id.InputCharR);
 		waitUntil(() -> results.getAdapter() != null && results.getAdapter().getRealItemCount() == 6);
 		assertEquals("River Run", ((MListItemData) results.getAdapter().getItemAt(0)).title);
+
+		// ENTER on the first result opens its detail screen
+		results.getRecyclerView().getLayoutManager().findViewByPosition(0).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebVideoActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(101, detail.getIntExtra("webVideoId", 0));
 	}
 }
