@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
+import com.belnovio.android.common.BaseSetting;
 import com.jalronor.android.TransferDispatcher;
 import com.jalronor.android.activity.Cocos2dRootActivity;
+import com.jalronor.android.activity.LauncherActivity;
 import com.jalronor.android.activity.PlayerActivity;
 import com.jalronor.android.activity.WebVideoActivity;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.TileData.TileDataType;
 import com.jalronor.android.model.TransferData;
+import com.jalronor.android.v2.R;
 import com.jalronor.stub.ReplacementServer;
 
 import java.io.File;
@@ -30,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The scene-mode home over the engine stand-in: the index scene opens in the engine, a native
- * event opens the screen it names, an image a scene asks for is downloaded, cached and handed to
+ * The scene-mode home over the engine stand-in, started by the launcher's route in scene mode: the
+ * index scene opens in the engine, BACK on it asks before quitting, a native event opens the screen
+ * it names, an image a scene asks for is downloaded, cached and handed to
  * the engine, and a play list tile opens the player scene, which plays it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +53,14 @@ public class SceneModeTest {
 
 	@Before
 	public void setUp() throws Exception {
+		BaseSetting.setConfig("ntp_server", "127.0.0.1");
 		server = ReplacementServer.start();
-		controller = Robolectric.buildActivity(Cocos2dRootActivity.class).setup();
+		// the launcher's route picks the scene-mode home when the app is set to scene mode
+		AppConfig.setConfig("config_scene_mode", "1");
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		Intent home = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Cocos2dRootActivity.class.getName(), home.getComponent().getClassName());
+		controller = Robolectric.buildActivity(Cocos2dRootActivity.class, home).setup();
 		activity = controller.get();
 	}
 
@@ -79,6 +92,16 @@ public class SceneModeTest {
 	}
 
 	@Test
+	public void backOnTheHomeSceneAsksBeforeQuitting() throws Exception {
+		awaitIndexScene();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.DialogTitleText);
+		assertEquals(activity.getString(R.string.exit_tip_title, activity.getString(R.string.app_name)), title.getText().toString());
+	}
+
+	@Test
 	public void nativeEventOpensTheVideoItNames() throws Exception {
 		awaitIndexScene();
 		// event 3 on the running scene (key -1): open the detail of video 201
@@ -97,6 +120,18 @@ public class SceneModeTest {
 		await(() -> Cocos2dxDirector.getHanded(42) != null);
 		byte[] image = Files.readAllBytes(new File(Cocos2dxDirector.getHanded(42)).toPath());
 		assertEquals("PNG", new String(image, 1, 3, "US-ASCII"));
+	}
+
+	@Test
+	public void playListTileOpensThePlayerSceneWhichPlaysIt() throws Exception {
+		awaitIndexScene();
+		TransferDispatcher.dispatch(activity, new TransferData(TileDataType.VodPlayListInfo.ordinal(), 601));
+		await(() -> SceneManager.instance.getCurrentScene() instanceof PlayScene && SceneManager.instance.getCurrentScene().isEnterFinished());
+		assertEquals(SceneManager.instance.getCurrentScene().getSceneId(), SceneManager.instance.GetRunningSceneKey());
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent player = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(601, player.getIntExtra("playlistId", 0));
 	}
 
 }
