@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.util.ObserverManager;
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.StartApp;
 import com.jalronor.stub.ReplacementServer;
@@ -119,5 +122,18 @@ public class HomeActivityTest {
 		assertFalse(second.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(second.isFinishing());
+	}
+
+	@Test
+	public void innerLiveSettingShowsTheLastChannelInlineAndItsClickOpensTheFullPlayer() throws Exception {
+		Utility.setContext(RuntimeEnvironment.getApplication());
+		AppConfig.setConfig("config_innerlive", "1");
+		Utility.saveFile(LiveChannelManager.getDataFilePath(), "{default:'news',channels:[{channelId:'news',title:'News',category:'1',list:[{url:'http://127.0.0.1/live/news'}]}]}");
+		LiveChannelManager.getInstance().refresh();
+		final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitUntil(() -> activity.innerPlayerView != null && activity.innerPlayerView.isAttachedToWindow());
+
+		activity.innerPlayerView.performClick();
+		assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
