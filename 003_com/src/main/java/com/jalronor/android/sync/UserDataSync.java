@@ -354,8 +354,8 @@ public class UserDataSync {
 												if(history.videoId > 0){
 													if(!listWebVideoId.contains(history.videoId))
 														listWebVideoId.add(history.videoId);
-													// quotes in the title are doubled so the SQL literal stays intact
-													String episodeTitle= history.episodeTitle == null? null : history.episodeTitle.replace("'", "''");
+													// parseFromJSONObject has already doubled the quotes in the title for the SQL literal
+													String episodeTitle= history.episodeTitle;
 													webVideoDb.execSql(String.format("insert into WebPlayHistory(Id,Position,Duration,PlayTime,Season,Episode,Eid,EpisodeTitle) values(%d,%d,%d,%d,%d,%d,%d,'%s')",
 															history.videoId, history.position,
 															history.duration, history.playTime, history.season,
