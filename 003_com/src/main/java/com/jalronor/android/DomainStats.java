@@ -261,34 +261,25 @@ public final class DomainStats {
 					// The whole upload runs under fileLock, so stat file writes wait until it
 					// finishes.
 					synchronized (fileLock) {
-						// an empty value uploads every stat_ file in the log folder, otherwise the value is used as a single file path
-						if (Utility.stringIsEmpty(PAID_COMPLETE_EVENT)) {
-							File folder = new File(AppConfig.getAppLogPath());
-							if (!folder.exists())
-								return;
-							File[] statFiles = folder.listFiles(new FilenameFilter() {
-								@Override
-								public boolean accept(File dir, String filename) {
-									return filename.startsWith("stat_");
-								}
-							});
-							// listFiles returns null if the folder cannot be read.
-							if (statFiles != null && statFiles.length > 0) {
-								for (File statFile : statFiles) {
-									if (DimenUtil.isValidFile(statFile)) {
-										// A file is deleted only after a successful upload. A
-										// failed or invalid file stays for the next call.
-										if (HttpRequest.uploadFile(statFile, AppConfig.getStatUploadUrl(statFile.getName()))) {
-											statFile.delete();
-										}
-									}
-								}
+						// every stat_ file in the log folder is uploaded
+						File folder = new File(AppConfig.getAppLogPath());
+						if (!folder.exists())
+							return;
+						File[] statFiles = folder.listFiles(new FilenameFilter() {
+							@Override
+							public boolean accept(File dir, String filename) {
+								return filename.startsWith("stat_");
 							}
-						}else {
-							File file = new File(PAID_COMPLETE_EVENT);
-							if (file.exists() && DimenUtil.isValidFile(file)) {
-								if (HttpRequest.uploadFile(file, AppConfig.getStatUploadUrl(file.getName()))) {
-									file.delete();
+						});
+						// listFiles returns null if the folder cannot be read.
+						if (statFiles != null && statFiles.length > 0) {
+							for (File statFile : statFiles) {
+								if (DimenUtil.isValidFile(statFile)) {
+									// A file is deleted only after a successful upload. A
+									// failed or invalid file stays for the next call.
+									if (HttpRequest.uploadFile(statFile, AppConfig.getStatUploadUrl(statFile.getName()))) {
+										statFile.delete();
+									}
 								}
 							}
 						}

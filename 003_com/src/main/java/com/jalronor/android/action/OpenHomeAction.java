@@ -49,6 +49,8 @@ public final class OpenHomeAction implements Action {
                     if (bundle != null && !bundle.isEmpty()) {
                         openHomeIntent.putExtras(bundle);
                     }
+                    // a pushed command comes with the application's context
+                    openHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(openHomeIntent);
                 }
             }
