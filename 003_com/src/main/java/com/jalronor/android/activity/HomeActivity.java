@@ -70,6 +70,7 @@ import com.jalronor.android.view.player.PlayerCallback;
 import com.jalronor.android.view.player.PlayerController2;
 import com.jalronor.android.view.player.PlayerView;
 import com.jalronor.android.view.widget.SearchFocusRelativeLayout;
+import com.jalronor.android.BootStartupPrompt;
 import com.jalronor.android.DimenUtil;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -1225,6 +1226,8 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, HomeData
 			}
 		} else if ("notify_splashview_hide".equals(aNotification)) {
 			splashView = null;
+			// after a fresh install, the question whether to start with the TV
+			BootStartupPrompt.showBootStartupDialog(this);
 			// Loading replaces the splash only if home data has not arrived yet.
 			if (!homeDataLoaded) showLoading();
 		}

@@ -60,6 +60,13 @@ public final class UserMessageAdapter extends BaseListAdapter {
 		return itemView;
 	}
 
+	/** The messages to list, their age counted from now. */
+	public final void setMessages(ArrayList<UserMessage> messages) {
+		this.messages = messages;
+		nowMillis = System.currentTimeMillis();
+		notifyDataSetChanged();
+	}
+
 	public final boolean isRead(int position) {
 		UserMessage item = (UserMessage) getItem(position);
 		return item != null && item.getMsgState() == UserMessage.MessageState.READ;

@@ -37,6 +37,9 @@ public class UserMessageListView extends MRListView {
 			return;
 		
 		initList(getContext().getResources().getDimensionPixelSize(R.dimen.dp_84), null);
+		UserMessageAdapter messageAdapter = new UserMessageAdapter();
+		messageAdapter.setMessages(UserMessage.ObtainAllUserMessageFromDb());
+		setAdapter(messageAdapter);
 		listView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {

@@ -58,6 +58,10 @@ public class HomeActivityTest {
 		server.stop();
 	}
 
+	static HomeActivity open() {
+		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+	}
+
 	/** A key as the window delivers it; an arrow nothing handles moves the focus, as ViewRootImpl does. */
 	static void press(android.app.Activity activity, int code, int direction) {
 		View decor = activity.getWindow().getDecorView();
@@ -70,7 +74,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void tabsAndTilesFromTheServerAndEnterOpensTheFocusedTile() throws Exception {
-		final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final HomeActivity activity = open();
 		final ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.TabContainer);
 		waitUntil(() -> tabs.getChildCount() > 0 && activity.getWindow().getDecorView().findFocus() != null
 				&& activity.getWindow().getDecorView().findFocus().getId() == R.id.HorizontalScrollView);
@@ -92,7 +96,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void userAndSearchButtonsOpenTheirScreensAndBackAsksBeforeLeaving() throws Exception {
-		final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final HomeActivity activity = open();
 		final ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.TabContainer);
 		waitUntil(() -> tabs.getChildCount() > 0);
 		activity.findViewById(R.id.UserBtn).performClick();
@@ -130,7 +134,7 @@ public class HomeActivityTest {
 		AppConfig.setConfig("config_innerlive", "1");
 		Utility.saveFile(LiveChannelManager.getDataFilePath(), "{default:'news',channels:[{channelId:'news',title:'News',category:'1',list:[{url:'http://127.0.0.1/live/news'}]}]}");
 		LiveChannelManager.getInstance().refresh();
-		final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final HomeActivity activity = open();
 		waitUntil(() -> activity.innerPlayerView != null && activity.innerPlayerView.isAttachedToWindow());
 
 		activity.innerPlayerView.performClick();
