@@ -60,11 +60,11 @@ public class WebVideoUrlParserActivity extends MRBaseActivity {
 			parse(new UrlParserItem(videoItem.videoTitle, String.valueOf(source)));
 		} else {
 			prepareView.setText(R.string.webvideourlparser_prepare_title);
-			ApiClient.requestSourceInfo(AppConfig.getSourceInfoUrl(videoItem.videoId, videoItem.collectionId, videoItem.episodeId), new AsyncRequest() {
+			requestSourceList(videoItem.videoId, videoItem.collectionId, videoItem.episodeId, new AsyncRequest() {
 				@Override
 				public void RequestComplete(Object requestData, Object result) {
-					// the answer comes as its raw text, from the server or the cache
-					final ArrayList<UrlParserItem> items = result instanceof String ? UrlParserItem.parserUrlParser(JsonUtil.getJsonObject((String) result)) : null;
+					@SuppressWarnings("unchecked")
+					final ArrayList<UrlParserItem> items = (ArrayList<UrlParserItem>) result;
 					Utility.runInUIThread(new Runnable() {
 						@Override
 						public void run() {
@@ -85,8 +85,27 @@ public class WebVideoUrlParserActivity extends MRBaseActivity {
 						}
 					});
 				}
-			}, null, false);
+			});
 		}
+	}
+
+	/**
+	 * Asks for the source list of an episode; done gets its pages (an ArrayList of UrlParserItem,
+	 * null for an answer that is no text), or the request's error.
+	 */
+	public static void requestSourceList(int videoId, int collectionId, int episodeId, final AsyncRequest done) {
+		ApiClient.requestSourceInfo(AppConfig.getSourceInfoUrl(videoId, collectionId, episodeId), new AsyncRequest() {
+			@Override
+			public void RequestComplete(Object requestData, Object result) {
+				// the answer comes as its raw text, from the server or the cache
+				done.RequestComplete(requestData, result instanceof String ? UrlParserItem.parserUrlParser(JsonUtil.getJsonObject((String) result)) : null);
+			}
+
+			@Override
+			public void RequestError(Object requestData, int errorCode, String error) {
+				done.RequestError(requestData, errorCode, error);
+			}
+		}, null, false);
 	}
 
 	/**

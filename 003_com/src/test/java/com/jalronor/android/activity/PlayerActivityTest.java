@@ -11,24 +11,58 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.belnovio.android.util.Utility;
+import com.cibn.paidsdk.sdk.PaidBilling;
 import com.jalronor.android.PlayerLauncher;
+import com.jalronor.android.model.PlayItem;
+import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.WebPlayHistory;
+import com.jalronor.android.model.WebVideoContext;
 import com.jalronor.android.model.WebVideoItem;
 import com.jalronor.android.model.WebVideoPlayItem;
+import com.jalronor.android.partner.PaidContent2;
+import com.jalronor.android.v2.R;
+import com.jalronor.stub.ReplacementServer;
 
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-/** An episode handed to the launcher opens the player screen; ENTER pauses, BACK leaves with the position in the history. */
+/**
+ * An episode or a list handed to the launcher opens the player screen; keys pause, seek and change
+ * the episode, BACK leaves with the position in the history; pages are parsed before they play; a
+ * paid episode stays locked until the billing service says it is paid.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
+	private static final String PARSED = "http://api.tv.sohu.com/media/%d_super.mp4?vid=%d&prod=app&sver=5.0.1&cv=5.0.1&pt=8";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ReplacementServer server;
+	private ActivityController<PlayerActivity> player;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ReplacementServer.start();
+		Utility.setContext(app);
+		// every stream lasts 10 minutes
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+	}
+
+	@After
+	public void tearDown() {
+		if (player != null)
+			player.destroy();
+		PaidBilling.install(false);
+		server.stop();
+	}
+
 	private static void idle(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -39,12 +73,24 @@ public class PlayerActivityTest {
 		idle(10);
 	}
 
+	/** Starts the player screen that the launcher asked for, and lets it play. */
+	private PlayerActivity startPlayer() {
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
+		player = Robolectric.buildActivity(PlayerActivity.class, started).setup().windowFocusChanged(true);
+		idle(3000);
+		return player.get();
+	}
+
+	private static PlayItem item(String name) {
+		PlayItem item = new PlayItem();
+		item.title = name;
+		item.videoPath = "http://127.0.0.1/" + name + ".mp4";
+		return item;
+	}
+
 	@Test
 	public void launchedEpisodePlaysPausesAndLeavesWithItsPositionSaved() {
-		Application app = RuntimeEnvironment.getApplication();
-		Utility.setContext(app);
-		String url = "http://127.0.0.1/v42e3.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
 		WebVideoItem episode = new WebVideoItem();
 		episode.videoId = 42;
 		episode.collectionId = 1;
@@ -52,13 +98,10 @@ public class PlayerActivityTest {
 		episode.number = 3;
 		episode.title = "e3";
 		WebVideoPlayItem item = new WebVideoPlayItem(episode);
-		item.videoPath = url;
+		item.videoPath = "http://127.0.0.1/v42e3.mp4";
 
 		PlayerLauncher.getInstance().launchPlay(item);
-		Intent started = shadowOf(app).getNextStartedActivity();
-		assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
-		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, started).setup().windowFocusChanged(true).get();
-		idle(3000);
+		PlayerActivity activity = startPlayer();
 		assertTrue(activity.presenter.isPlaying());
 		assertEquals(item, activity.presenter.getPlayItem());
 
@@ -76,5 +119,57 @@ public class PlayerActivityTest {
 		WebPlayHistory history = WebPlayHistory.getHistory(42);
 		assertEquals(position, history.position);
 		assertEquals(3, history.episode);
+	}
+
+	@Test
+	public void dpadAndMediaKeysSeekAndChangeTheEpisodeOfTheLaunchedList() {
+		PlayList list = new PlayList();
+		list.add(item("e1"));
+		list.add(item("e2"));
+		list.setCurrentPos(0);
+		PlayerLauncher.getInstance().launchPlay(list);
+		PlayerActivity activity = startPlayer();
+		int before = activity.presenter.getCurrentPosition();
+		press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+		idle(100);
+		assertTrue(activity.presenter.getCurrentPosition() >= before + 10000);
+
+		press(activity, KeyEvent.KEYCODE_MEDIA_NEXT);
+		assertEquals("e2", activity.presenter.getPlayItem().title);
+		press(activity, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		assertEquals("e1", activity.presenter.getPlayItem().title);
+		idle(100);
+		assertTrue(activity.presenter.isPlaying());
+		press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertFalse(activity.presenter.isPlaying());
+	}
+
+	@Test
+	public void episodesOfAPlayListPlayFromTheirParsedPages() throws Exception {
+		// play list 601 starts with episode 103101, a catalogue episode known only by its ids
+		PlayerLauncher.getInstance().playPlaylist(app, 601, false);
+		final PlayerActivity activity = startPlayer();
+		WebVideoActivityTest.waitUntil(() -> activity.presenter.isPlaying());
+		PlayItem item = activity.presenter.getPlayItem();
+		assertTrue(item instanceof WebVideoPlayItem);
+		assertEquals(String.format(PARSED, 103101, 103101), item.getCurrentSource().url);
+	}
+
+	@Test
+	public void paidEpisodeStaysLockedUntilItIsPaid() throws Exception {
+		WebVideoActivity detail = WebVideoActivityTest.open(201);
+		WebVideoContext.shareInstance.getCurrentWebVideo().getVideoInfo().firstEpisode.paidContent = new PaidContent2("0", "c1", false, 0);
+		detail.findViewById(R.id.WebVideoInfoPlayBtn).performClick();
+		WebVideoActivityTest.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent payment = shadowOf(app).getNextStartedActivity();
+		assertEquals("the payment page, not the player", UserActivity.class.getName(), payment.getComponent().getClassName());
+		assertTrue(payment.getBooleanExtra("fromPay", false));
+
+		PaidBilling.install(true);
+		detail.findViewById(R.id.WebVideoInfoPlayBtn).performClick();
+		WebVideoActivityTest.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		final PlayerActivity activity = startPlayer();
+		WebVideoActivityTest.waitUntil(() -> activity.presenter.isPlaying());
+		assertEquals(String.format(PARSED, 201101, 201101), activity.presenter.getPlayItem().getCurrentSource().url);
 	}
 }

@@ -7,20 +7,29 @@ import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.player.BasePlayer;
 import com.belnovio.android.player.OnPlayerEventListener;
 import com.belnovio.android.player.PlayerConst;
+import com.belnovio.android.plugin.IParseSource;
+import com.belnovio.android.plugin.ParserException;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.activity.WebVideoUrlParserActivity;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.PlayListProvider;
 import com.jalronor.android.model.PlaySource;
+import com.jalronor.android.model.UrlParserItem;
 import com.jalronor.android.model.WebPlayHistory;
 import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.model.WebVideoPlayList;
+import com.jalronor.android.model.WebVideoUrlParserManager;
 import com.jalronor.android.partner.YoukuPartner;
+
+import java.util.ArrayList;
 
 /**
  * The app's one player presenter: it keeps the play list and its current item, makes the player
@@ -42,6 +51,7 @@ public class PlayerController2 implements OnPlayerEventListener, MRObserver {
 	private final PlayerEventHandler handler;
 	private PlayerControls controls;
 	private PlayListProvider playList;
+	private PlayItem parsing;
 	private BasePlayer player;
 	private View sdkPlayerView;
 	private int startPosition;
@@ -164,9 +174,16 @@ public class PlayerController2 implements OnPlayerEventListener, MRObserver {
 		closePlayer();
 		closing = false;
 		paused = false;
+		PlaySource source = item.getCurrentSource();
+		if (source == null && Utility.stringIsEmpty(item.videoPath) && item instanceof WebVideoUrlParserManager.IUrlParserManagerSource) {
+			if (parsing != item) {
+				parsing = item;
+				findSources(item);
+			}
+			return;
+		}
 		int start = startPosition > 0 ? startPosition : item.position;
 		startPosition = 0;
-		PlaySource source = item.getCurrentSource();
 		if (source != null && source.getPlayerType() == 5) {
 			player = YoukuPartner.createPlayer(context, source, start, this);
 			YoukuPartner.attachActivity(player, context instanceof Activity ? (Activity) context : null);
@@ -178,6 +195,66 @@ public class PlayerController2 implements OnPlayerEventListener, MRObserver {
 			controls.onItemOpened(item, callback.showLoadingPopup());
 		}
 		player.Play();
+	}
+
+	/**
+	 * An item that has only pages to play from: an episode without pages first gets its source
+	 * list, as the URL-parser screen does; then the pages are parsed.
+	 */
+	private void findSources(final PlayItem item) {
+		final ArrayList<IParseSource> pages = ((WebVideoUrlParserManager.IUrlParserManagerSource) item).getIParseSources();
+		if (!pages.isEmpty() || !(item instanceof WebVideoPlayItem)) {
+			parse(item);
+			return;
+		}
+		WebVideoPlayItem episode = (WebVideoPlayItem) item;
+		WebVideoUrlParserActivity.requestSourceList(episode.getWebVideoId(), episode.getCollectionId(), episode.getEpisodeId(), new AsyncRequest() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public void RequestComplete(Object requestData, Object result) {
+				if (result != null) {
+					pages.addAll((ArrayList<UrlParserItem>) result);
+				}
+				parse(item);
+			}
+
+			@Override
+			public void RequestError(Object requestData, int errorCode, String error) {
+				parse(item);
+			}
+		});
+	}
+
+	/** Parses the item's pages off the main thread, then opens it if it is still the one to play. */
+	private void parse(final PlayItem item) {
+		Utility.runInBackground(new Runnable() {
+			@Override
+			public void run() {
+				int error = 6;
+				try {
+					WebVideoUrlParserManager.parse(item);
+				} catch (ParserException e) {
+					error = e.getCode();
+				}
+				final int code = error;
+				Utility.runInUIThread(new Runnable() {
+					@Override
+					public void run() {
+						if (parsing == item) {
+							parsing = null;
+						}
+						if (item != getPlayItem() || closing || released) {
+							return;
+						}
+						if (item.getCurrentSource() != null) {
+							play();
+						} else {
+							onPlayerError(code);
+						}
+					}
+				});
+			}
+		});
 	}
 
 	/** The window is shown: the first item opens now. */
