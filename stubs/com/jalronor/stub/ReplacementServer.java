@@ -658,6 +658,10 @@ public final class ReplacementServer {
         }
         info.add("navs", navs);
         info.addProperty("single", info.get("episodeCount").getAsInt() == 1 ? 1 : 0);
+        // a video sold by the billing partner: its episodes play under its package
+        if (video.has("paid")) {
+            info.add("paid", video.get("paid"));
+        }
         info.add("firstEpisode", episode(video, seasons.get(0).getAsJsonObject(), 1, base));
         return info;
     }

@@ -2,6 +2,7 @@ package com.jalronor.android.model;
 
 import com.belnovio.android.util.JsonUtil;
 import com.jalronor.android.partner.PaidContent;
+import com.jalronor.android.partner.PaidContent2;
 
 import java.util.ArrayList;
 
@@ -58,6 +59,7 @@ public class WebVideoInfo {
 		info.type = JsonUtil.getJsonString(obj, "type");
 		info.intro = JsonUtil.getJsonString(obj, "intro");
 		info.single = JsonUtil.getJsonInt(obj, "single", 0) == 1;
+		info.paidContent = PaidContent2.parseJson(JsonUtil.getJsonObject(obj, "paid"));
 		JSONObject offline = JsonUtil.getJsonObject(obj, "offline");
 		if (offline != null) {
 			info.offlineMessage = JsonUtil.getJsonString(offline, "message", "");

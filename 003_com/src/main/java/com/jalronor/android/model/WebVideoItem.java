@@ -2,6 +2,7 @@ package com.jalronor.android.model;
 
 import com.belnovio.android.util.JsonUtil;
 import com.jalronor.android.partner.PaidContent;
+import com.jalronor.android.partner.PaidContent2;
 
 import org.json.JSONObject;
 
@@ -54,6 +55,7 @@ public class WebVideoItem {
 		videoTitle = JsonUtil.getJsonString(obj, "videotitle");
 		collectionTitle = JsonUtil.getJsonString(obj, "collectiontitle");
 		partner = JsonUtil.getJsonString(obj, "partner");
+		paidContent = PaidContent2.parseJson(JsonUtil.getJsonObject(obj, "paid"));
 	}
 
 	public WebVideoItem setVideoTitle(String videoTitle) {

@@ -1,5 +1,9 @@
 package com.jalronor.android.partner;
 
+import com.belnovio.android.util.JsonUtil;
+
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +20,14 @@ public final class PaidContent2 extends PaidContent implements PaidPackage {
 	private boolean authorized;
 	private boolean free;
 	private boolean paid;
+
+	/** Reads {packageId, contentId, trial (1 = allowed), free (free episodes)}; null for none. */
+	public static PaidContent2 parseJson(JSONObject obj) {
+		if (obj == null)
+			return null;
+		return new PaidContent2(JsonUtil.getJsonString(obj, "packageId"), JsonUtil.getJsonString(obj, "contentId"),
+				JsonUtil.getJsonInt(obj, "trial", 0) == 1, JsonUtil.getJsonInt(obj, "free", 0));
+	}
 
 	public PaidContent2(String packageId, String contentId, boolean trialAllowed, int freeEpisodeCount) {
 		this.packageId = packageId;
@@ -47,8 +59,9 @@ public final class PaidContent2 extends PaidContent implements PaidPackage {
 		return freeEpisodeCount;
 	}
 
+	/** May be watched: authorized by the partner, or found paid when the video was loaded. */
 	public boolean isAuthorized() {
-		return authorized;
+		return authorized || paid;
 	}
 
 	public void setAuthorized(boolean authorized) {

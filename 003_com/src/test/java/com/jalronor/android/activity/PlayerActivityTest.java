@@ -12,14 +12,14 @@ import android.view.KeyEvent;
 
 import com.belnovio.android.util.Utility;
 import com.cibn.paidsdk.sdk.PaidBilling;
+import com.belnovio.android.util.PreferenceHelper;
 import com.jalronor.android.PlayerLauncher;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
-import com.jalronor.android.model.WebPlayHistory;
 import com.jalronor.android.model.WebVideoContext;
+import com.jalronor.android.model.WebPlayHistory;
 import com.jalronor.android.model.WebVideoItem;
 import com.jalronor.android.model.WebVideoPlayItem;
-import com.jalronor.android.partner.PaidContent2;
 import com.jalronor.android.v2.R;
 import com.jalronor.stub.ReplacementServer;
 
@@ -157,19 +157,24 @@ public class PlayerActivityTest {
 
 	@Test
 	public void paidEpisodeStaysLockedUntilItIsPaid() throws Exception {
-		WebVideoActivity detail = WebVideoActivityTest.open(201);
-		WebVideoContext.shareInstance.getCurrentWebVideo().getVideoInfo().firstEpisode.paidContent = new PaidContent2("0", "c1", false, 0);
+		// the catalog sells video 104 through the billing partner
+		WebVideoActivity detail = WebVideoActivityTest.open(104);
 		detail.findViewById(R.id.WebVideoInfoPlayBtn).performClick();
 		WebVideoActivityTest.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent payment = shadowOf(app).getNextStartedActivity();
 		assertEquals("the payment page, not the player", UserActivity.class.getName(), payment.getComponent().getClassName());
 		assertTrue(payment.getBooleanExtra("fromPay", false));
 
+		// paid; a day later the stored answer has expired, and a new visit finds the video paid
 		PaidBilling.install(true);
+		PreferenceHelper.putString(app, "cibnpaid", "key_cibnpaid_packageid_time_p1", "0");
+		detail.finish();
+		WebVideoContext.shareInstance.setCurrentWebVideo(null);
+		detail = WebVideoActivityTest.open(104);
 		detail.findViewById(R.id.WebVideoInfoPlayBtn).performClick();
 		WebVideoActivityTest.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		final PlayerActivity activity = startPlayer();
 		WebVideoActivityTest.waitUntil(() -> activity.presenter.isPlaying());
-		assertEquals(String.format(PARSED, 201101, 201101), activity.presenter.getPlayItem().getCurrentSource().url);
+		assertEquals(String.format(PARSED, 104101, 104101), activity.presenter.getPlayItem().getCurrentSource().url);
 	}
 }
