@@ -16,7 +16,9 @@ import com.belnovio.android.util.PreferenceHelper;
 import com.jalronor.android.PlayerLauncher;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
+import com.jalronor.android.model.VodPlayListHistory;
 import com.jalronor.android.model.WebVideoContext;
+import com.jalronor.android.model.WebVideoPlayList;
 import com.jalronor.android.model.WebPlayHistory;
 import com.jalronor.android.model.WebVideoItem;
 import com.jalronor.android.model.WebVideoPlayItem;
@@ -153,6 +155,12 @@ public class PlayerActivityTest {
 		PlayItem item = activity.presenter.getPlayItem();
 		assertTrue(item instanceof WebVideoPlayItem);
 		assertEquals(String.format(PARSED, 103101, 103101), item.getCurrentSource().url);
+
+		// leaving keeps the position of this entry's episode in the play list's history
+		idle(6000);
+		activity.presenter.stop();
+		int entry = ((WebVideoPlayList) activity.presenter.getPlayList()).getPlayList(0).getId();
+		assertTrue(VodPlayListHistory.getHistory(601, entry, 103101).position > 0);
 	}
 
 	@Test

@@ -23,7 +23,10 @@ import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.PlayListProvider;
 import com.jalronor.android.model.PlaySource;
 import com.jalronor.android.model.UrlParserItem;
+import com.jalronor.android.model.VodPlayListHistory;
 import com.jalronor.android.model.WebPlayHistory;
+import com.jalronor.android.model.WebVideo;
+import com.jalronor.android.model.WebVideoContext;
 import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.model.WebVideoPlayList;
 import com.jalronor.android.model.WebVideoUrlParserManager;
@@ -364,6 +367,20 @@ public class PlayerController2 implements OnPlayerEventListener, MRObserver {
 				WebVideoPlayItem w = (WebVideoPlayItem) item;
 				WebPlayHistory.insertHistory(w.getWebVideoId(), w.videoPath, w.position, w.duration, w.getCollectionId(),
 						w.getEpisode(), w.getEpisodeId(), w.getEpisodeTitle(), w.getEpisodeDesc(), w.getPaidContentString());
+				// the history list shows the videos whose row is stored
+				WebVideo video = WebVideoContext.shareInstance.getCurrentWebVideo();
+				if (video != null && video.id == w.getWebVideoId())
+					WebVideo.insert(video);
+				if (playList instanceof WebVideoPlayList) {
+					// a play list keeps the position per entry and episode
+					WebVideoPlayList list = (WebVideoPlayList) playList;
+					PlayList entry = list.getPlayList(list.getIndex());
+					int entryId = entry == null ? 0 : entry.getId();
+					VodPlayListHistory.insertHistory(list.getId(), entryId, w.getEpisodeId(), w.position, w.duration);
+					ObserverManager.getInstance().notify("notify_fliptopic_playhistory_update", null,
+							VodPlayListHistory.getHistory(list.getId(), entryId, w.getEpisodeId()));
+				}
+				ObserverManager.getInstance().notify("notify_webvideoplayposition_changed", w.getEpisode(), 0);
 			}
 		}
 		closePlayer();
