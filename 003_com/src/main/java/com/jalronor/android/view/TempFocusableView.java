@@ -1,6 +1,7 @@
 package com.jalronor.android.view;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -33,8 +34,16 @@ public class TempFocusableView extends View {
 	/** Takes the focus now and hands it to view once view can take it. */
 	public void focusOn(View view) {
 		target = view;
+		setFocusable(true);
 		requestFocus();
 		handOver();
+	}
+
+	/** It holds the focus only until it hands it over: the D-pad never moves onto it. */
+	@Override
+	protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+		if (!gainFocus) setFocusable(false);
 	}
 
 	/** Takes the focus again for the stored target. */

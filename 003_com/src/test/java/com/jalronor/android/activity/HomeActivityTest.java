@@ -79,6 +79,10 @@ public class HomeActivityTest {
 		waitUntil(() -> tabs.getChildCount() > 0 && activity.getWindow().getDecorView().findFocus() != null
 				&& activity.getWindow().getDecorView().findFocus().getId() == R.id.HorizontalScrollView);
 		assertEquals("Featured", ((TextView) tabs.getChildAt(0).findViewById(R.id.tag)).getText().toString());
+		// the view that held the focus during the start is out of the D-pad's way
+		press(activity, KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT);
+		press(activity, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+		assertNotSame(activity.findViewById(R.id.TempFocusableView), activity.getWindow().getDecorView().findFocus());
 
 		press(activity, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
 		View first = activity.getWindow().getDecorView().findFocus();
