@@ -99,10 +99,13 @@ public class LocalRecordVideoListActivityTest {
 				new Intent(RuntimeEnvironment.getApplication(), FlipTopicActivity.class).putExtra("playlistId", 601)).setup().get();
 		ProgramListActivityTest.settle();
 		playList.findViewById(R.id.btn_favorite).performClick();
+		// and a video favoured on its detail screen
+		WebVideoActivityTest.open(201).handleAction(4);
+		WebVideoActivityTest.waitUntil(() -> MyFavorite.getFavoriteByWebVideoId(201, VideoDataType.WebVideo) != null);
 
 		LocalRecordVideoListActivity activity = openTile(-98);
-		// the video tab: no favourite video
-		assertEquals(0, list(activity).getRealItemCount());
+		assertEquals(1, list(activity).getRealItemCount());
+		assertEquals("Quiet Street", ((MListItemData) list(activity).getItemAt(0)).title);
 		((NavigationView) activity.findViewById(R.id.NavigationLayout)).selectItem(1);
 		ProgramListActivityTest.settle();
 		assertEquals(1, list(activity).getRealItemCount());
