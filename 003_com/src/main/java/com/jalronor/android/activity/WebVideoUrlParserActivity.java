@@ -12,8 +12,11 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.ApiClient;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.ParsePlayItem;
+import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.UrlParserItem;
+import com.jalronor.android.model.WebPlayHistory;
 import com.jalronor.android.model.WebVideoItem;
+import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.model.WebVideoUrlParserManager;
 import com.jalronor.android.v2.R;
 
@@ -109,8 +112,8 @@ public class WebVideoUrlParserActivity extends MRBaseActivity {
 	}
 
 	/**
-	 * Parses the page in the background, as a ParsePlayItem through WebVideoUrlParserManager; its
-	 * known media sources are played after the parsed ones.
+	 * Parses the page in the background through WebVideoUrlParserManager, as the catalogue episode's
+	 * play item or else as a ParsePlayItem; its known media sources are played after the parsed ones.
 	 */
 	private void parse(final UrlParserItem item) {
 		pageUrlView.setText(item.mPageUrl);
@@ -118,10 +121,25 @@ public class WebVideoUrlParserActivity extends MRBaseActivity {
 		Utility.runInBackground(new Runnable() {
 			@Override
 			public void run() {
-				final ParsePlayItem playItem = new ParsePlayItem(videoItem.videoTitle, item.mPageUrl, item.mSiteName, item.mSiteUrl,
-						getIntent().getIntExtra("playerType", 0), getIntent().getIntExtra("stereoType", 0));
-				// the page's own item, with the media already known for it
-				playItem.getIParseSources().set(0, item);
+				final PlayItem playItem;
+				if (videoItem.videoId > 0) {
+					// a catalogue episode plays as itself, from where its history left it, and
+					// its position goes back to the history
+					WebVideoPlayItem episode = new WebVideoPlayItem(videoItem);
+					episode.getIParseSources().add(item);
+					WebPlayHistory history = WebPlayHistory.getHistory(videoItem.videoId, videoItem.collectionId, videoItem.episodeId);
+					if (history != null) {
+						episode.position = history.position;
+						episode.duration = history.duration;
+					}
+					playItem = episode;
+				} else {
+					ParsePlayItem page = new ParsePlayItem(videoItem.videoTitle, item.mPageUrl, item.mSiteName, item.mSiteUrl,
+							getIntent().getIntExtra("playerType", 0), getIntent().getIntExtra("stereoType", 0));
+					// the page's own item, with the media already known for it
+					page.getIParseSources().set(0, item);
+					playItem = page;
+				}
 				String failure = null;
 				try {
 					WebVideoUrlParserManager.parse(playItem);
