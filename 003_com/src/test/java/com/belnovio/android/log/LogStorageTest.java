@@ -3,6 +3,7 @@ package com.belnovio.android.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belnovio.android.LoopbackServer;
@@ -19,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+// the base library alone: the app (its threads also send and store logs) is not started
+@Config(application = Application.class)
 public class LogStorageTest {
 
     @After
