@@ -272,8 +272,6 @@ public class MoliRecyclerView extends RecyclerView {
                 maxChildIndex = adapter.getSpanCount() - 1;
                 if (layoutReady) {
                     int newSelection = -1;
-                    int newIndex = selectedChildIndex;
-                    int newOffset = selectedOffsetY;
                     int dir = 0;
 
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -328,44 +326,7 @@ public class MoliRecyclerView extends RecyclerView {
                     // -1 means no move inside the grid, so handled stays false and the event
                     // reaches super.dispatchKeyEvent().
                     if (newSelection >= 0) {
-                        // Shifts the visible column index by the column change, then clamps it to
-                        // 0..maxChildIndex. With span 4, going from column 1 to 2 with index 1
-                        // gives 2.
-                        newIndex = newSelection
-                                % adapter.getSpanCount()
-                                - selectedPosition
-                                % adapter.getSpanCount()
-                                + selectedChildIndex;
-                        // Must run before selectedPosition is overwritten, because it measures
-                        // from the old position and selectedOffsetY.
-                        newOffset = computeScrollOffset(newSelection, dir);
-                        selectedPosition = newSelection;
-                        if (newIndex > maxChildIndex) {
-                            selectedChildIndex = maxChildIndex;
-                        } else if (newIndex < 0) {
-                            selectedChildIndex = 0;
-                        } else {
-                            selectedChildIndex = newIndex;
-                        }
-                        selectedOffsetY = newOffset;
-
-                        {
-                            int firstPos = getFirstVisiblePosition();
-                            int firstDy = getChildAt(0).getTop();
-                            // dy is the gap between the new selection's current top and its target
-                            // top. For example firstDy -20 plus 300 between rows gives 280; with a
-                            // target of 200 this scrolls by 80.
-                            int selectedDy = firstDy
-                                    + adapter.computerDeltaY(
-                                            firstPos, selectedPosition);
-                            int toSelectedDy = selectedOffsetY;
-                            int dy = selectedDy - toSelectedDy;
-                            Utility.LogD("Debug", String.format(
-                                    "firstPos=%d, mSelectedPos=%d, firstDy=%d, selectedDy=%d, toSelectedDy=%d, dy=%d",
-                                    firstPos, selectedPosition, firstDy,
-                                    selectedDy, toSelectedDy, dy));
-                            smoothScrollBy(0, dy);
-                        }
+                        smoothScrollBy(0, moveSelectionTo(newSelection, dir));
                         // Posted so the selection and frame are updated after the scroll has been
                         // laid out.
                         post(new Runnable() {
@@ -429,6 +390,40 @@ public class MoliRecyclerView extends RecyclerView {
     }
     
     /**
+     * Makes position the selection: the visible column index shifts by the column change and is
+     * clamped to 0..maxChildIndex (with span 4, column 1 to 2 with index 1 gives 2), and the target
+     * offset comes from computeScrollOffset. Returns how far to scroll: the gap between the new
+     * selection's current top and its target top (firstDy -20 plus 300 between rows gives 280;
+     * with a target of 200 that is 80).
+     */
+    private int moveSelectionTo(int position, int dir) {
+        GridAdapter adapter = (GridAdapter) getAdapter();
+        // Both use the old selectedPosition and selectedOffsetY, so they come before the
+        // assignments below.
+        int newIndex = position % adapter.getSpanCount()
+                - selectedPosition % adapter.getSpanCount()
+                + selectedChildIndex;
+        int newOffset = computeScrollOffset(position, dir);
+        selectedPosition = position;
+        if (newIndex > maxChildIndex) {
+            selectedChildIndex = maxChildIndex;
+        } else if (newIndex < 0) {
+            selectedChildIndex = 0;
+        } else {
+            selectedChildIndex = newIndex;
+        }
+        selectedOffsetY = newOffset;
+        int firstPos = getFirstVisiblePosition();
+        int firstDy = getChildAt(0).getTop();
+        int selectedDy = firstDy + adapter.computerDeltaY(firstPos, selectedPosition);
+        int dy = selectedDy - selectedOffsetY;
+        Utility.LogD("Debug", String.format(
+                "firstPos=%d, mSelectedPos=%d, firstDy=%d, selectedDy=%d, toSelectedDy=%d, dy=%d",
+                firstPos, selectedPosition, firstDy, selectedDy, selectedOffsetY, dy));
+        return dy;
+    }
+
+    /**
      * Jumps straight to position, with the target offset taken from the FOCUS_FORWARD branch of
      * computeScrollOffset.
      */
@@ -447,39 +442,11 @@ public class MoliRecyclerView extends RecyclerView {
             }
             else
             {
-                // Uses the old selectedPosition, so it must come before the assignment below.
-                int newIndex = position % adapter.getSpanCount()
-                        - selectedPosition % adapter.getSpanCount()
-                        + selectedChildIndex;
-                int newOffset = computeScrollOffset(position, View.FOCUS_FORWARD);
-                selectedPosition = position;
-                if (newIndex > maxChildIndex) {
-                    selectedChildIndex = maxChildIndex;
-                } else if (newIndex < 0) {
-                    selectedChildIndex = 0;
-                } else {
-                    selectedChildIndex = newIndex;
-                }
-                selectedOffsetY = newOffset;
-    
-                {
-                    int firstPos = getFirstVisiblePosition();
-                    int firstDy = getChildAt(0).getTop();
-                    int selectedDy = firstDy
-                            + adapter.computerDeltaY(firstPos,
-                                    selectedPosition);
-                    int toSelectedDy = selectedOffsetY;
-                    int dy = selectedDy - toSelectedDy;
-                    Utility.LogD("Debug", String
-                            .format("firstPos=%d, mSelectedPos=%d, firstDy=%d, selectedDy=%d, toSelectedDy=%d, dy=%d",
-                                    firstPos, selectedPosition, firstDy, selectedDy,
-                                    toSelectedDy, dy));
-                    // Pauses tracking for the programmatic scroll. The posted runnable logs
-                    // positions and flushes afterwards, like the idle case of the default
-                    // listener.
-                    ImageLoader2.getInstance().pause();
-                    scrollBy(0, dy);
-                }
+                int dy = moveSelectionTo(position, View.FOCUS_FORWARD);
+                // Pauses tracking for the programmatic scroll. The posted runnable logs positions
+                // and flushes afterwards, like the idle case of the default listener.
+                ImageLoader2.getInstance().pause();
+                scrollBy(0, dy);
                 post(new Runnable() {
         
                     @Override
