@@ -1,11 +1,11 @@
 package com.jalronor.android.activity;
 
-import static com.jalronor.android.activity.WebVideoActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.belnovio.android.util.PreferenceHelper;
-import com.jalronor.android.StartApp;
-import com.jalronor.android.context.AppContext;
+import com.jalronor.android.TvHost;
+import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.v2.R;
 
 import org.junit.Test;
@@ -13,20 +13,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
-/** The boot-start question of a fresh install, which the home screen puts (a JVM of its own: the notices' hub is static). */
+/** A fresh start from the launcher, by keys: the boot-start question, the exit question, and scene mode at the next launch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class BootPromptTest {
 	@Test
-	public void aFreshInstallIsAskedAboutBootStartOnceTheSplashHides() throws Exception {
-		StartApp.loadGraphicsOnMainThread();
-		AppContext.getInstance().prepareApp();
-		HomeActivity activity = HomeActivityTest.open();
-		waitUntil(() -> activity.splashView == null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick();
-		assertEquals("1", PreferenceHelper.getValue(activity, "shared_jalronor", "key_bootstartup"));
+	public void theBootQuestionGetsTheKeysAndSceneModeOpensAtTheNextLaunch() throws Exception {
+		TvHost host = TvHost.start();
+		try {
+			// the question's window has the focus: ENTER answers it on OK
+			assertNotNull(host.window().findViewById(R.id.DialogButton1));
+			host.press("ENTER");
+			assertEquals("1", PreferenceHelper.getValue(host.top(), "shared_jalronor", "key_bootstartup"));
+			assertEquals(HomeActivity.class, host.top().getClass());
+
+			// a setting that the server changed takes effect when the user quits (BACK asks, OK quits)
+			// and opens the app again
+			AppConfig.setConfig("config_scene_mode", "1");
+			host.press("BACK");
+			assertNotNull(host.window().findViewById(R.id.ExitContentLayout));
+			host.press("UP", "ENTER");
+			assertEquals(null, host.top());
+			host.press(TvHost.LAUNCH);
+			assertEquals(Cocos2dRootActivity.class, host.top().getClass());
+		} finally {
+			host.stop();
+		}
 	}
 }

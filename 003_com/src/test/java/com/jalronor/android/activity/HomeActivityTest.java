@@ -22,7 +22,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.v2.R;
-import com.jalronor.android.StartApp;
+import com.jalronor.android.TvHost;
 import com.jalronor.stub.ReplacementServer;
 
 import org.junit.After;
@@ -47,7 +47,7 @@ public class HomeActivityTest {
 
 	@Before
 	public void startServer() throws Exception {
-		StartApp.loadGraphicsOnMainThread();
+		TvHost.loadGraphicsOnMainThread();
 		server = ReplacementServer.start();
 		BaseSetting.setConfig("ntp_server", "127.0.0.1");
 		new Instrumentation().setInTouchMode(false);
@@ -99,7 +99,7 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void userAndSearchButtonsOpenTheirScreensAndBackAsksBeforeLeaving() throws Exception {
+	public void userAndSearchButtonsOpenTheirScreens() throws Exception {
 		final HomeActivity activity = open();
 		final ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.TabContainer);
 		waitUntil(() -> tabs.getChildCount() > 0);
@@ -107,16 +107,6 @@ public class HomeActivityTest {
 		assertEquals(UserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.SearchBtnLayout).performClick();
 		assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-		// once the splash is gone, BACK asks; OK (the first of the two buttons) leaves
-		waitUntil(() -> activity.splashView == null || activity.splashView.isDetached());
-		activity.onBackPressed();
-		Dialog popup = ShadowDialog.getLatestDialog();
-		assertTrue(popup.isShowing());
-		assertFalse(activity.isFinishing());
-		ViewGroup buttons = (ViewGroup) popup.findViewById(R.id.ExitContentLayout);
-		buttons.getChildAt(buttons.getChildCount() - 2).performClick();
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.belnovio.android.net.util.HttpRequest;
+import com.belnovio.android.util.Utility;
 import com.jalronor.android.adapter.ProgramListAdapter;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.context.AppContext;
@@ -113,6 +114,7 @@ public class LocalRecordVideoListActivityTest {
 
 		// a long press on the entry (a touch screen), then "remove"
 		ProgramsListView videos = (ProgramsListView) activity.findViewById(R.id.VideosListView);
+		Utility.onTouchORKeyEvent(true);
 		videos.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performLongClick();
 		ProgramListActivityTest.settle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick();
