@@ -1649,7 +1649,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 	 * collection id and title onto every item in the collection, so the shared collection items
 	 * are changed in place.
 	 */
-	private static void fillPlayList(PlayList list, WebVideoItemCollection collection, WebVideoPlayItem item) {
+	static void fillPlayList(PlayList list, WebVideoItemCollection collection, WebVideoPlayItem item) {
 		if (list == null || item == null)
 			return;
 		boolean isAdded = false;

@@ -13,8 +13,12 @@ import com.jalronor.android.ApiClient;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.ParsePlayItem;
 import com.jalronor.android.model.PlayItem;
+import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.UrlParserItem;
 import com.jalronor.android.model.WebPlayHistory;
+import com.jalronor.android.model.WebVideo;
+import com.jalronor.android.model.WebVideoContext;
+import com.jalronor.android.model.WebVideoInfo;
 import com.jalronor.android.model.WebVideoItem;
 import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.model.WebVideoUrlParserManager;
@@ -127,7 +131,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity {
 					// its position goes back to the history
 					WebVideoPlayItem episode = new WebVideoPlayItem(videoItem);
 					episode.getIParseSources().add(item);
-					WebPlayHistory history = WebPlayHistory.getHistory(videoItem.videoId, videoItem.collectionId, videoItem.episodeId);
+					WebPlayHistory history = WebPlayHistory.getHistory(videoItem.videoId, videoItem.collectionId, videoItem.number);
 					if (history != null) {
 						episode.position = history.position;
 						episode.duration = history.duration;
@@ -155,13 +159,26 @@ public class WebVideoUrlParserActivity extends MRBaseActivity {
 						if (playItem.getCurrentSource() == null) {
 							showFailure(message != null ? message : getString(R.string.webvideourlparser_failed));
 						} else {
-							ObserverManager.getInstance().notify("notify_playactivity_begin", null, playItem);
+							ObserverManager.getInstance().notify("notify_playactivity_begin", null,
+									playItem instanceof WebVideoPlayItem ? seasonOf((WebVideoPlayItem) playItem) : playItem);
 							finish();
 						}
 					}
 				});
 			}
 		});
+	}
+
+	/**
+	 * The episode's season as a play list that starts at it, as the detail screen builds it; the
+	 * other episodes find their sources when they open. Just the episode when the season is not loaded.
+	 */
+	private PlayList seasonOf(WebVideoPlayItem episode) {
+		PlayList list = new PlayList();
+		WebVideo video = WebVideoContext.shareInstance.getCurrentWebVideo();
+		WebVideoInfo info = video == null || video.id != videoItem.videoId ? null : video.getVideoInfo();
+		WebVideoActivity.fillPlayList(list, info == null ? null : info.getWebVideoItemCollection(videoItem.collectionId), episode);
+		return list;
 	}
 
 	private void showFailure(String message) {
