@@ -53,6 +53,11 @@ public class PlayItem {
 		return sessionId;
 	}
 
+	/** The sources it can be played from. */
+	public ArrayList<PlaySource> getSources() {
+		return playSources;
+	}
+
 	public void addSource(PlaySource source) {
 		synchronized (playSources) {
 			playSources.add(source);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belnovio.android.model.VideoDefinition;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.v2.R;
 
@@ -132,7 +133,11 @@ public class PlayerController extends FrameLayout implements PlayerControls, Pla
 		return player != null && player.isPlaying();
 	}
 
-	/** 1000 plays, 1001 pauses, 1005 opens the next item (arg true) or the previous one (false). */
+	/**
+	 * 1000 plays, 1001 pauses, 1005 opens the next item (arg true) or the previous one (false); 1009
+	 * sets the picture's shape (1-3), 1015 the decoder (0, 1), 1038 the definition (a
+	 * VideoDefinition) and 1039 the site (its name) of what plays.
+	 */
 	@Override
 	public void sendCommand(int command, Object arg) {
 		if (player == null) {
@@ -144,6 +149,14 @@ public class PlayerController extends FrameLayout implements PlayerControls, Pla
 			player.pause();
 		} else if (command == 1005) {
 			player.switchItem(Boolean.TRUE.equals(arg));
+		} else if (command == 1009) {
+			player.setAspectMode((Integer) arg);
+		} else if (command == 1015) {
+			player.setDecodeType((Integer) arg);
+		} else if (command == 1038) {
+			player.setDefinition((VideoDefinition) arg);
+		} else if (command == 1039) {
+			player.setSiteName((String) arg);
 		}
 		showBar();
 	}

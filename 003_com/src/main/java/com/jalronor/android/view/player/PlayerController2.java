@@ -6,7 +6,9 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.LinearLayout;
 
+import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.player.BasePlayer;
 import com.belnovio.android.player.OnPlayerEventListener;
@@ -29,6 +31,8 @@ import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.model.WebVideoContext;
 import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.model.WebVideoPlayList;
+import com.jalronor.android.model.WebVideoSource;
+import com.jalronor.android.model.WebVideoSourceOrder;
 import com.jalronor.android.model.WebVideoUrlParserManager;
 import com.jalronor.android.partner.YoukuPartner;
 
@@ -58,6 +62,8 @@ public class PlayerController2 implements OnPlayerEventListener, MRObserver {
 	private BasePlayer player;
 	private View sdkPlayerView;
 	private int startPosition;
+	/** The picture's shape: 1 the video's own size, 2 its shape fitted to the screen, 3 the whole screen. */
+	private int aspectMode = 2;
 	private boolean paused;
 	private boolean closing;
 	private boolean released;
@@ -189,10 +195,11 @@ public class PlayerController2 implements OnPlayerEventListener, MRObserver {
 		startPosition = 0;
 		if (source != null && source.getPlayerType() == 5) {
 			player = YoukuPartner.createPlayer(context, source, start, this);
+			YoukuPartner.setTrack(player, aspectMode);
 			YoukuPartner.attachActivity(player, context instanceof Activity ? (Activity) context : null);
 		} else {
 			String url = source != null ? source.url : item.videoPath;
-			player = BasePlayer.Create(context, url, item.title, start, false, false, this, false, 0, false, null, false, null);
+			player = BasePlayer.Create(context, url, item.title, start, false, item.getDecodeType() == 1, this, false, 0, false, null, false, null);
 		}
 		if (controls != null) {
 			controls.onItemOpened(item, callback.showLoadingPopup());
@@ -333,6 +340,62 @@ public class PlayerController2 implements OnPlayerEventListener, MRObserver {
 		return player == null ? 0 : player.GetDuration();
 	}
 
+	/** The picture's shape from now on: 1 the video's own size, 2 its shape fitted to the screen, 3 the whole screen. */
+	public void setAspectMode(int mode) {
+		aspectMode = mode;
+		YoukuPartner.setTrack(player, mode);
+		onSetVideoAspect(player);
+	}
+
+	/** Plays the current item again from where it is, with that decoder (1: the native one). */
+	public void setDecodeType(int decodeType) {
+		PlayItem item = getPlayItem();
+		if (item != null && player != null) {
+			item.setDecodeType(decodeType);
+			replay();
+		}
+	}
+
+	/**
+	 * Plays the current item in that definition: the SDK player changes it itself; else the item's
+	 * source of that definition plays, of the same site when it has one.
+	 */
+	public void setDefinition(VideoDefinition definition) {
+		PlayItem item = getPlayItem();
+		if (getSourceType() == 5) {
+			YoukuPartner.setDefinition(player, definition);
+		} else if (item != null) {
+			playSource(WebVideoSourceOrder.getPlaySourceWithVD(item.getSources(), siteName(item), definition.ordinal()));
+		}
+	}
+
+	/** Plays the current item from a source of that site, of the same definition when it has one. */
+	public void setSiteName(String siteName) {
+		PlayItem item = getPlayItem();
+		if (item != null && item.getCurrentSource() != null) {
+			playSource(WebVideoSourceOrder.getPlaySourceWithSiteName(item.getSources(), siteName, item.getCurrentSource().vd));
+		}
+	}
+
+	private static String siteName(PlayItem item) {
+		PlaySource source = item.getCurrentSource();
+		return source instanceof WebVideoSource ? ((WebVideoSource) source).getSiteName() : null;
+	}
+
+	/** The current item goes on from where it is with source, unless that one plays already. */
+	private void playSource(PlaySource source) {
+		PlayItem item = getPlayItem();
+		if (source != null && source != item.getCurrentSource() && player != null) {
+			item.setSourceIndex(item.getSources().indexOf(source));
+			replay();
+		}
+	}
+
+	private void replay() {
+		startPosition = getCurrentPosition();
+		play();
+	}
+
 	/** Opens the next (forward) or the previous item of the list; false at either end. */
 	public boolean switchItem(boolean forward) {
 		int index = indexOfCurrent() + (forward ? 1 : -1);
@@ -455,8 +518,35 @@ public class PlayerController2 implements OnPlayerEventListener, MRObserver {
 	public void onPlayerClose() {
 	}
 
+	/** Lays the video's surface out in the picture's shape, once the video's size is known. */
 	@Override
-	public void onSetVideoAspect(BasePlayer player) {
+	public void onSetVideoAspect(final BasePlayer player) {
+		if (player == null || player != this.player || player._videosurface == null || player._videoWidth <= 0 || player._videoHeight <= 0) {
+			return;
+		}
+		int width = playerView.getWidth();
+		int height = playerView.getHeight();
+		if (width <= 0 || height <= 0) {
+			playerView.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					onSetVideoAspect(player);
+				}
+			}, 500);
+			return;
+		}
+		float ratio = player._videoWidth * player._videoSAR / player._videoHeight;
+		LinearLayout.LayoutParams params;
+		if (aspectMode == 1) {
+			params = new LinearLayout.LayoutParams((int) (player._videoWidth * player._videoSAR), player._videoHeight);
+		} else if (aspectMode == 3) {
+			params = new LinearLayout.LayoutParams(width, height);
+		} else if ((float) width / height > ratio) {
+			params = new LinearLayout.LayoutParams((int) (ratio * height), height);
+		} else {
+			params = new LinearLayout.LayoutParams(width, (int) (width / ratio));
+		}
+		player._videosurface.setLayoutParams(params);
 	}
 
 	@Override
