@@ -773,6 +773,17 @@ public final class ReplacementServer {
         media.addProperty("siteName", "Sohu");
         media.addProperty("siteUrl", "http://tv.sohu.com");
         media.add("vd", found[0].get("vd"));
+        JsonObject own = found[1].has("media") ? found[1].getAsJsonObject("media").getAsJsonObject(found[2].get("n").getAsString()) : null;
+        if (own != null) {
+            // a source of its own on its site's page, e.g. one that the player SDK plays by its vid
+            JsonObject source = own.deepCopy();
+            source.add("vd", found[0].get("vd"));
+            media.add("pageUrl", own.get("pageUrl"));
+            media.add("siteName", own.get("siteName"));
+            media.add("siteUrl", own.get("siteUrl"));
+            media.add("media", new JsonArray());
+            media.getAsJsonArray("media").add(source);
+        }
         return media;
     }
 

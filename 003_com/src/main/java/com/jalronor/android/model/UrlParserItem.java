@@ -5,6 +5,7 @@ import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,7 +57,8 @@ public class UrlParserItem implements IParseSource {
 
 	/**
 	 * Reads a media answer {title, pageUrl, siteName, siteUrl, vd, media:[{title, pageUrl, mediaUrl,
-	 * siteName, siteUrl, vd}]}: the page to parse and its known sources. Null without a page URL.
+	 * siteName, siteUrl, vd, playerType, pid, vid}]}: the page to parse and its known sources, with
+	 * the player type and partner ids they are played by. Null without a page URL.
 	 */
 	public static UrlParserItem parserUrlParserItem(JSONObject obj) {
 		if (obj == null || Utility.stringIsEmpty(JsonUtil.getJsonString(obj, "pageUrl")))
@@ -70,12 +72,21 @@ public class UrlParserItem implements IParseSource {
 				continue;
 			String pageUrl = JsonUtil.getJsonString(m, "pageUrl", item.mPageUrl);
 			String mediaUrl = JsonUtil.getJsonString(m, "mediaUrl");
+			WebVideoSource source;
 			if (Utility.stringIsEmpty(mediaUrl))
-				item.webVideoSourceItems.add(new WebVideoSource(new UrlParserItem(JsonUtil.getJsonString(m, "title"), pageUrl,
-						JsonUtil.getJsonString(m, "siteName", ""), JsonUtil.getJsonString(m, "siteUrl", ""), true, -1), JsonUtil.getJsonInt(m, "vd", -1)));
+				source = new WebVideoSource(new UrlParserItem(JsonUtil.getJsonString(m, "title"), pageUrl,
+						JsonUtil.getJsonString(m, "siteName", ""), JsonUtil.getJsonString(m, "siteUrl", ""), true, -1), JsonUtil.getJsonInt(m, "vd", -1));
 			else
-				item.webVideoSourceItems.add(new WebVideoSource(pageUrl, mediaUrl, JsonUtil.getJsonString(m, "siteName", ""),
-						JsonUtil.getJsonString(m, "siteUrl", ""), 0, JsonUtil.getJsonInt(m, "vd", 0), 0));
+				source = new WebVideoSource(pageUrl, mediaUrl, JsonUtil.getJsonString(m, "siteName", ""),
+						JsonUtil.getJsonString(m, "siteUrl", ""), JsonUtil.getJsonInt(m, "playerType", 0), JsonUtil.getJsonInt(m, "vd", 0), 0);
+			// the partner's ids that a partner app or the player SDK plays the source by
+			HashMap<String, String> ids = new HashMap<String, String>();
+			for (String key : new String[] {"pid", "vid"}) {
+				if (m.has(key))
+					ids.put(key, JsonUtil.getJsonString(m, key));
+			}
+			source.setExtraValues(ids);
+			item.webVideoSourceItems.add(source);
 		}
 		return item;
 	}

@@ -2,6 +2,8 @@ package com.jalronor.android.model;
 
 import com.belnovio.android.model.VideoDefinition;
 
+import java.util.Map;
+
 /**
  * A source of a web video: the media URL (url) found on a page (originalUrl) of a site, with its
  * definition. A source made from a page still to be parsed has no url yet.
@@ -22,6 +24,11 @@ public class WebVideoSource extends PlaySource {
 	public WebVideoSource(UrlParserItem item, int vd) {
 		this(item.mPageUrl, null, item.mSiteName, item.mSiteUrl, 0, vd, 0);
 		this.title = item.mTitle;
+	}
+
+	/** The partner's ids (pid, vid) that it is played by. */
+	public void setExtraValues(Map<String, String> values) {
+		this.exInfo = values;
 	}
 
 	public VideoDefinition getParseResolution() {
