@@ -17,6 +17,7 @@ import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.UrlParserItem;
 import com.jalronor.android.model.WebPlayHistory;
 import com.jalronor.android.model.WebVideo;
+import com.jalronor.android.model.WebVideoCollection;
 import com.jalronor.android.model.WebVideoContext;
 import com.jalronor.android.model.WebVideoInfo;
 import com.jalronor.android.model.WebVideoItem;
@@ -158,10 +159,10 @@ public class WebVideoUrlParserActivity extends MRBaseActivity {
 							return;
 						if (playItem.getCurrentSource() == null) {
 							showFailure(message != null ? message : getString(R.string.webvideourlparser_failed));
+						} else if (playItem instanceof WebVideoPlayItem) {
+							playSeason((WebVideoPlayItem) playItem);
 						} else {
-							ObserverManager.getInstance().notify("notify_playactivity_begin", null,
-									playItem instanceof WebVideoPlayItem ? seasonOf((WebVideoPlayItem) playItem) : playItem);
-							finish();
+							play(playItem);
 						}
 					}
 				});
@@ -170,15 +171,48 @@ public class WebVideoUrlParserActivity extends MRBaseActivity {
 	}
 
 	/**
-	 * The episode's season as a play list that starts at it, as the detail screen builds it; the
-	 * other episodes find their sources when they open. Just the episode when the season is not loaded.
+	 * Plays the episode with its season, a play list that starts at it as the detail screen builds
+	 * it (the other episodes find their sources when they open); a season that the detail screen
+	 * has not listed is loaded first. Just the episode without one.
 	 */
-	private PlayList seasonOf(WebVideoPlayItem episode) {
-		PlayList list = new PlayList();
+	private void playSeason(final WebVideoPlayItem episode) {
 		WebVideo video = WebVideoContext.shareInstance.getCurrentWebVideo();
 		WebVideoInfo info = video == null || video.id != videoItem.videoId ? null : video.getVideoInfo();
-		WebVideoActivity.fillPlayList(list, info == null ? null : info.getWebVideoItemCollection(videoItem.collectionId), episode);
-		return list;
+		final WebVideoCollection season = info == null || info.isSingle() ? null : info.getNavById(videoItem.collectionId);
+		if (season == null || season.getCollection() != null) {
+			PlayList list = new PlayList();
+			WebVideoActivity.fillPlayList(list, season == null ? null : season.getCollection(), episode);
+			play(list);
+			return;
+		}
+		WebVideoContext.shareInstance.getEpisodeList(info, season, new WebVideoContext.OnLoadContextListener() {
+			@Override
+			public void OnLoadSuccess(Object object) {
+				Utility.runInUIThread(new Runnable() {
+					@Override
+					public void run() {
+						playSeason(episode);
+					}
+				});
+			}
+
+			@Override
+			public void OnLoadError(int error, String msg) {
+				Utility.runInUIThread(new Runnable() {
+					@Override
+					public void run() {
+						play(episode);
+					}
+				});
+			}
+		}, false);
+	}
+
+	private void play(Object item) {
+		if (isActivityDestroyed())
+			return;
+		ObserverManager.getInstance().notify("notify_playactivity_begin", null, item);
+		finish();
 	}
 
 	private void showFailure(String message) {
