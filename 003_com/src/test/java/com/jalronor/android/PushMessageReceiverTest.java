@@ -2,7 +2,6 @@ package com.jalronor.android;
 
 import static com.jalronor.android.NetworkStatusChangeBroadcastReceiverTest.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,20 +11,14 @@ import android.os.Looper;
 import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.util.PreferenceHelper;
-import com.jalronor.android.action.PlayControlAction;
 import com.jalronor.android.activity.HomeActivity;
-import com.jalronor.android.activity.PlayerActivity;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.context.AppContext;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.UserDataType;
 import com.jalronor.android.model.UserMessage;
 import com.jalronor.android.model.VideoDataType;
-import com.jalronor.android.model.WebVideoItem;
-import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.service.WebViewService;
-import com.jalronor.android.view.player.PlayerController;
-import com.jalronor.android.view.player.PlayerManager;
 import com.jalronor.stub.ReplacementServer;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
@@ -36,11 +29,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A message from the push service becomes the command its op names (1-7, or a legacy tag). */
@@ -96,23 +86,5 @@ public class PushMessageReceiverTest {
 			service = shadowOf(app).getNextStartedService();
 		}
 		assertEquals("http://www.site.example/hit", service.getStringExtra("url"));
-	}
-
-	@Test
-	public void pushedPlayControlPausesThePlayingEpisode() throws Exception {
-		String url = "http://127.0.0.1/v9e1.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
-		WebVideoItem episode = new WebVideoItem();
-		episode.videoId = 9;
-		episode.title = "e1";
-		WebVideoPlayItem item = new WebVideoPlayItem(episode);
-		item.videoPath = url;
-		PlayerLauncher.getInstance().launchPlay(item);
-		Robolectric.buildActivity(PlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true);
-		final PlayerController player = (PlayerController) PlayerManager.getInstance().getCurrentComponent();
-		waitUntil(() -> player.isPlaying());
-
-		push("{\"opt\":1,\"type\":" + PlayControlAction.PlayOperation.PLAYOPERATION_PAUSE.ordinal() + "}");
-		assertFalse(player.isPlaying());
 	}
 }

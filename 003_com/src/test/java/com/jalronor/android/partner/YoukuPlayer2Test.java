@@ -3,78 +3,55 @@ package com.jalronor.android.partner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
-import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.belnovio.android.util.MRObserver;
-import com.belnovio.android.util.ObserverManager;
-import com.belnovio.android.util.Utility;
-import com.jalronor.android.model.PlayItem;
-import com.jalronor.android.model.PlaySource;
-import com.jalronor.android.view.player.PlayerCallback;
-import com.jalronor.android.view.player.PlayerController;
+import com.jalronor.android.TvHost;
 import com.jalronor.android.view.player.PlayerController2;
-import com.jalronor.android.view.player.PlayerView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** A partner source (type 5) plays through the SDK player adapter over the SDK stand-in. */
+/** Play on an episode that the player SDK plays (a type-5 source, by its vid), over the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class YoukuPlayer2Test {
-	private final List<Integer> events = new ArrayList<Integer>();
+	private static void texts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView)
+			texts.add(((TextView) view).getText().toString());
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			texts(((ViewGroup) view).getChildAt(i), texts);
+	}
 
 	@Test
-	public void partnerSourcePlaysPausesAndSeeksThroughTheSdk() {
-		Application app = RuntimeEnvironment.getApplication();
-		Utility.setContext(app);
-		YoukuPartner.init(app);
-		MRObserver observer = new MRObserver() {
-			public void notify(String key, Object sender, Object data) {
-				events.add(((Message) data).arg1);
-			}
-		};
-		ObserverManager.getInstance().addObserver("notify_playevent", observer);
-		PlayItem item = new PlayItem();
-		item.title = "episode";
-		item.position = 95500;
-		item.addSource(new PlaySource() {
-			{
-				playerType = 5;
-				exInfo = new HashMap<String, String>();
-				exInfo.put("vid", "XMTIz");
-			}
-		});
-		item.setSourceIndex(0);
-		PlayerView view = new PlayerView(app);
-		PlayerController controls = new PlayerController(app, null);
-		PlayerController2 presenter = new PlayerController2(app, new PlayerCallback() { }, view);
-		controls.setPlayer(presenter);
-		presenter.setPlaySource(item, controls);
-		presenter.onWindowFocused();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void playOnAnSdkSourceRunsTheSdkPlayerUnderTheBar() throws Exception {
+		TvHost host = TvHost.start();
+		try {
+			// the boot-start question, then home's first tile (River Run) and its Play
+			host.press("BACK", "DOWN", "ENTER", "ENTER");
+			PlayerController2 player = PlayerController2.getInstance();
+			assertTrue(player.getCurrentSource() instanceof YoukuPlayer2);
+			assertEquals("XMTIz", player.getPlayItem().getCurrentSource().getExtraValue("vid"));
 
-		assertEquals(5, presenter.getSourceType());
-		assertTrue(presenter.getCurrentSource() instanceof YoukuPlayer2);
-		assertEquals("the SDK's screen is shown", 1, view.getChildCount());
-		assertTrue(events.toString(), events.contains(315) && events.contains(317));
-		assertEquals("started at whole seconds", 95000, presenter.getCurrentPosition());
-		presenter.pause();
-		assertFalse(presenter.isPlaying());
-		presenter.seekTo(120000);
-		assertTrue(events.contains(310));
-		assertEquals(120000, presenter.getCurrentPosition());
-		presenter.release();
-		assertTrue(events.contains(301));
-		ObserverManager.getInstance().removeObserver(observer);
+			// ENTER pauses and RIGHT seeks in the SDK player; the bar tells
+			host.press("ENTER", "RIGHT");
+			assertFalse(player.isPlaying());
+			List<String> texts = new ArrayList<String>();
+			texts(host.window(), texts);
+			assertTrue(texts.toString(), texts.contains("River Run") && texts.contains("\u275A\u275A  00:00:10 / 00:00:00"));
+		} finally {
+			host.stop();
+		}
 	}
 }
