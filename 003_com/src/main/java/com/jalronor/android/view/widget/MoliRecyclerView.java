@@ -732,6 +732,20 @@ public class MoliRecyclerView extends RecyclerView {
     protected void onFinishInflate() {
         super.onFinishInflate();
         setFocusable(true);
+        setup();
+    }
+
+    /**
+     * Keeps the focus on this view: it moves the selection and its frame itself and draws them
+     * only while it is focused, so no cell may take the focus from it.
+     */
+    public final void setup() {
+        setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+    }
+
+    /** Lets the D-pad reach this view, whose keys then move the selection (a grid made in code). */
+    public final void enableFocusMove() {
+        setFocusable(true);
     }
 
     private boolean scaleSelected = false;
