@@ -1,6 +1,7 @@
 package com.jalronor.android.layout;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -98,7 +99,15 @@ public final class GridAdapter extends com.jalronor.android.adapter.GridAdapter 
 		FrameLayout cell = new FrameLayout(parent.getContext());
 		cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				mItemHeight > 0 ? mItemHeight : ViewGroup.LayoutParams.WRAP_CONTENT));
-		return new ClickableHolder(cell, null);
+		// ENTER clicks the cell; the item's moli:goto and moli:onClick sit on the view inside it
+		return new ClickableHolder(cell, new MoliRecyclerView.ItemFocusListener() {
+			@Override
+			public void onItemFocused(View view, int pos) {
+				if (((ViewGroup) view).getChildCount() > 0) {
+					((ViewGroup) view).getChildAt(0).performClick();
+				}
+			}
+		});
 	}
 
 	@Override

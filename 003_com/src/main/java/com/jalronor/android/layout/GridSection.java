@@ -144,6 +144,8 @@ public final class GridSection extends LayoutNode {
                     }
                 });
             }
+            ((MoliRecyclerView)view).setup();
+            ((MoliRecyclerView)view).enableFocusMove();
             ((MoliRecyclerView)view).setVerticalPadding(DimenUtil.scaleSize(0), context.getResources().getDimensionPixelSize(R.dimen.dp_6));
             ((MoliRecyclerView)view).setFocusNeighbors((MoliRecyclerView)view, (MoliRecyclerView)view, (MoliRecyclerView)view, (MoliRecyclerView)view);
             if (childFocusId > 0)
