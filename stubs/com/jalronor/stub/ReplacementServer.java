@@ -783,7 +783,7 @@ public final class ReplacementServer {
         JsonObject answer = playlistItem(playlist, base);
         // one entry per video, holding that video's episodes in the list's order
         Map<Integer, JsonObject> entries = new LinkedHashMap<Integer, JsonObject>();
-        StringBuilder tabTags = new StringBuilder("all");
+        StringBuilder tabTags = new StringBuilder("All");
         for (JsonElement eid : playlist.getAsJsonArray("episodes")) {
             JsonObject[] found = findEpisode(eid.getAsInt());
             int vid = found[0].get("id").getAsInt();
