@@ -80,11 +80,11 @@ final class SiteReplacement {
         return null;
     }
 
-    /** Play pages /play/h{key}/ with two parts, and the play-address API. */
+    /** Play pages /play/h{key}/ with two parts (each vid ends at a "|"), and the play-address API. */
     private static String tucao(String host, String path, Map<String, String> q) {
         String key = group("^/play/h(\\d+)/", path);
         if (key != null) {
-            return "<html><ul><li>" + key + "_ type=tudou&vid=" + key + "1**type=tudou&vid=" + key + "2</li></ul></html>";
+            return "<html><ul><li>" + key + "_ type=tudou&vid=" + key + "1|**type=tudou&vid=" + key + "2|</li></ul></html>";
         } else if (path.equals("/api/playurl")) {
             return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><video><durl><url><![CDATA[http://" + host + "/media/"
                     + q.get("type") + "/" + q.get("vid") + ".flv]]></url></durl></video>";

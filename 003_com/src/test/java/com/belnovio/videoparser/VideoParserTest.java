@@ -87,6 +87,8 @@ public class VideoParserTest {
         HashMap urls = parse("http://www.tucao.tv/play/h4011/#2");
         assertEquals("http://api.tucao.tv/media/tudou/40112.flv", urls.get(VideoDefinition_SD));
         assertEquals("http://api.tucao.tv/media/tudou/40112.flv", urls.get(VideoDefinition_HD));
+        // no part in the anchor: part 1
+        assertEquals("http://api.tucao.tv/media/tudou/40111.flv", parse("http://www.tucao.tv/play/h4011/").get(VideoDefinition_SD));
     }
 
     @Test
