@@ -2,53 +2,51 @@ package com.jalronor.android.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.jalronor.android.TvHost;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
 import com.jalronor.android.v2.R;
-import com.jalronor.stub.ReplacementServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class FlipTopicActivityTest {
 
     @Test
-    public void playListShowsItsEntriesAndAnEntrysEpisodes() throws Exception {
-        ReplacementServer server = ReplacementServer.start();
+    public void playListShowsItsTabsAndEntriesAndAnEntrysEpisodes() throws Exception {
+        TvHost host = TvHost.start();
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlipTopicActivity.class)
-                    .putExtra("playlistId", 601);
-            FlipTopicActivity activity = Robolectric.buildActivity(FlipTopicActivity.class, intent).setup().get();
-            ProgramListActivityTest.settle();
-            ListView entries = (ListView) activity.findViewById(R.id.fliptopicListView);
+            // answer the boot question; the Featured tab's second row: the play list Rainy Day
+            host.press("ENTER", "DOWN", "DOWN", "ENTER");
+            FlipTopicActivity activity = (FlipTopicActivity) host.top();
+            // its tabs: All, then the tags of its entries
+            ViewGroup tabs = activity.findViewById(R.id.fliptopic_tag_tabview).findViewById(R.id.TabContainer);
+            assertEquals(2, tabs.getChildCount());
+            assertEquals("All", ((TextView) tabs.getChildAt(0).findViewById(R.id.tag)).getText().toString());
             // one entry per video: Night Train (1 episode), Quiet Street (2 episodes)
+            ListView entries = (ListView) activity.findViewById(R.id.fliptopicListView);
             assertEquals(2, entries.getAdapter().getCount());
             assertEquals("Quiet Street", ((PlayList) entries.getAdapter().getItem(1)).title);
-            // moving down the focused column onto the entry with several items opens its episodes
-            entries.requestFocus();
-            entries.setSelection(0);
-            ProgramListActivityTest.settle();
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
-            ProgramListActivityTest.settle();
+            // right from Play to the entries, down onto the entry with several items: its episodes open
+            host.press("RIGHT", "DOWN");
             assertEquals(1, entries.getSelectedItemPosition());
             ListView episodes = (ListView) activity.findViewById(R.id.fliptopicEpisodeListView);
             assertEquals(View.VISIBLE, episodes.getVisibility());
             assertEquals(2, episodes.getAdapter().getCount());
             assertEquals(activity.activePlayList.getPlayList(1).get(0), (PlayItem) episodes.getAdapter().getItem(0));
         } finally {
-            server.stop();
+            host.stop();
         }
     }
 }

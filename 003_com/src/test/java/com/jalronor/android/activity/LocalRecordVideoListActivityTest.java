@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.util.Utility;
@@ -82,6 +84,13 @@ public class LocalRecordVideoListActivityTest {
 		assertEquals(2, ((NavigationView) activity.findViewById(R.id.NavigationLayout)).getItemCount());
 		assertEquals(1, list(activity).getRealItemCount());
 		assertEquals("Cold Case Files", ((MListItemData) list(activity).getItemAt(0)).title);
+		// MENU on the list, which keeps the focus from its cells, opens the selected entry's menu
+		((ProgramsListView) activity.findViewById(R.id.VideosListView)).getRecyclerView().requestFocus();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		ProgramListActivityTest.settle();
+		assertEquals("Cold Case Files", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogTitleText)).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
 
 		((NavigationView) activity.findViewById(R.id.NavigationLayout)).selectItem(1);
 		ProgramListActivityTest.settle();

@@ -1,21 +1,18 @@
 package com.jalronor.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
 
+import com.jalronor.android.TvHost;
 import com.jalronor.android.adapter.ProgramListAdapter;
 import com.jalronor.android.adapter.ProgramsAdapter;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.v2.R;
-import com.jalronor.android.view.NavigationView;
 import com.jalronor.android.view.ProgramsListView;
 import com.jalronor.android.view.widget.MoliRecyclerView;
 import com.jalronor.stub.ReplacementServer;
@@ -28,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class ProgramListActivityTest {
 
     /** Lets the main looper and the app's request threads run. */
@@ -42,53 +41,40 @@ public class ProgramListActivityTest {
     }
 
     @Test
-    public void categoryListsItsVideosAndNavAndFilterNarrowThem() throws Exception {
-        ReplacementServer server = ReplacementServer.start();
+    public void keysOpenTheHighlightedVideoAndMoveThroughCategoriesAndFilter() throws Exception {
+        TvHost host = TvHost.start();
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgramListActivity.class)
-                    .putExtra("categoryId", 1)
-                    .putExtra("itemType", ProgramsAdapter.ProgramType.WebVideos.ordinal());
-            ProgramListActivity activity = Robolectric.buildActivity(ProgramListActivity.class, intent).setup().get();
-            settle();
+            // answer the boot question, the Movies tab, its category tile
+            host.press("ENTER", "RIGHT", "DOWN", "DOWN", "ENTER");
+            ProgramListActivity activity = (ProgramListActivity) host.top();
             ProgramListAdapter adapter = ((ProgramsListView) activity.findViewById(R.id.ProgramsListView)).getAdapter();
-            // "All" is preselected: every video of the category
             assertEquals(4, adapter.getRealItemCount());
-            // the second entry is the genre "Action"
-            ((NavigationView) activity.findViewById(R.id.NavigationLayout)).selectItem(1);
-            settle();
-            assertEquals(2, adapter.getRealItemCount());
-            assertEquals("Iron Harbor", ((MListItemData) adapter.getItemAt(0)).title);
-            assertEquals("River Run", ((MListItemData) adapter.getItemAt(1)).title);
-            // ENTER on the focused grid opens the selected video's detail screen
+            // into the grid and one to the right: the highlighted cell is the one ENTER opens
+            host.press("RIGHT", "RIGHT");
             MoliRecyclerView grid = ((ProgramsListView) activity.findViewById(R.id.ProgramsListView)).getRecyclerView();
-            grid.requestFocus();
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-            settle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(WebVideoActivity.class.getName(), next.getComponent().getClassName());
-            // the last entry opens the filter popup; its year column picks 2026
-            NavigationView nav = (NavigationView) activity.findViewById(R.id.NavigationLayout);
-            nav.selectItem(nav.getItemCount() - 1);
-            settle();
-            ViewGroup columns = null;
-            for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-                View found = WindowManagerGlobal.getInstance().getRootView(name).findViewById(R.id.webvideofiltercondition_content);
-                if (found != null) columns = (ViewGroup) found;
-            }
-            ListView years = (ListView) columns.getChildAt(1).findViewById(R.id.condition_listview);
-            years.performItemClick(years.getChildAt(3), 3, 3);
-            settle();
-            assertEquals(2, adapter.getRealItemCount());
-            assertEquals("Night Train", ((MListItemData) adapter.getItemAt(0)).title);
-            assertEquals("Iron Harbor", ((MListItemData) adapter.getItemAt(1)).title);
+            assertTrue(grid.isFocused());
+            assertTrue(grid.findViewHolderForAdapterPosition(1).itemView.isSelected());
+            host.press("ENTER");
+            assertEquals(104, host.top().getIntent().getIntExtra("webVideoId", 0));
+            // back, left past the first cell to the navigation: its third entry, Comedy
+            host.press("BACK", "LEFT", "LEFT", "DOWN", "DOWN", "ENTER");
+            assertEquals(1, adapter.getRealItemCount());
+            assertEquals("Last Laugh", ((MListItemData) adapter.getItemAt(0)).title);
+            // Filter: its popup's Genre Comedy with Year 2026 matches nothing, with 2024 Last Laugh
+            host.press("DOWN", "DOWN", "ENTER", "DOWN", "DOWN", "ENTER", "RIGHT", "DOWN", "DOWN", "DOWN", "ENTER");
+            assertEquals(0, adapter.getRealItemCount());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.EmptyMessageView).getVisibility());
+            host.press("UP", "UP", "ENTER");
+            assertEquals(1, adapter.getRealItemCount());
+            assertEquals("Last Laugh", ((MListItemData) adapter.getItemAt(0)).title);
         } finally {
-            server.stop();
+            host.stop();
         }
     }
 
     @Test
     public void gridNearItsEndLoadsTheNextPage() throws Exception {
+        TvHost.loadGraphicsOnMainThread();
         ReplacementServer server = ReplacementServer.start();
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgramListActivity.class)

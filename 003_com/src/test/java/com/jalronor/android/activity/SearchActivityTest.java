@@ -1,66 +1,51 @@
 package com.jalronor.android.activity;
 
-import static com.jalronor.android.activity.WebVideoActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.jalronor.android.model.MListItemData;
+import com.jalronor.android.TvHost;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.ProgramsListView;
-import com.jalronor.stub.ReplacementServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Keys of the on-screen pad write the query; the results are the catalog's matches. */
+/** Keys of the on-screen pad write the query; the results are the catalog's matches, paged. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class SearchActivityTest {
-	private ReplacementServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	/** Focuses the key as the D-pad would and presses CENTER on it. */
-	private static void press(SearchActivity activity, int keyId) {
-		activity.findViewById(keyId).requestFocus();
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-	}
-
 	@Test
-	public void typedLettersShowMatchesAndAMissShowsTheEmptyMessage() throws Exception {
-		final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		final ProgramsListView results = (ProgramsListView) activity.findViewById(R.id.SearchResultRecyclerView);
-		press(activity, R.id.InputCharR);
-		press(activity, R.id.InputCharX);
-		assertEquals("RX", ((EditText) activity.findViewById(R.id.InputEditText)).getText().toString());
-		waitUntil(() -> activity.findViewById(R.id.EmptyMessage).getVisibility() == View.VISIBLE);
-
-		activity.onClearPressed();
-		press(activity, R.id.InputCharR);
-		waitUntil(() -> results.getAdapter() != null && results.getAdapter().getRealItemCount() == 6);
-		assertEquals("River Run", ((MListItemData) results.getAdapter().getItemAt(0)).title);
-
-		// ENTER on the first result opens its detail screen
-		results.getRecyclerView().getLayoutManager().findViewByPosition(0).performClick();
-		Intent detail = shadowOf(activity).getNextStartedActivity();
-		assertEquals(WebVideoActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(101, detail.getIntExtra("webVideoId", 0));
+	public void keysWriteAndDeleteLettersAndOpenAResultOfTheSecondPage() throws Exception {
+		TvHost host = TvHost.start();
+		try {
+			// answer the boot question, the Search button; from Keyboard down to B and on to W, then X
+			host.press("ENTER", "UP", "ENTER", "DOWN", "DOWN", "DOWN", "DOWN", "RIGHT", "RIGHT", "RIGHT", "ENTER", "RIGHT", "ENTER");
+			SearchActivity activity = (SearchActivity) host.top();
+			EditText input = activity.findViewById(R.id.InputEditText);
+			assertEquals("WX", input.getText().toString());
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.EmptyMessage).getVisibility());
+			// up over R, L and F to Clear; Del beside it removes the X
+			host.press("UP", "UP", "UP", "UP", "LEFT", "ENTER");
+			assertEquals("W", input.getText().toString());
+			ProgramsListView results = activity.findViewById(R.id.SearchResultRecyclerView);
+			assertEquals(20, results.getAdapter().getRealItemCount());
+			// over Clear to the Videos tab, into the grid of three columns and down to its eighth row
+			host.press("RIGHT", "RIGHT", "DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "DOWN", "DOWN");
+			assertEquals(25, results.getAdapter().getRealItemCount());
+			assertTrue(results.getRecyclerView().isFocused());
+			assertEquals(21, results.getRecyclerView().getSelectedPosition());
+			// ENTER opens the highlighted result of the second page: Wild Coast 22
+			host.press("ENTER");
+			assertEquals(922, host.top().getIntent().getIntExtra("webVideoId", 0));
+		} finally {
+			host.stop();
+		}
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class LayoutPageTest {
 	}
 
 	@Test
-	public void gridTakesItsItemsFromItsDataUrl() throws Exception {
+	public void gridTakesItsItemsFromItsDataUrlAndKeysFollowTheSelectedOne() throws Exception {
 		ReplacementServer server = ReplacementServer.start();
 		try {
 			Activity activity = activity();
@@ -69,6 +70,15 @@ public class LayoutPageTest {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			}
 			assertEquals(4, grid.getAdapter().getItemCount());
+			// the grid keeps the focus: RIGHT moves to the first tile, ENTER follows its moli:goto (video 301)
+			grid.requestFocus();
+			for (int code : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER}) {
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			}
+			assertTrue(grid.isFocused());
+			assertEquals(301, shadowOf(activity).getNextStartedActivity().getIntExtra("webVideoId", 0));
 		} finally {
 			server.stop();
 		}
