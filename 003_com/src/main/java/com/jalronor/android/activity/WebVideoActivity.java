@@ -787,6 +787,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 				if (relatedAlbumGrid != null) {
 					relatedAlbumGrid.setData(albums);
 					relatedAlbumGrid.setDataLoading(false);
+					// the panel is in: LEFT may go back to the left widget
+					leftWidget.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 				}
 			}
 		});
@@ -801,6 +803,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 				if (episodeGrid != null) {
 					episodeGrid.setData(items);
 					episodeGrid.setDataLoading(false);
+					leftWidget.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 					// The episode grid's adapter is expected to be an EpisodeListAdapter.
 					if (episodeGrid.getAdapter() != null)
 						((EpisodeListAdapter)episodeGrid.getAdapter()).updateData(historyList, history, lastUpdateEpisode, true);
@@ -817,6 +820,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 				if (relatedVideoGrid != null) {
 					relatedVideoGrid.setData(videos);
 					relatedVideoGrid.setDataLoading(false);
+					leftWidget.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 				}
 			}
 		});

@@ -497,6 +497,8 @@ public class CustomGridView extends FrameLayout {
 		};
 		itemWidth = w;
 		itemHeight = h;
+		// one column per item width: the layout's auto_fit grid has no column width of its own
+		gridView.setColumnWidth(w);
 		this.topPadding = topPadding;
 		this.leftPadding = leftPadding;
 		this.selectorAreaHeight = selectorAreaHeight;
