@@ -245,8 +245,10 @@ public final class TileView implements View.OnClickListener {
 		tileData = data;
 		if (tileData.isNewVersionUI) {
 			if (tileData == null) return;
-			if (titleView != null)
+			if (titleView != null) {
 				titleView.setText(Utility.checkNullString(tileData.title));
+				titleView.setVisibility(View.VISIBLE);
+			}
 			if (descView != null) {
 				if (Utility.stringIsEmpty(tileData.subTitle)) {
 					// With no subtitle, the description, the bottom background image and the
