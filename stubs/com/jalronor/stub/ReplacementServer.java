@@ -325,12 +325,15 @@ public final class ReplacementServer {
         return home;
     }
 
-    /** A 300x300 tile in rows of four (pixel layout "w,h,left,top"). */
+    /**
+     * A 300x300 tile, all of a tab in one row that scrolls sideways (pixel layout "w,h,left,top"):
+     * the home screen has room for one row.
+     */
     private static JsonObject tile(int index, String title, String image, int type, int value) {
         JsonObject tile = new JsonObject();
         tile.addProperty("id", index + 1);
         tile.addProperty("title", title);
-        tile.addProperty("layout", "300,300," + (index % 4) * 306 + "," + (index / 4) * 306);
+        tile.addProperty("layout", "300,300," + index * 306 + ",0");
         tile.addProperty("image", image);
         tile.addProperty("style", 3);
         tile.addProperty("type", type);

@@ -27,8 +27,8 @@ public class FlipTopicActivityTest {
     public void playListShowsItsTabsAndEntriesAndAnEntrysEpisodes() throws Exception {
         TvHost host = TvHost.start();
         try {
-            // answer the boot question; the Featured tab's second row: the play list Rainy Day
-            host.press("ENTER", "DOWN", "DOWN", "ENTER");
+            // answer the boot question; the Featured tab's fifth tile: the play list Rainy Day
+            host.press("ENTER", "DOWN", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "ENTER");
             FlipTopicActivity activity = (FlipTopicActivity) host.top();
             // its tabs: All, then the tags of its entries
             ViewGroup tabs = activity.findViewById(R.id.fliptopic_tag_tabview).findViewById(R.id.TabContainer);

@@ -45,7 +45,7 @@ public class ProgramListActivityTest {
         TvHost host = TvHost.start();
         try {
             // answer the boot question, the Movies tab, its category tile
-            host.press("ENTER", "RIGHT", "DOWN", "DOWN", "ENTER");
+            host.press("ENTER", "RIGHT", "DOWN", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "ENTER");
             ProgramListActivity activity = (ProgramListActivity) host.top();
             ProgramListAdapter adapter = ((ProgramsListView) activity.findViewById(R.id.ProgramsListView)).getAdapter();
             assertEquals(4, adapter.getRealItemCount());
