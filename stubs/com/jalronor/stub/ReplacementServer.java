@@ -288,12 +288,15 @@ public final class ReplacementServer {
         return settings;
     }
 
-    /** One tab per catalog home entry: a topic's items, or a category's most watched videos and its list. */
+    /**
+     * One tab per catalog home entry: a topic's items, a category's most watched videos and its
+     * list, or the entry's own tiles as the app's server sends them (the user and setting tiles).
+     */
     private JsonObject home(String base) {
         JsonArray tabs = new JsonArray();
         for (JsonElement element : catalog.getAsJsonArray("home")) {
             JsonObject entry = element.getAsJsonObject();
-            JsonArray tiles = new JsonArray();
+            JsonArray tiles = entry.has("tiles") ? entry.getAsJsonArray("tiles") : new JsonArray();
             if (entry.has("topic")) {
                 for (JsonElement ref : find("topics", entry.get("topic").getAsInt()).getAsJsonArray("items")) {
                     JsonObject item = listItem(ref.getAsJsonObject(), base);
@@ -302,7 +305,7 @@ public final class ReplacementServer {
                     int tileType = type == 3 ? 1 : type == 5 ? 8 : type == 6 ? 0 : 18;
                     tiles.add(tile(tiles.size(), item.get("title").getAsString(), item.get("imageUrl").getAsString(), tileType, item.get("id").getAsInt()));
                 }
-            } else {
+            } else if (entry.has("category")) {
                 int categoryId = entry.get("category").getAsInt();
                 JsonArray videos = sortedByHot(filter(all("videos"), "category", String.valueOf(categoryId)), base);
                 for (int i = 0; i < videos.size() && i < 5; i++) {
@@ -315,6 +318,9 @@ public final class ReplacementServer {
             JsonObject tab = new JsonObject();
             tab.addProperty("name", entry.get("name").getAsString());
             tab.addProperty("uiTag", tabs.size() + 1);
+            if (entry.has("type")) {
+                tab.add("type", entry.get("type"));
+            }
             tab.addProperty("isStart", tabs.size() == 0);
             tab.add("tiles", tiles);
             tabs.add(tab);
