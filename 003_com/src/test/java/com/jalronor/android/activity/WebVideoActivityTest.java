@@ -2,6 +2,7 @@ package com.jalronor.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.jalronor.android.TvHost;
 import com.jalronor.android.model.MListItemData;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.VideoDataType;
-import com.jalronor.android.model.WebVideoItem;
+import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.CustomGridView;
 import com.jalronor.stub.ReplacementServer;
@@ -27,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The detail screen fills its panels from the replacement server's catalog. */
+/** The detail screen fills its panels from the replacement server's catalog; an episode is chosen by keys. */
 @RunWith(RobolectricTestRunner.class)
 public class WebVideoActivityTest {
 	private ReplacementServer server;
@@ -60,7 +64,7 @@ public class WebVideoActivityTest {
 	}
 
 	@Test
-	public void panelsShowInfoEpisodesRelatedVideosAndAlbums() throws Exception {
+	public void panelsShowInfoRelatedVideosAndAlbums() throws Exception {
 		final WebVideoActivity activity = open(201);
 		assertEquals("Quiet Street", ((TextView) activity.findViewById(R.id.Title)).getText().toString());
 		final CustomGridView infoRelated = (CustomGridView) activity.findViewById(R.id.WebVideoInfoRelatedList);
@@ -68,9 +72,6 @@ public class WebVideoActivityTest {
 		// the other video of the category, then the "more" tile
 		assertEquals(202, ((MListItemData) infoRelated.getItem(0)).id);
 
-		activity.showTab(R.string.videoinfo_episode);
-		waitUntil(() -> activity.episodeGrid != null && activity.episodeGrid.getItemCount() == 2);
-		assertEquals(1, ((WebVideoItem) activity.episodeGrid.getItem(0)).number);
 
 		activity.showTab(R.string.videoinfo_recommend);
 		waitUntil(() -> activity.relatedVideoGrid != null && activity.relatedVideoGrid.getItemCount() == 1);
@@ -90,6 +91,28 @@ public class WebVideoActivityTest {
 		waitUntil(() -> WebVideoUrlParserActivity.webVideoItem != null);
 		assertEquals(201, WebVideoUrlParserActivity.webVideoItem.videoId);
 		assertEquals(1, WebVideoUrlParserActivity.webVideoItem.number);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+	public void theEpisodesPanelByKeysPlaysTheChosenEpisode() throws Exception {
+		TvHost host = TvHost.start();
+		try {
+			// Quiet Street from the home screen, its Episodes button: season 1's two episodes
+			host.press("ENTER", "DOWN", "RIGHT", "ENTER", "RIGHT", "ENTER");
+			WebVideoActivity detail = (WebVideoActivity) host.top();
+			assertSame(detail.episodeGrid.getGridView(), host.focused());
+			assertEquals(2, detail.episodeGrid.getGridView().getChildCount());
+			assertTrue(detail.episodeGrid.getGridView().getChildAt(1).getWidth() > 0);
+			// LEFT to the side list, season 2, back into the grid: its first one is episode 3, Autumn
+			host.press("LEFT", "DOWN", "ENTER", "RIGHT", "ENTER");
+			WebVideoPlayItem played = (WebVideoPlayItem) ((PlayerActivity) host.top()).presenter.getPlayItem();
+			assertEquals(2012, played.getCollectionId());
+			assertEquals("Autumn", played.title);
+		} finally {
+			host.stop();
+		}
 	}
 
 	@Test
