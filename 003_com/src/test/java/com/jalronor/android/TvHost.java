@@ -24,7 +24,6 @@ import com.jalronor.stub.ReplacementServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,11 +59,8 @@ public class TvHost {
 	/** Starts the server and the app from its launcher, and waits through the splash. */
 	public static TvHost start() throws Exception {
 		loadGraphicsOnMainThread();
-		// the device's media player: every stream the app opens takes 0.2 s to prepare and lasts ten minutes
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 200));
-		// the display's frames come at its own pace as the clock moves on, not at once when asked for
-		// (a view animation that repeats forever would never let a key finish)
-		ShadowChoreographer.setPaused(true);
+		// the device's media player: every stream the app opens lasts ten minutes
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		// a TV has no touch screen: no window is ever in touch mode (TvResources), so the keys move the focus
 		ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode", ClassParameter.from(boolean.class, false));
 		TvHost host = new TvHost(ReplacementServer.start());
@@ -140,10 +136,7 @@ public class TvHost {
 		ActivityController<? extends Activity> below = topController();
 		if (below != null) below.pause();
 		activities.add(controller);
-		controller.setup();
-		// the window is laid out at the next frame; one that closes as it starts (the launcher activity) shows none
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		if (!controller.get().isFinishing()) controller.windowFocusChanged(true);
+		controller.setup().windowFocusChanged(true);
 		if (below != null) below.windowFocusChanged(false).stop();
 	}
 
