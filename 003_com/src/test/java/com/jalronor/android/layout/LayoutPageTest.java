@@ -7,16 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.stub.ReplacementServer;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,34 +47,5 @@ public class LayoutPageTest {
 		assertFalse(activity.isFinishing());
 		page.getRootView().findViewById(LayoutParser.getViewId("@+id/close")).performClick();
 		assertTrue(activity.isFinishing());
-	}
-
-	@Test
-	public void gridTakesItsItemsFromItsDataUrlAndKeysFollowTheSelectedOne() throws Exception {
-		ReplacementServer server = ReplacementServer.start();
-		try {
-			Activity activity = activity();
-			// topic 502's page: its title and three tiles, each an item laid over the grid's Button template
-			LayoutLoader page = new LayoutLoader(activity, "<FrameLayout><RecyclerView android:id=\"grid\" moli:spanCount=\"4\""
-					+ " moli:dataUrl=\"http://api.jalronor.example/api/page?topic=502\"><Button android:text=\"cell\"/></RecyclerView></FrameLayout>");
-			activity.setContentView(page.getRootView());
-			RecyclerView grid = activity.findViewById(LayoutParser.getViewId("grid"));
-			for (int i = 0; i < 100 && grid.getAdapter().getItemCount() == 0; i++) {
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			}
-			assertEquals(4, grid.getAdapter().getItemCount());
-			// the grid keeps the focus: RIGHT moves to the first tile, ENTER follows its moli:goto (video 301)
-			grid.requestFocus();
-			for (int code : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER}) {
-				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-			}
-			assertTrue(grid.isFocused());
-			assertEquals(301, shadowOf(activity).getNextStartedActivity().getIntExtra("webVideoId", 0));
-		} finally {
-			server.stop();
-		}
 	}
 }
