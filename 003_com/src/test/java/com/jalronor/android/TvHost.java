@@ -24,6 +24,7 @@ import com.jalronor.stub.ReplacementServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,8 +60,11 @@ public class TvHost {
 	/** Starts the server and the app from its launcher, and waits through the splash. */
 	public static TvHost start() throws Exception {
 		loadGraphicsOnMainThread();
-		// the device's media player: every stream the app opens lasts ten minutes
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		// the device's media player: every stream the app opens takes 0.2 s to prepare and lasts ten minutes
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 200));
+		// Robolectric moves its clock on by a whole frame for each frame a view asks for; the home
+		// logo turns without end, so a frame as short as it goes keeps the clock near the wall's
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
 		// a TV has no touch screen: no window is ever in touch mode (TvResources), so the keys move the focus
 		ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode", ClassParameter.from(boolean.class, false));
 		TvHost host = new TvHost(ReplacementServer.start());

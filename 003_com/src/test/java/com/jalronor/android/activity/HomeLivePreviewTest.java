@@ -13,9 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 
 /** The home screen's inline live preview (setting config_innerlive 1) by keys from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +22,6 @@ import java.time.Duration;
 public class HomeLivePreviewTest {
 	@Test
 	public void theInlineLivePreviewKeepsPlayingAndEnterOpensItsChannelFullScreen() throws Exception {
-		// Robolectric moves its clock on by a whole frame for each frame a view asks for; the home
-		// logo turns without end, so ten minutes of stream would go by in seconds
-		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
 		AppConfig.setConfig("config_innerlive", "1");
 		TvHost host = TvHost.start();
 		try {
