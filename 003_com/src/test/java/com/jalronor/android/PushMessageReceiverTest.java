@@ -67,6 +67,11 @@ public class PushMessageReceiverTest {
 
 		push("{\"opt\":3,\"tag\":5017,\"value\":1}");
 		assertEquals("1", PreferenceHelper.getString(app, "shared_jalronor", "key_bootstartup"));
+		// a number and a true/false keep their type
+		push("{\"opt\":3,\"tag\":5004,\"value\":2}");
+		assertEquals("2", AppConfig.getConfig("config_frame"));
+		push("{\"opt\":3,\"tag\":5006,\"value\":true}");
+		assertEquals("true", AppConfig.getConfig("config_switchsource"));
 
 		push("{\"opt\":4,\"vid\":201,\"isFavorite\":true}");
 		waitUntil(() -> MyFavorite.getFavoriteByWebVideoId(201, VideoDataType.WebVideo) != null);

@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -65,19 +66,18 @@ public final class JsonUtil {
         return value == JSONObject.NULL ? null : value;
     }
 
-    /** Every value is put as text; null for a null object. */
+    /** Numbers and booleans keep their type, nested objects and arrays are put as text; null for a null object. */
     public static Bundle toBundle(JSONObject json) {
         if (json == null) {
             return null;
         }
-        Bundle bundle = new Bundle();
+        Map<String, Object> map = new HashMap<String, Object>();
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            Object value = getObject(json, key);
-            bundle.putString(key, value == null ? null : String.valueOf(value));
+            map.put(key, getObject(json, key));
         }
-        return bundle;
+        return Utility.mapToBundle(map);
     }
 
     /** Nested maps become objects and collections arrays. */

@@ -82,7 +82,7 @@ public class AppItem {
 	}
 
 	/**
-	 * Launch extras given as a JSON object, as a Bundle of strings; null when they are not JSON.
+	 * Launch extras given as a JSON object, as a Bundle; null when they are not JSON.
 	 */
 	public static Bundle parseBundle(String extras) {
 		return JsonUtil.toBundle(JsonUtil.getJsonObject(extras));
