@@ -6,7 +6,7 @@ import com.jalronor.android.model.PlayList;
 
 /**
  * The player scene of the scene-mode home: once it has entered, it plays its play list, given as
- * a list or as the id of a vod play list.
+ * a list or as the id of a vod play list, and ends.
  */
 public final class PlayScene extends BaseScene {
 	private PlayList playList;
@@ -30,5 +30,7 @@ public final class PlayScene extends BaseScene {
 		} else if (activity != null) {
 			PlayerLauncher.getInstance().playPlaylist(activity, playlistId, false);
 		}
+		// the player has it now: the scene below is current again when the player closes
+		finishScene();
 	}
 }

@@ -94,6 +94,10 @@ public class SceneModeTest {
 	@Test
 	public void backOnTheHomeSceneAsksBeforeQuitting() throws Exception {
 		awaitIndexScene();
+		assertBackAsksBeforeQuitting();
+	}
+
+	private void assertBackAsksBeforeQuitting() throws InterruptedException {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -123,15 +127,22 @@ public class SceneModeTest {
 	}
 
 	@Test
-	public void playListTileOpensThePlayerSceneWhichPlaysIt() throws Exception {
-		awaitIndexScene();
+	public void playListTileOpensThePlayerSceneWhichPlaysItAndEnds() throws Exception {
+		IndexScene index = awaitIndexScene();
 		TransferDispatcher.dispatch(activity, new TransferData(TileDataType.VodPlayListInfo.ordinal(), 601));
-		await(() -> SceneManager.instance.getCurrentScene() instanceof PlayScene && SceneManager.instance.getCurrentScene().isEnterFinished());
-		assertEquals(SceneManager.instance.getCurrentScene().getSceneId(), SceneManager.instance.GetRunningSceneKey());
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent player = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(601, player.getIntExtra("playlistId", 0));
+		// the player scene has handed over and ended: once the player closes, BACK asks before quitting
+		assertSame(index, SceneManager.instance.getCurrentScene());
+		assertEquals(index.getSceneId(), SceneManager.instance.GetRunningSceneKey());
+		controller.pause().stop();
+		ActivityController<PlayerActivity> playing = Robolectric.buildActivity(PlayerActivity.class, player).setup();
+		playing.get().finish();
+		playing.pause().stop().destroy();
+		controller.restart().resume();
+		assertBackAsksBeforeQuitting();
 	}
 
 }
