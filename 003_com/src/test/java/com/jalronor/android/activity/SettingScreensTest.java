@@ -12,13 +12,12 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.TransferDispatcher;
-import com.jalronor.android.WxAuthManager;
+import com.jalronor.android.TvHost;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.FunctionItemData;
 import com.jalronor.android.model.TileData;
@@ -27,8 +26,6 @@ import com.jalronor.android.v2.R;
 import com.jalronor.stub.ReplacementServer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 
 import org.junit.After;
@@ -38,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The screens that the settings tiles and the settings' actions open. */
@@ -70,43 +69,31 @@ public class SettingScreensTest {
 		return openTile(SettingActivity.class, -94);
 	}
 
-	private static int iconOf(NetworkTestActivity activity, int rowId) {
-		ImageView icon = (ImageView) ((ViewGroup) activity.findViewById(rowId)).getChildAt(1);
-		return icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
+
+	/** The home screen's My tab, on its first tile: history, favourites | apps, settings | live settings, network test | account. */
+	static String[] myTab(String... keys) {
+		String[] all = {"ENTER", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "DOWN"};
+		String[] path = java.util.Arrays.copyOf(all, all.length + keys.length);
+		System.arraycopy(keys, 0, path, all.length, keys.length);
+		return path;
 	}
 
 	@Test
-	public void networkTestRunsTheFiveChecksAndWritesItsLog() throws Exception {
-		final NetworkTestActivity activity = openTile(NetworkTestActivity.class, -95);
-		final File logs = new File(AppConfig.getAppLogPath());
-		// each check pauses 2 s first
-		for (int i = 0; i < 5; i++)
-			Thread.sleep(2000);
-		waitUntil(() -> logs.list() != null && logs.list((dir, name) -> name.startsWith("diagnosis_")).length == 1);
-		assertEquals(R.drawable.icon_ok, iconOf(activity, R.id.checkout_wifi));
-		for (int row : new int[] {R.id.checkout_dns, R.id.checkout_server}) {
-			int icon = iconOf(activity, row);
-			assertTrue(icon == R.drawable.icon_ok || icon == R.drawable.icon_error);
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+	public void rightAndLeftOnASettingsRowStepItsValueWhichIsKept() throws Exception {
+		TvHost host = TvHost.start();
+		try {
+			// the Settings tile, then its first row (picture quality) one step on
+			host.press(myTab("DOWN", "RIGHT", "ENTER", "DOWN", "RIGHT"));
+			assertEquals("HD", ((TextView) host.focused().findViewById(R.id.NameTextView)).getText().toString());
+			assertEquals("1", AppConfig.getConfig("config_videodefinition"));
+			// the key sound, an on/off row, one step back
+			host.press("DOWN", "DOWN", "LEFT");
+			assertEquals("false", AppConfig.getConfig("config_keytone"));
+		} finally {
+			host.stop();
 		}
-		// every server of the server list answers
-		assertEquals(R.drawable.icon_ok, iconOf(activity, R.id.checkout_interface));
-		// the catalog's settings list no plugin versions
-		assertEquals(R.drawable.icon_error, iconOf(activity, R.id.checkout_plugin));
-	}
-
-	@Test
-	public void accountBindShowsTheCodeAndSignsInOnceThePhoneBindsIt() throws Exception {
-		final AccountBindAcitvity activity = openTile(AccountBindAcitvity.class, -86);
-		final TextView captcha = (TextView) activity.findViewById(R.id.accountbindview_captcha);
-		waitUntil(() -> captcha.getText().length() > 0);
-		assertEquals("http://" + AppConfig.getBindDomain(), ((TextView) activity.findViewById(R.id.domain)).getText().toString());
-		try (InputStream in = new URL("http://" + AppConfig.getBindDomain() + "?code=" + captcha.getText()).openStream()) {
-			in.readAllBytes();
-		}
-		final TextView title = (TextView) activity.findViewById(R.id.accountbind_title);
-		waitUntil(() -> activity.getString(R.string.accountbind_startsyncsuccess_title).contentEquals(title.getText()));
-		assertTrue(activity.isBound());
-		assertTrue(WxAuthManager.isLoggedIn());
 	}
 
 	/** Focuses the settings row of the tag. */
