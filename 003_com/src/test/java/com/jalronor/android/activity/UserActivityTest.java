@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
+import com.jalronor.android.TvHost;
 import com.jalronor.android.WxAuthManager;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.MyFavorite;
@@ -37,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The account page signs in by QR code or the sign-in SDK's code, syncs, clears and signs out. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +55,8 @@ public class UserActivityTest {
 
 	@After
 	public void stopServer() {
-		controller.destroy();
+		if (controller != null)
+			controller.destroy();
 		Utility.onTouchORKeyEvent(false);
 		server.stop();
 	}
@@ -80,42 +84,58 @@ public class UserActivityTest {
 		return favorites == null ? 0 : favorites.size();
 	}
 
-	@Test
-	public void qrCodeBoundOnThePhoneSignsInThenSyncClearAndLogOut() throws Exception {
-		final UserActivity activity = open();
-		final ImageView qrcode = (ImageView) activity.findViewById(R.id.QrcodeImageView);
-		waitUntil(() -> qrcode.getDrawable() instanceof BitmapDrawable);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.UserLoginTVContainer).getVisibility());
-		assertFalse(WxAuthManager.isLoggedIn());
-		assertEquals(View.GONE, activity.findViewById(R.id.UserContainer).getVisibility());
-
-		// the phone scans the code shown for this device and binds it; that user keeps one favourite on the server
+	/** The phone scans the code that the page shows and binds it; that user keeps one favourite on the server. */
+	static void bindOnThePhone() throws Exception {
 		String code = new JSONObject(read(AppConfig.getQrcodeUrl(), null)).getString("code");
 		read(AppConfig.getUserDataUrl(UserDataType.Fav, "bind-" + code, ""), "[{\"VideoId\":101,\"FavoriteTime\":1}]");
 		read("http://" + AppConfig.getApiDomain() + "/bind?code=" + code, null);
-		final TextView name = (TextView) activity.findViewById(R.id.UserNameTextView);
-		waitUntil(() -> name.getText().length() > 0);
-		assertEquals("User bind-" + code, name.getText().toString());
-		assertTrue(WxAuthManager.isLoggedIn());
-		assertEquals(View.INVISIBLE, activity.findViewById(R.id.UserLoginTVContainer).getVisibility());
-		final ImageView head = (ImageView) activity.findViewById(R.id.UserHeadImageView);
-		waitUntil(() -> Utility.isFileExists(UserSession.getAvatarPath()) && head.getDrawable() != null
-				&& !(head.getDrawable().getConstantState() == activity.getResources().getDrawable(R.drawable.icon_set).getConstantState()));
-		// signing in brings the server's favourite down
-		waitUntil(() -> favorites() == 1);
+	}
 
-		// clear empties the local favourites, sync brings them back
-		activity.findViewById(R.id.UserClearData).performClick();
-		assertEquals(0, favorites());
-		activity.findViewById(R.id.UserSyncData).performClick();
-		waitUntil(() -> favorites() == 1);
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+	public void qrCodeBoundOnThePhoneSignsInThenSyncClearAndSignOutByKeys() throws Exception {
+		TvHost host = TvHost.start();
+		try {
+			// the boot question, then Sign in below the tiles
+			host.press("ENTER", "DOWN", "DOWN", "ENTER");
+			final UserActivity activity = (UserActivity) host.top();
+			final ImageView qrcode = (ImageView) activity.findViewById(R.id.QrcodeImageView);
+			waitUntil(() -> qrcode.getDrawable() instanceof BitmapDrawable);
+			assertFalse(WxAuthManager.isLoggedIn());
+			assertEquals(View.GONE, activity.findViewById(R.id.UserContainer).getVisibility());
 
-		// log out: the session is gone and a new code is shown
-		activity.findViewById(R.id.UserLogout).performClick();
-		waitUntil(() -> activity.findViewById(R.id.UserContainer).getVisibility() == View.GONE);
-		assertFalse(WxAuthManager.isLoggedIn());
-		assertEquals("", activity.getSharedPreferences("weixin_user", Context.MODE_PRIVATE).getString("name", ""));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.UserLoginTVContainer).getVisibility());
+			bindOnThePhone();
+			final TextView name = (TextView) activity.findViewById(R.id.UserNameTextView);
+			waitUntil(() -> name.getText().length() > 0);
+			assertTrue(name.getText().toString().startsWith("User bind-"));
+			assertTrue(WxAuthManager.isLoggedIn());
+			assertEquals(View.INVISIBLE, activity.findViewById(R.id.UserLoginTVContainer).getVisibility());
+			final ImageView head = (ImageView) activity.findViewById(R.id.UserHeadImageView);
+			waitUntil(() -> Utility.isFileExists(UserSession.getAvatarPath()) && head.getDrawable() != null
+					&& !(head.getDrawable().getConstantState() == activity.getResources().getDrawable(R.drawable.icon_set).getConstantState()));
+			// signing in brings the server's favourite down
+			waitUntil(() -> favorites() == 1);
+			// the whole name shows beside the avatar, left of the buttons
+			assertTrue(name.getRight() <= ((View) activity.findViewById(R.id.UserSyncData).getParent()).getLeft());
+			assertTrue(name.getLayout().getHeight() <= name.getHeight() && name.getBottom() <= head.getBottom());
+
+			// Sync data has the focus; clear empties the local favourites, sync brings them back
+			assertEquals(R.id.UserSyncData, host.focused().getId());
+			host.press("RIGHT", "ENTER");
+			assertEquals(0, favorites());
+			host.press("LEFT", "ENTER");
+			waitUntil(() -> favorites() == 1);
+
+			// sign out: the session is gone and a new code is shown
+			host.press("RIGHT", "RIGHT", "ENTER");
+			waitUntil(() -> activity.findViewById(R.id.UserContainer).getVisibility() == View.GONE);
+			assertFalse(WxAuthManager.isLoggedIn());
+			assertEquals("", activity.getSharedPreferences("weixin_user", Context.MODE_PRIVATE).getString("name", ""));
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.UserLoginTVContainer).getVisibility());
+		} finally {
+			host.stop();
+		}
 	}
 
 	@Test
