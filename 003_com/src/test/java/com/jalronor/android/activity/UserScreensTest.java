@@ -16,8 +16,8 @@ import android.widget.ListView;
 
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.TransferDispatcher;
+import com.jalronor.android.TvHost;
 import com.jalronor.android.action.ActionRouter;
-import com.jalronor.android.context.AppContext;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TransferData;
@@ -27,8 +27,6 @@ import com.jalronor.android.v2.R;
 import com.jalronor.android.view.UserMessageListView;
 import com.jalronor.stub.ReplacementServer;
 
-import java.util.ArrayList;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The user tiles' screens, the purchase history and the message inbox. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,28 +89,35 @@ public class UserScreensTest {
 	}
 
 	@Test
-	public void pushedMessageIsListedOpenedMarkedReadAndItsActionRuns() throws Exception {
-		// the app is ready (its databases in place) when a push message comes; its action adds video 101 to the favourites
-		AppContext.getInstance().prepareApp();
-		Bundle push = new Bundle();
-		push.putInt("opt", 6);
-		push.putString("Title", "New season");
-		push.putString("Desc", "Episode 1 is out");
-		push.putString("Behavior", "{\"opt\":4,\"vid\":101,\"isFavorite\":true}");
-		ActionRouter.routeBundle(RuntimeEnvironment.getApplication(), push);
-		waitUntil(() -> UserMessage.getUnReadMessageCounts() == 1);
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+	public void pushedMessageIsListedOpenedByKeysMarkedReadAndItsActionRuns() throws Exception {
+		TvHost host = TvHost.start();
+		try {
+			host.press("ENTER");
+			// a push message comes; its action adds video 201 to the favourites
+			Bundle push = new Bundle();
+			push.putInt("opt", 6);
+			push.putString("Title", "New season");
+			push.putString("Desc", "Episode 1 is out");
+			push.putString("Behavior", "{\"opt\":4,\"vid\":201,\"isFavorite\":true}");
+			ActionRouter.routeBundle(host.top(), push);
+			waitUntil(() -> UserMessage.getUnReadMessageCounts() == 1);
 
-		UserActivity activity = Robolectric.buildActivity(UserActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), UserActivity.class)).setup().get();
-		ListView list = ((UserMessageListView) activity.findViewById(R.id.UserMessageListView)).getListView();
-		assertEquals(1, list.getCount());
-		assertEquals("New season", ((UserMessage) list.getItemAtPosition(0)).getTitle());
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals(0, UserMessage.getUnReadMessageCounts());
-		ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick();
-		waitUntil(() -> {
-			ArrayList<MyFavorite> favorites = MyFavorite.getAllFavorites(VideoDataType.WebVideo);
-			return favorites != null && favorites.size() == 1;
-		});
+			// the inbox is on the signed-in user's page, below its buttons
+			host.press("DOWN", "DOWN", "ENTER");
+			UserActivityTest.bindOnThePhone();
+			final ListView list = ((UserMessageListView) host.top().findViewById(R.id.UserMessageListView)).getListView();
+			waitUntil(() -> list.isShown());
+			assertEquals("New season", ((UserMessage) list.getItemAtPosition(0)).getTitle());
+			host.press("DOWN", "ENTER");
+			assertEquals(0, UserMessage.getUnReadMessageCounts());
+			// OK on the message runs its action
+			assertEquals(R.id.DialogButton1, host.focused().getId());
+			host.press("ENTER");
+			waitUntil(() -> MyFavorite.getFavoriteByWebVideoId(201, VideoDataType.WebVideo) != null);
+		} finally {
+			host.stop();
+		}
 	}
 }
