@@ -1,7 +1,9 @@
 package com.jalronor.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.util.Utility;
+import com.jalronor.android.TvHost;
 import com.jalronor.android.adapter.ProgramListAdapter;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.context.AppContext;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The user tab's "play history" (-99) and "favourites" (-98) tiles open the local record list. */
@@ -130,5 +134,47 @@ public class LocalRecordVideoListActivityTest {
 		ProgramListActivityTest.settle();
 		assertNull(MyFavorite.getFavoriteByWebVideoId(601, VideoDataType.VodPlayList));
 		assertEquals(0, list(activity).getRealItemCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+	public void menuDeletesARecordThenAllAndRemovesFavouritesByKeys() throws Exception {
+		TvHost host = TvHost.start();
+		try {
+			host.press("ENTER");
+			// two videos were favoured and played
+			for (int vid : new int[] {201, 202}) {
+				MyFavorite.insertFavoriteByVid(vid, true, false);
+				WebVideoActivityTest.waitUntil(() -> MyFavorite.getFavoriteByWebVideoId(vid, VideoDataType.WebVideo) != null);
+				WebPlayHistory.insertHistory(vid, "http://v/" + vid + ".mp4", 60000, 600000, 1, 1, vid * 1000 + 101, "E1", null, null);
+			}
+			// the My tab's history tile: the navigation holds the focus on its chosen tab, Videos
+			host.press("RIGHT", "RIGHT", "RIGHT", "RIGHT", "DOWN", "ENTER");
+			LocalRecordVideoListActivity activity = (LocalRecordVideoListActivity) host.top();
+			assertEquals(R.id.NavScrollView, host.focused().getId());
+			assertEquals(2, list(activity).getRealItemCount());
+			// MENU on the list: delete this record, then delete all
+			host.press("RIGHT", "MENU", "ENTER");
+			assertEquals(1, list(activity).getRealItemCount());
+			host.press("MENU", "RIGHT", "ENTER");
+			assertEquals(0, list(activity).getRealItemCount());
+			assertTrue(activity.findViewById(R.id.EmptyMessageView).isShown());
+
+			// the favourites, removed one by one
+			host.press("BACK", "DOWN", "ENTER");
+			activity = (LocalRecordVideoListActivity) host.top();
+			assertEquals(-98, activity.getIntent().getIntExtra("categoryId", 0));
+			String first = ((MListItemData) list(activity).getItemAt(0)).title;
+			host.press("RIGHT", "MENU", "ENTER");
+			assertEquals(1, list(activity).getRealItemCount());
+			assertNotEquals(first, ((MListItemData) list(activity).getItemAt(0)).title);
+			host.press("MENU", "ENTER");
+			assertEquals(0, list(activity).getRealItemCount());
+			assertNull(MyFavorite.getAllFavorites(VideoDataType.WebVideo));
+			assertTrue(activity.findViewById(R.id.EmptyMessageView).isShown());
+		} finally {
+			host.stop();
+		}
 	}
 }
