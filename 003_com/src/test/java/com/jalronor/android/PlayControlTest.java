@@ -8,7 +8,9 @@ import static com.jalronor.android.action.PlayControlAction.PlayOperation.PLAYOP
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /**
  * The remote's player commands, pushed while an episode that the user started by keys plays: the
@@ -62,6 +66,8 @@ public class PlayControlTest {
 			push(command(PLAYOPERATION_CHANGEVIDEODEFINITION, 1));
 			assertEquals("the page's SD stream, from where it was", "http://api.tv.sohu.com/media/201101_nor.mp4?vid=201101&prod=app&sver=5.0.1&cv=5.0.1&pt=8",
 					player.getPlayItem().getCurrentSource().url);
+			// the stream prepares, then goes on from there
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			assertTrue(player.getCurrentPosition() >= position);
 			push(command(PLAYOPERATION_PAUSE, 0));
 			assertFalse(player.isPlaying());
