@@ -59,9 +59,13 @@ public class LogStorageTest {
 
             LogUtil.sendLog(10);
             server.awaitRequests(2);
-            for (int i = 0; i < 100 && LogStorage.getLog(0).size() > 1; i++) Thread.sleep(20);
-            assertEquals(2, server.trackHeaders.size());
+            // the sender deletes the sent log on its own thread; a read while it closes the store finds none
             List<LogItem> left = LogStorage.getLog(0);
+            for (int i = 0; i < 100 && (left == null || left.size() > 1); i++) {
+                Thread.sleep(20);
+                left = LogStorage.getLog(0);
+            }
+            assertEquals(2, server.trackHeaders.size());
             assertEquals(1, left.size());
             assertEquals(server.url("/down?q='x'"), left.get(0).getUrl());
             LogStorage.deleteLog(left.get(0).getId());
