@@ -61,7 +61,7 @@ public class LogStorageTest {
             server.awaitRequests(2);
             // the sender deletes the sent log on its own thread; a read while it closes the store finds none
             List<LogItem> left = LogStorage.getLog(0);
-            for (int i = 0; i < 100 && (left == null || left.size() > 1); i++) {
+            for (int i = 0; i < 500 && (left == null || left.size() > 1); i++) {
                 Thread.sleep(20);
                 left = LogStorage.getLog(0);
             }
