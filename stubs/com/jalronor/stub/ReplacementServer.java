@@ -460,8 +460,8 @@ public final class ReplacementServer {
     }
 
     /**
-     * The navigation of a category: all, each option of its first filter, and the filter popup
-     * (pk shai_xuan). The special ids -89 and -83 list topics and play lists.
+     * The navigation of a category: all, each option of its first filter, the filter popup
+     * (pk shai_xuan) and the category's own entries (navs, e.g. pk purchase_record). The special ids -89 and -83 list topics and play lists.
      */
     private JsonObject nav(int categoryId) {
         JsonObject nav = new JsonObject();
@@ -483,6 +483,11 @@ public final class ReplacementServer {
                 navs.add(option(o.getAsJsonArray().get(0).getAsString(), o.getAsJsonArray().get(1).getAsString()));
             }
             navs.add(option("Filter", "shai_xuan"));
+            if (category.has("navs")) {
+                for (JsonElement o : category.getAsJsonArray("navs")) {
+                    navs.add(option(o.getAsJsonArray().get(0).getAsString(), o.getAsJsonArray().get(1).getAsString()));
+                }
+            }
         }
         nav.addProperty("channel", categoryId);
         nav.add("navs", navs);

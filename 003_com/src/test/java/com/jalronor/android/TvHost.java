@@ -2,8 +2,12 @@ package com.jalronor.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -51,6 +56,8 @@ public class TvHost {
 	public static final String LAUNCH = "LAUNCH";
 
 	public final ReplacementServer server;
+	/** The last intent that started another app's activity (its code is not here; the app stays on top). */
+	public Intent otherApp;
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 
 	private TvHost(ReplacementServer server) {
@@ -67,12 +74,29 @@ public class TvHost {
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
 		// a TV has no touch screen: no window is ever in touch mode (TvResources), so the keys move the focus
 		ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode", ClassParameter.from(boolean.class, false));
+		installGame();
 		TvHost host = new TvHost(ReplacementServer.start());
 		// the clock check asks an NTP server: this machine's, where none answers
 		BaseSetting.setConfig("ntp_server", "127.0.0.1");
 		host.launch();
 		host.settle(8000);
 		return host;
+	}
+
+	/** The TV's one app of the user: "Game" (org.example.game), with its launcher activity. */
+	private static void installGame() {
+		PackageInfo game = new PackageInfo();
+		game.packageName = "org.example.game";
+		game.applicationInfo = new ApplicationInfo();
+		game.applicationInfo.packageName = game.packageName;
+		game.applicationInfo.nonLocalizedLabel = "Game";
+		ComponentName main = new ComponentName(game.packageName, game.packageName + ".Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.installPackage(game);
+		packages.addActivityIfNotPresent(main);
+		packages.addIntentFilterForActivity(main, launcher);
 	}
 
 	public void stop() {
@@ -183,7 +207,8 @@ public class TvHost {
 				try {
 					start(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next));
 				} catch (ClassNotFoundException e) {
-					System.out.println("not an activity of the app: " + next);
+					otherApp = next;
+					System.out.println("another app's activity started: " + next);
 				}
 			}
 			quiet = busy ? 0 : quiet + 1;

@@ -14,6 +14,8 @@ import com.belnovio.android.util.Utility;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,13 +60,11 @@ public class LogStorageTest {
             assertEquals(1, first.get(0).getType());
 
             LogUtil.sendLog(10);
-            server.awaitRequests(2);
-            // the sender deletes the sent log on its own thread; a read while it closes the store finds none
+            // the sender runs on the one background thread: a task queued after it runs once it is done
+            CountDownLatch sent = new CountDownLatch(1);
+            Utility.runInBackground(sent::countDown);
+            sent.await(10, TimeUnit.SECONDS);
             List<LogItem> left = LogStorage.getLog(0);
-            for (int i = 0; i < 500 && (left == null || left.size() > 1); i++) {
-                Thread.sleep(20);
-                left = LogStorage.getLog(0);
-            }
             assertEquals(2, server.trackHeaders.size());
             assertEquals(1, left.size());
             assertEquals(server.url("/down?q='x'"), left.get(0).getUrl());

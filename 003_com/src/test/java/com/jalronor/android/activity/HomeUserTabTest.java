@@ -2,21 +2,23 @@ package com.jalronor.android.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
+import android.content.ComponentName;
+import android.widget.ListView;
 
 import com.jalronor.android.TvHost;
+import com.jalronor.android.model.AppInfo;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.view.LocalAppListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The home screen's user tab by keys from the launcher: its tiles open the user and setting
- * screens.
+ * screens, and the installed apps' list starts an app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,11 +39,14 @@ public class HomeUserTabTest {
 			host.press("BACK", "RIGHT");
 			opens(host, SettingActivity.class);
 			assertEquals(0, host.top().getIntent().getIntExtra("index", -1));
-			// the apps list closes at once with a notice: this host has no apps of the user
-			host.press("BACK", "UP", "ENTER");
-			TextView notice = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.refresh_meg);
-			assertEquals(host.top().getString(R.string.no_result), notice.getText().toString());
-			host.press("RIGHT");
+			// the apps list holds the TV's one app; ENTER starts it
+			host.press("BACK", "UP");
+			opens(host, LocalAppActivity.class);
+			ListView apps = ((LocalAppListView) host.top().findViewById(R.id.AppListView)).getListView();
+			assertEquals("Game", ((AppInfo) apps.getItemAtPosition(0)).name);
+			host.press("ENTER");
+			assertEquals(new ComponentName("org.example.game", "org.example.game.Main"), host.otherApp.getComponent());
+			host.press("BACK", "RIGHT");
 			opens(host, SettingActivity.class);
 			assertEquals(1, host.top().getIntent().getIntExtra("index", -1));
 			host.press("BACK", "DOWN");

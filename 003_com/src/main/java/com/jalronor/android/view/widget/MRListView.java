@@ -39,6 +39,7 @@ public class MRListView extends FrameLayout {
 		super(context, attrs, defStyle);
 		listView = new ListView(context);
 		listView.setItemsCanFocus(true);
+		listView.setSelector(R.drawable.sel_item_bg);
 		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		TextView status = new TextView(context);
 		status.setText(R.string.no_result);
