@@ -479,14 +479,10 @@ public final class ReplacementServer {
             nav.addProperty("display", category.get("title").getAsString());
             nav.addProperty("pn", first.get("pn").getAsString());
             navs.add(option("All", ""));
-            for (JsonElement o : first.getAsJsonArray("options")) {
-                navs.add(option(o.getAsJsonArray().get(0).getAsString(), o.getAsJsonArray().get(1).getAsString()));
-            }
+            addOptions(navs, first.getAsJsonArray("options"));
             navs.add(option("Filter", "shai_xuan"));
             if (category.has("navs")) {
-                for (JsonElement o : category.getAsJsonArray("navs")) {
-                    navs.add(option(o.getAsJsonArray().get(0).getAsString(), o.getAsJsonArray().get(1).getAsString()));
-                }
+                addOptions(navs, category.getAsJsonArray("navs"));
             }
         }
         nav.addProperty("channel", categoryId);
@@ -507,9 +503,7 @@ public final class ReplacementServer {
             group.add("pn", f.getAsJsonObject().get("pn"));
             JsonArray navs = new JsonArray();
             navs.add(option("All", ""));
-            for (JsonElement o : f.getAsJsonObject().getAsJsonArray("options")) {
-                navs.add(option(o.getAsJsonArray().get(0).getAsString(), o.getAsJsonArray().get(1).getAsString()));
-            }
+            addOptions(navs, f.getAsJsonObject().getAsJsonArray("options"));
             group.add("items", navs);
             groups.add(group);
         }
@@ -517,6 +511,13 @@ public final class ReplacementServer {
         result.addProperty("channel", channelId);
         result.add("filters", groups);
         return result;
+    }
+
+    /** Adds an option for each [display, pk] pair. */
+    private static void addOptions(JsonArray navs, JsonArray pairs) {
+        for (JsonElement o : pairs) {
+            navs.add(option(o.getAsJsonArray().get(0).getAsString(), o.getAsJsonArray().get(1).getAsString()));
+        }
     }
 
     private static JsonObject option(String display, String pk) {

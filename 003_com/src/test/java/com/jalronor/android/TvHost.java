@@ -55,7 +55,7 @@ public class TvHost {
 	/** The key that opens the app again from the device's launcher (the launcher intent sent once more). */
 	public static final String LAUNCH = "LAUNCH";
 
-	public final ReplacementServer server;
+	private final ReplacementServer server;
 	/** The last intent that started another app's activity (its code is not here; the app stays on top). */
 	public Intent otherApp;
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
