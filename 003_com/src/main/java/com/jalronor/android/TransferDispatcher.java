@@ -233,7 +233,7 @@ public final class TransferDispatcher {
 				playList.add(0, pitem);
 			}
 			//取出播放记录
-			WebPlayHistory history = WebPlayHistory.getHistory(webVideoItem.videoId, webVideoItem.collectionId, webVideoItem.episodeId);
+			WebPlayHistory history = WebPlayHistory.getHistory(webVideoItem.videoId, webVideoItem.collectionId, webVideoItem.number);
 			if (history != null) {
 				pitem.position = history.position;
 				pitem.duration = history.duration;

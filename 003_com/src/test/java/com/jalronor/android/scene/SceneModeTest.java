@@ -19,7 +19,10 @@ import com.jalronor.android.activity.WebVideoActivity;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.model.TileData.TileDataType;
 import com.jalronor.android.model.TransferData;
+import com.jalronor.android.model.WebPlayHistory;
+import com.jalronor.android.model.WebVideoContext;
 import com.jalronor.android.v2.R;
+import com.jalronor.android.view.player.PlayerController2;
 import com.jalronor.stub.ReplacementServer;
 
 import java.io.File;
@@ -36,11 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The scene-mode home over the engine stand-in, started by the launcher's route in scene mode: the
  * index scene opens in the engine, BACK on it asks before quitting, a native event opens the screen
- * it names, an image a scene asks for is downloaded, cached and handed to
+ * it names, whose play event then resumes an episode from its history, an image a scene asks for
+ * is downloaded, cached and handed to
  * the engine, and a play list tile opens the player scene, which plays it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +111,7 @@ public class SceneModeTest {
 	}
 
 	@Test
-	public void nativeEventOpensTheVideoItNames() throws Exception {
+	public void nativeEventOpensTheVideoItNamesWhosePlayEventResumesFromTheHistory() throws Exception {
 		awaitIndexScene();
 		// event 3 on the running scene (key -1): open the detail of video 201
 		activity.OnNativeEvent(3, 201, 0, -1);
@@ -114,6 +119,22 @@ public class SceneModeTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebVideoActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(201, started.getIntExtra("webVideoId", 0));
+		// the detail makes 201 the current video; the play event (13) plays its first episode for a while,
+		// and played again that episode starts where its history stopped (every stream lasts 10 minutes)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 200));
+		Robolectric.buildActivity(WebVideoActivity.class, started).setup();
+		await(() -> WebVideoContext.shareInstance.getCurrentWebVideo() != null && WebVideoContext.shareInstance.getCurrentWebVideo().getVideoInfo() != null);
+		activity.OnNativeEvent(13, -1, 0, -1);
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		ActivityController<PlayerActivity> playing = Robolectric.buildActivity(PlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().windowFocusChanged(true);
+		await(() -> PlayerController2.getInstance().getCurrentPosition() > 5000);
+		playing.pause().stop().destroy();
+		activity.OnNativeEvent(13, -1, 0, -1);
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		playing = Robolectric.buildActivity(PlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		assertTrue(WebPlayHistory.getHistory(201).position > 5000);
+		assertEquals(WebPlayHistory.getHistory(201).position, PlayerController2.getInstance().getPlayItem().position);
+		playing.destroy();
 	}
 
 	@Test
