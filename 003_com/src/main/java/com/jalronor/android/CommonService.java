@@ -29,11 +29,12 @@ public final class CommonService extends Service {
 	}
 
 	/**
-	 * Starts the refresh thread again when it has ended.
+	 * Starts the refresh thread again when it has ended; a new thread has done none of its steps,
+	 * so each is due at once.
 	 */
 	public void onPeriodicCheck() {
 		if (RefreshThread.instance == null) {
-			new RefreshThread(false).start();
+			new RefreshThread(true).start();
 		}
 	}
 

@@ -24,6 +24,8 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.entity.UMessage;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +57,8 @@ public class PushMessageReceiverTest {
 	static void push(String custom) throws Exception {
 		UmengMessageHandler handler = ReflectionHelpers.getField(PushAgent.getInstance(RuntimeEnvironment.getApplication()), "messageHandler");
 		handler.dealWithCustomMessage(RuntimeEnvironment.getApplication(), new UMessage(new JSONObject("{\"body\":{\"custom\":" + custom + "}}")));
-		shadowOf(Looper.getMainLooper()).idle();
+		// the app handles it while the display goes on drawing frames, as on a device
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.jalronor.android;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.ContextWrapper;
@@ -28,6 +29,8 @@ import com.jalronor.stub.ReplacementServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -40,25 +43,37 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part, as a TV does it, for the start command and the job tests: the replacement
  * server, the manifest's Application and the launcher activity, each activity that the app starts
- * (the one below pauses and stops; BACK brings it back), key presses sent to the focused window (a
- * dialog or popup of the top activity first), every window out of touch mode, and the report of the
- * focused windows' views. Tests run it under Robolectric with native graphics on a TV screen.
+ * (the one below pauses and stops; BACK brings it back), each service that it starts and its due
+ * alarms, key presses (and keys that the app injects, TvInput) sent to the focused window (a dialog
+ * or popup of the top activity first), every window out of touch mode, the display's frames at a
+ * TV's rate, and the report of the focused windows' views. Tests run it under Robolectric with
+ * native graphics on a TV screen.
  */
 public class TvHost {
 	/** The key that opens the app again from the device's launcher (the launcher intent sent once more). */
 	public static final String LAUNCH = "LAUNCH";
+	/** The key that only waits: the app runs on for ten seconds of the wall's clock (the LAN remote's keys come in meanwhile). */
+	public static final String WAIT = "WAIT";
+	/** A frame of the TV's display, 60 a second. */
+	private static final Duration FRAME = Duration.ofMillis(16);
+	/** The host that runs now, to which the input dispatcher (TvInput) hands the keys that the app injects. */
+	private static TvHost running;
 
 	private final ReplacementServer server;
 	/** The last intent that started another app's activity (its code is not here; the app stays on top). */
 	public Intent otherApp;
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private int startId;
 
 	private TvHost(ReplacementServer server) {
 		this.server = server;
@@ -69,13 +84,17 @@ public class TvHost {
 		loadGraphicsOnMainThread();
 		// the device's media player: every stream the app opens takes 0.2 s to prepare and lasts ten minutes
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 200));
-		// Robolectric moves its clock on by a whole frame for each frame a view asks for; the home
-		// logo turns without end, so a frame as short as it goes keeps the clock near the wall's
-		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+		// the display draws a frame every 16 ms while the clock runs (settle), as a TV does; an
+		// animation that repeats forever (the home logo, the search keyboard's shake) goes on beside the keys
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(FRAME);
+		// an alarm that comes due sends its intent
+		ShadowAlarmManager.setAutoSchedule(true);
 		// a TV has no touch screen: no window is ever in touch mode (TvResources), so the keys move the focus
 		ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode", ClassParameter.from(boolean.class, false));
 		installGame();
 		TvHost host = new TvHost(ReplacementServer.start());
+		running = host;
 		// the clock check asks an NTP server: this machine's, where none answers
 		BaseSetting.setConfig("ntp_server", "127.0.0.1");
 		host.launch();
@@ -100,6 +119,7 @@ public class TvHost {
 	}
 
 	public void stop() {
+		running = null;
 		server.stop();
 	}
 
@@ -118,11 +138,15 @@ public class TvHost {
 		}
 	}
 
-	/** Presses the keys one by one (D-pad UP, DOWN, LEFT, RIGHT, CENTER; ENTER, BACK, MENU …; LAUNCH). */
+	/** Presses the keys one by one (D-pad UP, DOWN, LEFT, RIGHT, CENTER; ENTER, BACK, MENU …; LAUNCH, WAIT). */
 	public void press(String... keys) throws InterruptedException {
 		for (String key : keys) {
 			if (LAUNCH.equals(key)) {
 				launch();
+			} else if (WAIT.equals(key)) {
+				for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+					settle(1000);
+				}
 			} else {
 				press(KeyEvent.keyCodeFromString("KEYCODE_" + alias(key)));
 			}
@@ -138,25 +162,38 @@ public class TvHost {
 		start(Robolectric.buildActivity(LauncherActivity.class, launcher));
 	}
 
+	/** A pressed key: its down and its up go to the window that has the focus when it is pressed. */
+	private void press(int code) {
+		View window = window();
+		deliver(new KeyEvent(KeyEvent.ACTION_DOWN, code), window);
+		deliver(new KeyEvent(KeyEvent.ACTION_UP, code), window);
+	}
+
+	/** A key that the app injects (the LAN remote's), on the main thread: it goes on as a pressed key does. */
+	static boolean inject(KeyEvent event) {
+		return running != null && running.deliver(event, running.window());
+	}
+
 	/**
 	 * A key as the window manager delivers it: to the focused window; an arrow that nothing handles
 	 * moves the focus within that window, as ViewRootImpl does (Robolectric leaves that part out).
 	 */
-	private void press(int code) {
+	private boolean deliver(KeyEvent event, View window) {
 		Activity top = top();
-		View window = window();
-		if (window == null) return;
-		if (window == top.getWindow().getDecorView()) shadowOf(top).setCurrentFocus(window.findFocus());
-		boolean handled = window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		if (window == null || !window.isAttachedToWindow()) return false;
+		boolean decor = top != null && window == top.getWindow().getDecorView();
+		if (decor) shadowOf(top).setCurrentFocus(window.findFocus());
+		boolean handled = window.dispatchKeyEvent(event);
+		int code = event.getKeyCode();
 		int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
 				: code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
-		if (!handled && direction != 0) {
+		if (!handled && direction != 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
 			View focused = window.findFocus();
 			View next = focused == null ? null : focused.focusSearch(direction);
-			if (next != null) next.requestFocus(direction);
+			handled = next != null && next.requestFocus(direction);
 		}
-		if (window == top.getWindow().getDecorView()) shadowOf(top).setCurrentFocus(window.findFocus());
-		if (window.isAttachedToWindow()) window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		if (decor) shadowOf(top).setCurrentFocus(window.findFocus());
+		return handled;
 	}
 
 	/** Starts an activity over the top one, which pauses and then stops, as the system does. */
@@ -164,7 +201,10 @@ public class TvHost {
 		ActivityController<? extends Activity> below = topController();
 		if (below != null) below.pause();
 		activities.add(controller);
-		controller.setup().windowFocusChanged(true);
+		controller.setup();
+		// its window is attached at the next frame
+		shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+		controller.windowFocusChanged(true);
 		if (below != null) below.windowFocusChanged(false).stop();
 	}
 
@@ -188,9 +228,9 @@ public class TvHost {
 	}
 
 	/**
-	 * Lets the main looper run for at least the given time, starting each activity the app starts,
-	 * then while the app's threads still hand work to it (screens that load over the network),
-	 * until it has been idle a while.
+	 * Lets the main looper run for at least the given time, a frame at a time, starting each
+	 * activity and service the app starts, then while the app's threads still hand work to it
+	 * (screens that load over the network), until it has been idle a while.
 	 */
 	@SuppressWarnings("unchecked")
 	private void settle(long millis) throws InterruptedException {
@@ -198,9 +238,16 @@ public class TvHost {
 		int quiet = 0;
 		while (passed < 8000 && (passed < millis || quiet < 10)) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			passed += 100;
+			for (int frame = 0; frame < 6; frame++) {
+				shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+			}
+			passed += 6 * FRAME.toMillis();
 			busy |= returnToPrevious();
+			Intent service;
+			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				busy = true;
+				startService(service);
+			}
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				busy = true;
@@ -214,6 +261,23 @@ public class TvHost {
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(30);
 		}
+	}
+
+	/** A service the app starts: created the first time, then each start is handed to it, as the system does. */
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> controller = services.get(name);
+		try {
+			if (controller == null) {
+				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				services.put(name, controller);
+			}
+		} catch (ClassNotFoundException e) {
+			System.out.println("another app's service started: " + intent);
+			return;
+		}
+		controller.withIntent(intent).startCommand(0, ++startId);
 	}
 
 	/** DOWN, UP, LEFT, RIGHT, CENTER are the D-pad's keys; other names as KeyEvent has them. */
