@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -353,6 +354,8 @@ public class TvHost {
 			// where the window manager places the window: by its gravity and offsets on the screen
 			WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
 			Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), screen, params.x, params.y, at);
+			// drawn at this moment, as the display draws a frame: each view animation where it is now
+			ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 			canvas.save();
 			canvas.translate(at.left, at.top);
 			root.draw(canvas);
