@@ -53,19 +53,16 @@ public class LanRemoteTest {
 	/** A phone on the LAN says Hello to the TV's remote server, then presses the keys (down, then up) a second apart. */
 	private static void phone(int... codes) {
 		new Thread(() -> {
-			for (int tries = 0; tries < 100; tries++) {
-				try (Socket remote = new Socket("127.0.0.1", ServerManager.PORT)) {
-					Writer writer = new OutputStreamWriter(remote.getOutputStream(), "UTF-8");
-					writer.write("{\"type\":\"Hello\",\"model\":\"Phone\"}\n");
-					for (int code : codes) {
-						writer.write("{\"type\":\"KeyEvent\",\"code\":" + code + ",\"action\":0}\n{\"type\":\"KeyEvent\",\"code\":" + code + ",\"action\":1}\n");
-						writer.flush();
-						Thread.sleep(1000);
-					}
-					return;
-				} catch (IOException | InterruptedException e) {
-					// the server is not up yet
+			try (Socket remote = new Socket("127.0.0.1", ServerManager.PORT)) {
+				Writer writer = new OutputStreamWriter(remote.getOutputStream(), "UTF-8");
+				writer.write("{\"type\":\"Hello\",\"model\":\"Phone\"}\n");
+				for (int code : codes) {
+					writer.write("{\"type\":\"KeyEvent\",\"code\":" + code + ",\"action\":0}\n{\"type\":\"KeyEvent\",\"code\":" + code + ",\"action\":1}\n");
+					writer.flush();
+					Thread.sleep(1000);
 				}
+			} catch (IOException | InterruptedException e) {
+				throw new IllegalStateException(e);
 			}
 		}).start();
 	}

@@ -275,8 +275,7 @@ public class TvHost {
 				services.put(name, controller);
 			}
 		} catch (ClassNotFoundException e) {
-			System.out.println("another app's service started: " + intent);
-			return;
+			throw new IllegalStateException(e);
 		}
 		controller.withIntent(intent).startCommand(0, ++startId);
 	}
