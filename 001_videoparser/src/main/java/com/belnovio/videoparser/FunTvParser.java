@@ -85,7 +85,7 @@ public class FunTvParser extends VideoParser {
 						// A marker found at position 0 is ignored. Only the 500 characters from
 						// the marker on are searched, so data-mid must appear close to the div.
 						if (index > 0) {
-							String s = source.substring(index, index + 500);
+							String s = source.substring(index, Math.min(source.length(), index + 500));
 							String[] groups = RegexUtil.matchGroups(
 									"data-mid[\\s]*=[\\s]*['\"]?([\\d]+)['\"]?",
 									s);
@@ -121,7 +121,7 @@ public class FunTvParser extends VideoParser {
 						int index = source.indexOf("<div class=\"yesClient\">");
 
 						if (index > 0) {
-							String s = source.substring(index, index + 500);
+							String s = source.substring(index, Math.min(source.length(), index + 500));
 							String[] groups = RegexUtil.matchGroups(
 									"data-vid[\\s]*=[\\s]*['\"]?([\\d]+)['\"]?",
 									s);
@@ -137,7 +137,7 @@ public class FunTvParser extends VideoParser {
 						int index = source.indexOf("nowplay scrollpos");
 
 						if (index > 0) {
-							String s = source.substring(index, index + 100);
+							String s = source.substring(index, Math.min(source.length(), index + 100));
 							String[] groups = RegexUtil.matchGroups(
 									"data-vid[\\s]*=[\\s]*['\"]?([\\d]+)['\"]?",
 									s);
@@ -182,7 +182,7 @@ public class FunTvParser extends VideoParser {
 						int index = source.indexOf(feature);
 
 						if (index > 0) {
-							String s = source.substring(index, index + 200);
+							String s = source.substring(index, Math.min(source.length(), index + 200));
 							String[] groups = RegexUtil.matchGroups(
 									">[\\s|\t|\r|\n]*([\\d]+)", s);
 							info.episode = groups[1];
@@ -895,7 +895,7 @@ public class FunTvParser extends VideoParser {
 
 	@Override
 	public final boolean canHandle(Uri uri) {
-		String host = uri.getHost().toLowerCase();
+		String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
 
 		// A host containing the excluded substring is rejected even if it also contains one of the
 		// accepted domains. The host is lowercased first, so matching ignores case.
