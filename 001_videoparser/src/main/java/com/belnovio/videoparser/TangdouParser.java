@@ -98,7 +98,7 @@ public final class TangdouParser extends BaseParser
 									}
 									if(desp.contains("原画") &&  BaseParser.isReachable(url))
 									{
-										videoInfo.put(VideoDefinition.VideoDefinition_HD, url);
+										videoInfo.put(VideoDefinition.VideoDefinition_HD2, url);
 										break;
 									}
 								}
