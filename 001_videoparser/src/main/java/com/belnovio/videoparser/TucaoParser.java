@@ -46,7 +46,8 @@ public final class TucaoParser extends VideoParser
 
 	@Override
 	public final boolean canParse(Uri uri) {
-		return uri.getHost().toLowerCase().indexOf("tucao.tv") >= 0;
+		String host = uri.getHost();
+		return host != null && host.toLowerCase().indexOf("tucao.tv") >= 0;
 	}
 
 	@Override
@@ -74,7 +75,9 @@ public final class TucaoParser extends VideoParser
 		if(start > 0)
 		{
 			String videoHtml = html.substring(start, html.length());
-			videoHtml = videoHtml.substring(0, videoHtml.indexOf("</li>"));
+			int end = videoHtml.indexOf("</li>");
+			if(end >= 0)
+				videoHtml = videoHtml.substring(0, end);
 			if(info.index == 1)
 			{
 				temp = extractValue("type", videoHtml);
@@ -87,6 +90,8 @@ public final class TucaoParser extends VideoParser
 			else
 			{
 				String[] itemList = videoHtml.split("\\*\\*");
+				if(info.index < 1 || info.index > itemList.length)
+					throw new ParserException(8, "index out of range");
 				videoHtml = itemList[info.index - 1];
 				temp = extractValue("type", videoHtml);
 				if(!Utility.stringIsEmpty(temp))
