@@ -15,8 +15,8 @@ public final class SokuParser extends VideoParser {
 
 	@Override
 	public final boolean canParse(Uri uri) {
-		String host = uri.getHost().toLowerCase();
-		return host.indexOf("www.soku.com") >= 0;
+		String host = uri.getHost();
+		return host != null && host.toLowerCase().indexOf("www.soku.com") >= 0;
 	}
 	
 	/**
@@ -154,6 +154,8 @@ public final class SokuParser extends VideoParser {
 				}
 			}
 			return videoUrls;
+		} catch (ParserException e) {
+			throw e;
 		} catch (Throwable e) {
 			throw new ParserException(8, e.getMessage());
 		}
