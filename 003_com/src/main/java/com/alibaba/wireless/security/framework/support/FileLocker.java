@@ -51,20 +51,30 @@ public final class FileLocker {
     public final boolean lock() {
         boolean result = true;
         if (available) {
+            RandomAccessFile raf = null;
             try {
                 if (file != null) {
                     // Get lock file
-                    randomAccessFile = new RandomAccessFile(file, "rw");
+                    raf = new RandomAccessFile(file, "rw");
                     // Lock
-                    channel = randomAccessFile.getChannel();
+                    FileChannel ch = raf.getChannel();
                     // Thread is blocked if it cannot get locks
-                    lock = channel.lock();
+                    FileLock fl = ch.lock();
+                    randomAccessFile = raf;
+                    channel = ch;
+                    lock = fl;
                 } else {
                     result = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 result = false;
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return result;
