@@ -218,7 +218,7 @@ public final class Reflect {
         Class<?> type = getType();
         // Try for a public field first
         try {
-            return type.getField(name);
+            return makeAccessible(type.getField(name));
         } catch (NoSuchFieldException e) {
             do {
                 // Try for a non-public field
