@@ -94,14 +94,22 @@ public final class ContainerStarter implements Runnable {
         }
         // The first thread to arrive sets started and copies the assets. Later threads only add
         // their id to tasks while started is set.
-        if (!needInitContainer || started) {
+        boolean queued;
+        boolean first = false;
+        synchronized (ContainerStarter.class) {
+            queued = !needInitContainer || started;
+            if (queued) {
+                // The += appends deviceId to the shared queue. Moving it out of this expression
+                // changes which ids startContainers launches.
+                String log_Tasks = "任务队列:" + (tasks += " " + deviceId);
+                first = !started;
+                started = true;
+            }
+        }
+        if (queued) {
             String log_Compare_End = "比较MD5结束" + new Date().getTime();
             String log_Container_Fail = "容器不存在或MD5值不一致，开始初始化" + deviceId;
-            // The += appends deviceId to the shared queue. Moving it out of this expression
-            // changes which ids startContainers launches.
-            String log_Tasks = "任务队列:" + (tasks += " " + deviceId);
-            if (!started) {
-                started = true;
+            if (first) {
                 startContainers(libDir.getAbsolutePath());
             }
         } else {
@@ -148,10 +156,15 @@ public final class ContainerStarter implements Runnable {
         copyAssetTo("pcdn_vod_acc", libDir + File.separator + "pcdn_vod_acc");
         copyAssetTo("pcdn_live_acc", libDir + File.separator + "pcdn_live_acc");
         // Cleared before the loop, so a thread arriving now runs its own checks again.
-        started = false;
+        String queued;
+        synchronized (ContainerStarter.class) {
+            started = false;
+            queued = tasks;
+            tasks = "";
+        }
         int result = -1;
         // start every task queued while the binaries were being copied
-        for (String id : tasks.trim().split(" ")) {
+        for (String id : queued.trim().split(" ")) {
             try {
                 String msg = "start " + id ;
                 result = Container.pcdn_start(id, resource, mode, key, cacheDir, appName, appVersion, Build.VERSION.RELEASE, tag);
@@ -159,7 +172,6 @@ public final class ContainerStarter implements Runnable {
             }
             String try_result_msg = id + " start result " + result;
         }
-        tasks = "";
     }
 
     /**
