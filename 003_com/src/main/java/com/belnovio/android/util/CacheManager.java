@@ -152,12 +152,16 @@ public final class CacheManager {
         
         String cacheFile = getCacheFile(url, cacheType);
         if(!Utility.stringIsEmpty(cacheFile)){
+            FileWriter saver = null;
             try {
-                FileWriter saver = new FileWriter(cacheFile, false);
+                saver = new FileWriter(cacheFile, false);
                 saver.write(content);
-                saver.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if(saver != null) {
+                    try { saver.close(); } catch (IOException e) { e.printStackTrace(); }
+                }
             }
         }
     }
