@@ -24,7 +24,7 @@ public class ImageLoader {
      */
     private int minKey = Integer.MIN_VALUE;
     private int maxKey = Integer.MAX_VALUE;
-    private static ImageLoader instance;
+    private static volatile ImageLoader instance;
     private boolean paused = false;
     private HandlerThread loaderThread = null;
     private Handler loaderHandler = null;
@@ -93,6 +93,7 @@ public class ImageLoader {
         public int key;
         public ImageLoadListener listener;
         public ArrayList<ImageLoadListener> listeners;
+        private boolean finished;
 
         public ImageLoadTask(String url, String filePath, int key, ImageLoadListener listener) {
             this.url = url;
@@ -114,6 +115,10 @@ public class ImageLoader {
             }
         }
         
+        private synchronized void finish() {
+            finished = true;
+        }
+
         public final boolean hasListeners() {
             return null != listener || (null != listeners && listeners.size() > 0);
         }
@@ -186,9 +191,10 @@ public class ImageLoader {
         if (null == ImageLoader.instance) {
             synchronized (ImageLoader.class) {
                 if (null == ImageLoader.instance) {
-                    ImageLoader.instance = new ImageLoader();
+                    ImageLoader loader = new ImageLoader();
                     // The scenes only call loadImage and reset, so the loader starts itself.
-                    ImageLoader.instance.start();
+                    loader.start();
+                    ImageLoader.instance = loader;
                 }
             }
         }
@@ -328,12 +334,16 @@ public class ImageLoader {
                                 ImageLoadTask activeTask = activeTasks.get(url + key);
                                 if(null != activeTask)
                                 {
-                                    if(null != listener)
-                                    {
-                                        activeTask.addListener(listener);
+                                    synchronized (activeTask) {
+                                        if (!activeTask.finished) {
+                                            if(null != listener)
+                                            {
+                                                activeTask.addListener(listener);
+                                            }
+                                            handled = true;
+                                        }
                                     }
-                                    handled = true;
-                                    break;
+                                    if(handled) break;
                                 }
                             }
                             if(!handled)
@@ -403,6 +413,9 @@ public class ImageLoader {
     }
 
     private static void notifyLoadError(ImageLoader instance, ImageLoadTask task, String msg) {
+        if (null != task) {
+            task.finish();
+        }
         // Nothing is logged or called when no listener is attached.
         if(null != task && task.hasListeners()) {
             Utility.LogD(TAG, "load image error: url = " + task.url + "  errorMsg =  " + msg);
@@ -431,6 +444,7 @@ public class ImageLoader {
         boolean ret = false;
         if (null != task && Utility.isFileExists(task.filePath)) {
             ret = true;
+            task.finish();
             if (instance.isKeyInRange(task.key) && task.hasListeners()) {
                 Utility.LogD(TAG, "load image success: url = " + task.url);
                 if(null != task.listener)
