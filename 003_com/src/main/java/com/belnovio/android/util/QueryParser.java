@@ -13,6 +13,9 @@ import java.util.Map;
 public final class QueryParser {
     public static Map<String, String> parseQuery(URL url, String encoding) throws UnsupportedEncodingException{
         Map<String, String> map = new LinkedHashMap<String, String>();
+        if (url.getQuery() == null) {
+            return map;
+        }
         for (String pair : url.getQuery().split("&")) {
             // In a pair without "=", idx is -1, substring throws, and the pair is skipped.
             int idx = pair.indexOf("=");
