@@ -23,7 +23,7 @@ public final class TrafficMonitor {
 
     private final static long readTrafficBytes(final String path) {
         long bytes = 0;
-        BufferedReader reader;
+        BufferedReader reader = null;
         try {
             FileReader fileReader = new FileReader(path);
             reader = new BufferedReader(fileReader, 500);
@@ -49,7 +49,7 @@ public final class TrafficMonitor {
                                 boolean saved = false;
                                 long value = 0;
                                 try {
-                                    value = Integer.parseInt(valToken[i]);
+                                    value = Long.parseLong(valToken[i]);
                                     saved = true;
                                 } catch (Exception e) {
                                     saved = false;
@@ -65,6 +65,14 @@ public final class TrafficMonitor {
         } catch (IOException e) {
             // -1 means the file could not be read; sampleSpeed then reports 0.
             return -1;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
 
         return bytes;
