@@ -228,7 +228,7 @@ public final class PlayerLauncher implements MRObserver {
             return;
         }
         PlayItem startItem = provider.getStartItem();
-        if (startItem.isURL()) {
+        if (startItem != null && startItem.isURL()) {
             // When checkRealNetwork still reports a connection, the 3G-permission dialog is shown.
             // Otherwise the no-network screen is shown.
             if (!Utility.checkNetwork())
