@@ -50,6 +50,7 @@ import com.jalronor.android.view.widget.DialogBuilder;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,6 +142,8 @@ public final class SettingsActions {
                                 }
                             }
                         } catch (Exception e) {
+                            RequestError(requestData, 0, null);
+                            return;
                         }
                         if (activity != null) {
                             activity.hideLoading();
@@ -536,6 +539,7 @@ public final class SettingsActions {
                                                 if (object != null && object instanceof JSONObject) {
                                                     JSONObject jsonObject = (JSONObject) object;
                                                     if (jsonObject.has("result")) {
+                                                        JSONObject resultObject = jsonObject.getJSONObject("result");
                                                         success = true;
                                                         LocalDatabase localDatabase = LocalDatabase.open("webvideo.db");
                                                         if (localDatabase != null) {
@@ -552,7 +556,7 @@ public final class SettingsActions {
                                                         if (success) {
                                                             localDatabase.close();
                                                             strId = R.string.toast_restore_completed;
-                                                            jsonObject = jsonObject.getJSONObject("result");
+                                                            jsonObject = resultObject;
 
                                                             ArrayList<Integer> favoriteWebVideo = new ArrayList<Integer>();
                                                             ArrayList<Integer> favoriteWebVideoPlayList = new ArrayList<Integer>();
@@ -688,6 +692,7 @@ public final class SettingsActions {
                                         if (object != null && object instanceof JSONObject) {
                                             JSONObject jsonObject = (JSONObject) object;
                                             if (jsonObject.has("result")) {
+                                                JSONObject resultObject = jsonObject.getJSONObject("result");
                                                 success = true;
                                                 LocalDatabase localDatabase = LocalDatabase.open("webvideo.db");
                                                 if (localDatabase != null) {
@@ -704,7 +709,7 @@ public final class SettingsActions {
                                                 if (success) {
                                                     localDatabase.close();
                                                     strId = R.string.toast_restore_completed;
-                                                    jsonObject = jsonObject.getJSONObject("result");
+                                                    jsonObject = resultObject;
 
                                                     ArrayList<Integer> favoriteWebVideo = new ArrayList<Integer>();
                                                     ArrayList<Integer> favoriteWebVideoPlayList = new ArrayList<Integer>();
@@ -948,7 +953,7 @@ public final class SettingsActions {
                     } else {
                         lightExerciseTitle = "";
                     }
-                    localDatabase.execSql(String.format("insert into LightExerciseHistory(LightExerciseId, LightExerciseTitle, Trace, Duration, Times, Calorie, PlayTime) values (%1$d, '%2$s', '%3$s', %4$d, %5$d, %6$f, %7$d)",
+                    localDatabase.execSql(String.format(Locale.US, "insert into LightExerciseHistory(LightExerciseId, LightExerciseTitle, Trace, Duration, Times, Calorie, PlayTime) values (%1$d, '%2$s', '%3$s', %4$d, %5$d, %6$f, %7$d)",
                             Integer.valueOf(Utility.parseInt(object.get("LightExerciseId"))),
                             lightExerciseTitle,
                             object.getString("Trace").replace("'", "''"),
