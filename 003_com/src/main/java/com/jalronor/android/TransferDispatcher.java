@@ -392,6 +392,9 @@ public final class TransferDispatcher {
 							    	webVideo.getVideoInfo().setCurrentItem(webVideoItem);
 							    	PlayerLauncher.launching = td.isRoot;
 							    	playEpisode(context, webVideoItem.setVideoTitle(webVideo.name).setCollectionTitle(collectionTitle), td.requestId);
+							    } else {
+							    	PlayerLauncher.launching = td.isRoot;
+							    	playEpisode(context, webVideoItem, td.requestId);
 							    }
 							}					
 							@Override
