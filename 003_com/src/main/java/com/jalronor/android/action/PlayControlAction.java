@@ -79,8 +79,8 @@ public final class PlayControlAction implements Action {
                                     int targetPos = seekTimeMs;
                                     // keep the seek position at least 10 seconds before the end
                                     int duration = player.getDuration() - 10000;
-                                    if (targetPos > duration) {
-                                        targetPos = duration;
+                                    if (targetPos > duration && player.getDuration() > 0) {
+                                        targetPos = Math.max(duration, 0);
                                     }
                                     player.seekTo(targetPos);
                                     player.start();
@@ -135,6 +135,9 @@ public final class PlayControlAction implements Action {
                                             siteNameList = ((ParsePlayItem) playItem).getSiteNameArray();
                                         }
                                         String[] siteNameArray = siteNameList.toArray(new String[0]);
+                                        if (siteNameArray.length == 0) {
+                                            return;
+                                        }
                                         int position = 0;
                                         if (finalValue < siteNameArray.length) {
                                             position = finalValue;
