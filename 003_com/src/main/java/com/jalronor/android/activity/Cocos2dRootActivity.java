@@ -135,6 +135,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Utility.LogD("my", "onCreate " + toString() + " " + getTaskId());
+        _destoryed = false;
         _indexStartTime = System.currentTimeMillis();
         // The native resource and start-image calls below run before super.onCreate, so the native
         // side has its paths, time string and build type before the GL view is created.
@@ -570,6 +571,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
         DimenUtil.flushState();
         AnalyticsHelper.onEvent(this, "Quit", _terminated ? "normal" : "destory");
         SceneManager.instance.destroy();
+        closeProgressBarNow();
         if (MainHandler != null) {
             // Clearing and nulling the handler turns every later SendMessage, showMessage,
             // showProgressBar and disMissToast into a no-op. These methods test it for null.
@@ -846,6 +848,8 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
 		// The showing check runs on the calling thread. Off the main thread, the view is posted at
 		// the front of the queue so it comes before pending work. If the handler is already gone,
 		// nothing is shown.
+		if (MainHandler != null)
+			MainHandler.removeCallbacks(closeProgressBarRunnable);
 		if (isFinishing() || isProgressBarShowing()) {
 			return;
 		}
@@ -875,23 +879,19 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
 		}
 		// A delay of zero or less, or a missing handler, dismisses at once on the calling thread.
 		if (delay > 0 && MainHandler != null) {
-			MainHandler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					try {
-						if (_progressDialog != null) {
-							_progressDialog.dismiss();
-							_progressDialog = null;
-						}
-					} catch (Exception e) {
-					}
-				}
-			}, delay);
+			MainHandler.postDelayed(closeProgressBarRunnable, delay);
 		} else {
 			closeProgressBarNow();
 		}
 	}
 	
+	private final Runnable closeProgressBarRunnable = new Runnable() {
+		@Override
+		public void run() {
+			closeProgressBarNow();
+		}
+	};
+
 	public void closeProgressBarNow() {
 		try {
 			if (_progressDialog != null) {
