@@ -49,9 +49,11 @@ public class DialogActivity extends MRBaseActivity {
 							finish();
 						}
 					}catch(Exception e){
-						// If construction throws, the trace is printed and the activity stays open
-						// with no page content.
+						// If construction throws, the trace is printed, a toast appears and the
+						// activity finishes.
 						e.printStackTrace();
+						DimenUtil.toast(DialogActivity.this, getResources().getString(R.string.failure_load_data));
+						finish();
 					}
 				}
 			});
