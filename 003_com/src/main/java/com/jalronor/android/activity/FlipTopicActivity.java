@@ -725,6 +725,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 							
 							/*选集标签处理*/
 							tabTags = webVideoPlayList.getTabTags();
+							tagPlayListMap.clear();
 							// The "all" tab, when present, maps to the whole playlist.
 							String all = getString(R.string.fliptopic_alltag);
 							if (tabTags.contains(all))
