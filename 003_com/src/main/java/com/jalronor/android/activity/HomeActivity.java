@@ -207,7 +207,7 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, HomeData
 					int smallHeight = DimenUtil.dp(216);
 					int smallBottomMargin = DimenUtil.dp(30);
 					int smallRightMargin = DimenUtil.dp(30);
-					int smallShadowWidth = DimenUtil.dp(380);
+					int smallShadowWidth = DimenUtil.dp(384);
 					int smallShadowHeight = DimenUtil.dp(216);
 					int smallShadowBottomMargin = DimenUtil.dp(30);
 					int smallShadowRightMargin = DimenUtil.dp(30);
@@ -997,6 +997,10 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, HomeData
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int eventCode = event.getAction();
 		int keyCode = event.getKeyCode();
+		if (keyCode == KeyEvent.KEYCODE_BACK && splashView != null && !splashView.isDetached()) {
+			//启动画面未结束前拦截返回键
+			return true;
+		}
 		switch (eventCode) {
 		case KeyEvent.ACTION_DOWN:
 			//方向键各个位移动画
@@ -1072,15 +1076,6 @@ public class HomeActivity extends MRBaseActivity implements MRObserver, HomeData
 		case KeyEvent.ACTION_UP:
 			//方向键移动后重置按键时间，允许按键动画
 			lastKeyTime = 0;
-			break;
-			
-		default:
-			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				//启动画面未结束前拦截返回键
-				if (splashView != null && !splashView.isDetached()) {
-					return true;
-				}
-			}
 			break;
 		}
 		return super.dispatchKeyEvent(event);
