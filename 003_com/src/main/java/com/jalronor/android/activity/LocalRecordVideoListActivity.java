@@ -375,8 +375,8 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                         }
                     });
                 }
-                // This snapshot is taken for the margin runnable. The setSource runnable above and
-                // the background loader below read the listType field itself when they run.
+                // This snapshot is taken for the margin runnable and the background loader below.
+                // The setSource runnable above reads the listType field itself when it runs.
                 final int fListType  = listType;
                 if (videosListView != null && handler != null) {
                     handler.post(new Runnable() {
@@ -394,7 +394,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                     @Override
                     public void run() {
                         String webLiveData = "";
-                        if (listType == ProgramsAdapter.ProgramType.Albums.ordinal()) {
+                        if (fListType == ProgramsAdapter.ProgramType.Albums.ordinal()) {
                             webLiveData = WebVideoPlayList.getLocalRecordWebVideoData(categoryId);
                         } else {
                             webLiveData = WebVideo.getLocalRecordWebVideoData(categoryId);
@@ -403,11 +403,11 @@ public class LocalRecordVideoListActivity extends MRBaseActivity implements MROb
                         if (!Utility.stringIsEmpty(webLiveData)) {
                             JSONArray jsonVideos = null;
                             int dataCount = 0;
-                            if (listType == ProgramsAdapter.ProgramType.WebVideos.ordinal()) {
+                            if (fListType == ProgramsAdapter.ProgramType.WebVideos.ordinal()) {
                                 // Web videos pass 3 and albums pass 6 as the second argument to
                                 // parseMListItemData. Any other list type passes 0.
                                 dataCount = 3;
-                            } else if (listType == ProgramsAdapter.ProgramType.Albums.ordinal()) {
+                            } else if (fListType == ProgramsAdapter.ProgramType.Albums.ordinal()) {
                                 dataCount = 6;
                             }
                             JSONObject jsonObject =  JsonUtil.getJsonObject(webLiveData);
