@@ -118,6 +118,7 @@ public class MRBaseActivity extends FragmentActivity {
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
+		dismissLoadingPopup();
 		super.onDestroy();
 		AppContext.getInstance().onActivityStatus(this, 7);
 		BitmapRecycler.recycle(this);
@@ -252,17 +253,28 @@ public class MRBaseActivity extends FragmentActivity {
 	}
 
 	PopupWindow loadingPopup;
+	private final Runnable dismissLoadingRunnable = new Runnable() {
+		public void run() {
+			dismissLoadingPopup();
+		}
+	};
 
 	public final void showLoading() {
-		// Nothing happens while finishing or while a popup is already showing.
-		if (isFinishing() || isLoadingShowing())
+		// Nothing happens while finishing. A pending hide is cancelled, and a popup that is
+		// already showing is kept.
+		if (isFinishing())
+			return;
+		BaseHandler h = handler;
+		if (h != null)
+			h.removeCallbacks(dismissLoadingRunnable);
+		if (isLoadingShowing())
 			return;
 
 		// Off the main thread, the popup is posted to the front of the handler queue. After
 		// destroy the handler is null and the request is dropped.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			if (handler != null) {
-				handler.postAtFrontOfQueue(new Runnable() {
+			if (h != null) {
+				h.postAtFrontOfQueue(new Runnable() {
 					public void run() {
 						showLoadingPopup();
 					}
@@ -306,18 +318,9 @@ public class MRBaseActivity extends FragmentActivity {
 		if(isLoadingShowing()){
 		// Dismissal is delayed by 100 ms. With no handler, the popup is dismissed at once.
 		long hideDelayTime = 100L;
-		if (hideDelayTime > 0L && handler != null) {
-			handler.postDelayed(new Runnable() {
-				public void run() {
-					try {
-						if (loadingPopup != null) {
-							loadingPopup.dismiss();
-							loadingPopup = null;
-						}
-					} catch (Exception localException) {
-					}
-				}
-			}, hideDelayTime);
+		BaseHandler h = handler;
+		if (hideDelayTime > 0L && h != null) {
+			h.postDelayed(dismissLoadingRunnable, hideDelayTime);
 		} else {
 			dismissLoadingPopup();
 		}
@@ -396,8 +399,9 @@ public class MRBaseActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				AppContext.getInstance().prepareApp();
-				if(handler != null)
-					handler.post(new Runnable() {
+				BaseHandler h = handler;
+				if(h != null)
+					h.post(new Runnable() {
 						public void run() {
 							onAppPrepared();
 						}
