@@ -4,6 +4,7 @@ import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -249,13 +250,13 @@ public class NetworkTestActivity extends MRBaseActivity implements NetworkChecke
     }
 
     @Override
-    public final void onStart(int stepCode) {
+    public final void onStart(final int stepCode) {
         this.stepCode = stepCode;
         Utility.runInUIThread(new Runnable() {
 
             @Override
             public void run() {
-                switch (NetworkTestActivity.this.stepCode) {
+                switch (stepCode) {
                     case -1:
                         wifiCheckOut.resetStatus();
                         wifiCheckOut.startChecking(NetworkTestActivity.this);
@@ -379,10 +380,10 @@ public class NetworkTestActivity extends MRBaseActivity implements NetworkChecke
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                // The dimension comes back in pixels and is halved before being passed as sp. For
-                // example, sp_14 resolving to 28px gives setTextSize(14).
+                // The dimension comes back in pixels and is passed as a pixel size. For
+                // example, sp_14 resolving to 28px gives a 28px text size.
                 convertView = new TextView(parent.getContext());
-                ((TextView) convertView).setTextSize(parent.getContext().getResources().getDimension(R.dimen.sp_14) / 2);
+                ((TextView) convertView).setTextSize(TypedValue.COMPLEX_UNIT_PX, parent.getContext().getResources().getDimension(R.dimen.sp_14));
                 ((TextView) convertView).setTextColor(Color.WHITE);
             }
 
