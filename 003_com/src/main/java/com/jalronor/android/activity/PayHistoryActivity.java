@@ -244,6 +244,7 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
     protected void onDestroy() {
         super.onDestroy();
 
+        ObserverManager.getInstance().removeObserver(this);
         savedFocus = null;
     }
 
