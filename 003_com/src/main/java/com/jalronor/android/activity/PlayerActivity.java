@@ -368,7 +368,8 @@ public class PlayerActivity extends MRBaseActivity implements PlayerCallback {
 				
 		ObserverManager.getInstance().notify("notify_playactivity_end", null, null);
 		ObserverManager.getInstance().notify("notify_activityend_fromouter", null, null);
-		instance = null;
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 
