@@ -57,6 +57,11 @@ public class ProgramListActivity extends MRBaseActivity implements
 	private final int requestListCode = 1002;
 	private final int requestMoreCode = 1003;
 	
+	/**
+	 * This is the latest list or next-page request. Responses to earlier ones are dropped.
+	 */
+	private volatile Pair<Integer, String> currentListRequest;
+	
 	private TextView navBarTitleView;
 	private ImageView backImageView;
 	private TextView listTitleView;
@@ -539,8 +544,10 @@ public class ProgramListActivity extends MRBaseActivity implements
 							condition = String.format("%s%s%s", condition, "&time-label=",Utility.encode(timeLabel));
 						}
 					}
+					Pair<Integer, String> listRequest = new Pair<Integer, String>(pageIndex == 1 ? requestListCode : requestMoreCode, condition);
+					currentListRequest = listRequest;
 					ApiClient.requestStringCache(condition, 
-							ProgramListActivity.this, new Pair<Integer, String>(pageIndex == 1 ? requestListCode : requestMoreCode, condition), true);
+							ProgramListActivity.this, listRequest, true);
 				}
 			}});
 	}
@@ -593,6 +600,7 @@ public class ProgramListActivity extends MRBaseActivity implements
 	}
 	
 	private void parseListResponse(String response, final Pair<Integer, String> pair){
+		if(pair != currentListRequest) return;
 		JSONObject j = JsonUtil.getJsonObject(response);
 		j = DataPluginHelper.handleJSONObjectData(10003, j, pair.second);
 		// Only an unusable first page ends here with an empty list. On later pages parsing
