@@ -366,8 +366,8 @@ public class TopicContentListActivity
 				animateTranslationX(topicPosterView, - (itemWidth) * scrollX);
 				lastScrollPosition = scrollX;
 			} else {
-				animateTranslationX(topicBgView, (itemWidth / 2) * (lastScrollPosition - scrollX - 1));
-				animateTranslationX(topicPosterView, (itemWidth) * (lastScrollPosition - scrollX - 1));
+				animateTranslationX(topicBgView, - (itemWidth / 2) * scrollX);
+				animateTranslationX(topicPosterView, - (itemWidth) * scrollX);
 				lastScrollPosition = scrollX;
 			}
 		}
