@@ -235,6 +235,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 					if (handler != null) {
 						handler.post(new Runnable() {
 							public void run() {
+								hideLoading();
 								if (userContainer != null
 										&& loginContainer != null) {
 									userContainer.setVisibility(View.VISIBLE);
@@ -429,6 +430,8 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 		// poll stays silent so the next refresher tick can retry.
 		if (((Integer) requestType).intValue() != 1001) {
 			RequestError(requestType, 2, null);
+		} else {
+			canRequestQrcode = true;
 		}
 	}
 
@@ -439,6 +442,9 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest,
 			return;
 		}
 
+		if (((Integer) requestType).intValue() == 1001) {
+			canRequestQrcode = true;
+		}
 		ScriptBridge.getInstance().callScript(this, "subThread", "userError");
 		if (handler != null) {
 			handler.post(new Runnable() {
