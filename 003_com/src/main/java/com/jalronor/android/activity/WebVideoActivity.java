@@ -1918,7 +1918,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver
 				handler.postDelayed(mRequestViewRunnable, 3000);
 				showMessage(getString((Utility.isTV()?R.string.movetonextepisodetipstv:R.string.movetonextepisodetipsphone), leftWidget.getPreviousTitle()));
 			}
-			else if (mRequestViewFlag == -1)
+			else if (mRequestViewFlag == -1 && webVideo!=null && webVideo.getVideoInfo()!=null)
 			{
 				handler.removeCallbacks(mRequestViewRunnable);
 				mRequestViewFlag = 99;  
