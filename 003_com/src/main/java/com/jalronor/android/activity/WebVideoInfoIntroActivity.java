@@ -131,11 +131,10 @@ public class WebVideoInfoIntroActivity extends MRBaseActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// Sizes are read here, once the window has focus. Text taller than the scroll view shows
-		// the more hint; otherwise both hints are hidden.
+		// the hints for the current scroll position; otherwise both hints are hidden.
 		int width = scrollView.getHeight();
 		if((infoTextView.getHeight() > width)){
-			loadMoreView.setVisibility(View.VISIBLE);
-			upView.setVisibility(View.INVISIBLE);
+			scrollListener.onScrollChanged(scrollView.getScrollY());
 		}
 		else {
 			loadMoreView.setVisibility(View.INVISIBLE);
