@@ -140,7 +140,7 @@ public final class AdController implements MRObserver {
                     JSONObject obj = JsonUtil.getJsonObject((String) arg1);
                     obj = DataPluginHelper.handleJSONObjectData(10011, obj,
                             AdScene.PPos.name().toLowerCase());
-                    if (JsonUtil.getJsonInt(obj, "code", -1) != 0) {
+                    if (JsonUtil.getJsonInt(obj, "code", -1) == 0) {
                         JSONArray ads = JsonUtil.getJsonArray(obj, "ads");
                         if (ads != null && ads.length() > 0) {
                             schedule = new AdSchedule(ads);
@@ -351,10 +351,10 @@ public final class AdController implements MRObserver {
                         // ad is read again after prepare(). The UI thread may have called finishAd
                         // or switched slots while prepare ran, so the captured current is used
                         // from here on.
-                        if (ad == null) return;
-                        ad.prepare();
-                        if (ad == null) return;
-                        AdSlot current = ad;
+                        if (ad != adSlot) return;
+                        adSlot.prepare();
+                        if (ad != adSlot) return;
+                        AdSlot current = adSlot;
                         // 所有资源和动作都准备好才显示
                         if (current.resources.size() == 0) return;
                         if (current.clickAction != null && !current.clickAction.isReady()) return;
