@@ -123,6 +123,7 @@ public final class EpisodeListAdapter extends GridLoadController {
 	public void clear() {
 		// This drops the history and the current item before the base data is cleared.
 		history  = null;
+		currentHistory = null;
 		currentItem = null;
 		super.clear();
 	}
