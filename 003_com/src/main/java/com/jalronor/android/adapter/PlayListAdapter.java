@@ -42,7 +42,7 @@ public final class PlayListAdapter extends BaseListAdapter {
 
 	@Override
 	public final Object getItem(int position) {
-		return playList == null ? null : playList.get(position);
+		return playList == null ? null : playList.get(getPlayCount() == 0 ? position : position % getPlayCount());
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public final class PlayListAdapter extends BaseListAdapter {
 		position %= getPlayCount();//保证取出间距对应的位置
 		PlayItem playItem = (PlayItem) getItem(position);
 		if (playItem instanceof LiveChannel) {
-			if (convertView == null) {
+			if (!(convertView instanceof LiveChannelItemView)) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.livechannelitem_layout, null);
 			}
 			LiveChannelItemView channelItemView = (LiveChannelItemView) convertView;
@@ -68,7 +68,7 @@ public final class PlayListAdapter extends BaseListAdapter {
 			channelItemView.setEnabled(!isPlaying);
 			channelItemView.setSelectable(!isPlaying);
 		} else {
-			if (convertView == null) {
+			if (convertView == null || convertView instanceof LiveChannelItemView) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.playlistitem_layout, null);
 			}
 			ImageView mImageView = (ImageView) convertView.findViewById(R.id.ImageView);
