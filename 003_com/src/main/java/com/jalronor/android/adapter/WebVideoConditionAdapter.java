@@ -25,7 +25,7 @@ public final class WebVideoConditionAdapter extends BaseListAdapter {
 	
 	public final void setSelectedIndex(int index) {
 		// Selecting the current index again does nothing and triggers no refresh.
-		if (index >= 0 && index <= getCount() && selectedIndex != index) {
+		if (index >= 0 && index < getCount() && selectedIndex != index) {
 			selectedIndex = index;
 			notifyDataSetChanged();
 		}
