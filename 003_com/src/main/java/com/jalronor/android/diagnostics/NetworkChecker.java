@@ -53,7 +53,7 @@ public final class NetworkChecker {
         tasks.add(new CheckTask(checkType_Plugins));
     }
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public final void setListener(Listener listener) {
         this.listener = listener;
