@@ -540,6 +540,8 @@ public final class TileView implements View.OnClickListener {
 				// "+".
 				if (countInt >= 100)
 					countView.setPadding(0, 0, DimenUtil.scaleSize(15), 0);
+				else
+					countView.setPadding(0, 0, 0, 0);
 				countView.setText(countInt >= 100 ? getSpannableString(countInt) : String.valueOf(countInt));
 			}
 

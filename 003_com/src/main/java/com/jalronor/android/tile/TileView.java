@@ -673,6 +673,8 @@ public final class TileView implements View.OnClickListener {
                 // index 2 to 3, the "+" alone, making it a smaller superscript.
                 if (timeCount >= 100) {
                     countView.setPadding(0, 0, DimenUtil.scaleSize(15), 0);
+                } else {
+                    countView.setPadding(0, 0, 0, 0);
                 }
                 CharSequence c = timeCount >= 100 ? new SpannableString("99+") : String
                         .valueOf(timeCount);
