@@ -2,6 +2,7 @@ package com.jalronor.android.layout;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.widget.Button;
 
 import com.belnovio.android.util.Utility;
@@ -35,7 +36,7 @@ public final class ButtonCreator extends LayoutNode {
 
     String textSize = Utility.getAttribute(baseNode, "android:textSize");
     if (view != null && !Utility.stringIsEmpty(textSize)) {
-      ((Button) view).setTextSize(LayoutParser.parsePx(textSize));
+      ((Button) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutParser.parsePx(textSize));
     }
 
     String text = Utility.getAttribute(baseNode, "android:text");
