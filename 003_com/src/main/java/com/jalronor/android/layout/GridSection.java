@@ -130,14 +130,15 @@ public final class GridSection extends LayoutNode {
             });
             ((MoliRecyclerView)view).setLayoutManager(gridLayoutManager);
             ((MoliRecyclerView)view).setAdapter(gridAdapter);
-            // The decoration is added only when a bottom or right offset is set, so a left offset
-            // alone never applies.
-            if (offsetBottom != 0 || offsetRight != 0) {
+            // The decoration is added only when a top, bottom or right offset is set, so a left
+            // offset alone never applies.
+            if (offsetBottom != 0 || offsetRight != 0 || offsetTop != 0) {
                 gridAdapter.setBottomOffset(offsetBottom);
                 ((MoliRecyclerView)view).addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         outRect.left = offsetLeft;
+                        outRect.top = offsetTop;
                         outRect.right = offsetRight;
                         // Bottom spacing comes from the adapter for this item.
                         outRect.bottom = gridAdapter.getItemBottomOffset(((RecyclerView.LayoutParams)view.getLayoutParams()).getViewLayoutPosition());
