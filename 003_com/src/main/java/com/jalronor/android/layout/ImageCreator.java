@@ -97,7 +97,7 @@ public final class ImageCreator extends LayoutNode {
    * so the image is loaded again when it becomes visible.
    */
   protected final void loadIfVisible(Context context, View view) {
-    if (context == null || view == null) {
+    if (context == null || view == null || view.getTag() == null) {
       return;
     }
 
