@@ -62,9 +62,10 @@ public final class LayoutContext extends BaseContext {
 	private LruCache<String, SoftReference<Bitmap>> bitmapCache = null;
 	public final void putBitmap(String key, Bitmap bitmap) {
 		if (!Utility.stringIsEmpty(key) && bitmap != null && bitmapCache != null) {
-			// The first bitmap stored under a key is kept, so a second put never replaces and
-			// recycles it.
-			if (bitmapCache.get(key) == null) {
+			// The first bitmap stored under a key is kept while its soft reference is uncleared, so
+			// a second put never replaces and recycles it.
+			SoftReference<Bitmap> cached = bitmapCache.get(key);
+			if (cached == null || cached.get() == null) {
 				bitmapCache.put(key, new SoftReference<Bitmap>(bitmap));
 			}
 		}
