@@ -131,6 +131,9 @@ public final class LayoutLoader {
 						}
 
 						String[] property = piece.split("=");
+						if (property.length < 2 || property[1].length() < 2) {
+							continue;
+						}
 						// The first and last characters of the value are dropped as its quotes, so
 						// cache="0" stores "0" under "cache".
 						layoutContext.setContextValue(property[0], property[1].substring(1, property[1].length() - 1));
