@@ -573,8 +573,11 @@ public class LayoutNode implements ScrollStateListener {
 						Drawable disabledDrawable = null;
 						String normalDrawableSource = LayoutParser.parseSource(normalDrawableValue);
 						if (normalDrawableSource != null) {
-							normalDrawable = context.getResources().getDrawable(context.getResources()
-									.getIdentifier(normalDrawableSource, "drawable", context.getPackageName()));
+							int normalDrawableId = context.getResources()
+									.getIdentifier(normalDrawableSource, "drawable", context.getPackageName());
+							if (normalDrawableId != 0) {
+								normalDrawable = context.getResources().getDrawable(normalDrawableId);
+							}
 						}
 						
 						if (Utility.stringIsEmpty(pressedDrawableValue) && Utility.stringIsEmpty(selectedDrawableValue)
