@@ -113,7 +113,7 @@ public final class LayoutParser {
 				} else if (parent instanceof RelativeLayout) {
 					layoutParamsCreator = new RelativeLayoutCreater(node);
 				} else {
-					layoutParamsCreator = new LayoutParamsCreator(root);
+					layoutParamsCreator = new LayoutParamsCreator(node);
 				}
 			} else
 				layoutParamsCreator = new LayoutParamsCreator(root);
