@@ -131,7 +131,7 @@ public final class ScrollSection extends LayoutNode {
 	        FrameLayout frameLayout = view instanceof MoliScrollView ? (FrameLayout)((MoliScrollView)view).getChildAt(0) : (FrameLayout)((MoliHScrollView)view).getChildAt(0);
 	        int minLeft = Integer.MAX_VALUE;
 	        int maxRight = 0;
-	        int addWidth = Integer.MAX_VALUE;
+	        int addWidth = 0;
 	        List<LayoutNode> tiles = getFocusableViews();
 	        if (tiles != null && tiles.size() > 0) {
 	            // Bounds are measured along the scroll axis: leftMargin and width when horizontal,
