@@ -74,14 +74,14 @@ public final class TextViewCreater extends LayoutNode {
 						if (paramsMap.size() == 1)
 							((TextView)view).setTextColor(LayoutParser.parseColor(normalColor));
 						else {
-							if (!Utility.stringIsEmpty(pressedColor) || !Utility.stringIsEmpty(selectedColor) || !Utility.stringIsEmpty(enableColor)) {
+							if (!Utility.stringIsEmpty(normalColor)) {
 								// Missing pressed, selected or enabled colors fall back to
 								// normalColor.
-								if (pressedColor == null)
+								if (Utility.stringIsEmpty(pressedColor))
 									pressedColor = normalColor;
-								if (paramsMap.get("selectedColor") == null)
+								if (Utility.stringIsEmpty(selectedColor))
 									selectedColor = normalColor;
-								if (paramsMap.get("enabledColor") == null)
+								if (Utility.stringIsEmpty(enableColor))
 									enableColor = normalColor;
 							}
 							int[] colors = new int[]{
