@@ -98,7 +98,7 @@ public final class ViewScriptHandler {
 		int rightIndex = script.lastIndexOf(")");
 		// With no parentheses at all, both indexes are -1. The text is then read as a boolean,
 		// defaulting to true.
-		if (leftIndex <= 0 && rightIndex <= 0 && leftIndex >= rightIndex) {
+		if (leftIndex < 0 || rightIndex <= 0 || leftIndex >= rightIndex) {
 			return Utility.parseBoolean(script, true);
 		}
 		String func = script.substring(0, leftIndex);
@@ -346,7 +346,7 @@ public final class ViewScriptHandler {
 					start = i;
 				}
 			} else {
-				if (c == '(') {
+				if (c == '(' && start != -1) {
 					String fc = templateString.substring(start, i).trim();
 					if (fc.length() > 0 && !allCalls.contains(fc))
 						allCalls.add(fc);
