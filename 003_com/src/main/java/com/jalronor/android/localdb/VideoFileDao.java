@@ -117,7 +117,7 @@ public final class VideoFileDao {
 		    "select [Id],[FileName],[Duration],[FileSize],[Sample],[PlayPosition],[MediaInfo] from VideoFile where FileName=? " +
 		    "union all select [Id],[FileName],[Duration],[FileSize],[Sample],[PlayPosition],[MediaInfo] from RecentVideoFile where FileName=?";
 		// A null name becomes the string "null" and is matched literally.
-		String[] params = new String[] { String.valueOf(videoFileName) };
+		String[] params = new String[] { String.valueOf(videoFileName), String.valueOf(videoFileName) };
 		ArrayList<FileItem> fileItems = queryFileItems(sql, params);
 		if (fileItems != null && fileItems.size() > 0) {
 			fileItem = fileItems.get(0);
@@ -141,11 +141,15 @@ public final class VideoFileDao {
 		// A match in either table counts as existing. Otherwise an item is built by
 		// FileItem.getFileItem and added to VideoFile, and a null item returns false.
 		FileItem newFile = findVideoFile(fileName);
+		FileItem recentFile = findRecentVideoFile(fileName);
 		boolean isExisted = true;
 		if (newFile == null) {
 			newFile = FileItem.getFileItem(fileName);
 			if (newFile == null) return result;
 			isExisted = false;
+		}
+		if (recentFile != null) {
+			newFile.PlayPosition = recentFile.PlayPosition;
 		}
 		// The old recent row is deleted before the insert below. Each file name therefore keeps
 		// one recent row, and the new row gets a fresh Id.
@@ -160,8 +164,8 @@ public final class VideoFileDao {
 			videoFiles.add(newFile);
 			insertVideoFiles(videoFiles);
 		}
-		// Play position, sample and media info are carried over from the found row. Subtitle and
-		// decode come from the caller.
+		// Sample and media info are carried over from the found row, and play position from the
+		// recent row when one exists. Subtitle and decode come from the caller.
 		String saveRecentQuery = "insert into RecentVideoFile (FileName, FileSize, Duration, Sample, MediaInfo, PlayPosition, Subtitle , Decode) values (?,?,?,?,?,?,?,?)";
 		
 		Object[] params = new Object[8];
