@@ -11,6 +11,7 @@ import com.jalronor.android.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -50,10 +51,10 @@ public class InvokeMethod {
 					
 					
 					String strSql = "insert into LightExerciseHistory(LightExerciseId, LightExerciseTitle, Trace, Duration, Times, Calorie, PlayTime) values (%1$d, '%2$s', '%3$s', %4$d, %5$d, %6$f, %7$d)";
-					db.executeNonQuery(String.format(strSql, id, title, trace, duration, times, calorie, p));
+					db.executeNonQuery(String.format(Locale.US, strSql, id, title, trace, duration, times, calorie, p));
 					AppContext.hasWatchHistory = true;
 				} catch (Exception e) {
-					
+					AnalyticsHelper.reportError(Utility.getContext(), e);
 				}
 				
 				db.close();
