@@ -129,7 +129,7 @@ public class LiveChannel extends PlayItem {
 			}
 			decodeType = AppConfig.getConfigInt("config_playlive_decode", AppConfig.getDefaultDecodeType());
 		}
-		else if (playDecodeType == -1) {
+		if (decodeType == -1) {
 			decodeType = AppConfig.getDefaultDecodeType();			
 		}
 		return decodeType;
