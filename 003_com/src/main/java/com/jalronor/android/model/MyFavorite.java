@@ -283,6 +283,7 @@ public class MyFavorite {
                             // insertFavorite carries its title and icon.
                             WebVideo.insert(video);
                             MyFavorite.insertFavorite(video.id, System.currentTimeMillis(), VideoDataType.WebVideo, syncFavorite);
+                            ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
                         }
                     }
                 }
@@ -303,6 +304,7 @@ public class MyFavorite {
                             video.setVideoInfo(info);
                             WebVideo.insert(video);
                             MyFavorite.insertFavorite(video.id, System.currentTimeMillis(), VideoDataType.WebVideo, syncFavorite);
+                            ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
                         }
                     }
                 }
@@ -315,7 +317,7 @@ public class MyFavorite {
             WebVideo.checkWebVideo(vid);
         }
         // In the like path this fires as soon as the request is sent, before a callback writes the
-        // row.
+        // row; each callback notifies again once the row is written.
         ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
     }
 }
