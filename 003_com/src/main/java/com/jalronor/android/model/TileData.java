@@ -747,7 +747,7 @@ public class TileData extends MData {
 			} else if (colorOrientation == GradientDrawable.Orientation.RIGHT_LEFT.ordinal()) {
 				x0 = width;
 			} else if (colorOrientation == GradientDrawable.Orientation.BR_TL.ordinal()) {
-				x1 = width;
+				x0 = width;
 				y0 = height;
 			} else if (colorOrientation == GradientDrawable.Orientation.BOTTOM_TOP.ordinal()) {
 				y0 = height;
