@@ -8,6 +8,7 @@ import com.jalronor.android.localdb.LocalDatabase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -144,7 +145,7 @@ public class UserMessage {
 		String behavior = userMessage.behavior;
 		behavior = Utility.stringIsEmpty(behavior) ? "" : behavior.replace("'", "''");
 		// Date is the insert time, not userMessage.date. Id is left for the database to assign.
-		db.execSql(String.format("insert into UserMessage(Title,Desc,Date,State,Behavior) values('%1$s','%2$s',%3$d,'%4$s','%5$s')",
+		db.execSql(String.format(Locale.US, "insert into UserMessage(Title,Desc,Date,State,Behavior) values('%1$s','%2$s',%3$d,'%4$s','%5$s')",
 				title, desc, System.currentTimeMillis(), userMessage.msgState.name(), behavior));
 		db.close();
 	}
@@ -173,7 +174,7 @@ public class UserMessage {
 			LocalDatabase db = LocalDatabase.open("main.db");
 			if (db == null)
 				return null;
-			ArrayList<HashMap<String, Object>> messageGetList = db.query(String.format("select * from UserMessage where Id=%d", userMessageId));
+			ArrayList<HashMap<String, Object>> messageGetList = db.query(String.format(Locale.US, "select * from UserMessage where Id=%d", userMessageId));
 			db.close();
 			if (messageGetList == null || messageGetList.size() == 0)
 				return userMessage;
@@ -190,7 +191,7 @@ public class UserMessage {
 			LocalDatabase db = LocalDatabase.open("main.db");
 			if (db == null)
 				return ;
-			db.execSql(String.format("update UserMessage set State='%1$s' where Id=%2$d" , msgState.name(), userMessageId));
+			db.execSql(String.format(Locale.US, "update UserMessage set State='%1$s' where Id=%2$d" , msgState.name(), userMessageId));
 			db.close();
 		}
 	}
