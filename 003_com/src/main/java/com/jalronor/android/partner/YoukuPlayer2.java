@@ -567,6 +567,7 @@ public final class YoukuPlayer2 extends BasePlayer implements PlayerMonitor {
         // instead of only setting playPending.
         prepared = true;
         if (youkuPlayer != null && playPending) {
+            playPending = false;
             youkuPlayer.play();
         }
         // While an advert runs, this returns before the listener is told and before the pending
