@@ -34,7 +34,7 @@ public final class YoukuVipPartner extends PartnerBase {
     private AppItem partnerApp;
     private Map<String, String> exInfo;
     private boolean historyUpdated;
-    private boolean playLogSent;
+    private volatile boolean playLogSent;
 
     private BroadcastReceiver historyReceiver = new BroadcastReceiver() {
         @Override
@@ -246,7 +246,10 @@ public final class YoukuVipPartner extends PartnerBase {
                             String _url = AppConfig.getConfig("config_play_log_url");
                             if (logurl == null || logurl.length() <= 0 || _url == null || _url.length() <= 0)
                                 return;
-                            playLogSent = true;
+                            synchronized (YoukuVipPartner.this) {
+                                if (playLogSent) return;
+                                playLogSent = true;
+                            }
                             if (_url.indexOf("?") > 0) _url += "&";
                             else _url += "?";
                             _url += logurl.toString();
