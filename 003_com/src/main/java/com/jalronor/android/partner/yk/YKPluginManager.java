@@ -47,14 +47,20 @@ public final class YKPluginManager {
 						long curVersion = Utility.parseLong(PreferenceHelper.getString(Utility.getContext(), "app", "key_yk_dex_version"));
 						File file = findDexFile();
 						if (file == null || curVersion < version) {
-							Utility.deleteFile(new File(getPluginDir()), true);
-							File ykPlugin = new File(Utility.combinePath(getPluginDir(), "yk.zip"));
+							File ykPlugin = new File(Utility.combinePath(AppConfig.getTempPath(), "yk.zip"));
 							ResourceDownloader downloader = new ResourceDownloader(new File(AppConfig.getTempPath()));
 							int result = downloader.downloadSync(ykPlugin, resInfo);
 							if (result == 0) {
-								if (Utility.unZipFile(ykPlugin.getAbsolutePath(), getPluginDir())) {
-									PreferenceHelper.setString(Utility.getContext(), "app", "key_yk_dex_version", String.valueOf(version));
+								File stageDir = new File(Utility.combinePath(AppConfig.getTempPath(), "yk_stage"));
+								Utility.deleteFile(stageDir, true);
+								stageDir.mkdirs();
+								if (Utility.unZipFile(ykPlugin.getAbsolutePath(), stageDir.getAbsolutePath())) {
+									Utility.deleteFile(new File(getPluginDir()), true);
+									if (Utility.unZipFile(ykPlugin.getAbsolutePath(), getPluginDir())) {
+										PreferenceHelper.setString(Utility.getContext(), "app", "key_yk_dex_version", String.valueOf(version));
+									}
 								}
+								Utility.deleteFile(stageDir, true);
 							}
 							Utility.deleteFile(ykPlugin);
 						}
@@ -83,6 +89,8 @@ public final class YKPluginManager {
 										pluginInstance = m.invoke(null, Utility.getContext());
 									}
 								} catch (Throwable e) {
+									pluginClass = null;
+									pluginInstance = null;
 									e.printStackTrace();
 								}
 							}
