@@ -280,11 +280,12 @@ public class UserDataSync {
 						}
 						List<Integer> listWebVideoId= new ArrayList<Integer>();
 						ArrayList<Integer> listPlayListId= new ArrayList<Integer>();
+						LocalDatabase webVideoDb= null;
 						try{
 							Object responseObj=  JsonParser.parseJSONObject((String) result);
 							boolean isSuccess= false;
 							if(responseObj != null && responseObj instanceof JSONObject){
-								LocalDatabase webVideoDb = LocalDatabase.open("webvideo.db");
+								webVideoDb = LocalDatabase.open("webvideo.db");
 								if (webVideoDb == null) {
 									if(callback != null)
 										callback.onResult(null);
@@ -347,6 +348,7 @@ public class UserDataSync {
 												// rewritten above stay as written and no observer is
 												// notified.
 												if(history == null){
+													webVideoDb.close();
 													if(callback != null)
 														callback.onResult(null);
 													return;
@@ -373,6 +375,7 @@ public class UserDataSync {
 												JSONObject obj= historyArray.getJSONObject(i);
 												VodPlayListHistory history=VodPlayListHistory.parseFromJSONObject(obj);
 												if(history == null){
+													webVideoDb.close();
 													if(callback != null)
 														callback.onResult(null);
 													return;
@@ -437,13 +440,17 @@ public class UserDataSync {
 								webVideoDb.close();
 							}
 							// Reached with isSuccess false when the response is not a JSON object
-							// or has no "data" key; this returns without calling the callback and
-							// without notifying observers.
+							// or has no "data" key; the callback gets null and observers are not
+							// notified.
 							if(!isSuccess){
+								if(callback != null)
+									callback.onResult(null);
 								return;
 							}
 						}
 						catch(Exception e){
+							if(webVideoDb != null)
+								webVideoDb.close();
 							if(callback != null)
 								callback.onResult(null);
 							e.printStackTrace();
