@@ -175,8 +175,8 @@ public final class ListItemViewHolder extends ClickableHolder {
 				titleView.setVisibility(View.VISIBLE);
 			}
 			// The background is shown only when some text is present.
-			if (bgView != null && (!TextUtils.isEmpty(from) || !TextUtils.isEmpty(duration) || !TextUtils.isEmpty(title))) {
-				bgView.setVisibility(View.VISIBLE);
+			if (bgView != null) {
+				bgView.setVisibility((!TextUtils.isEmpty(from) || !TextUtils.isEmpty(duration) || !TextUtils.isEmpty(title)) ? View.VISIBLE : View.GONE);
 			}
 			if (thumbView != null) {
 				loadImage(parent, resultItem.getPic(), thumbView, index);
