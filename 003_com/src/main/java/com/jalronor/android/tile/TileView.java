@@ -310,6 +310,7 @@ public final class TileView implements View.OnClickListener {
                     
                     if (titleView != null) {
                         titleView.setText(Utility.checkNullString(tile.title));
+                        titleView.setVisibility(View.VISIBLE);
                     }
                     
                     if (subTitleView != null) {
