@@ -100,6 +100,14 @@ public class FunctionItemView extends RelativeLayout
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (!isInEditMode())
+		{
+			titleView = (MRTextView)findViewById(R.id.TitleTextView);
+			nameView = (MRTextView)findViewById(R.id.NameTextView);
+			prevButton = findViewById(R.id.PrevButton);
+			nextButton = findViewById(R.id.NextButton);
+			lineView = findViewById(R.id.line);
+		}
 	}
 
 	@Override
