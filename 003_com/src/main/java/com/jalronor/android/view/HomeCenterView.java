@@ -104,6 +104,8 @@ public class HomeCenterView extends SearchFocusFrameLayout {
 			tileView.reset();
 		}
 		tileContainer.removeAllViews();
+		userTabView = null;
+		liveTabView = null;
 		for (int i = 0; i < data.tabs.size(); i++) {
 			HomeData.HomeTabData tabData = data.tabs.get(i);
 			tabNames.add(Utility.checkNullString(tabData.name));
