@@ -175,9 +175,13 @@ public class InputCharView extends RelativeLayout
                     {
                         handled = true;
                         InputCharView.this.setPressed(false);
-                        // Any ACTION_UP dispatches the key; other actions are left unhandled.
+                        // Any ACTION_UP dispatches the key; ACTION_CANCEL only clears the pressed state.
                         dispatchKey();
                     }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        handled = true;
+                        InputCharView.this.setPressed(false);
                         break;
                     }
                     return handled;
