@@ -76,6 +76,7 @@ public class LightExerciseHistoryView extends RelativeLayout
 					// Focused, the graph sits at its laid-out margin. Unfocused, it is raised by
 					// dp_200 from that margin.
 					layoutParams.topMargin = hasFocus ? graphTopMargin : graphTopMargin - getResources().getDimensionPixelOffset(R.dimen.dp_200);
+					graphLayout.setLayoutParams(layoutParams);
 				}
 			}
 		});
@@ -103,9 +104,12 @@ public class LightExerciseHistoryView extends RelativeLayout
                         HashMap<Long, Integer> graphValues = new HashMap<Long, Integer>();
                         if (recordList != null)
                         {
-                            // The totals add to whatever the fields already hold and are never
-                            // reset here.
+                            // The totals are reset before summing, so each attach counts the
+                            // rows once.
                             recordCount = recordList.size();
+                            totalTimes = 0;
+                            totalCalorie = 0;
+                            totalDuration = 0;
                             for (HashMap<String, Object> one : recordList)
                             {
                                 totalTimes += Utility.parseInt(one.get("Times"));
@@ -235,6 +239,8 @@ public class LightExerciseHistoryView extends RelativeLayout
 					width = graphWidth * 10 / 8;
 					graphLayout.getLayoutParams().width = graphWidth;
 					graphView.getLayoutParams().width = width;
+					graphLayout.requestLayout();
+					graphView.requestLayout();
 				}
 				// Stored for the focus listener, which shifts the graph relative to this margin.
 				graphTopMargin = ((RelativeLayout.LayoutParams)graphLayout.getLayoutParams()).topMargin; 
