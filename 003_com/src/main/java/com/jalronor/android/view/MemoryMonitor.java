@@ -59,6 +59,8 @@ public final class MemoryMonitor implements com.belnovio.android.util.MRObserver
 				@Override
 				public final void run() 
 				{
+					if(memoryText == null)
+						return;
 					Context context = com.belnovio.android.util.Utility.getContext();
 					// importance 400 (background) or 300 (service) hides the overlay
 					boolean isInBackground = false;
