@@ -67,6 +67,8 @@ public class MenuView extends LinearLayout {
     		Utility.runInUIThread(new Runnable() {
     			@Override
     			public final void run() {
+    				if (contentLayout == null)
+    					return;
     				contentLayout.removeAllViews();
     				if (titles == null || titles.length == 0)
     					return;
@@ -125,6 +127,9 @@ public class MenuView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
     	super.onAttachedToWindow();
+    	if (contentLayout == null && !isInEditMode()) {
+    		contentLayout = (LinearLayout)findViewById(R.id.menuContentLayout);
+    	}
     }
     
     @Override
