@@ -147,9 +147,9 @@ public class NavigationView extends SearchFocusRelativeLayout
 				if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						long currentTime = System.currentTimeMillis();
-						// The initial lastMoveTime of 0 passes the modulus test, so the first
+						// The initial lastMoveTime of 0 skips the test, so the first
 						// press is never throttled. Later presses within 150 ms are dropped.
-						if (lastMoveTime % moveThrottleMillis != 0
+						if (lastMoveTime != 0
 								&& currentTime - lastMoveTime < moveThrottleMillis)
 							return true;
 						int i = currentIndex;
@@ -264,6 +264,7 @@ public class NavigationView extends SearchFocusRelativeLayout
 
 		// An out-of-range select falls back to the first item.
 		selectedIndex = select < 0 || select >= list.size() ? 0 : select;
+		currentIndex = selectedIndex;
 		itemTags = tagList;
 		for (int i = 0; i < list.size(); i++)
 		{
