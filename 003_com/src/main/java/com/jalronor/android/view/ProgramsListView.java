@@ -153,7 +153,7 @@ public class ProgramsListView extends RelativeLayout {
 		// Hiding the empty state makes it visible again.
 		if (isEmpty && containerView != null && containerView.getVisibility() == View.VISIBLE) {
 			containerView.setVisibility(View.INVISIBLE);
-		} else if (containerView != null && containerView.getVisibility() != View.VISIBLE){
+		} else if (!isEmpty && containerView != null && containerView.getVisibility() != View.VISIBLE){
 			containerView.setVisibility(View.VISIBLE);
 		}
 		if (emptyMessageView != null) {
