@@ -949,9 +949,7 @@ public class SearchResultView extends SearchFocusRelativeLayout
 
 	@Override
 	public void onClick(View v) {
-	    // Any click resets paging, including clicks on keyword chips.
-	    page = 1;
-	    loading = false;
+	    // Paging is reset only when a tab click starts a new search.
 		if (v == webVideoTab) {
 			selectedTab = webVideoTab;
 			boolean isKeywordEmpty = Utility.stringIsEmpty(keyword);
@@ -962,6 +960,8 @@ public class SearchResultView extends SearchFocusRelativeLayout
 			// Clicking the tab already shown does not search again.
 			if (searchType != ProgramsAdapter.ProgramType.WebVideos.ordinal()) {
 				searchType = ProgramsAdapter.ProgramType.WebVideos.ordinal();
+				page = 1;
+				loading = false;
 				String tempKeyword = keyword;
 				search(endsWithChinese(keyword) ? 3 : 2);
 			}
@@ -974,6 +974,8 @@ public class SearchResultView extends SearchFocusRelativeLayout
 			relatedTab.setSelected(false);
 			if (searchType != ProgramsAdapter.ProgramType.SearchAlbums.ordinal()) {
 				searchType = ProgramsAdapter.ProgramType.SearchAlbums.ordinal();
+				page = 1;
+				loading = false;
 				String tempKeyword = keyword;
 				search(5);
 			}
@@ -986,6 +988,8 @@ public class SearchResultView extends SearchFocusRelativeLayout
 			webVideoTab.setSelected(false);
 			if (searchType != ProgramsAdapter.ProgramType.ShortVideos.ordinal()) {
 				searchType = ProgramsAdapter.ProgramType.ShortVideos.ordinal();
+				page = 1;
+				loading = false;
 				searchRelatedVideos(true);
 			}
 		}
