@@ -69,6 +69,7 @@ public class SearchStarTabRelatedAlbumItemView extends RelativeLayout{
 			ImageLoader2.getInstance().loadImage(this, imageView, img, CacheManager.getCacheFile(img, CacheManager.CacheType.Image),position);
 		} else {
 			imageView.setTag(String.valueOf(position));
+			imageView.setImageResource(R.drawable.programslist_item_default_bg);
 		}
 	}
 	public final void setDividerVisible(boolean isVisible) {
