@@ -198,9 +198,13 @@ public class SearchStarView extends RelativeLayout {
             relatedAlbumAdapter.setOnLoadMoreListener(new RelatedAlbumAdapter.OnLoadMoreListener() {
 				@Override
 				public void onLoadMore() {
-					// The album list reached its edge, so the next page is fetched. pageNo is
+					// The album list reached its edge, so the next page is fetched unless the
+					// pages so far came back short of full. pageNo is
 					// incremented first because loadStars reads it for the URL, the reply tag and
 					// the replace-or-append choice.
+					if (relatedAlbumListView.getListAdapter() != null && relatedAlbumListView.getListAdapter().getCount() < pageNo * pageSize) {
+						return;
+					}
 					if (loadStateListener != null) {
 						loadStateListener.onLoadStart();
 					}
@@ -221,8 +225,8 @@ public class SearchStarView extends RelativeLayout {
 							// == compares references. castKeyword is assigned from keyword in
 							// loadCast, so this matches only while keyword is the same string
 							// object last searched on the cast tab. In that case no request is
-							// sent. After 100 ms the load state ends, a toast with code 0 appears
-							// and the empty view is shown.
+							// sent. After 100 ms the load state ends and the empty view is shown
+							// only if the grid holds no items.
 							if (castKeyword != null && castKeyword == selTag) {
 								postDelayed(new Runnable() {
 									@Override
@@ -230,8 +234,11 @@ public class SearchStarView extends RelativeLayout {
 										if (loadStateListener != null) {
 					            			loadStateListener.onLoadEnd();
 					            		}
-										DimenUtil.showErrorToast(0);
-				            			showEmptyView();
+										if (videoListView.getAdapter() != null && videoListView.getAdapter().getCount() > 0) {
+											hideEmptyView();
+										} else {
+											showEmptyView();
+										}
 									}
 								}, 100);
 							} else {
@@ -266,8 +273,11 @@ public class SearchStarView extends RelativeLayout {
 										if (loadStateListener != null) {
 					            			loadStateListener.onLoadEnd();
 					            		}
-										DimenUtil.showErrorToast(0);
-				            			showEmptyView();
+										if (relatedAlbumListView.getListAdapter() != null && relatedAlbumListView.getListAdapter().getCount() > 0) {
+											hideEmptyView();
+										} else {
+											showEmptyView();
+										}
 									}
 								}, 100);
 		            		} else {
@@ -552,16 +562,21 @@ public class SearchStarView extends RelativeLayout {
 		              			loadStateListener.onLoadEnd();
 		              		}
 		    				// A reply whose userdata is no longer keyword + pageNo belongs to an
-		    				// earlier search or page. It is handled like a failure: an error toast
-		    				// with code 0 and the empty view.
-		    				if (response == null || !(response instanceof List) || !userdata.equals(keyword + pageNo)) {
+		    				// earlier search or page and is dropped. A missing or malformed reply is
+		    				// handled like a failure: an error toast with code 0 and the empty view.
+		    				if (!userdata.equals(keyword + pageNo)) {
+		    					return;
+		    				}
+		    				if (response == null || !(response instanceof List)) {
 		    					DimenUtil.showErrorToast(0);
 			        			showEmptyView();
 			        			return;
 		    				}
 		    				final ArrayList<MListItemData> list = (ArrayList<MListItemData>) response;
 		    				if (list.size() == 0) {
-			        			showEmptyView();
+		    					if (pageNo == 1) {
+		    						showEmptyView();
+		    					}
 			        		} else {
 			        			// The page count is this reply's size divided by pageSize, rounded
 			        			// up. Example: 45 items with pageSize 30 give 2.
@@ -686,7 +701,6 @@ public class SearchStarView extends RelativeLayout {
 		    			        			showEmptyView();
 		    			        		} else if (list.size() == 0) {
 		    			        			showEmptyView();
-		    			        			return;
 		    							} else {
 		    								// The adapter and load callback are created once, on
 		    								// the first non-empty reply, and are reused for later
