@@ -113,7 +113,8 @@ public class SimpleShadowButton extends RelativeLayout {
 					@Override
 					public void onClick(View v) {
 						// Reports this container as the clicked view, not the inner button.
-						clickListener.onClick(SimpleShadowButton.this);
+						if (clickListener != null)
+							clickListener.onClick(SimpleShadowButton.this);
 					}
 				});
 
