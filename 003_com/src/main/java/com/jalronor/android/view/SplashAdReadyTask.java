@@ -124,9 +124,9 @@ final class SplashAdReadyTask implements Runnable
                             BitmapRecycler.add(view, bitmap);
                         }
                     }
-                    if (view.adShowTime == 0)
+                    if (view.adImageView.getDrawable() == null)
                     {
-                        // Falls back to the start image when no ad has been shown.
+                        // Falls back to the start image when no ad bitmap has been set.
                         view.adImageView.setImageResource(R.drawable.start);
                     }
                     // Replaces the logo, and drops its drawable so it can be freed.
