@@ -268,13 +268,16 @@ public class WebVideoEpisodeView extends LinearLayout implements View.OnClickLis
     		// A refresh is always requested outside WebVideoInfoActivity. Inside it, a refresh is
     		// requested until the activity reports the list loaded.
     		boolean needRefresh = context instanceof WebVideoInfoActivity ? !((WebVideoInfoActivity)context).isEpisodeListLoaded() : true;
+    		final WebVideoCollection requestedCollection = currentCollection;
     		WebVideoContext.shareInstance.getEpisodeList(videoInfo, currentCollection, new WebVideoContext.OnLoadContextListener() { 								
 				@Override
 				public void OnLoadSuccess(Object data) {
 					// Results that arrive after the activity is destroyed are dropped.
 					if (!((MRBaseActivity)context).isActivityDestroyed()) {
 						DimenUtil.hideLoading(context);
-						showEpisodes(data);
+						// Results for a collection that is no longer current are dropped.
+						if (requestedCollection == currentCollection)
+							showEpisodes(data);
 					}
 				}									
 				@Override
@@ -283,7 +286,8 @@ public class WebVideoEpisodeView extends LinearLayout implements View.OnClickLis
 						DimenUtil.showError(code);
 						DimenUtil.hideLoading(context);
 						// On error, passing null empties the grid.
-						showEpisodes(null);
+						if (requestedCollection == currentCollection)
+							showEpisodes(null);
 					}
 				}
 			}, needRefresh);
