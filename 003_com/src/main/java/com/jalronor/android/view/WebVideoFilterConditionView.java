@@ -218,7 +218,9 @@ public class WebVideoFilterConditionView extends RelativeLayout implements MRObs
 			contentLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					listener.onConditionsReady();
+					if (listener != null) {
+						listener.onConditionsReady();
+					}
 				}
 			}, 10l);
 		}
