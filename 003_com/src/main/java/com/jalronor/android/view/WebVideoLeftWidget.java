@@ -281,7 +281,7 @@ public class WebVideoLeftWidget extends RelativeLayout {
                             // A move less than 150 ms after the last accepted move is swallowed,
                             // so a held key steps at most once per 150 ms. lastKeyTime starts at
                             // 0, so the first press is not throttled.
-                            if (lastKeyTime % keyRepeatInterval != 0 && currentTime - lastKeyTime < keyRepeatInterval) {
+                            if (lastKeyTime != 0 && currentTime - lastKeyTime < keyRepeatInterval) {
                                 return true;
                             }
                             int targetIndex = selectedIndex;
@@ -1007,7 +1007,7 @@ public class WebVideoLeftWidget extends RelativeLayout {
     private int computeScrollDelta(int itemIndex, int targetIndex) {
         int scrollDelta = 0;
         if (targetIndex == itemIndex || targetIndex < 0 || targetIndex >= itemLimit) {
-            return scrollDelta;
+            return scrollView.getScrollY();
         }
         // Clamps itemIndex into 0..itemLimit-1; a missing current row falls back to the target
         // row.
