@@ -50,7 +50,10 @@ public class WebVideoRelatedView extends LinearLayout implements AsyncRequest {
     protected void onAttachedToWindow() {
     	super.onAttachedToWindow();
        	// Adapter and key handling are set up on attach. Detach releases the adapter and clears
-       	// gridView.
+       	// gridView, so it is looked up again here.
+       	if (gridView == null && !isInEditMode()) {
+       		gridView = (GridView)findViewById(R.id.gridView);
+       	}
        	if (gridView != null) {
 			int height = (int)(int)getContext().getResources().getDimension(DimenUtil.isLargeScreen() ? R.dimen.dp_285 : R.dimen.dp_210);
 			int width = (int)getContext().getResources().getDimension(DimenUtil.isLargeScreen() ? R.dimen.dp_209 : R.dimen.dp_154);
