@@ -448,7 +448,7 @@ public final class AdPlayerController implements OnPlayerEventListener {
     }
 
     private final class PollThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
         private boolean paused = false;
         
         public final void halt() {
@@ -611,8 +611,13 @@ public final class AdPlayerController implements OnPlayerEventListener {
         Utility.runInUIThread(new Runnable() {
             public void run() {
                 if (!released) {
+                    boolean wasM4KE = player instanceof M4KEPlayer;
                     stopCurrentPlayer();
-                    playAdAt(currentIndex, 2);
+                    if (wasM4KE) {
+                        playNext();
+                    } else {
+                        playAdAt(currentIndex, 2);
+                    }
                 }
             }
         });
