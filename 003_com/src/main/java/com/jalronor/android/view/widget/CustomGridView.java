@@ -268,6 +268,7 @@ public class CustomGridView extends FrameLayout {
 		removeCallbacks(fixPositionRunnable);
 		removeCallbacks(initSelectionRunnable);
 		removeCallbacks(highlightRunnable);
+		cancelShadowAnimation();
 		downView = upView = rightView = leftView = null;
 		attached = false;
 		super.onDetachedFromWindow();
@@ -690,8 +691,8 @@ public class CustomGridView extends FrameLayout {
 	}
 
 	protected final void setSelectorVisible(boolean visible) {
-		// Only acts on TV and with items, so an empty or non-TV grid never shows the selector.
-		if (selector != null && Utility.isTV() && itemCount > 0) {
+		// Only acts on TV, and shows only with items, so an empty or non-TV grid never shows the selector.
+		if (selector != null && Utility.isTV() && (!visible || itemCount > 0)) {
 			Utility.LogD("CustomGridView", "showSelector " + String.valueOf(visible));
 			if (visible) {
 				selector.setVisibility(VISIBLE);
