@@ -145,7 +145,7 @@ public class PickerListView extends ListView {
 	public void setSelection(int position){
 		// Picks the first selectable position from position onward. If none is found, the
 		// selection is left unchanged.
-		for (int i = position; i <= getCount(); i++) {
+		for (int i = position; i < getCount() - getFooterViewsCount(); i++) {
 			if (isItemSelectable(i)) {				
 				setSelectionFromTop(i, blankHeight);
 				break;
