@@ -60,6 +60,7 @@ public final class ScrollStateMonitor {
 		if (!scrolling) {
 			listener.onScrollStateChanged(l, t, oldl, oldt, 0);
 			Utility.LogD("ScrollView_State", "scroll start");
+			scrollCheckTask = null;
 		}
 		scrolling = true;
 		if (scrollCheckTask == null) {
