@@ -230,6 +230,7 @@ public class TabHorizontalListView extends SearchFocusRelativeLayout {
 						scrollOffset = -(selectedView.getWidth() + scrollToView
 								.getWidth()) / 2
 								- itemMargin;
+						scrollOffset = Math.min(scrollOffset, scrollToLeft - currentScrollX);
 						if (scrollOffset + currentScrollX < 0 || index == 0) {
 							scrollOffset = -currentScrollX;
 						}
@@ -240,6 +241,8 @@ public class TabHorizontalListView extends SearchFocusRelativeLayout {
 						scrollOffset = (selectedView.getWidth() + scrollToView
 								.getWidth()) / 2
 								+ itemMargin;
+						scrollOffset = Math.max(scrollOffset, scrollToRight - currentScrollX
+								- this.scrollView.getWidth());
 						if (scrollOffset + currentScrollX > this.tabContainer
 								.getWidth() - this.scrollView.getWidth()
 								|| index == tabCount - 1) {
