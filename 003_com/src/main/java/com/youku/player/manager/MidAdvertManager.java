@@ -371,11 +371,11 @@ public class MidAdvertManager {
         }
         int valSize = ADInfo.VAL.size();
         for (int i = 0; i < valSize; i++) {
-            if (TextUtils.isEmpty(ADInfo.VAL.get(i).RS)) {
+            if (ADInfo.VAL.get(i) == null || TextUtils.isEmpty(ADInfo.VAL.get(i).RS)) {
                 continue;
             }
             // Adds to whatever totalAL_Seconds already holds. Starting from 0, entries with AL 15
-            // and 30 give 45 s and 45000 ms. Entries with an empty RS are left out.
+            // and 30 give 45 s and 45000 ms. Null entries and entries with an empty RS are left out.
             ADInfo.totalAL_Seconds = ADInfo.totalAL_Seconds + ADInfo.VAL.get(i).AL;
         }
         ADInfo.totalAL_MilliSeconds = ADInfo.totalAL_Seconds * 1000;
@@ -708,9 +708,6 @@ public class MidAdvertManager {
                 } else if (retry >= 0 && responseCode != 200) {//如果请求失败，再请求
                     retry--;
                 }
-                if (connection != null) {
-                    connection.disconnect();
-                }
             } catch (MalformedURLException e) {
                 LG.e(LOG_TAG, "sendP2PPreloadAd e=" + e);
                 retry--;
@@ -720,6 +717,10 @@ public class MidAdvertManager {
             } catch (Exception e) {
                 LG.e(LOG_TAG, "sendP2PPreloadAd e=" + e);
                 retry--;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
