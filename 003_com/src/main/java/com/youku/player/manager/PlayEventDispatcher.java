@@ -8,6 +8,7 @@ import com.youku.player.player.BasePlayer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A single fan-out point. It implements both listener interfaces, so one registration with a
@@ -16,16 +17,15 @@ import java.util.List;
 public class PlayEventDispatcher implements PlayEvent.PlayEventListener,
         FrameEvent.Listener {
 
-    private static PlayEventDispatcher instance;
+    private static volatile PlayEventDispatcher instance;
     private List<PlayEvent.PlayEventListener> playEventListeners;
     private List<FrameEvent.Listener> frameListeners;
 
     private PlayEventDispatcher() {
         try {
-            // Synchronized lists, so add, remove and clear calls made from different threads each
+            // Thread-safe lists, so add, remove and clear calls made from different threads each
             // act on the list as a whole.
-            playEventListeners = Collections
-                    .synchronizedList(new ArrayList<PlayEvent.PlayEventListener>());
+            playEventListeners = new CopyOnWriteArrayList<PlayEvent.PlayEventListener>();
             frameListeners = Collections.synchronizedList(new ArrayList<FrameEvent.Listener>());
         } catch (Exception e) {
             e.printStackTrace();
