@@ -934,6 +934,14 @@ public class PlayInfo {
 			LG.e(TAG,
 					"packageYkP2PFile FileWriter Exception :  "
 							+ e.getMessage());
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		LG.d(TAG, "sdk_time: packageYkP2PFile write end." + System.nanoTime());
