@@ -843,6 +843,7 @@ public class PlayerManager implements DataSource.CallBack, PlayerControl {
         try {
             is = getData.executeImageGet(url);
             bitmap = BitmapFactory.decodeStream(is);
+            CloseUtil.close(is);
             LG.d(TAG, "setPauseAdImageRes get bitmap finish.");
         } catch (Exception e) {
             e.printStackTrace();
