@@ -14,7 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class AutoStatConfig {
-    Map mStatList = Collections.synchronizedMap(new HashMap());
+    volatile Map mStatList = Collections.synchronizedMap(new HashMap());
     private Timer mCheckTimer;
     /**
      * Two hours in milliseconds: 2 * 60 * 60 * 1000 = 7,200,000.
