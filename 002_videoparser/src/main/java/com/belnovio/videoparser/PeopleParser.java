@@ -20,8 +20,8 @@ public final class PeopleParser extends VideoParser {
 	
 	@Override
 	public final boolean canParse(Uri uri) {
-		String host = uri.getHost().toLowerCase();
-		return host.indexOf("people.com.cn") >= 0;
+		String host = uri.getHost();
+		return host != null && host.toLowerCase().indexOf("people.com.cn") >= 0;
 	}
 	
 	@Override
