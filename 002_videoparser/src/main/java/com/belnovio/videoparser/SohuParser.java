@@ -21,8 +21,8 @@ public class SohuParser extends VideoParser {
 	
 	@Override
 	public boolean canParse(Uri uri) {
-		String host = uri.getHost().toLowerCase();
-		return host.indexOf("sohu.com") >= 0;
+		String host = uri.getHost();
+		return host != null && host.toLowerCase().indexOf("sohu.com") >= 0;
 	}
 	
 	/**
