@@ -221,7 +221,7 @@ public final class TangdouParser extends VideoParser {
 										break;
 									}
 									if (desp.contains("原画") && isValidUrl(href)) {
-										videoUrls.put(VideoDefinition.VideoDefinition_HD, href);
+										videoUrls.put(VideoDefinition.VideoDefinition_HD2, href);
 										break;
 									}
 								}
