@@ -92,6 +92,12 @@ public class VideoParserTest {
     }
 
     @Test
+    public void tucaoPartBeyondThePageFailsWithItsCode() {
+        // the page lists two parts
+        assertEquals(8, errorCode("http://www.tucao.tv/play/h4011/#3"));
+    }
+
+    @Test
     public void tangdouReadsThePlayInfoXmlOnTheRewrittenHost() {
         HashMap urls = parse("http://www.tangdou.com/v/77.html");
         String sd = (String) urls.get(VideoDefinition_SD);
