@@ -48,4 +48,12 @@ public class LayoutPageTest {
 		page.getRootView().findViewById(LayoutParser.getViewId("@+id/close")).performClick();
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void backgroundNamingAMissingDrawableStillBuildsThePage() {
+		LayoutLoader page = new LayoutLoader(activity(), "<FrameLayout moli:background=\"normalDrawable=local:no_such_drawable\">"
+				+ "<TextView android:text=\"shown\"/></FrameLayout>");
+		assertEquals(1, ((ViewGroup) page.getRootView()).getChildCount());
+	}
+
 }
