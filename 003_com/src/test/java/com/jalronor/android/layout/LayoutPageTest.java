@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.belnovio.android.util.Utility;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A server layout document becomes a view tree whose clicks run their view scripts. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,4 +58,11 @@ public class LayoutPageTest {
 		assertEquals(1, ((ViewGroup) page.getRootView()).getChildCount());
 	}
 
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void buttonTextSizeIsTheScaledPixelSize() {
+		LayoutLoader page = new LayoutLoader(activity(), "<FrameLayout><Button android:textSize=\"30px\" android:text=\"OK\"/></FrameLayout>");
+		Button button = (Button) ((ViewGroup) page.getRootView()).getChildAt(0);
+		assertEquals(LayoutParser.parsePx("30px"), button.getTextSize(), 0.5f);
+	}
 }
