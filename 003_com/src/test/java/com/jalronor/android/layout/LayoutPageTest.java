@@ -38,6 +38,13 @@ public class LayoutPageTest {
 	}
 
 	@Test
+	public void textColourWithoutPressedSelectedOrEnabledColourUsesTheNormalColour() {
+		LayoutLoader page = new LayoutLoader(activity(), "<FrameLayout>"
+				+ "<TextView android:text=\"t\" android:textColor=\"normalColor=#ffffff&amp;focusedColor=#ff0000\"/></FrameLayout>");
+		assertEquals(0xffffffff, ((TextView) ((ViewGroup) page.getRootView()).getChildAt(0)).getCurrentTextColor());
+	}
+
+	@Test
 	public void clickRunsItsScriptAndReturnFalseKeepsTheLinkClosed() {
 		Activity activity = activity();
 		LayoutLoader page = new LayoutLoader(activity, "<FrameLayout>"
