@@ -17,6 +17,7 @@ import com.jalronor.stub.ReplacementServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -86,6 +87,28 @@ public class UserDataTest {
 		assertEquals(1, stored.size());
 		assertEquals("Neck's stretch", stored.get(0).get("LightExerciseTitle"));
 		assertEquals(12, InvokeMethod.toJSONObject(stored.get(0)).getInt("Times"));
+	}
+
+	@Test
+	public void exerciseRecordIsStoredOnATvWithACommaDecimalSeparator() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Map<String, Object> record = new HashMap<String, Object>();
+			record.put("LightExerciseId", 8);
+			record.put("LightExerciseTitle", "Shoulder roll");
+			record.put("Trace", "1");
+			record.put("Duration", 120);
+			record.put("Times", 6);
+			record.put("Calorie", 2.5f);
+			record.put("PlayTime", 1700000000);
+			InvokeMethod.insertLightExerciseHistory(record);
+			final String clientData = AppInfo.getClientId();
+			waitUntil(() -> serverData(clientData, "").contains("Shoulder roll"));
+			assertEquals(1, InvokeMethod.getLightExerciseHistory().size());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
