@@ -69,6 +69,7 @@ public class FlipTopicTagResultItemView extends RelativeLayout
 						position);
 			} else {
 				thumbnail.setTag(String.valueOf(position));
+				thumbnail.setImageResource(R.drawable.programslist_item_default_bg);
 			}
 		}
 	}
