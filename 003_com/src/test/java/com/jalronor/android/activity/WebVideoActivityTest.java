@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalronor.android.TvHost;
@@ -17,6 +18,8 @@ import com.jalronor.android.model.VideoDataType;
 import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.v2.R;
 import com.jalronor.android.view.widget.CustomGridView;
+import com.jalronor.android.view.widget.MRListView;
+import com.jalronor.android.view.widget.TabHorizontalListView;
 import com.jalronor.stub.ReplacementServer;
 
 import java.time.Duration;
@@ -126,5 +129,24 @@ public class WebVideoActivityTest {
 		assertEquals(4, videos.getItemCount());
 		activity.hideSearchStar();
 		waitUntil(() -> !activity.isSearchStarShown());
+	}
+
+	@Test
+	public void starPanelShowsItsVideosAgainAfterTheAlbumTab() throws Exception {
+		final WebVideoActivity activity = open(202);
+		activity.showSearchStar("Lin Wei");
+		final CustomGridView videos = (CustomGridView) activity.findViewById(R.id.VideoListView);
+		waitUntil(() -> videos.getItemCount() > 0);
+		final TabHorizontalListView tabs = (TabHorizontalListView) activity.findViewById(R.id.searchstar_tag_tabview);
+		final View empty = activity.findViewById(R.id.SearchStarEmptyView);
+		final MRListView albums = (MRListView) activity.findViewById(R.id.SearchStarAlbumTagListView);
+		// the album tab, until its answer is in; then back to the star's videos, which are not asked for again
+		tabs.selectItem(1);
+		waitUntil(() -> albums.getVisibility() == View.VISIBLE && (empty.getVisibility() == View.VISIBLE || albums.getListAdapter().getCount() > 0));
+		tabs.selectItem(0);
+		waitUntil(() -> videos.getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(4, videos.getItemCount());
+		assertTrue(empty.getVisibility() != View.VISIBLE);
 	}
 }
