@@ -54,7 +54,7 @@ public class PushMessageReceiverTest {
 	}
 
 	/** The push service hands a custom message to the handler that the app gave the SDK. */
-	static void push(String custom) throws Exception {
+	public static void push(String custom) throws Exception {
 		UmengMessageHandler handler = ReflectionHelpers.getField(PushAgent.getInstance(RuntimeEnvironment.getApplication()), "messageHandler");
 		handler.dealWithCustomMessage(RuntimeEnvironment.getApplication(), new UMessage(new JSONObject("{\"body\":{\"custom\":" + custom + "}}")));
 		// the app handles it while the display goes on drawing frames, as on a device
