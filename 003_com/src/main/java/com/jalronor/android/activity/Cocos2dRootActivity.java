@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -825,12 +826,12 @@ public class Cocos2dRootActivity extends Cocos2dxActivity implements MRObserver 
     }
 
 	private void showProgressBarView() {
-        // The popup covers the whole root view (-1 is MATCH_PARENT). Failures while showing it or
-        // starting the spinner are ignored.
+        // The popup covers the whole root view. Failures while showing it or starting the spinner
+        // are ignored.
         View view = findViewById(android.R.id.content).getRootView();
         if (view != null) {
             View popupView = LayoutInflater.from(this).inflate(R.layout.refresh_popup, null, false);
-            _progressDialog = new PopupWindow(view, -1, -1);
+            _progressDialog = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             _progressDialog.setContentView(popupView);
             try {
                 _progressDialog.showAtLocation(view, Gravity.CENTER, 0, 0);

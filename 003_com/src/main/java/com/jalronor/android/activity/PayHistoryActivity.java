@@ -252,14 +252,13 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
     public boolean dispatchKeyEvent(KeyEvent event) {
         int action = event.getAction();
         int keyCode = event.getKeyCode();
-        // Action 0 is ACTION_DOWN, key 19 is DPAD_UP, and visibility 0 is VISIBLE. Pressing up on
-        // the top row of a list scrolled to the start moves focus to the renew button, and the
-        // event still goes to super.
-        if ((historyList != null) && (action == 0) && (keyCode == 19)
+        // Pressing up on the top row of a list scrolled to the start moves focus to the renew
+        // button, and the event still goes to super.
+        if ((historyList != null) && (action == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_DPAD_UP)
                 && (historyList.getListView().getFirstVisiblePosition() == 0)
                 && (historyList.getFocusIndex() == 0)
                 && (renewButton != null)
-                && (renewButton.getVisibility() == 0)) {
+                && (renewButton.getVisibility() == View.VISIBLE)) {
             renewButton.requestFocus();
         }
         return super.dispatchKeyEvent(event);

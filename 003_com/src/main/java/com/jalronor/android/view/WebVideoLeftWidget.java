@@ -194,7 +194,7 @@ public class WebVideoLeftWidget extends RelativeLayout {
                 // The hint shows until related albums is opened once; the stored flag keeps it
                 // from being added again.
                 if (versionHintView != null) {
-                    versionHintView.setVisibility(8);
+                    versionHintView.setVisibility(View.GONE);
                     versionHintView = null;
                     AppConfig.setConfig("feature_videoinfo_vodplaylist", "1");
                 }
