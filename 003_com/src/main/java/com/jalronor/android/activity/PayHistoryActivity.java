@@ -265,11 +265,11 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
     }
 
     @Override
-    public void notify(String s, Object o, Object o1) {
-        if ("notify_paidpay_complete".equals(s)) {
+    public void notify(String key, Object sender, Object data) {
+        if ("notify_paidpay_complete".equals(key)) {
             // Only a Boolean payload is used, and false clears a pending refresh.
-            if (o1 != null && o1 instanceof Boolean) {
-                pendingRefresh = (Boolean) o1;
+            if (data != null && data instanceof Boolean) {
+                pendingRefresh = (Boolean) data;
             }
         }
     }
