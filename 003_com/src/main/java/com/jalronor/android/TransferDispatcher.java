@@ -390,12 +390,10 @@ public final class TransferDispatcher {
 							    		webVideo.getVideoInfo().setCurrentNavById(webVideoItem.collectionId);
 							    	}
 							    	webVideo.getVideoInfo().setCurrentItem(webVideoItem);
-							    	PlayerLauncher.launching = td.isRoot;
-							    	playEpisode(context, webVideoItem.setVideoTitle(webVideo.name).setCollectionTitle(collectionTitle), td.requestId);
-							    } else {
-							    	PlayerLauncher.launching = td.isRoot;
-							    	playEpisode(context, webVideoItem, td.requestId);
+							    	webVideoItem.setVideoTitle(webVideo.name).setCollectionTitle(collectionTitle);
 							    }
+							    PlayerLauncher.launching = td.isRoot;
+							    playEpisode(context, webVideoItem, td.requestId);
 							}					
 							@Override
 							public void RequestError(Object startObject, int errorCode, String error) {

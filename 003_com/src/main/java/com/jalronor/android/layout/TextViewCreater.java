@@ -74,16 +74,14 @@ public final class TextViewCreater extends LayoutNode {
 						if (paramsMap.size() == 1)
 							((TextView)view).setTextColor(LayoutParser.parseColor(normalColor));
 						else {
-							if (!Utility.stringIsEmpty(normalColor)) {
-								// Missing pressed, selected or enabled colors fall back to
-								// normalColor.
-								if (Utility.stringIsEmpty(pressedColor))
-									pressedColor = normalColor;
-								if (Utility.stringIsEmpty(selectedColor))
-									selectedColor = normalColor;
-								if (Utility.stringIsEmpty(enableColor))
-									enableColor = normalColor;
-							}
+							// Missing pressed, selected or enabled colors fall back to
+							// normalColor.
+							if (Utility.stringIsEmpty(pressedColor))
+								pressedColor = normalColor;
+							if (Utility.stringIsEmpty(selectedColor))
+								selectedColor = normalColor;
+							if (Utility.stringIsEmpty(enableColor))
+								enableColor = normalColor;
 							int[] colors = new int[]{
 									Color.parseColor(pressedColor),
 									Color.parseColor(selectedColor),
