@@ -152,20 +152,9 @@ public class UserActivityTest {
 		assertEquals("User open-c42", name.getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.UserContainer).getVisibility());
 		assertEquals("access-c42", activity.getSharedPreferences("weixin_wechat", 0).getString("access_token", ""));
-	}
-
-	@Test
-	public void signedInUserReopeningThePageIsLeftWithNoLoading() throws Exception {
-		// signed in by the sign-in app's code, as above
-		Utility.onTouchORKeyEvent(true);
-		final UserActivity first = open();
-		waitUntil(() -> first.findViewById(R.id.UserLoginPhoneContainer).getVisibility() == View.VISIBLE);
-		first.findViewById(R.id.LoginPhoneButton).performClick();
-		ObserverManager.getInstance().notify("notify_wechat_authorization", null, "c42");
-		waitUntil(() -> ((TextView) first.findViewById(R.id.UserNameTextView)).getText().length() > 0);
-		controller.destroy();
 
 		// the account page opened again shows the user, and its loading goes away
+		controller.destroy();
 		final UserActivity again = open();
 		waitUntil(() -> again.findViewById(R.id.UserContainer).getVisibility() == View.VISIBLE);
 		waitUntil(() -> !again.isLoadingShowing());

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserDataTest {
 	private ReplacementServer server;
+	private final Locale locale = Locale.getDefault();
 
 	@Before
 	public void start() throws Exception {
@@ -43,6 +44,7 @@ public class UserDataTest {
 	@After
 	public void stop() {
 		server.stop();
+		Locale.setDefault(locale);
 	}
 
 	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
@@ -72,6 +74,8 @@ public class UserDataTest {
 
 	@Test
 	public void exerciseRecordIsStoredAndSent() throws Exception {
+		// on a TV whose language writes decimals with a comma
+		Locale.setDefault(Locale.GERMANY);
 		Map<String, Object> record = new HashMap<String, Object>();
 		record.put("LightExerciseId", 7);
 		record.put("LightExerciseTitle", "Neck's stretch");
@@ -87,28 +91,6 @@ public class UserDataTest {
 		assertEquals(1, stored.size());
 		assertEquals("Neck's stretch", stored.get(0).get("LightExerciseTitle"));
 		assertEquals(12, InvokeMethod.toJSONObject(stored.get(0)).getInt("Times"));
-	}
-
-	@Test
-	public void exerciseRecordIsStoredOnATvWithACommaDecimalSeparator() throws Exception {
-		Locale locale = Locale.getDefault();
-		Locale.setDefault(Locale.GERMANY);
-		try {
-			Map<String, Object> record = new HashMap<String, Object>();
-			record.put("LightExerciseId", 8);
-			record.put("LightExerciseTitle", "Shoulder roll");
-			record.put("Trace", "1");
-			record.put("Duration", 120);
-			record.put("Times", 6);
-			record.put("Calorie", 2.5f);
-			record.put("PlayTime", 1700000000);
-			InvokeMethod.insertLightExerciseHistory(record);
-			final String clientData = AppInfo.getClientId();
-			waitUntil(() -> serverData(clientData, "").contains("Shoulder roll"));
-			assertEquals(1, InvokeMethod.getLightExerciseHistory().size());
-		} finally {
-			Locale.setDefault(locale);
-		}
 	}
 
 	@Test
