@@ -434,7 +434,7 @@ public final class ApiClient extends BaseWebApi {
             RequestContext context = _contextMap.get(id);
             if (context != null) {
             	String orginaurl = context.getUrl();
-	            DomainManager.getInstance().onUrlSuccess(orginaurl);
+	            DomainManager.getInstance().onUrlFailed(orginaurl);
 				DomainStats.trackRequestError(orginaurl, errCode, reason);
 				// 调用接口失败统计
 				ArrayList<String> domainList = (ArrayList<String>)context.getValue("domainList");

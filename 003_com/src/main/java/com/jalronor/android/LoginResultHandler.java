@@ -43,6 +43,8 @@ final class LoginResultHandler implements Runnable
 							WxAuthManager.saveAuthInfo(js);
 							WxAuthManager.checkAccessToken(callback);
 						}
+					} else if (callback != null) {
+						callback.onResult(null);
 					}
 				} 
 			}

@@ -68,8 +68,12 @@ final class UserInfoValidator implements Runnable
 							}
 							e.printStackTrace();
 						}
+					} else if (callback != null) {
+						callback.onResult(null);
 					}
-				} 
+				} else if (callback != null) {
+					callback.onResult(null);
+				}
 			}
 		}, 0);
 	}

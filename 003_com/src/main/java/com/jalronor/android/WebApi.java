@@ -400,7 +400,7 @@ public final class WebApi extends BaseWebApi {
 			if (context == null)
 				return;
 			String requestUrl = context.getUrl();
-			DomainManager.getInstance().onUrlSuccess(requestUrl);
+			DomainManager.getInstance().onUrlFailed(requestUrl);
 			EventLogger.logRequestError(requestUrl, errorCode, errorMsg);
 			// On failure the request moves to the next domain in the list stored by submitRequest,
 			// under the same key, so the caller's source and context still receive the final

@@ -198,7 +198,8 @@ public final class WxAuthManager
         			output.write(buffer, 0, readCount);
         			receiveTotal += readCount;
         		}
-        		if (receiveTotal == downloadTotal)
+        		// with no length from the server (-1), the whole stream is the file
+        		if (downloadTotal < 0 || receiveTotal == downloadTotal)
         			downloadSuccess = true;
         	} finally {
         		Utility.closeStream(output);

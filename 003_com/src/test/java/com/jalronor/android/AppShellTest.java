@@ -17,6 +17,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.activity.StarInfoActivity;
 import com.jalronor.android.config.AppConfig;
 import com.jalronor.android.context.AppContext;
+import com.jalronor.android.model.DomainManager;
 import com.jalronor.android.model.TransferData;
 import com.jalronor.android.model.WebVideoItem;
 import com.jalronor.android.model.WebVideoItemCollection;
@@ -37,6 +38,10 @@ import java.util.concurrent.atomic.AtomicReference;
 public class AppShellTest {
 
 	private static ArrayList<WebVideoItem> episodes(int collectionId) throws InterruptedException {
+		return ((WebVideoItemCollection) answer(collectionId)).getItems();
+	}
+
+	private static Object answer(int collectionId) throws InterruptedException {
 		final AtomicReference<Object> answer = new AtomicReference<Object>();
 		ApiClient.requestVideoItemList(AppConfig.getEpisodeListUrl(collectionId), new AsyncRequest() {
 			@Override
@@ -53,7 +58,7 @@ public class AppShellTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return ((WebVideoItemCollection) answer.get()).getItems();
+		return answer.get();
 	}
 
 	@Test
@@ -66,6 +71,9 @@ public class AppShellTest {
 		} finally {
 			server.stop();
 		}
+		// with the server gone every domain fails, and the configured one is still tried first
+		assertTrue(String.valueOf(answer(2012)).startsWith("error"));
+		assertEquals(AppConfig.getApiDomain(), DomainManager.getInstance().getDomainList().get(0));
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("Summer", episodes(2011).get(1).title);

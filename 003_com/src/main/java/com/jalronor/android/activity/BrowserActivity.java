@@ -43,11 +43,14 @@ public class BrowserActivity extends MRBaseActivity {
 				 }
 			}; 
 			// The first setting that throws skips the ones after it. The Throwable is dropped and
-			// the page still loads.
+			// the page still loads. The plugin settings, gone on later platforms, throw alone.
 			try{
 				webView.getSettings().setJavaScriptEnabled(true);
-				webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-				webView.getSettings().setPluginsEnabled(true);
+				try{
+					webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+					webView.getSettings().setPluginsEnabled(true);
+				}catch(Throwable th){
+				}
 				webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 				webView.getSettings().setAllowFileAccess(false);
 				webView.getSettings().setDefaultTextEncodingName("UTF-8");

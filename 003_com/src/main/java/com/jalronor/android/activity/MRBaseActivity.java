@@ -344,9 +344,18 @@ public class MRBaseActivity extends FragmentActivity {
 		return false;
 	}
 
+	private final Runnable cancelToastRunnable = new Runnable() {
+		public void run() {
+			if (toast != null) {
+				toast.cancel();
+				toast = null;
+			}
+		}
+	};
+
 	/**
-	 * The toast shows 10 ms later and is cancelled and dropped 3750 ms after that. While a toast
-	 * still exists, a new call shows it again with its first text.
+	 * The toast shows 10 ms later and is cancelled and dropped 3750 ms after the last message.
+	 * While a toast still exists, a new call shows it again with the new text.
 	 */
 	public final void showMessage(final String message) {
 		if (handler != null)
@@ -364,17 +373,14 @@ public class MRBaseActivity extends FragmentActivity {
 						tv.setText(cs);
 						toast.setView(v);
 						toast.setDuration(Toast.LENGTH_LONG);
+					} else {
+						((TextView) toast.getView().findViewById(R.id.refresh_meg)).setText(cs);
 					}
 					toast.show();
-					if (handler != null)
-						handler.postDelayed(new Runnable() {
-							public void run() {
-								if (toast != null) {
-									toast.cancel();
-									toast = null;
-								}
-							}
-						}, 3750);
+					if (handler != null) {
+						handler.removeCallbacks(cancelToastRunnable);
+						handler.postDelayed(cancelToastRunnable, 3750);
+					}
 				}
 			}, 10);
 	}

@@ -48,4 +48,13 @@ public class DomainManager {
 			}
 		}
 	}
+
+	/**
+	 * Forgets the domain that last answered when a URL of it fails, so later requests start again
+	 * with the configured domain.
+	 */
+	public synchronized void onUrlFailed(String url) {
+		if (preferred != null && !Utility.stringIsEmpty(url) && (url.contains("://" + preferred + "/") || url.contains("://" + preferred + "?") || url.endsWith("://" + preferred)))
+			preferred = null;
+	}
 }

@@ -58,6 +58,8 @@ public class LightExerciseGraphView extends RelativeLayout
     public LightExerciseGraphView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        // A layout draws itself only when told to, and onDraw paints the graph.
+        setWillNotDraw(false);
         // Focusable only on TV, where the arrow keys slide the selection.
         if (Utility.isTV())
             setFocusable(true);

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The account page signs in by QR code or the sign-in SDK's code, syncs, clears and signs out. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,9 @@ public class UserActivityTest {
 			assertEquals(0, favorites());
 			host.press("LEFT", "ENTER");
 			waitUntil(() -> favorites() == 1);
+			// the sync's result replaces its progress message
+			waitUntil(() -> activity.getString(R.string.user_data_sync_success).equals(
+					((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.refresh_meg)).getText().toString()));
 
 			// sign out: the session is gone and a new code is shown
 			host.press("RIGHT", "RIGHT", "ENTER");
