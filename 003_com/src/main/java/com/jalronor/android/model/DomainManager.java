@@ -42,7 +42,7 @@ public class DomainManager {
 		if (Utility.stringIsEmpty(url))
 			return;
 		for (String domain : getDomainList()) {
-			if (url.contains("://" + domain + "/") || url.contains("://" + domain + "?") || url.endsWith("://" + domain)) {
+			if (isOf(url, domain)) {
 				preferred = domain;
 				return;
 			}
@@ -54,7 +54,11 @@ public class DomainManager {
 	 * with the configured domain.
 	 */
 	public synchronized void onUrlFailed(String url) {
-		if (preferred != null && !Utility.stringIsEmpty(url) && (url.contains("://" + preferred + "/") || url.contains("://" + preferred + "?") || url.endsWith("://" + preferred)))
+		if (preferred != null && !Utility.stringIsEmpty(url) && isOf(url, preferred))
 			preferred = null;
+	}
+
+	private static boolean isOf(String url, String domain) {
+		return url.contains("://" + domain + "/") || url.contains("://" + domain + "?") || url.endsWith("://" + domain);
 	}
 }
